@@ -1,0 +1,99 @@
+package com.galravo.actors;
+
+import com.galravo.core.SoundManager;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+
+/**
+ * Image that plays a press animation and a click sound, then runs the runnable given to setAction.
+ */
+public class ActionButton extends Image {
+
+    private SequenceAction pressAction;
+    private Runnable clickAction;
+    private SoundManager.SoundEffect clickSound;
+
+    public ActionButton(TextureRegion region) {
+        super(region);
+
+        clickSound = SoundManager.SoundEffect.Click;
+        pressAction = null;
+        setTouchable(Touchable.enabled);
+        d(1);
+    }
+
+    public ActionButton(TextureRegion region, float width, float height) {
+        super(region);
+
+        clickSound = SoundManager.SoundEffect.Click;
+        pressAction = null;
+        setTouchable(Touchable.enabled);
+
+        setSize(width, height);
+        d(1);
+    }
+
+    public void setIcon(TextureRegion icon) {
+        TextureRegionDrawable drawable = new TextureRegionDrawable(icon);
+        super.setDrawable(drawable);
+    }
+
+    public void playPress() {
+        k();
+        addAction(Actions.c(
+                Actions.sequence(
+                        Actions.f(0.15f, 0.10f, 1.2f, Interpolation.o),
+                        Actions.b(0.05f),
+                        Actions.f(-0.15f, -0.10f, 1.2f, Interpolation.o)
+                )));
+    }
+
+    /**
+     * The runnable is kept separately because runPress puts it back on the action before every
+     * press. A pooled RunnableAction can lose its runnable once it has run and been reset.
+     */
+    public void setAction(final RunnableAction action) {
+        clickAction = action.getRunnable();
+        c(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                runPress(action);
+            }
+
+        });
+    }
+
+    protected void runPress(RunnableAction action) {
+        SoundManager.getInstance().playSound(clickSound);
+
+        k();
+        g(1, 1);
+
+        // A sequence preset with setSequence gets the click action appended. Otherwise a default
+        // press sequence ending in the action is built.
+        if (pressAction == null) pressAction = Actions.sequence(
+                Actions.f(0.15f, 0.2f, 0.15f, Interpolation.I),
+                Actions.b(0.05f),
+                Actions.f(-0.15f, -0.2f, 0.15f, Interpolation.I),
+                action
+        );
+        else pressAction.addAction(action);
+
+        action.setRunnable(clickAction);
+        // Clearing the field means a preset sequence is used for one press only, and the next
+        // press builds a fresh default sequence.
+        addAction(pressAction); pressAction = null;
+    }
+
+    public void setSequence(SequenceAction sequence) {
+        pressAction = sequence;
+    }
+}

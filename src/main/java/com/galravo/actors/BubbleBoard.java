@@ -1,0 +1,1573 @@
+package com.galravo.actors;
+
+import com.galravo.actions.WobbleAction;
+import com.galravo.actions.WobbleMoveAction;
+import com.galravo.core.SoundManager;
+import com.galravo.effects.BubbleBurstEffect;
+import com.galravo.effects.DelayedHitEffect;
+import com.galravo.effects.SpriteAnimationActor;
+import com.galravo.effects.ThunderEffect;
+import com.galravo.events.GridPosition;
+import com.galravo.events.LevelData;
+import com.galravo.events.MatchList;
+import com.galravo.events.Tile;
+import com.galravo.events.Tile.TileType;
+import com.galravo.events.CellListener;
+import com.galravo.events.CompletionListener;
+import com.galravo.events.TouchListener;
+import com.galravo.monsterbubble.GameApp;
+import com.galravo.utils.Effects;
+import com.galravo.utils.Initializer;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.math.Circle;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BubbleBoard extends Group {
+    // Scene positions
+    private static final float shooterX = 286.3158f;
+    private static final float shooterY = 285.0f;
+    private static final float queueX = 104.0f;
+    private static final float queueY = 309.0f;
+    // Delay between automatic steps
+    private static final float bubbleWobbleDuration = 0.3f;
+    // Auto-fire mode flag.
+    private boolean autoFire;
+    private boolean bonusReached;
+    private List<List<CellGroup>> bubbleRows;
+    private BouncePath aimLine;
+    private LabelActor movesLabel;
+    private Group modelGroup;
+    private Group cellLayer;
+    private Group popupLayer;
+    private Group missionPopup;
+    private RegionActor magicBackground;
+    private AnimatedActor cannon;
+    private ParticleActor lightEffect;
+    private ParticleActor bubbleEffect;
+    private SpriteAnimationActor magicLine;
+    private SpriteAnimationActor chefSprite;
+    private SpriteAnimationActor chefBonus;
+    private RegionActor swapLeft;
+    private RegionActor swapRight;
+    private CellGroup flyingBubble;
+    private CellGroup queuedBubble;
+    private CellGroup shooterBubble;
+
+    private TileType queuedType;
+    private TileType shooterType;
+    private TileType shotType;
+    private float aimAngle;
+    private double launchRadians;
+    private double velocityX;
+    private double velocityY;
+    private int bounceDirection;
+    private com.galravo.events.BubbleBoard level;
+    private int animationsRunning;
+    private TouchListener boardListener;
+
+    private int comboCount;
+    private int movesLeft;
+
+    private double stateTimer;
+
+    private MatchList matchCells;
+    private GridPosition selectedCell;
+    private double idleTimer;
+
+    private int poppedCount;
+
+    private State startState;
+    private boolean finishedFlag;
+    private boolean paused;
+    private BubbleBoard.State state;
+
+    public BubbleBoard(com.galravo.events.BubbleBoard board) {
+        this.matchCells = new MatchList();
+        this.selectedCell = new GridPosition();
+        this.autoFire = false;
+        this.boardListener = null;
+        this.comboCount = 0;
+        this.movesLeft = 0;
+        this.idleTimer = -3.0;
+        // Start at -3 so the first idle hint comes 6 seconds after the board is ready.
+        this.poppedCount = 0;
+        this.startState = State.None;
+        this.finishedFlag = false;
+        this.bonusReached = false;
+        this.paused = false;
+        this.level = board;
+        this.stateTimer = 0.0;
+        this.animationsRunning = 0;
+        this.shooterType = this.queuedType = TileType.sqEmpty;
+        this.movesLeft = board.level.moves;
+        this.state = State.Wait;
+    }
+
+    private CellGroup createBubble(int col, int coord, float startX, float startY) {
+        CellGroup tile = new CellGroup(this.level.getBubble(col, coord));
+        tile.a_(startX, startY);
+        tile.a(this.level.getBubble(col, coord).isType(TileType.Transparent) || this.level.getBubble(col, coord).isType(TileType.Coin));
+        return tile;
+    }
+
+    public void advanceQueue(boolean animate) {
+        // In auto-fire the queue is dropped and a new shooter bubble is built each time, whatever
+        // was queued.
+        if (this.autoFire) {
+            if (this.queuedType != TileType.sqEmpty) {
+                this.queuedBubble.i();
+                this.queuedBubble = null;
+                this.queuedType = TileType.sqEmpty;
+                this.magicLine.b(false);
+            }
+            this.shooterType = Tile.typeOf(MathUtils.a(1, 6));
+            this.shooterBubble = new CellGroup(new Tile(this.shooterType));
+            this.shooterBubble.a_(shooterX, shooterY);
+            this.c(this.shooterBubble);
+        } else {
+            if (this.queuedBubble != null) {
+                this.queuedBubble.a(Actions.a(Actions.b(0.3f), Actions.a(shooterX, shooterY, 0.3f)));
+                this.shooterBubble = this.queuedBubble;
+                this.shooterType = this.queuedType;
+                this.queuedBubble = null;
+                this.queuedType = TileType.sqEmpty;
+            }
+            // animate is false when a single move is left, so no new queued bubble is shown and
+            // the magic line is turned off.
+            if (animate) {
+                this.showQueuedBubble();
+            } else {
+                this.magicLine.b(false);
+            }
+        }
+    }
+
+    private void showQueuedBubble() {
+        SpriteAnimationActor queueEffect = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("appear"), 0.09f, 1);
+        queueEffect.b(110.0f, 127.0f);
+        queueEffect.a_((67.3684f - queueEffect.w()) / 2.0f + queueX, (67.3684f - queueEffect.x()) / 2.0f + queueY);
+        queueEffect.a(1.0f, 1.0f, 1.0f, 0.0f);
+        queueEffect.c(0.2f);
+        this.a(this.shooterBubble, queueEffect);
+        queueEffect.a(Actions.a(Actions.b(0.2f), Actions.a(1.0f), Actions.b(0.2f), Actions.d(0.5f, 0.2f)));
+        this.queuedType = this.level.nextType(TileType.sqEmpty);
+        this.queuedBubble = new CellGroup(new Tile(this.queuedType));
+        this.queuedBubble.a_(queueX, queueY);
+        this.queuedBubble.a(1.0f, 1.0f, 1.0f, 0.0f);
+        this.queuedBubble.a(Actions.a(Actions.b(0.2f), Actions.d(1.0f, 0.4f)));
+        this.a((Actor) queueEffect, (Actor) this.queuedBubble);
+    }
+
+    private void swapBubbles(final boolean resetIdleTimer) {
+        TileType temp = this.shooterType;
+        CellGroup tempTile = this.shooterBubble;
+        // temp and tempTile are read before the check but used only after it; with no queued
+        // bubble there is nothing to swap.
+        if (this.queuedBubble == null || this.shooterBubble == null) {
+            return;
+        }
+        // Swap blocks touch input. Only the runnable for resetIdleTimer == true brings the state
+        // back to Wait, so a caller passing false must restore it itself.
+        this.state = State.Swap;
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.Swap);
+        this.magicLine.b(false);
+        SpriteAnimationActor swapEffect = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("line_swap"), 0.04f, 1);
+        swapEffect.b(210.0f, 40.0f);
+        swapEffect.a_(this.queuedBubble.u() + 25.0f, this.queuedBubble.v() + 20.0f);
+        swapEffect.a_(-11.0f);
+        swapEffect.c(0.0f, swapEffect.x() / 2.0f);
+        this.b(this.cannon, swapEffect);
+        this.queuedBubble.a(Actions.a(Actions.b(0.15f), Actions.a(shooterX, shooterY, 0.3f), Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                if (resetIdleTimer) {
+                    BubbleBoard.this.magicLine.b(true);
+                    BubbleBoard.this.idleTimer = 0.0;
+                    BubbleBoard.this.state = State.Wait;
+                }
+            }
+        })));
+        this.shooterType = this.queuedType;
+        this.shooterBubble = this.queuedBubble;
+        // The old shooter is animated to the queue slot only if it has a type.
+        if (temp != TileType.sqEmpty) {
+            tempTile.a(Actions.a(Actions.b(0.15f), Actions.a(queueX, queueY, 0.3f)));
+        }
+        this.queuedType = temp;
+        this.queuedBubble = tempTile;
+    }
+
+    public void build() {
+        // Order matters: createBoardOverlays must run before createShooter, which places
+        // lightEffect from magicBackground's position, and the cell layer must exist before
+        // buildGrid fills it.
+        this.layoutDecorations();
+        this.createLauncher();
+        this.createCellLayer();
+        this.createPopupLayer();
+        this.createBoardOverlays();
+        this.createShooter();
+        this.buildGrid();
+        this.a(Touchable.enabled);
+        this.c(new InputListener() {
+            @Override
+            public boolean a(InputEvent event, float x, float y, int pointer, int button) {
+                if (BubbleBoard.this.state != State.Wait) {
+                    return true;
+                }
+                if (BubbleBoard.this.level.level.hasTutorial && BubbleBoard.this.level.level.enabled) {
+                    return true;
+                }
+                // isShooterTouched also performs the swap when it hits, so tapping either bubble
+                // swaps rather than aims. The band below y 357 is ignored.
+                if (BubbleBoard.this.isShooterTouched(x, y) || y < 357.0f) {
+                    return true;
+                }
+                // Aim angle measured from the vertical through the shooter bubble's center
+                double dx = -(x - (BubbleBoard.this.shooterBubble.u() + 33.6842f));
+                double dy = y - (BubbleBoard.this.shooterBubble.v() + 33.6842f);
+                double angle = Math.asin(dx / Math.sqrt(dx * dx + dy * dy));
+                BubbleBoard.this.aimAngle = (float) Math.toDegrees(angle);
+                // Clamped to ±75 degrees so the shot never runs nearly flat along a wall.
+                if (BubbleBoard.this.aimAngle < -75.0f) BubbleBoard.this.aimAngle = -75.0f;
+                else if (BubbleBoard.this.aimAngle > 75.0f) BubbleBoard.this.aimAngle = 75.0f;
+                BubbleBoard.this.cannon.a_(BubbleBoard.this.aimAngle);
+                BubbleBoard.this.aimLine.setAngle((float) Math.toRadians(BubbleBoard.this.aimAngle));
+                BubbleBoard.this.aimLine.setPointType(BubbleBoard.this.shooterType);
+                BubbleBoard.this.aimLine.b(true);
+                BubbleBoard.this.aimLine.a(1.0f, 1.0f, 1.0f, 1.0f);
+                return true;
+            }
+
+            @Override
+            public void a(InputEvent event, float x, float y, int pointer) {
+                if (BubbleBoard.this.state != State.Wait) {
+                    return;
+                }
+                if (y < 357.0f) {
+                    return;
+                }
+                if (BubbleBoard.this.level.level.hasTutorial && BubbleBoard.this.level.level.enabled) {
+                    return;
+                }
+                double dx = -(x - (BubbleBoard.this.shooterBubble.u() + 33.6842f));
+                double dy = y - (BubbleBoard.this.shooterBubble.v() + 33.6842f);
+                double angle = Math.asin(dx / Math.sqrt(dx * dx + dy * dy));
+                BubbleBoard.this.aimAngle = (float) Math.toDegrees(angle);
+                if (BubbleBoard.this.aimAngle < -75.0f) BubbleBoard.this.aimAngle = -75.0f;
+                else if (BubbleBoard.this.aimAngle > 75.0f) BubbleBoard.this.aimAngle = 75.0f;
+                BubbleBoard.this.cannon.a_(BubbleBoard.this.aimAngle);
+                BubbleBoard.this.aimLine.b(true);
+                BubbleBoard.this.aimLine.setAngle((float) Math.toRadians(BubbleBoard.this.aimAngle));
+            }
+
+            @Override
+            public void b(InputEvent event, float x, float y, int pointer, int button) {
+                if (BubbleBoard.this.state != State.Wait) {
+                    return;
+                }
+                // While a tutorial popup is up, releasing the touch only dismisses it and does not
+                // fire.
+                if (BubbleBoard.this.level.level.hasTutorial && BubbleBoard.this.level.level.enabled) {
+                    BubbleBoard.this.missionPopup.i();
+                    BubbleBoard.this.missionPopup = null;
+                    LevelData levelData = BubbleBoard.this.level.level;
+                    BubbleBoard.this.level.level.enabled = false;
+                    levelData.hasTutorial = false;
+                    return;
+                }
+                if (y < 357.0f) {
+                    return;
+                }
+                double dx = -(x - (BubbleBoard.this.shooterBubble.u() + 33.6842f));
+                double dy = y - (BubbleBoard.this.shooterBubble.v() + 33.6842f);
+                double angle = Math.asin(dx / Math.sqrt(dx * dx + dy * dy));
+                BubbleBoard.this.aimAngle = (float) Math.toDegrees(angle);
+                if (BubbleBoard.this.aimAngle < -75.0f) BubbleBoard.this.aimAngle = -75.0f;
+                else if (BubbleBoard.this.aimAngle > 75.0f) BubbleBoard.this.aimAngle = 75.0f;
+                BubbleBoard.this.aimLine.setAngle((float) Math.toRadians(BubbleBoard.this.aimAngle));
+                BubbleBoard.this.aimLine.a(Actions.a(Actions.d(0.0f, 0.15f), Actions.a(new Runnable() {
+                    @Override
+                    public void run() {
+                        BubbleBoard.this.aimLine.b(false);
+                        BubbleBoard.this.aimLine.a(1.0f, 1.0f, 1.0f, 1.0f);
+                    }
+                })));
+                BubbleBoard.this.launchRadians = Math.toRadians(BubbleBoard.this.aimAngle);
+                BubbleBoard.this.bounceDirection = 1;
+                // Speed is 18 units per frame, not scaled by delta. At 0 degrees this gives (0,
+                // 18). At 30 degrees it gives (-9, 15.59); a positive angle moves left.
+                BubbleBoard.this.velocityX = -18.0 * Math.sin(BubbleBoard.this.launchRadians);
+                BubbleBoard.this.velocityY = 18.0 * Math.cos(BubbleBoard.this.launchRadians);
+                BubbleBoard.this.cannon.play();
+                BubbleBoard.this.cannon.a(Actions.a(Actions.b(0.2f), Actions.b(0.0f, 0.2f)));
+                // The shooter bubble becomes the flying one, and the slot stays empty until
+                // useMove advances the queue.
+                BubbleBoard.this.shotType = BubbleBoard.this.shooterType;
+                BubbleBoard.this.flyingBubble = BubbleBoard.this.shooterBubble;
+                BubbleBoard.this.shooterType = TileType.sqEmpty;
+                BubbleBoard.this.shooterBubble = null;
+                if (BubbleBoard.this.boardListener != null) {
+                    BubbleBoard.this.boardListener.onDispose();
+                }
+                // useMove may call finishAutoFire on the last move while state is still Wait,
+                // which switches to AutoMove. Setting Move afterwards still lets that last shot
+                // fly, and because autoFire stays true, PrepareWait hands over to AutoMove once
+                // the shot has resolved.
+                BubbleBoard.this.useMove(true);
+                SoundManager.getInstance().playSound(SoundManager.SoundEffect.Shoot1);
+                // poppedCount is reset for every shot. Pops and drops from this shot decide the
+                // praise text in PrepareWait.
+                BubbleBoard.this.poppedCount = 0;
+                BubbleBoard.this.state = State.Move;
+            }
+        });
+    }
+
+    private void layoutDecorations() {
+        this.chefSprite = new SpriteAnimationActor(Initializer.chefAssets.getAnimation("chef"), 0.13f);
+        this.chefSprite.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
+        this.chefSprite.a_(407.0f, 105.0f);
+        this.c(this.chefSprite);
+
+        this.swapLeft = new RegionActor(Initializer.assetLoader.getRegion("swap1"));
+        this.swapLeft.a_(172.0f, 273.0f);
+        this.c(this.swapLeft);
+        this.swapRight = new RegionActor(Initializer.assetLoader.getRegion("swap2"));
+        this.swapRight.a_(159.0f, 326.0f);
+        this.c(this.swapRight);
+        this.modelGroup = new Group();
+        this.modelGroup.a_(11.0f, 108.0f);
+        this.c(this.modelGroup);
+
+        RegionActor model = new RegionActor(Initializer.assetLoader.getRegion("model"));
+        this.modelGroup.c(model);
+
+        RegionActor model2 = new RegionActor(Initializer.assetLoader.getRegion("model"));
+        this.modelGroup.c(model2);
+
+        RegionActor light = new RegionActor(Initializer.assetLoader.getRegion("light"));
+        this.modelGroup.c(light);
+        this.bubbleEffect = new ParticleActor("effects/bubble.p", Initializer.assetLoader);
+        this.bubbleEffect.a_(64.0f, 95.0f);
+        this.bubbleEffect.b(false);
+        this.modelGroup.c(this.bubbleEffect);
+
+        Image earEffect = new Image(Initializer.assetLoader.getRegion("model2"));
+        earEffect.a_(6.0f, 80.0f);
+        earEffect.c(earEffect.w() / 2, 25.0f);
+        earEffect.a(Actions.c(Actions.a(Actions.f(0.1f, 0.1f, 0.6f), Actions.f(-0.1f, -0.1f, 0.4f))));
+        this.modelGroup.c(earEffect);
+        this.magicLine = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("line_magic"), 0.1f);
+        this.magicLine.b(61.0f, 170.0f);
+        this.magicLine.a_(109.0f, 193.0f);
+        this.c(this.magicLine);
+    }
+
+    private void createLauncher() {
+        this.aimLine = new BouncePath();
+        this.aimLine.b(false);
+        this.c(this.aimLine);
+    }
+
+    private void createCellLayer() {
+        this.cellLayer = new Group();
+        this.cellLayer.a_(0.0f, 0.0f);
+        this.c(this.cellLayer);
+        // 32 stars placed 20 apart span the 640-wide layout, each starting its spin 0.02 s after
+        // the previous one.
+        for (int i = 0; i < 32; i++) {
+            RegionActor actor = new RegionActor(Initializer.assetLoader.getRegion("star_white"));
+            actor.a_(i * 20, 5.0f);
+            actor.c(actor.w() / 2, actor.x() / 2);
+            actor.a(Actions.c(Actions.a(Actions.b(i * 0.02f), Actions.c(360.0f, 0.4f), Actions.b(3.0f))));
+            this.cellLayer.c(actor);
+        }
+    }
+
+    private void createPopupLayer() {
+        this.popupLayer = new Group();
+        this.c(this.popupLayer);
+    }
+
+    private void createBoardOverlays() {
+        this.magicBackground = new RegionActor(Initializer.assetLoader.getRegion("magic_bg"));
+        this.magicBackground.a_((640.0f - this.magicBackground.w()) / 2.0f, 99.0f);
+        this.magicBackground.a(1.0f, 1.0f, 1.0f, 0.0f);
+        this.c(this.magicBackground);
+    }
+
+    private void buildGrid() {
+        this.bubbleRows = new ArrayList<>();
+        for (int row = 0; row < this.level.rows; row++) {
+            List<CellGroup> rowActors = new ArrayList<CellGroup>(this.level.columns);
+            this.bubbleRows.add(rowActors);
+            this.fillRow(row);
+        }
+    }
+
+    private void fillRow(int row) {
+        List<CellGroup> rowActors = this.bubbleRows.get(row);
+        // A row that is already filled is left alone. Empty cells are stored as null so that the
+        // list index is always the column.
+        if (rowActors.size() > 0) {
+            return;
+        }
+        for (int col = 0; col < this.level.columns; col++) {
+            // Cell layout: each cell is 67.3684 wide, odd rows are shifted by half a cell, and
+            // rows go down 58 each from y -58. For example, row 3, col 2 is at (168.42, -232).
+            float x = col * 67.3684f + row % 2 * 67.3684f / 2.0f;
+            float y = -(row + 1) * 58.0f;
+            CellGroup cell = null;
+            if (!this.level.getBubble(col, row).isType(TileType.sqEmpty)) {
+                cell = this.createBubble(col, row, x, y);
+                this.cellLayer.c(cell);
+            }
+            rowActors.add(cell);
+        }
+    }
+
+    private void createShooter() {
+        this.lightEffect = new ParticleActor("effects/ligh_magic.p", Initializer.assetLoader);
+        this.lightEffect.a_(this.magicBackground.u() + 13.0f, this.magicBackground.v());
+        this.lightEffect.b(false);
+        this.c(this.lightEffect);
+        this.cannon = new AnimatedActor(Initializer.towerAssets.getAnimation("tower"), 0.04f);
+        this.cannon.a_((640.0f - this.cannon.w()) / 2.0f, 120.0f);
+        this.cannon.a(1.0f, 1.0f, 1.0f, 0.0f);
+        this.c(this.cannon);
+        this.shooterType = this.level.nextType(TileType.sqEmpty);
+        this.shooterBubble = new CellGroup(new Tile(this.shooterType));
+        this.shooterBubble.a_(shooterX, shooterY);
+        this.c(this.shooterBubble);
+        // With a single move there is nothing to queue, so queuedBubble stays null.
+        if (this.movesLeft > 1) {
+            this.queuedType = this.level.nextType(TileType.sqEmpty);
+            this.queuedBubble = new CellGroup(new Tile(this.queuedType));
+            this.queuedBubble.a_(queueX, queueY);
+            this.c(this.queuedBubble);
+        }
+        // 33.6842 is half of the 67.3684 cell size. The cannon pivots on the shooter bubble's
+        // centre, and the aim line starts there: (286.3158 + 33.6842, 285 + 33.6842) = (320,
+        // 318.68), the middle of the 640-wide layout.
+        this.cannon.c(this.shooterBubble.u() - this.cannon.u() + 33.6842f, this.shooterBubble.v() - this.cannon.v() + 33.6842f);
+        this.aimLine.a_(this.cannon.u() + this.shooterBubble.u() - this.cannon.u() + 33.6842f, this.cannon.v() + this.shooterBubble.v() - this.cannon.v() + 33.6842f);
+        this.movesLabel = new LabelActor("" + this.movesLeft, GameApp.assets.a("fonts/play_move.fnt", BitmapFont.class), LabelActor.Alignment.Center);
+        this.movesLabel.a_(this.w() / 2.0f, 230.0f);
+        this.c(this.movesLabel);
+        if (this.level.level.mode == LevelData.GameMode.Action) {
+            this.movesLabel.i();
+        }
+    }
+
+    public void lowerBoard() {
+        this.shooterBubble.a(1.0f, 1.0f, 1.0f, 0.0f);
+        this.queuedBubble.a(1.0f, 1.0f, 1.0f, 0.0f);
+        this.movesLabel.a(1.0f, 1.0f, 1.0f, 0.0f);
+        this.chefSprite.a(1.0f, 1.0f, 1.0f, 0.0f);
+        this.magicLine.a(1.0f, 1.0f, 1.0f, 0.0f);
+        this.modelGroup.a(1.0f, 1.0f, 1.0f, 0.0f);
+        this.swapLeft.a(1.0f, 1.0f, 1.0f, 0.0f);
+        this.swapRight.a(1.0f, 1.0f, 1.0f, 0.0f);
+        // Distance the layer rises so the lowest row comes into view. For 20 rows this is 19*58 +
+        // 510 = 1612. Outside Action mode it takes 0.002 s per unit, so 3.2 s here.
+        float height = (this.level.rows - 1) * 58.0f + 510.0f;
+        float duration = (this.level.level.mode == LevelData.GameMode.Action) ? 2.0f : 0.002f * height;
+
+        this.cellLayer.a(Actions.a(Actions.b(0.0f, height, duration), Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                BubbleBoard.this.state = State.Wait;
+                BubbleBoard.this.magicLine.a(Actions.d(1.0f, 0.4f));
+                BubbleBoard.this.chefSprite.a(Actions.d(1.0f, 0.4f));
+                BubbleBoard.this.modelGroup.a(Actions.d(1.0f, 0.4f));
+                BubbleBoard.this.movesLabel.a(Actions.d(1.0f, 0.4f));
+                BubbleBoard.this.cannon.a(Actions.d(1.0f, 0.4f));
+                BubbleBoard.this.magicBackground.a(Actions.a(Actions.d(1.0f, 0.4f), Actions.a(new Runnable() {
+                    @Override
+                    public void run() {
+                        BubbleBoard.this.lightEffect.b(true);
+                        BubbleBoard.this.bubbleEffect.b(true);
+                    }
+                })));
+                BubbleBoard.this.shooterBubble.a(Actions.d(1.0f, 0.4f));
+                BubbleBoard.this.queuedBubble.a(Actions.d(1.0f, 0.4f));
+                if (BubbleBoard.this.boardListener != null) {
+                    BubbleBoard.this.boardListener.onTouchUp();
+                }
+                // Rows 0 to rows-16 get b(false) and the lowest 15 rows are left alone. With 20
+                // rows that is rows 0 to 4; with fewer than 16 rows the loop does not run.
+                int upperRows = BubbleBoard.this.level.rows - 1 - 15;
+                for (int row = upperRows; row >= 0; row--) {
+                    for (int col = 0; col < BubbleBoard.this.level.columns; col++) {
+                        if (BubbleBoard.this.getBubble(col, row) != null) {
+                            BubbleBoard.this.getBubble(col, row).b(false);
+                        }
+                    }
+                }
+                BubbleBoard.this.showMission();
+            }
+        })));
+
+        this.stateTimer = 0.0;
+        // Init makes the update loop ignore the board until the rise finishes and its runnable
+        // sets Wait.
+        this.state = State.Init;
+    }
+
+    private void wobbleAndPop() {
+        final CellGroup tile = this.shooterBubble;
+        final TileType blockType = this.shooterType;
+        ++this.animationsRunning;
+        // Sideways throw of 50 to 150 units either way. It is counted in animationsRunning so that
+        // Finish waits for it.
+        float offset = MathUtils.a(50, 150);
+        float dx = MathUtils.a() ? -offset : offset;
+        tile.a(Actions.a(WobbleAction.create(tile.u() + dx, 110 + MathUtils.a(95)), Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                BubbleBoard.this.showScore(50, tile.u() + 33.6842f, tile.v() + 33.6842f, blockType);
+                SpriteAnimationActor popAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("dis"), 0.05f, 1);
+                popAnimation.d(0.0f, 0.1f);
+                popAnimation.a_(tile.u() - (popAnimation.w() - 67.3684f) / 2.0f,
+                        tile.v() - (popAnimation.x() - 67.3684f) / 2.0f);
+                BubbleBoard.this.c(popAnimation);
+                tile.destroy();
+                BubbleBoard.this.animationsRunning--;
+            }
+        })));
+    }
+
+    private void landBubble() {
+        // The shot is stored in both grids before resolveShot, which reads the landed cell and its
+        // neighbours.
+        this.setBubble(this.selectedCell.col, this.selectedCell.row, this.flyingBubble);
+        this.level.setBubbleColor(this.selectedCell, this.shotType);
+        // Snaps to the exact slot position using the same layout as fillRow.
+        float destX = this.selectedCell.col * 67.3684f + this.selectedCell.row % 2 * 67.3684f / 2.0f;
+        float destY = -(this.selectedCell.row + 1) * 58.0f;
+        this.flyingBubble.b(false);
+        this.flyingBubble.a_(destX, destY);
+        this.cellLayer.c(this.flyingBubble);
+        this.flyingBubble.b(true);
+        this.flyingBubble.a(false);
+        this.state = State.Match;
+        this.resolveShot();
+    }
+
+    private boolean isShooterTouched(float x, float y) {
+        if (this.shooterBubble != null && x >= this.shooterBubble.u() && x <= this.shooterBubble.u() + 67.3684f && y >= this.shooterBubble.v() && y <= this.shooterBubble.v() + 67.3684f
+                || this.queuedBubble != null && x >= this.queuedBubble.u() && x <= this.queuedBubble.u() + 67.3684f && y >= this.queuedBubble.v() && y <= this.queuedBubble.v() + 67.3684f) {
+            this.swapBubbles(true);
+            return true;
+        }
+        return false;
+    }
+
+    private void clearTransparentCell(GridPosition pos) {
+        CellGroup cell = this.getBubble(pos.col, pos.row);
+        SpriteAnimationActor destroy = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("Transparent"), 0.05f, 1);
+        destroy.a_(cell.u() - (destroy.w() - 67.3684f) / 2.0f,
+                cell.v() - (destroy.x() - 67.3684f) / 2.0f);
+        cell.destroy();
+        this.cellLayer.c(destroy);
+        this.level.popBubble(pos.col, pos.row);
+        this.clearBubble(pos.col, pos.row);
+    }
+
+    private void collectCoin(GridPosition pos) {
+        CellGroup cell = this.getBubble(pos.col, pos.row);
+        SpriteAnimationActor destroy = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("Transparent"), 0.05f, 1);
+        destroy.a_(cell.u() - (destroy.w() - 67.3684f) / 2.0f,
+                cell.v() - (destroy.x() - 67.3684f) / 2.0f);
+        this.cellLayer.c(destroy);
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.Coin);
+        // The stored count for this mode, keyed by the mode index plus "_Coin", goes up by one per
+        // coin.
+        int coins = GameApp.prefs.b(LevelData.GameMode.toIndex(this.level.level.mode) + "_Coin", 0) + 1;
+        GameApp.prefs.a(LevelData.GameMode.toIndex(this.level.level.mode) + "_Coin", coins);
+        GameApp.prefs.a();
+        if (this.boardListener != null) {
+            this.boardListener.onDrag(cell.u(), cell.v() + this.cellLayer.v());
+        }
+        cell.destroy();
+        this.level.popBubble(pos.col, pos.row);
+        this.clearBubble(pos.col, pos.row);
+    }
+
+    /**
+     * Chooses the empty neighbour whose slot origin is closest to the hit circle's centre minus
+     * half a cell, and lands there. If no neighbour is empty, bestIdx stays 0 and neighbour 0 is
+     * used.
+     */
+    private void advanceShotTarget() {
+        List<GridPosition> neighbors = this.level.getNeighbors(this.selectedCell);
+        float bestDist = Float.MAX_VALUE;
+        int bestIdx = 0;
+        for (int i = 0; i < neighbors.size(); ++i) {
+            if (this.level.getBubble(neighbors.get(i).col, neighbors.get(i).row).isEmpty()) {
+                float dx = this.flyingBubble.getHitCircle().a - 33.6842f -
+                        (neighbors.get(i).col * 67.3684f +
+                                neighbors.get(i).row % 2 * 67.3684f / 2.0f);
+                float dy = this.flyingBubble.getHitCircle().b - 33.6842f -
+                        -(neighbors.get(i).row + 1) * 58.0f;
+                float distSq = dx * dx + dy * dy;
+                if (bestDist > distSq) {
+                    bestIdx = i;
+                    bestDist = distSq;
+                }
+            }
+        }
+        this.selectedCell.col = neighbors.get(bestIdx).col;
+        this.selectedCell.row = neighbors.get(bestIdx).row;
+        this.landBubble();
+    }
+
+    private void updateLanding() {
+        // Grid cell under the flying bubble's hit circle
+        Circle hit = this.flyingBubble.getHitCircle();
+        // Inverts the layout from fillRow, where row r sits at y = -(r+1)*58 and odd rows shift
+        // right by half a cell. For example, b = -130 gives row 2 (no shift), and a = 200 then
+        // gives col (int)(200/67.3684) = 2.
+        int row = (int) (-hit.b / 58.0f);
+        int col = (int) ((hit.a - row % 2 * 67.3684f / 2.0f) / 67.3684f);
+        this.selectedCell.col = col;
+        this.selectedCell.row = row;
+        // Out of bounds, for example still below the grid or past the side: selectedCell keeps the
+        // raw values and the bubble keeps flying.
+        if (!this.level.inBounds(col, row)) {
+            return;
+        }
+        List<GridPosition> neighbors = this.level.getNeighbors(this.selectedCell);
+        // The slot under the bubble is already taken, so the bubble snaps to the nearest empty
+        // neighbour instead.
+        if (!this.level.getBubble(this.selectedCell.col, this.selectedCell.row).isEmpty()) {
+            this.advanceShotTarget();
+            return;
+        }
+        // The shot has reached row 0 at the top edge, so it sticks there even without touching a
+        // bubble.
+        if (this.flyingBubble.getHitCircle().b + this.flyingBubble.getHitCircle().c >= 0.0f && this.selectedCell.row == 0) {
+            if (!this.level.getBubble(this.selectedCell.col, this.selectedCell.row).isEmpty()) {
+                this.advanceShotTarget();
+            } else {
+                this.landBubble();
+            }
+            return;
+        }
+        // Transparent and Coin neighbours are cleared on contact and the bubble flies on. Touching
+        // an egg ends the shot through explodeCell. Touching anything else lands it.
+        for (int i = 0; i < neighbors.size(); ++i) {
+            if (this.level.getBubble(neighbors.get(i).col, neighbors.get(i).row).isEmpty()) continue;
+            if (this.getBubble(neighbors.get(i).col, neighbors.get(i).row).getHitCircle().a(this.flyingBubble.getHitCircle())) {
+                TileType hitType = this.level.getBubble(neighbors.get(i).col, neighbors.get(i).row).getType();
+                if (hitType == TileType.Transparent) {
+                    this.clearTransparentCell(neighbors.get(i));
+                    continue;
+                }
+                if (hitType == TileType.Coin) {
+                    this.collectCoin(neighbors.get(i));
+                    continue;
+                }
+                if (Tile.isEggType(hitType)) {
+                    this.explodeCell(neighbors.get(i));
+                    return;
+                }
+                this.landBubble();
+                return;
+            } else {
+                // Edge rule with no overlap needed: in column 0 next to an odd-row column-0
+                // neighbour, or in the last column next to an even-row last-column neighbour, the
+                // bubble lands anyway.
+                if (neighbors.get(i).col == 0 && col == 0 && neighbors.get(i).row % 2 == 1) {
+                    this.landBubble();
+                    return;
+                }
+                if (neighbors.get(i).col != this.level.columns - 1 || col != this.level.columns - 1 || neighbors.get(i).row % 2 != 0) continue;
+                this.landBubble();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void a(float delta) {
+        if (this.paused) {
+            return;
+        }
+        super.a(delta);
+        if (this.state == State.Move) {
+            // Walls reflect the horizontal speed and clamp the bubble so its left edge stays
+            // between 0 and w() minus one cell (67.3684).
+            double moveX = this.flyingBubble.u() + this.velocityX;
+            double moveY = this.flyingBubble.v() + this.velocityY;
+            if (moveX <= 0.0) {
+                this.velocityX = -this.velocityX;
+                moveX = 0.0;
+                this.bounceDirection = -this.bounceDirection;
+            } else if (moveX + 67.3684f >= this.w()) {
+                this.velocityX = -this.velocityX;
+                moveX = this.w() - 67.3684f;
+                this.bounceDirection = -this.bounceDirection;
+            }
+            this.flyingBubble.a_((float) moveX, (float) moveY);
+            // The hit circle is offset by the layer's current y so that it lines up with the grid
+            // cells in cellLayer.
+            this.flyingBubble.setHitCircleOffset(this.cellLayer.v());
+            this.updateLanding();
+        } else if (this.state == State.Fall) {
+            // Floating bubbles are only searched once every boom, thunder and auto-pop animation
+            // has finished, because those effects pop cells while they run. animationsRunning is
+            // raised in explodeBoom, strikeThunder and wobbleAndPop and lowered when each
+            // completes.
+            if (this.animationsRunning == 0) {
+                MatchList fallingCells = this.level.findFallingBubbles();
+                for (GridPosition pos : fallingCells) {
+                    this.dropCell(pos);
+                    ++this.poppedCount;
+                }
+                this.stateTimer = 0.0;
+                this.state = State.PrepareWait;
+            }
+        } else if (this.state == State.AutoMove) {
+            this.stateTimer += delta;
+            // Every 0.3 s, while moves remain, the shooter bubble is thrown off with wobbleAndPop
+            // and a move is spent. Because autoFire is set, useMove(false) still advances the
+            // queue.
+            if (this.stateTimer >= bubbleWobbleDuration) {
+                this.comboCount = 0;
+                if (this.movesLeft > 0) {
+                    this.wobbleAndPop();
+                    SoundManager.getInstance().playSound(SoundManager.SoundEffect.Shoot1);
+                    this.shooterType = TileType.sqEmpty;
+                    this.useMove(false);
+                    this.stateTimer = 0.0;
+                } else {
+                    this.cannon.showLastFrame();
+                    this.stateTimer = 0.0;
+                    this.state = State.Finish;
+                    if (this.bonusReached) {
+                        SpriteAnimationActor bat = new SpriteAnimationActor(Initializer.batAssets.getAnimation("bat"), 0.1f);
+                        bat.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
+                        bat.a_((640.0f - bat.w()) / 2.0f, this.n().I());
+                        this.c(bat);
+                        bat.a(Actions.a(Actions.a((640.0f - bat.w()) / 2.0f, 593.0f, 0.3f), Actions.a(new Runnable() {
+                            @Override
+                            public void run() {
+                                TextureActor text = new TextureActor(Initializer.assetLoader.getRegion("text you win"));
+                                text.a_(-text.w(), 493.0f - text.x());
+                                BubbleBoard.this.c(text);
+                                text.a(Actions.a((640.0f - text.w()) / 2.0f, 593.0f - text.x(), 0.2f));
+                                SoundManager.getInstance().playSound(SoundManager.SoundEffect.BatAppear);
+                            }
+                        })));
+                    }
+                }
+            }
+        } else if (this.state == State.Finish) {
+            this.stateTimer += delta;
+            // Ends only after the 0.3 s delay, once the popup layer's N() check is false and no
+            // counted animation is still running.
+            if (this.stateTimer >= bubbleWobbleDuration && !this.popupLayer.N() && this.animationsRunning == 0) {
+                if (this.bonusReached) {
+                    // State goes to None at once so this branch does not run again while the
+                    // chefwin animation plays.
+                    this.state = State.None;
+                    this.chefSprite.b(false);
+                    SoundManager.getInstance().playSound(SoundManager.SoundEffect.TargetComplete);
+                    SpriteAnimationActor wave = new SpriteAnimationActor(Initializer.chefAssets.getAnimation("chefwin"), 0.05f, 6, true);
+                    wave.a_(this.chefSprite.u(), this.chefSprite.v());
+                    this.c(wave);
+                    wave.setCompletionListener(new CompletionListener() {
+                        @Override
+                        public void onComplete() {
+                            BubbleBoard.this.chefSprite.b(true);
+                            if (BubbleBoard.this.boardListener != null) {
+                                BubbleBoard.this.boardListener.onHide();
+                                BubbleBoard.this.state = State.None;
+                            }
+                        }
+                    });
+                    return;
+                }
+                this.boardListener.onHide();
+                this.state = State.None;
+            }
+        } else if (this.state == State.PrepareWait) {
+            this.stateTimer += delta;
+            // Fixed 0.4 s pause after each shot before the board settles. In auto-fire this step
+            // is skipped and AutoMove takes over.
+            if (this.stateTimer >= 0.4f) {
+                this.stateTimer = 0.0;
+                if (this.autoFire) {
+                    this.state = State.AutoMove;
+                    return;
+                }
+
+                if (this.comboCount >= 5) {
+                    if (MathUtils.a()) {
+                        SoundManager.getInstance().playSound(SoundManager.SoundEffect.VoiceCool);
+                    } else {
+                        SoundManager.getInstance().playSound(SoundManager.SoundEffect.VoiceHaha);
+                    }
+                }
+                this.level.clearVisited();
+                // adjustRows can change level.rows, and syncRows must follow right away so
+                // bubbleRows stays the same size before getBubble is used again.
+                this.level.adjustRows();
+                this.syncRows();
+                if (this.shooterBubble != null) {
+                    TileType oldShooterType = this.shooterType;
+                    // nextType may replace a shooter or queue colour based on the board. The actor
+                    // is rebuilt only when the type really changed.
+                    this.shooterType = this.level.nextType(this.shooterType);
+                    if (oldShooterType != this.shooterType) {
+                        this.shooterBubble.updateItem(new Tile(this.shooterType));
+                    }
+                    if (this.queuedBubble != null) {
+                        TileType oldQueuedType = this.queuedType;
+                        this.queuedType = this.level.nextType(this.queuedType);
+                        if (oldQueuedType != this.queuedType) {
+                            this.queuedBubble.updateItem(new Tile(this.queuedType));
+                        }
+                    }
+                }
+                // Higher levels need more pops for the same praise: wink is 1 above level 20 and 2
+                // above level 50. For example, at level 30, 11 pops count as 10, which shows
+                // "awesome" (2).
+                int wink = 0;
+                if (this.level.level.levelNumber > 50) {
+                    wink = 2;
+                } else if (this.level.level.levelNumber > 20) {
+                    wink = 1;
+                }
+                if (this.poppedCount - wink >= 12) {
+                    this.showComboText(3);
+                } else if (this.poppedCount - wink >= 10) {
+                    this.showComboText(2);
+                } else if (this.poppedCount - wink >= 7) {
+                    this.showComboText(1);
+                }
+                // Same height formula as lowerBoard. When the layer or the board top is above
+                // n().I() - 100, the layer slides to boardTop, which is clamped up to that
+                // threshold. The slide takes 0.003 s per unit; a 200-unit move takes 0.6 s.
+                float boardTop = (this.level.rows - 1) * 58.0f + 510.0f;
+                if (this.cellLayer.v() > this.n().I() - 100.0f || boardTop > this.n().I() - 100.0f) {
+                    if (boardTop <= this.n().I() - 100.0f) {
+                        boardTop = this.n().I() - 100.0f;
+                    }
+                    // None keeps all update branches idle until the slide's runnable restores
+                    // Wait.
+                    this.state = State.None;
+                    this.cellLayer.a(Actions.a(Actions.a(0.0f, boardTop, Math.abs(boardTop - this.cellLayer.v()) * 0.003f), Actions.a(new Runnable() {
+                        @Override
+                        public void run() {
+                            BubbleBoard.this.stateTimer = 0.0;
+                            BubbleBoard.this.idleTimer = 0.0;
+                            BubbleBoard.this.state = State.Wait;
+                        }
+                    })));
+                } else {
+                    this.stateTimer = 0.0;
+                    this.idleTimer = 0.0;
+                    this.state = State.Wait;
+                }
+            }
+        } else if (this.state == State.Wait) {
+            this.idleTimer += delta;
+            // A hint fires after 3 idle seconds. Resetting to -3 puts the next hint 6 seconds
+            // later, and the constructor's -3 does the same for the first one. No hint is shown
+            // when the last move is left.
+            if (this.idleTimer >= 3.0 && this.movesLeft > 1) {
+                this.idleTimer = -3.0;
+                this.swapLeft.a(Actions.a(Actions.a(2, Actions.a(Actions.d(1.0f, 0.4f), Actions.b(0.2f), Actions.d(0.0f, 0.4f))), Actions.b(5.0f)));
+                this.swapRight.a(Actions.a(Actions.a(2, Actions.a(Actions.d(1.0f, 0.4f), Actions.b(0.2f), Actions.d(0.0f, 0.4f))), Actions.b(5.0f)));
+                int boxesRevealed = MathUtils.a(1, 4);
+                int attempts = 0;
+                // Plays idle animations on up to the drawn number of normal bubbles in the lowest
+                // 6 rows. Only misses increase attempts, so the loop stops after at most 11
+                // misses.
+                while (boxesRevealed != 0 && attempts <= 10) {
+                    int rand_x = MathUtils.a(0, this.level.columns - 1);
+                    int rand_y = MathUtils.a(this.level.rows - 6 >= 0 ? this.level.rows - 6 : 0, this.level.rows - 1);
+                    if (!Tile.isNormalType(this.level.getBubble(rand_x, rand_y).getType()) || this.getBubble(rand_x, rand_y).getCellPosition().row != 0) {
+                        ++attempts;
+                        continue;
+                    }
+                    this.getBubble(rand_x, rand_y).playIdleAnimation();
+                    --boxesRevealed;
+                }
+            }
+        }
+    }
+
+    private CellGroup getBubble(int col, int coord) {
+        return this.bubbleRows.get(coord).get(col);
+    }
+
+    private void setBubble(int col, int coord, CellGroup tile) {
+        this.bubbleRows.get(coord).set(col, tile);
+    }
+
+    private void syncRows() {
+        if (this.bubbleRows.size() < this.level.rows) {
+            // New rows are padded with nulls so that column indexes stay valid for getBubble and
+            // setBubble.
+            for (int x = this.bubbleRows.size(); x < this.level.rows; ++x) {
+                List<CellGroup> row = new ArrayList<CellGroup>(this.level.columns);
+                for (int col = 0; col < this.level.columns; ++col) {
+                    row.add(null);
+                }
+                this.bubbleRows.add(row);
+            }
+        } else if (this.bubbleRows.size() > this.level.rows) {
+            for (int x = this.bubbleRows.size() - 1; x >= this.level.rows; --x) {
+                this.bubbleRows.remove(x);
+            }
+            // After shrinking, the lowest 14 remaining rows get b(true).
+            int startRow = this.bubbleRows.size() - 1 - 13;
+            if (startRow < 0) {
+                startRow = 0;
+            }
+            for (int row = this.bubbleRows.size() - 1; row >= startRow; --row) {
+                for (int col = 0; col < this.level.columns; ++col) {
+                    if (this.getBubble(col, row) != null) {
+                        this.getBubble(col, row).b(true);
+                    }
+                }
+            }
+        }
+    }
+
+    private void clearBubble(int col, int coord) {
+        this.bubbleRows.get(coord).set(col, null);
+    }
+
+    private void resolveShot() {
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.Pop);
+        this.matchCells = new MatchList();
+        List<GridPosition> neighbors = this.level.getNeighbors(this.selectedCell);
+        for (GridPosition pos : neighbors) {
+            CellGroup tile = this.getBubble(pos.col, pos.row);
+            if (tile == null) {
+                continue;
+            }
+            float dx = (pos.col - this.selectedCell.col) * 10;
+            float dy = (pos.row - this.selectedCell.row) * 10;
+            // Neighbours are nudged away from the landed cell by 10 per grid step and back again.
+            tile.k();
+            tile.a(Actions.a(Actions.b(dx, -dy, 0.3f), Actions.b(-dx, dy, 0.3f)));
+        }
+        boolean fail = false;
+        // For non-Boom shots, the first hole, monster2 or egg next to the landed bubble ends the
+        // shot with no match. A level-0 ThunderH neighbour fires and the scan goes on.
+        if (this.shotType != TileType.Boom) {
+            // The first hole, blocker or egg next to the landed bubble ends the shot
+            for (GridPosition pos : neighbors) {
+                // The shot bubble slides into the hole and is removed from both grids. The move is
+                // still spent.
+                if (this.level.getBubble(pos.col, pos.row).isType(TileType.Hole)) {
+                    final CellGroup holeTile = this.getBubble(pos.col, pos.row);
+                    final CellGroup shotTile = this.getBubble(this.selectedCell.col, this.selectedCell.row);
+                    shotTile.a(Actions.a(Actions.b(Actions.a(holeTile.u() + 33.6842f, holeTile.v() + 33.6842f, 0.6f), Actions.c(1.0f, 1.0f, 0.6f)), Actions.a(new Runnable() {
+                        @Override
+                        public void run() {
+                            shotTile.destroy();
+                        }
+                    })));
+                    this.clearBubble(this.selectedCell.col, this.selectedCell.row);
+                    this.level.popBubble(this.selectedCell.col, this.selectedCell.row);
+                    fail = true;
+                    break;
+                }
+                if (this.level.getBubble(pos.col, pos.row).isType(TileType.monster2)) {
+                    final CellGroup shotTile = this.getBubble(this.selectedCell.col, this.selectedCell.row);
+                    // The shot bubble is flung off the board and showMonsterFail takes a move
+                    // away.
+                    shotTile.a(Actions.a(Actions.b(MathUtils.a(320, 700), -960.0f, 0.8f), Actions.a(new Runnable() {
+                        @Override
+                        public void run() {
+                            shotTile.destroy();
+                        }
+                    })));
+                    CellGroup fallTile = this.getBubble(pos.col, pos.row);
+                    this.showMonsterFail(fallTile.u(), fallTile.v() + this.cellLayer.v());
+                    this.clearBubble(this.selectedCell.col, this.selectedCell.row);
+                    this.level.popBubble(this.selectedCell.col, this.selectedCell.row);
+                    fail = true;
+                    break;
+                }
+                if (this.level.getBubble(pos.col, pos.row).level == 0 && this.level.getBubble(pos.col, pos.row).effect == Tile.TileEffect.ThunderH) {
+                    this.strikeThunder(pos);
+                    continue;
+                }
+                if (!this.level.getBubble(pos.col, pos.row).isEgg()) continue;
+                this.explodeCell(pos);
+                fail = true;
+                break;
+            }
+            // Touching an ordinary monster also costs a move, but unlike monster2 the shot still
+            // goes on to match.
+            if (!fail) {
+                for (GridPosition pos : neighbors) {
+                    if (!this.level.getBubble(pos.col, pos.row).isMonster()) continue;
+                    CellGroup fallTile = this.getBubble(pos.col, pos.row);
+                    this.showMonsterFail(fallTile.u(), fallTile.v() + this.cellLayer.v());
+                    break;
+                }
+            }
+        } else {
+            this.explodeBoom(this.selectedCell);
+        }
+        if (!fail) {
+            // A Color shot takes every adjacent normal group with at least 2 connected bubbles. A
+            // single bubble is added only if another level-0 neighbour has the same type.
+            // Otherwise its exploded flag is cleared.
+            if (this.shotType == TileType.Color && !this.level.getBubble(this.selectedCell.col, this.selectedCell.row).isEmpty()) {
+                List<GridPosition> connectedRoots = this.level.getNeighbors(this.selectedCell);
+                this.matchCells.add(new GridPosition(this.selectedCell));
+                this.level.getBubble(this.selectedCell.col, this.selectedCell.row).exploded = true;
+                for (GridPosition pos : connectedRoots) {
+                    if (!Tile.isNormalType(this.level.getBubble(pos.col, pos.row).getType())) continue;
+                    MatchList connected = this.level.findConnected(pos);
+                    if (connected.size() >= 2) {
+                        this.matchCells.addAll(connected.subList(0, connected.size()));
+                        continue;
+                    }
+                    boolean cluster = false;
+                    for (GridPosition pos2 : connectedRoots) {
+                        if (pos2.isSameAs(pos) || this.level.getBubble(pos2.col, pos2.row).level != 0 || !this.level.getBubble(pos2.col, pos2.row).sameType(this.level.getBubble(pos.col, pos.row))) continue;
+                        this.matchCells.add(pos);
+                        cluster = true;
+                        break;
+                    }
+                    if (!cluster) {
+                        this.level.getBubble(pos.col, pos.row).exploded = false;
+                    }
+                }
+            } else if (this.shotType != TileType.Boom) {
+                this.matchCells = this.level.findConnected(this.selectedCell);
+            }
+            // A non-Color shot needs at least 3 matched bubbles to pop anything. Boom keeps the
+            // combo, since it has already exploded. A Color shot pops whatever it gathered, but
+            // only 3 or more raise the combo.
+            if (this.matchCells.size() < 3 && this.shotType != TileType.Color) {
+                if (this.shotType != TileType.Boom) {
+                    this.comboCount = 0;
+                }
+            } else {
+                if (this.matchCells.size() >= 3) {
+                    ++this.comboCount;
+                    int x = this.comboCount;
+                } else {
+                    this.comboCount = 0;
+                }
+                for (GridPosition pos : this.matchCells) {
+                    ++this.poppedCount;
+                    this.popCell(pos.col, pos.row, PopKind.Normal);
+                }
+            }
+        }
+        this.stateTimer = 0.0;
+        this.state = State.Fall;
+    }
+
+    private void dropCell(GridPosition pos) {
+        this.dropBubble(this.getBubble(pos.col, pos.row), this.level.getBubble(pos.col, pos.row).getType());
+        this.level.popBubble(pos.col, pos.row);
+        this.clearBubble(pos.col, pos.row);
+    }
+
+    private void dropBubble(final CellGroup tile, final TileType blockType) {
+        tile.b(false);
+        // The tile is moved out of cellLayer onto the board, so the layer's y is added to keep it
+        // in the same place on screen.
+        float y = tile.v();
+        if (tile.p() == this.cellLayer) {
+            y += this.cellLayer.v();
+        }
+        tile.a_(tile.u(), y);
+        this.c(tile);
+        tile.b(true);
+        // Dropping a monster plays the chef bonus, but only before an egg has been reached.
+        if (Tile.isMonsterType(blockType) && !this.bonusReached) {
+            this.showChefBonus();
+        }
+        float offset = MathUtils.a(30, 100);
+        float dx = MathUtils.a() ? -offset : offset;
+        tile.k();
+        tile.a(Actions.a(WobbleMoveAction.create(tile.u() + dx, 110 + MathUtils.a(100)), Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                // Each dropped bubble scores 15 + 5 per combo step, or a flat 40 once the bonus
+                // has been reached.
+                int score = 15 + 5 * BubbleBoard.this.comboCount;
+                if (BubbleBoard.this.bonusReached) {
+                    score = 40;
+                }
+                BubbleBoard.this.showScore(score, tile.u() + 33.6842f, tile.v() + 33.6842f, blockType);
+                SpriteAnimationActor popAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("dis"), 0.05f, 1);
+                popAnimation.d(0.0f, 0.1f);
+                popAnimation.a_(tile.u() - (popAnimation.w() - 67.3684f) / 2.0f,
+                        tile.v() - (popAnimation.x() - 67.3684f) / 2.0f);
+                BubbleBoard.this.c(popAnimation);
+                tile.i();
+            }
+        })));
+    }
+
+    private void explodeCell(GridPosition pos) {
+        // From here on the level counts as won. The bubble still in flight is dropped rather than
+        // landed, and auto-fire spends the remaining moves.
+        this.bonusReached = true;
+        this.level.getBubble(pos.col, pos.row).getType();
+        final CellGroup eggTile = this.getBubble(pos.col, pos.row);
+        eggTile.G();
+        eggTile.a(Actions.a(Actions.a((this.w() - 67.3684f) / 2.0f, 500.0f - this.cellLayer.v(), 0.2f), Actions.c(269.4736f, 269.4736f, 0.6f), Actions.b(0.3f), Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                eggTile.destroy();
+            }
+        })));
+        this.level.popBubble(pos.col, pos.row);
+        this.clearBubble(pos.col, pos.row);
+        if (this.flyingBubble != null) {
+            this.dropBubble(this.flyingBubble, this.shotType);
+            this.shotType = TileType.sqEmpty;
+            this.flyingBubble = null;
+        }
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.Complete);
+        if (this.boardListener != null) {
+            this.boardListener.onShow();
+        }
+        // The state at this point is not Wait, so enableAutoFire only sets the flag. The AutoMove
+        // switch happens later in PrepareWait.
+        this.enableAutoFire();
+        this.stateTimer = 0.0;
+        this.state = State.Fall;
+    }
+
+    private void breakIceAround(int col, int coord) {
+        List<GridPosition> adjacentCells = this.level.getNeighbors(new GridPosition(col, coord));
+        for (GridPosition pos : adjacentCells) {
+            if (this.level.getBubble(pos.col, pos.row).level > 0) {
+                this.breakIceAt(pos.col, pos.row);
+            }
+        }
+    }
+
+    private void popCell(int col, int coord, PopKind popType) {
+        Tile cell = this.level.getBubble(col, coord);
+        if (cell.isEmpty()) {
+            return;
+        }
+        CellGroup tile = this.getBubble(col, coord);
+        SpriteAnimationActor popAnimation;
+        if (popType == PopKind.Normal) {
+            popAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("dis"), 0.05f, 1);
+            popAnimation.d(0.0f, 0.1f);
+        } else if (popType == PopKind.Thunder) {
+            popAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("sthunder"), 0.1f, 1);
+        } else {
+            popAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("sboom"), 0.1f, 1);
+        }
+        popAnimation.a_(tile.u() - (popAnimation.w() - 67.3684f) / 2.0f,
+                tile.v() - (popAnimation.x() - 67.3684f) / 2.0f);
+        popAnimation.d(0.0f, 0.1f);
+        this.cellLayer.c(popAnimation);
+        // An iced cell only loses one ice layer; the bubble itself stays in the grid.
+        if (cell.level > 0) {
+            this.breakIceAt(col, coord);
+        } else {
+            if (cell.effect != Tile.TileEffect.None) {
+                this.triggerCellEffect(col, coord);
+            } else if (cell.isType(TileType.Coin)) {
+                this.collectCoin(new GridPosition(col, coord));
+            } else if (cell.isType(TileType.Transparent)) {
+                this.clearTransparentCell(new GridPosition(col, coord));
+            } else if (cell.isEgg()) {
+                this.explodeCell(new GridPosition(col, coord));
+            } else {
+                // Normal bubbles score 15 + 5 per combo step (combo 3 gives 30) and crack ice on
+                // their neighbours. Other types score a flat 50.
+                int score = 15 + 5 * this.comboCount;
+                if (cell.isNormal()) {
+                    this.breakIceAround(col, coord);
+                } else {
+                    score = 50;
+                }
+                // The layer offset is added because the score label goes into popupLayer, which is
+                // not inside cellLayer.
+                this.showScore(score, tile.u() + this.cellLayer.u() + 33.6842f, tile.v() + this.cellLayer.v() + 33.6842f, cell.getType());
+                tile.destroy();
+            }
+            this.level.popBubble(col, coord);
+            this.clearBubble(col, coord);
+        }
+    }
+
+    private void breakIceAt(int col, int coord) {
+        Tile cell = this.level.getBubble(col, coord);
+        Actor actor = this.getBubble(col, coord);
+        if (cell.level > 0) {
+            // The region is chosen before the decrement, so level 2 shows "ice2" and leaves level
+            // 1.
+            BubbleBurstEffect burst = new BubbleBurstEffect(Initializer.animationAssets.getRegion("ice" + cell.level));
+            burst.a_(actor.u(), actor.v());
+            this.cellLayer.c(burst);
+            --cell.level;
+            SoundManager.getInstance().playSound(SoundManager.SoundEffect.Break);
+            if (actor instanceof CellGroup) {
+                ((CellGroup) actor).updateIce(cell);
+            }
+        }
+    }
+
+    private void explodeBoom(GridPosition pos) {
+        // Counted so that Fall waits for the delayed hits; the completion listener lowers it
+        // again.
+        ++this.animationsRunning;
+        CellGroup bombTile = this.getBubble(pos.col, pos.row);
+        float cx = bombTile.u() + 33.6842f;
+        float cy = bombTile.v() + 33.6842f;
+        final GridPosition origin = new GridPosition(pos);
+        this.popCell(pos.col, pos.row, PopKind.Boom);
+        DelayedHitEffect boomEffect = new DelayedHitEffect(Initializer.animationAssets.getAnimation("boom"), origin, this.level.getNeighbors(origin), new CellListener() {
+            @Override
+            public void onCellHit(int col, int row) {
+                // The origin cell was already popped above, and locker2 cells are not affected by
+                // the blast.
+                if ((origin.col != col || origin.row != row) && level.inBounds(col, row) && !level.getBubble(col, row).isType(TileType.locker2)) {
+                    BubbleBoard.this.popCell(col, row, PopKind.Boom);
+                }
+            }
+        }, new CompletionListener() {
+            @Override
+            public void onComplete() {
+                --BubbleBoard.this.animationsRunning;
+            }
+        });
+        boomEffect.b(380.0f, 442.0f);
+        boomEffect.a_(cx - boomEffect.w() / 2.0f, cy - boomEffect.x() / 2.0f);
+        boomEffect.d(0.0f, 0.1f);
+        this.cellLayer.c(boomEffect);
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.Explosion);
+        shakeNeighbors(pos);
+    }
+
+    private void strikeThunder(final GridPosition pos) {
+        ++this.animationsRunning;
+        float originY = this.getBubble(pos.col, pos.row).v() + 33.6842f;
+        // Clear the effect before popping. With a level-0 cell, popCell calls triggerCellEffect,
+        // which would call strikeThunder on this same cell again and never stop.
+        this.level.getBubble(pos.col, pos.row).effect = Tile.TileEffect.None;
+        this.getBubble(pos.col, pos.row).removeBoostEffects();
+        this.popCell(pos.col, pos.row, PopKind.Thunder);
+        ThunderEffect strike = new ThunderEffect(pos, this.level.columns, this.level.rows, new CellListener() {
+            @Override
+            public void onCellHit(int col, int row) {
+                if ((pos.col != col || pos.row != row) && level.inBounds(col, row)) {
+                    BubbleBoard.this.popCell(col, row, PopKind.Thunder);
+                }
+            }
+        }, new CompletionListener() {
+            @Override
+            public void onComplete() {
+                --BubbleBoard.this.animationsRunning;
+            }
+        });
+        strike.a_(0.0f, originY - strike.x() / 2.0f);
+        this.cellLayer.c(strike);
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.Thunder);
+    }
+
+    public void setListener(TouchListener listener) {
+        this.boardListener = listener;
+    }
+
+    public void enableAutoFire() {
+        this.autoFire = true;
+        if (this.state == State.Wait) {
+            this.stateTimer = 0.0;
+            this.state = State.AutoMove;
+        }
+        if (this.state == State.Finish) {
+            this.stateTimer = 0.0;
+            this.state = State.AutoMove;
+        }
+    }
+
+    public void finishAutoFire() {
+        this.movesLeft = 0;
+        this.autoFire = true;
+        if (this.state == State.Wait) {
+            this.stateTimer = 0.0;
+            this.state = State.AutoMove;
+        }
+    }
+
+    private void triggerCellEffect(int col, int coord) {
+        Tile cell = this.level.getBubble(col, coord);
+        switch (cell.effect) {
+            case ThunderH:
+                this.strikeThunder(new GridPosition(col, coord));
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void showScore(int points, float screenX, float screenY, TileType blockType) {
+        if (this.boardListener != null) {
+            this.boardListener.onTouchDown(screenX, screenY, points);
+        }
+        if (blockType == TileType.sqEmpty) {
+            return;
+        }
+        if (!Tile.isNormalType(blockType)) {
+            blockType = TileType.Type1;
+        }
+        final LabelActor label = new LabelActor("" + points, GameApp.assets.a("fonts/" + Tile.nameOf(blockType) + ".fnt", BitmapFont.class));
+        label.a_(screenX - label.w() / 2.0f, screenY - label.x() / 2.0f);
+        Effects.applyAction(label, Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                label.i();
+            }
+        }));
+        this.popupLayer.c(label);
+    }
+
+    private void shakeNeighbors(GridPosition pos) {
+        MatchList adjacentCells = this.level.getNeighbors(pos);
+        MatchList windowCells = new MatchList();
+        for (GridPosition neighbor : adjacentCells) {
+            MatchList nearbyCells = this.level.getNeighbors(neighbor);
+            for (GridPosition candidate : nearbyCells) {
+                if (!adjacentCells.matches(candidate) && !windowCells.matches(candidate)) {
+                    windowCells.add(candidate);
+                }
+            }
+        }
+        for (GridPosition coord : windowCells) {
+            CellGroup cell = this.getBubble(coord.col, coord.row);
+            if (cell == null) {
+                continue;
+            }
+            // Shakes the ring of cells two steps away, pushed by 30 divided by the column or row
+            // distance from selectedCell. A distance of 2 gives 15 and -1 gives -30. A zero
+            // distance gives no push on that axis.
+            float dx = coord.col == this.selectedCell.col ? 0.0f : 1.0f / (coord.col - this.selectedCell.col) * 30.0f;
+            float dy = coord.row == this.selectedCell.row ? 0.0f : 1.0f / (coord.row - this.selectedCell.row) * 30.0f;
+            cell.k();
+            cell.a(Actions.a(Actions.b(dx, -dy, 0.3f), Actions.b(-dx, dy, 0.3f)));
+        }
+    }
+
+    private void showComboText(int level) {
+        TextureActor combo = null;
+        if (level == 1) {
+            combo = new TextureActor(Initializer.assetLoader.getRegion("txt_good"));
+        } else if (level == 2) {
+            combo = new TextureActor(Initializer.assetLoader.getRegion("txt_awesome"));
+        } else if (level == 3) {
+            combo = new TextureActor(Initializer.assetLoader.getRegion("txt_perfect"));
+        }
+        if (combo != null) {
+            SoundManager.getInstance().playSound(SoundManager.SoundEffect.VoiceHaha);
+            float originW = combo.w();
+            float originH = combo.x();
+            combo.a_((640.0f - originW) / 2.0f, 550.0f);
+            combo.b(1.0f, 1.0f);
+            final TextureActor popup = combo;
+            combo.a(Actions.a(Actions.c(originW, originH, 0.3f, Interpolation.I), Actions.b(0.3f), Actions.d(0.0f, 0.15f), Actions.a(new Runnable() {
+                @Override
+                public void run() {
+                    popup.i();
+                }
+            })));
+            this.c(combo);
+            this.showChefBonus();
+        }
+    }
+
+    private void showChefBonus() {
+        this.chefSprite.b(false);
+        if (this.chefBonus == null) {
+            this.chefBonus = new SpriteAnimationActor(Initializer.chefAssets.getAnimation("chef_bonus"), 0.07f, 1);
+            this.chefBonus.a_(this.chefSprite.u(), this.chefSprite.v());
+            this.b(this.chefSprite, this.chefBonus);
+            this.chefBonus.setCompletionListener(new CompletionListener() {
+                @Override
+                public void onComplete() {
+                    BubbleBoard.this.chefSprite.b(true);
+                    BubbleBoard.this.chefBonus = null;
+                }
+            });
+        }
+    }
+
+    private void showMission() {
+        if (this.level.level.hasTutorial && this.level.level.hintIndex < this.level.level.tutorialTargets.size()) {
+            float dx;
+            float dy;
+            GridPosition pos = this.level.level.tutorialTargets.get(this.level.level.hintIndex);
+            if (pos.col >= 0) {
+                dx = this.getBubble(pos.col, pos.row).u();
+                dy = this.getBubble(pos.col, pos.row).v() + this.cellLayer.v();
+            } else {
+                dx = this.shooterBubble.u();
+                dy = this.shooterBubble.v();
+            }
+            // A popup that would pass x 640 (478 wide from dx) is placed at x 162 instead. A
+            // negative column in the target means the hint points at the shooter.
+            this.missionPopup = Effects.createPopup(dx + 478.0f >= 640.0f ? 162.0f : dx, dy - 150.0f, this.level.level.tutorialText.get(this.level.level.hintIndex));
+            this.missionPopup.M().a(0).a_(-this.u(), 0.0f);
+            this.missionPopup.a(Actions.a(Actions.d(1.0f, 0.2f)));
+            this.c(this.missionPopup);
+            GameApp.assets.a("fonts/fntMission.fnt", BitmapFont.class).j().a(this.level.level.speedFactor);
+            if (pos.col >= 0) {
+                CellGroup next = new CellGroup(this.level.getBubble(pos.col, pos.row));
+                next.a_(dx - missionPopup.u(), dy - missionPopup.v());
+                missionPopup.c(next);
+            } else {
+                if (this.shooterBubble != null) {
+                    this.shooterBubble.G();
+                }
+                if (this.queuedBubble != null) {
+                    this.queuedBubble.G();
+                }
+            }
+            // Each call uses up one hint. When none are left, the tutorial flags are cleared
+            // below.
+            this.level.level.hintIndex++;
+            return;
+        }
+        LevelData levelData = this.level.level;
+        this.level.level.enabled = false;
+        levelData.hasTutorial = false;
+    }
+
+    public void setShooterType(TileType type) {
+        // No effect while the shooter slot is empty.
+        if (this.shooterType != TileType.sqEmpty) {
+            this.shooterType = type;
+            this.shooterBubble.updateItem(new Tile(this.shooterType));
+        }
+    }
+
+    public void resetAim() {
+        this.aimLine.extendPath();
+    }
+
+    public boolean isEmptyCellAt(float screenX, float screenY) {
+        // Returns true when the point lies in bounds over a cell that holds a bubble.
+        int row = (int) (Math.abs(screenY - this.cellLayer.v()) / 58.0f);
+        int col = (int) ((screenX - row % 2 * 67.3684f / 2.0f) / 67.3684f);
+        return this.level.inBounds(col, row) && !this.level.getBubble(col, row).isEmpty();
+    }
+
+    private void showMonsterFail(float screenX, float screenY) {
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.Monster_Fail);
+        BitmapFont font = GameApp.assets.a("fonts/fntMission.fnt", BitmapFont.class);
+        font.j().a(0.7f);
+        final LabelActor label = new LabelActor("-1 move", font, LabelActor.Alignment.Center);
+        label.a_(screenX + 33.6842f, screenY + 33.6842f);
+        label.a(Actions.a(Actions.a(this.movesLabel.u(), this.movesLabel.v() + this.movesLabel.w() / 2.0f, 1.0f), Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                // The penalty is applied when the label reaches the moves counter, 1 s later, and
+                // only while moves remain.
+                if (BubbleBoard.this.movesLeft > 0) {
+                    BubbleBoard.this.useMove(false);
+                }
+                label.i();
+            }
+        })));
+        this.c(label);
+    }
+
+    public void addMoves() {
+        this.movesLeft += 5;
+        this.movesLabel.setText("" + this.movesLeft);
+        // The queue slot is empty once the player is down to one move; more moves bring the queued
+        // bubble back.
+        if (this.queuedBubble == null) {
+            this.showQueuedBubble();
+            magicLine.b(true);
+        }
+    }
+
+    private void useMove(boolean playSound) {
+        --this.movesLeft;
+        // Never goes below 0, even if a penalty lands after the last move.
+        if (this.movesLeft <= 0) {
+            this.movesLeft = 0;
+        }
+        this.movesLabel.setText("" + this.movesLeft);
+        if (playSound) {
+            if (this.movesLeft <= 0) {
+                this.finishAutoFire();
+            }
+            // The warning appears only on a player shot that leaves exactly 5 moves.
+            if (this.movesLeft == 5) {
+                final TextureActor warn = new TextureActor(Initializer.assetLoader.getRegion("move_remains"));
+                warn.a_((640.0f - warn.w()) / 2.0f, 350.0f);
+                warn.a(1.0f, 1.0f, 1.0f, 0.0f);
+                warn.a(Actions.a(Actions.d(1.0f, 0.2f), Actions.b(0.9f), Actions.b(Actions.b(0.0f, 50.0f, 0.2f), Actions.d(0.0f, 0.3f)), Actions.a(new Runnable() {
+                    @Override
+                    public void run() {
+                        warn.i();
+                    }
+                })));
+                this.c(warn);
+            }
+        }
+        // The queue advances only while moves remain, and for a penalty (playSound false) only in
+        // auto-fire. The argument is true only with 2 or more moves left. For example, going from
+        // 2 to 1 empties the queue slot.
+        if (this.movesLeft > 0 && (this.autoFire || playSound)) {
+            this.advanceQueue(this.movesLeft > 1);
+        }
+    }
+
+    public void pause() {
+        this.paused = true;
+    }
+
+    public void resume() {
+        this.paused = false;
+    }
+
+    enum State {
+        None,
+        Init,
+        Wait,
+        PrepareWait,
+        Move,
+        Match,
+        Fall,
+        AutoMove,
+        Finish,
+        Swap
+    }
+
+    public enum PopKind {
+        Normal,
+        Thunder,
+        Boom
+    }
+
+}

@@ -1,0 +1,147 @@
+package com.galravo.actors;
+
+import com.galravo.core.ScreenManager;
+import com.galravo.events.GameListener;
+import com.galravo.utils.Initializer;
+import com.galravo.monsterbubble.GameApp;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Score strip for one game mode and level. It shows the local score as "Guest" until the player
+ * logs in, then rows delivered to onSummary.
+ */
+public class ScorePanel extends Group implements GameListener.SummaryListener {
+
+    private Table table;
+    private FacebookButton facebookButton;
+    private int gameMode, level;
+
+    public ScorePanel(int gameMode, int level) {
+        this.gameMode = gameMode;
+        this.level = level;
+    }
+
+    /**
+     * The panel must already be on a stage, since the background width comes from the stage width.
+     */
+    public void build(boolean showFB, GameListener.CompletionListener onLogin) {
+        addActor(new TiledGroup(
+                Initializer.ButtonAtlas.a("fb_panel_bg"),
+                getStage().getWidth(), 162
+        ));
+
+        RegionActor leaderButton = new RegionActor(Initializer.ButtonAtlas.a("fb_panel_best_score"));
+        leaderButton.setPosition((getWidth()-leaderButton.getWidth())/2, getHeight()-leaderButton.getHeight()+8);
+        addActor(leaderButton);
+
+        table = new Table();
+        table.c(80);
+        table.d(20);
+        table.S();
+
+        ScrollPane scroller = new ScrollPane(table);
+        Table container = new Table();
+        container.e(true);
+        container.e(scroller).a().b();
+
+        addActor(container);
+
+        facebookButton = null;
+        if(!ScreenManager.getInstance().getGame().isLoggedIn()) {
+            List<String> users = new ArrayList<String>();
+            users.add("Guest");
+
+            List<Integer> scores = new ArrayList<Integer>();
+            // The prefs key joins mode, "_Score" and level; for example, mode 3 level 12 reads
+            // "3_Score12", defaulting to 0.
+            scores.add(GameApp.Prefs.b(gameMode + "_Score" + level, 0));
+
+            // The same list is passed as ids and names, so the row shows "Guest" and
+            // FacebookAvatar skips downloading for it.
+            onSummary(users, scores, users);
+
+            if(showFB) {
+                Group fbGroup = new Group();
+
+                facebookButton = new FacebookButton(
+                    Initializer.ButtonAtlas.a("btn_facebook"), null,
+                    new GameListener.CompletionListener() {
+                        @Override
+                        public void onComplete() {
+                            // onLogin runs before the leaderboard request is made.
+                            if(onLogin != null) onLogin.onComplete();
+                            loginFacebook();
+                        }
+                    });
+                fbGroup.addActor(facebookButton);
+                facebookButton.setPosition(0, -23);
+
+                table.e(fbGroup).d().b(0);
+            }
+        }
+    }
+
+    @Override
+    public void onSummary(List<String> ids, List<Integer> scores, List<String> names) {
+
+        table.L();
+        String myID = GameApp.Prefs.c("UserName");
+        // An empty result is filled in with the local player's id, score and name. This writes
+        // into the caller's lists.
+        if(ids.size() == 0) {
+            ids.add(myID);
+            scores.add(GameApp.Prefs.b(gameMode + "_Score" + level, 0));
+            names.add(GameApp.Prefs.c("FullName"));
+        }
+
+        for(int i = 0; i < ids.size(); i++) {
+            ids.get(i).equals(myID);
+            String username = names.get(i);
+
+            Group scoreGroup = new Group();
+
+            FacebookAvatar avatar = new FacebookAvatar(
+                ids.get(i), Initializer.ButtonAtlas.a("fb_user"), 72, 72
+            );
+            avatar.setPosition(6, 8);
+            scoreGroup.addActor(avatar);
+
+            RegionActor avatarFrame = new RegionActor(Initializer.ButtonAtlas.a("fb_frame"));
+            avatarFrame.setPosition(0, 2);
+            scoreGroup.addActor(avatarFrame);
+
+            LabelActor scoreText = new LabelActor(
+                "" + String.valueOf(scores.get(i)),
+                GameApp.AssetManagerHolder.a("fonts/play_target.fnt", BitmapFont.class)
+            );
+            scoreText.setPosition(90, 27);
+            scoreGroup.addActor(scoreText);
+
+            BitmapFont font;
+            // Names of 14 or more characters are cut to 10 plus "...", so 15 characters become 13.
+            // Names of 11 to 13 characters are kept whole.
+            if(username.length() >= 14) {
+                username = username.substring(0, 10) + "...";
+            }
+            font = GameApp.AssetManagerHolder.a("fonts/fb_username.fnt", BitmapFont.class);
+            font.j().a(0.85f);
+
+            LabelActor usernameText = new LabelActor(username, font);
+            usernameText.setPosition(0, -19);
+            scoreGroup.addActor(usernameText);
+
+            table.e(scoreGroup).a(210);
+        }
+    }
+
+    public void loginFacebook() {
+        // Leaderboard rows come back through onSummary, with this panel as the listener.
+        ScreenManager.getInstance().getGame().loadLeaderboard(gameMode, level, this);
+    }
+}

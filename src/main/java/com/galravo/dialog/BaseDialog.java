@@ -1,0 +1,77 @@
+package com.galravo.dialog;
+
+import com.galravo.actors.RegionActor;
+import com.galravo.utils.Effects;
+import com.galravo.utils.assets.ButtonAtlas;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+
+/**
+ * Base for dialogs. Content is built on an update rather than in the constructor, so subclasses
+ * can read listener and level data in buildContent.
+ */
+public class BaseDialog extends Group {
+    enum DialogState {None, Init, Active, IncreasePoint, Out}
+    protected Group content;
+    protected RegionActor blurBackground;
+    protected DialogState state = DialogState.None;
+
+
+    protected void buildContent() {
+        blurBackground = new RegionActor(ButtonAtlas.getRegion("blur"));
+        blurBackground.a_(0, 0);
+        blurBackground.b(760, 1150);
+        c(blurBackground);
+
+        RegionActor cloud = new RegionActor(ButtonAtlas.getRegion("cloud"));
+        // Offsets the cloud by half the difference from 760; when n().H() is 640, x = -(760 - 640)
+        // / 2 = -60.
+        cloud.a_(-(760 - n().H()) / 2, 0);
+        c(cloud);
+
+        content = new Group();
+        content.a_(0, 100);
+        content.b(false);
+        c(content);
+    }
+
+    @Override
+    public void a(float delta) {
+        super.a(delta);
+        // Build the dialog lazily once it has been added to a stage
+        if(state == DialogState.None && o()) {
+            // Leaving None before building ensures buildContent and the entrance run only once.
+            state = DialogState.Init;
+            buildContent();
+            showEntrance();
+        }
+    }
+
+    protected void showEntrance() {
+        Effects.showDialog(content, Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                activate();
+            }
+        }));
+    }
+
+    /**
+     * Plays the hide effect on content and then runs the given action. Subclasses override this to
+     * use a different exit effect.
+     */
+    protected void runEntranceAction(RunnableAction action) {
+        Effects.hideDialog(content, action);
+    }
+    /**
+     * Subclasses key timed behaviour off Active, so it is set only after the entrance effect ends.
+     */
+    protected void activate() {
+        state = DialogState.Active;
+    }
+
+    public void dismiss() {
+        i();
+    }
+}

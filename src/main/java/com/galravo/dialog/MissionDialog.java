@@ -1,0 +1,156 @@
+package com.galravo.dialog;
+
+import com.galravo.actors.LabelActor;
+import com.galravo.actors.RegionActor;
+import com.galravo.actors.TiledGroup;
+import com.galravo.core.ScreenManager;
+import com.galravo.core.SoundManager;
+import com.galravo.events.LevelData;
+import com.galravo.utils.Effects;
+import com.galravo.utils.assets.ButtonAtlas;
+import com.galravo.utils.assets.ChefAssets;
+import com.galravo.monsterbubble.GameApp;
+import com.galravo.play.GameBase;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+
+/**
+ * Level intro. It closes itself after `duration` seconds in Active and then calls
+ * listener.reset().
+ */
+public class MissionDialog extends BaseDialog {
+    private float elapsed = 0;
+    /**
+     * buildContent overwrites this with 2 before the timer can run, so the close delay is 2
+     * seconds.
+     */
+    private float duration = 1.6f;
+    private GameBase listener;
+    private BitmapFont font;
+
+
+    public MissionDialog(GameBase listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void buildContent() {
+        super.buildContent();
+        ScreenManager.getInstance().getGame().setDialogType(1);
+
+        float W = n().H();
+        // offsetX is the width beyond 640, and the halo is shifted by half of it; e.g. 720 gives x
+        // = 40.
+        float offsetX = (n().H() - 640);
+
+        RegionActor halo = new RegionActor(ButtonAtlas.getRegion("halo"));
+        halo.a_(offsetX / 2, 580);
+        content.c(halo);
+
+        TiledGroup mission_bg = new TiledGroup(ButtonAtlas.getRegion("mission_dlg_bg"), W, 232);
+        mission_bg.a_(0, 450);
+        content.c(mission_bg);
+
+        RegionActor mission = new RegionActor(ChefAssets.getRegion("chef_mission"));
+        mission.a_((640 - mission.w()) / 2, 705);
+        content.c(mission);
+
+        LevelData level = this.listener.getLevel();
+        RegionActor title_star_bg = new RegionActor(ButtonAtlas.getRegion("title_star_bg"));
+        title_star_bg.b(454, 97);
+        title_star_bg.a_((W - title_star_bg.w()) / 2, 615);
+        content.c(title_star_bg);
+
+        if(level.mode == LevelData.GameMode.Arcade) {
+            BitmapFont levelFont = GameApp.AssetManagerHolder.get("fonts/win_level.fnt", BitmapFont.class);
+            LabelActor levelLabel = new LabelActor("LEVEL " + level.levelNumber, levelFont, LabelActor.Alignment.Center);
+            // Labels are centred on W / 2, the full width, while the chef image is centred within
+            // 640.
+            levelLabel.a_(W / 2, title_star_bg.v() + 45);
+            content.c(levelLabel);
+        } else {
+            RegionActor txt_action = new RegionActor(ButtonAtlas.getRegion("txt_action"));
+            txt_action.b(200, 43);
+            txt_action.a_((W - txt_action.w()) / 2, 653);
+            content.c(txt_action);
+        }
+
+        font = GameApp.AssetManagerHolder.get("fonts/fntMission.fnt", BitmapFont.class);
+        font.j().a(1);
+
+        duration = 2;
+        if(level.mode == LevelData.GameMode.Arcade) {
+            LabelActor label = new LabelActor("Rescue the Pumpkin.", font, LabelActor.Alignment.Center);
+            label.a_(W / 2, 565);
+            content.c(label);
+
+            if(level.moves > 0) {
+                label = new LabelActor("You have " + level.moves + " moves", font, LabelActor.Alignment.Center);
+            }
+            label.a_(W / 2, 510);
+            content.c(label);
+        } else {
+            LabelActor label = new LabelActor("Maximize your score", font, LabelActor.Alignment.Center);
+            label.a_(W / 2, 565);
+            content.c(label);
+
+            // Rounded for display; e.g. a timeLimit of 59.6 shows "in 60 seconds.".
+            label = new LabelActor("in " + Math.round(level.timeLimit) + " seconds.", font, LabelActor.Alignment.Center);
+            label.a_(W / 2, 510);
+            content.c(label);
+        }
+
+        content.a_(0, 0);
+    }
+
+    @Override
+    protected void showEntrance() {
+        Effects.showMission(content, Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                if(MathUtils.a()) {
+                    SoundManager.getInstance().playSound(SoundManager.SoundEffect.LetGo);
+                } else {
+                    SoundManager.getInstance().playSound(SoundManager.SoundEffect.LetGo2);
+                }
+                // Activation waits for the entrance effect, so the auto-close timer does not
+                // include the entrance animation.
+                MissionDialog.this.activate();
+            }
+        }));
+    }
+
+    @Override
+    protected void runEntranceAction(RunnableAction action) {
+        Effects.hideMission(content, action);
+    }
+
+    @Override
+    public void a(float delta) {
+        super.a(delta);
+
+        // Close the dialog automatically after it has been shown for a while
+        if (state == DialogState.Active) {
+            elapsed += delta;
+
+            if (elapsed >= duration) {
+                // Moving to Out first keeps later updates from starting the exit again while the
+                // hide effect runs.
+                state = DialogState.Out;
+                runEntranceAction(Actions.a(new Runnable() {
+                    @Override
+                    public void run() {
+                        MissionDialog.this.i();
+                        // Puts the shared font value back to 1 for other users of the font.
+                        font.j().a(1);
+                        // The game is reset only after the dialog has finished hiding.
+                        listener.reset();
+                        ScreenManager.getInstance().getGame().hideBanner();
+                    }
+                }));
+            }
+        }
+    }
+}

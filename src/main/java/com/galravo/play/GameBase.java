@@ -1,0 +1,460 @@
+package com.galravo.play;
+
+import com.galravo.actors.BubbleBoard;
+import com.galravo.core.ScreenManager;
+import com.galravo.core.SoundManager;
+import com.galravo.dialog.GameOverDialog;
+import com.galravo.dialog.MissionDialog;
+import com.galravo.dialog.PauseDialog;
+import com.galravo.dialog.WinDialog;
+import com.galravo.events.BoardModel;
+import com.galravo.events.LevelData;
+import com.galravo.events.TouchListener;
+import com.galravo.util.Settings;
+import com.galravo.monsterbubble.GameApp;
+
+/**
+ * This is based class for the game play (layouts, timer, score, etc.)
+ * 
+ */
+public class GameBase extends GameStage {
+
+	/** Game base variables **/
+	protected int targetScore;
+	/**
+	 * score is the displayed value that act eases toward targetScore. getScore returns
+	 * targetScore, the real total.
+	 */
+	protected int score;
+	protected boolean hasTimeLimit;
+	/**
+	 * timeShown is the displayed time. act moves it toward timeLeft at Settings.countSpeed per
+	 * second.
+	 */
+	protected double timeLeft, timeLimit, timeShown;
+	protected int initialMoves;
+	protected int movesLeft;
+	protected boolean timerRunning = false;
+	protected boolean limitedMoves;
+	protected BoardModel board;
+	/**
+	 * act holds the win and lose dialogs back until this reaches 0.
+	 */
+	protected int pendingAnims;
+	// UI
+	protected BubbleBoard boardView = null;
+	protected LevelData level;
+	
+	// Extra modal screens
+	private PauseDialog pauseDialog;
+	private MissionDialog missionDialog;	
+
+	@Override
+	public void load() {
+		C();
+	}
+
+	/**
+	 * Change the screen when win
+	 */
+	protected void onWin() {
+		if(pauseDialog != null && pauseDialog.isShowing()) pauseDialog.hide();
+		// Hide timer
+		SoundManager.getInstance().onPause(false);
+		
+		// Stop timer
+		timerRunning = false;
+		
+		// Show dialog
+		b(new WinDialog(this));
+		
+		// Reset music
+		SoundManager.getInstance().updateMusic(SoundManager.MusicScene.Play, false);
+	}
+
+	/**
+	 * Change the screen when game over / lose
+	 */
+	protected void onLose() {
+		// Sound effect
+		SoundManager.getInstance().playSound(SoundManager.SoundEffect.Fail);
+		if(pauseDialog != null && pauseDialog.isShowing()) pauseDialog.hide();
+		// Hide timer
+		SoundManager.getInstance().onPause(false);
+		
+		// Stop timer
+		timerRunning = false;
+		
+		// Show dialog
+		b(new GameOverDialog(this));
+		
+		// Reset music
+		SoundManager.getInstance().updateMusic(SoundManager.MusicScene.Play, false);
+	}
+
+	/**
+	 * Pause the game and display pause dialog
+	 */
+	public void pause() {
+		// Update flag
+		if(state == State.Wait) {
+			// This only runs from Wait, so repeat calls and calls during the mission, finish or
+			// game over do nothing.
+			timerRunning = false;
+			
+			// Background
+			boardView.g();
+			
+			// Hide timer
+			SoundManager.getInstance().onPause(false);
+			
+			// Stop music
+			SoundManager.getInstance().updateMusic(SoundManager.MusicScene.Play, false);
+			
+			// Change state
+			state = State.Pause;
+			
+			// Show dialog
+			pauseDialog = new PauseDialog(this);
+			b(pauseDialog);
+		}
+	}
+	
+	/**
+	 * Resume from pause dialog
+	 */
+	public void resume() {
+		// Change state
+		state = State.Wait;
+		
+		// Background
+		boardView.h();
+		
+		// Time resume
+		if(hasTimeLimit) timerRunning = true;
+		
+		// Resume music
+		SoundManager.getInstance().updateMusic(SoundManager.MusicScene.Play, true);
+	}
+	
+	/**
+	 * Start mission dialog
+	 */
+	public void startMission() {
+		if(state == State.Wait) {
+			// Stop timer
+			timerRunning = false;
+			
+			// Update state
+			state = State.Mission;
+			
+			// Show dialog
+			missionDialog = new MissionDialog(this);
+			b(missionDialog);
+		}
+	}
+	
+	/**
+	 * Reset everything 
+	 */
+	public void reset() {
+		// Update state
+		state = State.Wait;
+		
+		// Board reset
+		boardView.b();
+		
+		// Allow reset anim
+		boardView.b(true);
+	}
+	
+	/**
+	 * Add points to the target score
+	 */
+	protected void addScore(float x, float y, int points) {
+		// Only targetScore changes here. act then eases score toward it frame by frame.
+		targetScore += points;
+	}
+
+	/**
+	 * Store one more coin for the current mode
+	 */
+	protected void collectCoin(float x, float y) {
+		// Each call reads, increments and flushes the mode's "_Coin" key. Any cached count in a
+		// subclass is not touched.
+		int coins = GameApp.Prefs.getInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", 0);
+		coins += 1;
+		GameApp.Prefs.putInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
+		GameApp.Prefs.flush();
+	}
+	
+	/*
+	 * protected methods
+	 */
+	protected void onBoardEnd() {
+		// The base isReady always returns true, so without an override every board end counts as a
+		// win.
+		if(isReady()) {
+			onWinEffects();
+			state = State.Finish;
+		} else {
+			onLoseEffects();
+			state = State.GameOver;
+		}
+	}
+
+	protected void resetState() {
+		hasTimeLimit = false;
+		timerRunning = false;
+		double limit = level.timeLimit;
+		timeLeft = timeLimit = limit;
+		timeShown = limit;
+		limitedMoves = false;
+		initialMoves = movesLeft = level.moves;
+		if(level.moves > 0) limitedMoves = true;
+		// A level with both moves and a time limit plays on the timer only, because limitedMoves
+		// is cleared when timeLimit > 0.
+		if(level.timeLimit > 0) {hasTimeLimit = true; limitedMoves = false;};
+		// Reset
+		targetScore = 0; score = 0;
+		// Wait is the state that pause and startMission require.
+		pendingAnims = 0;
+		state = State.Wait;
+	}
+	
+	protected void closeOverlays() {
+		// Close pause dialog
+		if(pauseDialog != null && pauseDialog.isShowing()) pauseDialog.hide();
+		
+		// Close special effects
+		if(boardView != null) boardView.i();
+		
+		// Update timelimit indicator
+		onTick();
+	}
+	
+	protected void loadLevel() {
+		// Pick level
+		level = new LevelData();
+	}
+	
+	/**
+	 * Order matters: resetState reads level, and subclass closeOverlays reads level stars. On the
+	 * first call boardView is still null, which closeOverlays allows.
+	 */
+	public void start() {
+		// Load level according to specific mode
+		loadLevel();
+		
+		// Reset members
+		resetState();
+		
+		// Close overlays
+		closeOverlays();
+		
+		// Pick a music track
+		SoundManager.getInstance().pickRandomTrack();
+		
+		// Update music looks like gameplay
+		SoundManager.getInstance().updateMusic(SoundManager.MusicScene.Play, true);
+		
+		// Create model
+		board = new BoardModel();
+		board.initFromLevel(level);
+				
+		// Create board
+		boardView = new BubbleBoard(board);
+		boardView.b(639.9998f, I());
+		boardView.a_((H() - boardView.w())/2, 0);
+		
+		// Now also draw the current state in our view
+		boardView.build();
+		
+		// Listen to board view events
+		boardView.setListener(new TouchListener() {
+			@Override
+			public void onHide() {
+				onBoardEnd();
+			}
+
+			@Override
+			public void onDrag(float x, float y) {
+				// Coin collected
+				collectCoin(x,y);
+			}
+
+			@Override
+			public void onTouchDown(float x, float y, int value) {
+				// Update score
+				addScore(x, y, value);
+			}
+
+			@Override
+			public void onTouchUp() {
+				// Hide the play elements
+				hideAll();
+			}
+
+			@Override
+			public void onShow() {
+				markReady();
+			}
+
+			@Override
+			public void onDispose() {
+				onBoardIdle();
+			}
+		});
+		
+		// Start
+		boardView.b(false);
+		
+		// Start level: show the mission dialog
+		startMission();
+	}
+	
+	public int getScore() {
+		return targetScore;
+	}
+	
+	public LevelData getLevel() {
+		return level;
+	}
+	
+	/**
+	 * Game core: update score, timer 
+	 */
+	@Override
+	public void act(float delta) {
+		super.act(delta);
+		
+		// Tick animation
+		if(score < targetScore) {
+			// Each frame closes 5% of the gap, at least 5 points, capped at targetScore. A gap of
+			// 1000 adds 50; a gap of 60 adds 5.
+			int value = (int) ((targetScore - score) * 0.05);
+			if(value < 5) value = 5;
+			
+			if(score + value <= targetScore) score += value;
+			else score = targetScore;						
+		}
+		
+		// Tick time
+		if(timerRunning && hasTimeLimit) {
+			// At or below 0 the timer stops once and calls onTimeout before boardView.d().
+			// Otherwise timeShown moves by countSpeed * delta and snaps to timeLeft once within
+			// one step.
+			if((timeLeft -= delta) <= 0) {
+				// Do change state
+				timerRunning = false;
+				timeShown = 0;
+				SoundManager.getInstance().onPause(false);
+				// Tick when timer out
+				onTimeout();
+				boardView.d();
+			}
+			else {
+				// Check if the time is running out
+				if(timeLeft > 10) SoundManager.getInstance().onPause(false); 
+				else SoundManager.getInstance().onPause(true);
+				
+				// Inc | dec time shown
+				if(timeShown + Settings.countSpeed * delta < timeLeft) timeShown += delta * Settings.countSpeed;
+				else if(timeShown - Settings.countSpeed * delta > timeLeft) {
+					timeShown -= delta * Settings.countSpeed;
+				}
+				else timeShown = timeLeft;
+			}
+			
+			// Tick event
+			onTick();
+		}	
+		
+		// Wait for pending animations before showing the result
+		if(state == State.Finish && pendingAnims == 0) {
+			// Change state
+			state = State.None;
+			// The state goes to None first so the win dialog opens only once.
+			onWin();
+		}
+		else if(state == State.GameOver && pendingAnims == 0) {
+			// The same one-shot guard for the lose dialog.
+			state = State.None;
+			onLose();
+		}
+	}
+	
+	@Override
+	public void b() {
+		// Only pauses from Wait; other states ignore it.
+		if(state == State.Wait) pause();
+	}
+
+	/**
+	 * From Wait this pauses; from Pause it dismisses the dialog and resumes. Every other state is
+	 * ignored.
+	 */
+	@Override
+	public void c() {
+		// Wait state
+		if(state == State.Wait) pause();
+		// Pause state
+		else if(state == State.Pause) {
+			// Close pause dialog
+			if(pauseDialog != null && pauseDialog.isShowing()) pauseDialog.dismiss();
+			// Log page view
+			ScreenManager.getInstance().getGame().logPageView();
+			// Resume board
+			resume();
+		}
+	}
+	
+	private void onWinEffects() {
+	}
+
+	private void onLoseEffects() {
+	}
+	
+	/**
+	 * Ticks this is for timer update
+	 */
+	protected void onTick() {
+		// Needs to be overriden by inheritors
+	}
+	
+	/**
+	 * Runs out timer
+	 */
+	protected void onTimeout() {
+		// Needs to be overriden by inheritors
+	}
+
+	/**
+	 * Game ready - call to mark if user ready
+	 */
+	protected void markReady() {
+		// No need here
+	}
+
+	/**
+	 * Ready from the beginning
+	 */
+	protected boolean isReady() {
+		return true;
+	}
+	
+	public int getBonusCoins() {
+		return 0;
+	}
+	
+	/**
+	 * Board idle - nothing happen
+	 */
+	protected void onBoardIdle() {
+		// Needs to be overriden by inheritors
+	}
+	
+	protected void hideAll() {
+		// Needs to be overriden by inheritors
+	}
+}

@@ -1,0 +1,310 @@
+package com.galravo.play;
+
+import com.galravo.actors.ActionButton;
+import com.galravo.actors.MusicButton;
+import com.galravo.actors.RegionActor;
+import com.galravo.actors.SoundButton;
+import com.galravo.actors.TextureActor;
+import com.galravo.core.ScreenManager;
+import com.galravo.core.SoundManager;
+import com.galravo.effects.SpriteAnimationActor;
+import com.galravo.events.GameListener;
+import com.galravo.util.Effects;
+import com.galravo.util.Initializer;
+import com.galravo.monsterbubble.GameApp;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+
+import java.util.ArrayList;
+
+public class MainMenuStage extends GameStage {
+    private Group helpPopup;
+    private ActionButton achieveButton, rateButton;
+    private boolean showAchieveHelp = false, showRateHelp = false;
+    private boolean settingsOpen = false;
+    private Group menuGroup;
+    private RegionActor bat;
+
+    public MainMenuStage() {
+        ScreenManager.getInstance().getGame().trackPage("Page_MainStage");
+    }
+
+    @Override
+    public void load() {
+        resetLayout();
+        float desW = getWidth();
+        // Extra width and height beyond the 640x960 design. Half of each centers menuGroup: a
+        // height of 1136 gives offY 176 and y 88.
+        float offX = getWidth() - 640;
+        float offY = getHeight() - 960;
+        SoundManager.getInstance().updateMusic(SoundManager.MusicScene.Menu, true);
+        RegionActor bgActor = new RegionActor(new TextureRegion(GameApp.AssetManagerHolder.a("backgrounds/home_bg.jpg", Texture.class)));
+        // Centers a 760x1150 background. A 640x1136 stage gives (-60, -7).
+        bgActor.a_(-(760 - desW) / 2, -(1150 - getHeight()) / 2);
+        addActor(bgActor);
+
+        menuGroup = new Group();
+        menuGroup.b(640, 960);
+        menuGroup.a_(offX / 2, offY / 2);
+        addActor(menuGroup);
+
+        // Create title and style
+        TextureActor label_Title = new TextureActor(Initializer.MenuAtlas.a("title_game"));
+        // The title is a stage child, not a menuGroup child, so it takes two thirds of offY rather
+        // than half. An offY of 176 gives about 814.
+        label_Title.a_((getWidth() - label_Title.w()) / 2, 697 + offY * 2 / 3);
+        addActor(label_Title);
+        Effects.applyEffect(label_Title, 0.07f);
+        bat = new RegionActor(Initializer.MenuAtlas.a("bat"));
+        bat.a_(60, 571);
+        menuGroup.c(bat);
+        // Must come after bat is created, because addMagicLine passes bat to menuGroup.
+        addMagicLine();
+
+        ScreenManager.getInstance().getGame().onScreenReady();
+        System.out.println("Screen Design Width x Height 2:" + getWidth() + "," + getHeight());
+        // Create play button and style
+        ActionButton buttonCampaign = new ActionButton(Initializer.MenuAtlas.a("btn_campaign"));
+        buttonCampaign.a_(188, 355);
+        menuGroup.c(buttonCampaign);
+        buttonCampaign.setAction(Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                // Campaign uses mode 3 and Action uses mode 0. LevelSelectStage prefixes its keys
+                // with this value, so the two keep separate progress.
+                GameApp.Prefs.a("CurrentMode", 3);
+                GameApp.Prefs.a();
+                ScreenManager.getInstance().show(ScreenManager.ScreenId.LEVEL);
+                ScreenManager.getInstance().getGame().trackEvent("MainStage", "LevelButton");
+            }
+        }));
+        buttonCampaign.playPress();
+        // Create action button and style
+        ActionButton buttonAction = new ActionButton(Initializer.MenuAtlas.a("btn_action"));
+        buttonAction.a_(188, 216);
+        menuGroup.c(buttonAction);
+        buttonAction.setAction(Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                GameApp.Prefs.a("CurrentMode", 0);
+                GameApp.Prefs.a();
+                ScreenManager.getInstance().show(ScreenManager.ScreenId.ACTION_GAME);
+                ScreenManager.getInstance().getGame().trackEvent("MainStage", "ActionButton");
+            }
+        }));
+        buttonAction.playPress();
+
+        // Both flags start false and are set only by the help checks further down.
+        if (showRateHelp || showAchieveHelp) {
+            addActor(helpPopup);
+            if (showRateHelp) {
+                rateButton.setBadge(9999);
+            } else {
+                achieveButton.setBadge(9999);
+            }
+        }
+
+        // Create rate button and style
+        rateButton = new ActionButton(Initializer.MenuAtlas.a("btn_rate"));
+        rateButton.a_(-8, getHeight() - 4 - rateButton.x());
+        addActor(rateButton);
+        rateButton.setAction(Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                ScreenManager.getInstance().getGame().trackEvent("MainStage", "RateButton");
+                // dontshowagain is stored only when rateGame returns true. Once stored, it also
+                // stops the rate help below.
+                if (ScreenManager.getInstance().getGame().rateGame()) {
+                    GameApp.Prefs.a("dontshowagain", true);
+                    GameApp.Prefs.a();
+                }
+            }
+        }));
+        // Create achievement button and style
+        achieveButton = new ActionButton(Initializer.MenuAtlas.a("btn_achieve"));
+        achieveButton.a_(getWidth() - achieveButton.w() * 2 - 8, getHeight() - 4 - achieveButton.x());
+        addActor(achieveButton);
+        achieveButton.setAction(Actions.a(
+
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        if (MathUtils.a(6) == 1) {
+                            ScreenManager.getInstance().getGame().showAd(4);
+                        }
+                        ScreenManager.getInstance().getGame().trackEvent("MainStage", "Achievement");
+                        ScreenManager.getInstance().getGame().showAchievements();
+                    }
+                }));
+        // Create leaderboard button and style
+        ActionButton buttonLeaderboard = new ActionButton(Initializer.MenuAtlas.a("btn_leaderboard"));
+        buttonLeaderboard.a_(getWidth() - buttonLeaderboard.w() - 4, getHeight() - 4 - buttonLeaderboard.x());
+        addActor(buttonLeaderboard);
+        buttonLeaderboard.setAction(Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                if (MathUtils.a(6) == 1) {
+                    ScreenManager.getInstance().getGame().showAd(4);
+                }
+                ScreenManager.getInstance().getGame().trackEvent("MainStage", "Leaderboard");
+                ScreenManager.getInstance().getGame().showLeaderboard();
+            }
+        }));
+
+        // Create settings button and style
+        final Group settingsGroup = new Group();
+        Image image = new Image(Initializer.MenuAtlas.a("setting_bg"));
+        image.d(1);
+        settingsGroup.c(image);
+        settingsGroup.b(image.w(), image.x());
+        settingsGroup.d(12);
+        settingsGroup.a_(-60 + offX / 2, -80 + offY / 2);
+        settingsGroup.j(0f);
+        SoundButton button1 = new SoundButton(Initializer.MenuAtlas.a("btn_sound"), Initializer.MenuAtlas.a("btn_sound_off"));
+        button1.a_(64, 294);
+        settingsGroup.c(button1);
+        MusicButton button2 = new MusicButton(Initializer.MenuAtlas.a("btn_music"), Initializer.MenuAtlas.a("btn_music_off"));
+        button2.a_(147, 262);
+        settingsGroup.c(button2);
+        ActionButton button3 = new ActionButton(Initializer.MenuAtlas.a("btn_share"));
+        button3.a_(199, 195);
+        settingsGroup.c(button3);
+        button3.setAction(Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                ScreenManager.getInstance().getGame().trackEvent("MainStage", "Facebook");
+                ScreenManager.getInstance().getGame().shareGame();
+            }
+        }));
+        addActor(settingsGroup);
+
+        final ActionButton buttonOption = new ActionButton(Initializer.MenuAtlas.a("btn_setting"));
+        buttonOption.a_(-24, 90);
+        // The starting sequence is the same as the closed branch's, matching settingsOpen = false,
+        // so the first tap takes the open branch.
+        buttonOption.setSequence(Actions.a(Actions.b(Actions.c(-360, 0.3f))));
+        addActor(buttonOption);
+        buttonOption.c(74f, 69f);
+        buttonOption.setAction(Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                // Each tap flips the state. Opening uses +360 with 1, 1 and closing uses -360 with
+                // 0, 0, both over 0.5f.
+                settingsOpen = !settingsOpen;
+                if (settingsOpen) {
+                    buttonOption.setSequence(Actions.a(Actions.b(Actions.c(360, 0.3f))));
+                    settingsGroup.a(Actions.e(1, 1, 0.5f));
+                } else {
+                    buttonOption.setSequence(Actions.a(Actions.b(Actions.c(-360, 0.3f))));
+                    settingsGroup.a(Actions.e(0, 0, 0.5f));
+                }
+            }
+        }));
+
+        //Help popup
+        // Help Achievement
+        if (GameApp.Prefs.b("launch_count", 0) == 4 && GameApp.Prefs.b("IsHelpAchievement", true)) {
+            GameApp.Prefs.a("IsHelpAchievement", false);
+            GameApp.Prefs.a();
+            ArrayList<String> content = new ArrayList<String>();
+            content.add("View special Achievements");
+            content.add("and your Ranking in game");
+            showHelp(250, achieveButton.v() - 140, content);
+            showAchieveHelp = true;
+        } else if (GameApp.Prefs.b("launch_count", 0) >= 6 && GameApp.Prefs.b("IsHelpRate", true) && !GameApp.Prefs.a("dontshowagain")) {
+            GameApp.Prefs.a("IsHelpRate", false);
+            GameApp.Prefs.a();
+            ArrayList<String> content = new ArrayList<String>();
+            content.add("Rate this game to unlock");
+            content.add("Friendly Player achievement");
+            showHelp(20, rateButton.v() - 140, content);
+            showRateHelp = true;
+        }
+        // Rate help sets a 9999 badge on the rate button. Achievement help clears the badges on
+        // both the achievement and leaderboard buttons.
+        if (showRateHelp || showAchieveHelp) {
+            addActor(helpPopup);
+            if (showRateHelp) {
+                rateButton.setBadge(9999);
+            } else {
+                achieveButton.clearBadge();
+                buttonLeaderboard.clearBadge();
+            }
+        }
+    }
+
+    /**
+     * Each finish calls this method again, building a new animation actor, so the line repeats for
+     * as long as the stage runs.
+     */
+    private void addMagicLine() {
+        SpriteAnimationActor animationStar = new SpriteAnimationActor(Initializer.AnimationAssets.d("line_magic_home"), 0.06f, 1);
+        animationStar.a_(58, 414);
+        animationStar.c(2f);
+        menuGroup.a(bat, animationStar);
+        // Restart the animation each time it finishes
+        animationStar.setFinishListener(new GameListener.CompletionListener() {
+            @Override
+            public void onComplete() {
+                addMagicLine();
+            }
+        });
+    }
+
+    /**
+     * Replaces helpPopup but does not add it to the stage; load adds it once a help flag is set.
+     */
+    private void showHelp(float x, float y, ArrayList<String> content) {
+        helpPopup = Effects.createHelpPopup(x, y, content);
+        helpPopup.a(1, 1, 1, 0);
+        helpPopup.a(Actions.a(Actions.a(0f), Actions.d(1, 0.2f)));
+    }
+
+    @Override
+    public void goBack() {
+        ScreenManager.getInstance().getGame().exitGame();
+    }
+
+    @Override
+    public void onBack() {
+    }
+
+    protected void hideHelp(float fromX, float fromY) {
+        // Acts only while a help flag is set, and fromX and fromY are not used. The flags are
+        // cleared straight away, so later touches skip this block while the popup's action is
+        // still running.
+        if (showRateHelp || showAchieveHelp) {
+            helpPopup.a(Actions.a(Actions.d(0, 0.2f), Actions.a(new Runnable() {
+                @Override
+                public void run() {
+                    helpPopup.i();
+                }
+            })));
+            showRateHelp = false;
+            showAchieveHelp = false;
+        }
+    }
+
+    @Override
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
+        // panTo runs first, so touchPoint holds this touch before hideHelp reads it. Any touch
+        // dismisses the help.
+        panTo(screenX, screenY);
+        hideHelp(touchPoint.a, touchPoint.b);
+        return super.touchDown(screenX, screenY, pointer, button);
+    }
+
+    @Override
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+        panTo(screenX, screenY);
+        return super.touchUp(screenX, screenY, pointer, button);
+    }
+
+    private void panTo(int screenX, int screenY) {
+        getCamera().b(touchPoint.a(screenX, screenY, 0));
+    }
+}
