@@ -27,7 +27,7 @@ public class ActionButton extends Image {
         clickSound = SoundManager.SoundEffect.Click;
         pressAction = null;
         setTouchable(Touchable.enabled);
-        d(1);
+        setOrigin(1);
     }
 
     public ActionButton(TextureRegion region, float width, float height) {
@@ -38,7 +38,7 @@ public class ActionButton extends Image {
         setTouchable(Touchable.enabled);
 
         setSize(width, height);
-        d(1);
+        setOrigin(1);
     }
 
     public void setIcon(TextureRegion icon) {
@@ -47,12 +47,12 @@ public class ActionButton extends Image {
     }
 
     public void playPress() {
-        k();
-        addAction(Actions.c(
+        clearActions();
+        addAction(Actions.forever(
                 Actions.sequence(
-                        Actions.f(0.15f, 0.10f, 1.2f, Interpolation.o),
-                        Actions.b(0.05f),
-                        Actions.f(-0.15f, -0.10f, 1.2f, Interpolation.o)
+                        Actions.scaleBy(0.15f, 0.10f, 1.2f, Interpolation.sine),
+                        Actions.delay(0.05f),
+                        Actions.scaleBy(-0.15f, -0.10f, 1.2f, Interpolation.sine)
                 )));
     }
 
@@ -62,7 +62,7 @@ public class ActionButton extends Image {
      */
     public void setAction(final RunnableAction action) {
         clickAction = action.getRunnable();
-        c(new ClickListener() {
+        addCaptureListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 runPress(action);
@@ -74,15 +74,15 @@ public class ActionButton extends Image {
     protected void runPress(RunnableAction action) {
         SoundManager.getInstance().playSound(clickSound);
 
-        k();
-        g(1, 1);
+        clearActions();
+        setScale(1, 1);
 
         // A sequence preset with setSequence gets the click action appended. Otherwise a default
         // press sequence ending in the action is built.
         if (pressAction == null) pressAction = Actions.sequence(
-                Actions.f(0.15f, 0.2f, 0.15f, Interpolation.I),
-                Actions.b(0.05f),
-                Actions.f(-0.15f, -0.2f, 0.15f, Interpolation.I),
+                Actions.scaleBy(0.15f, 0.2f, 0.15f, Interpolation.bounceOut),
+                Actions.delay(0.05f),
+                Actions.scaleBy(-0.15f, -0.2f, 0.15f, Interpolation.bounceOut),
                 action
         );
         else pressAction.addAction(action);

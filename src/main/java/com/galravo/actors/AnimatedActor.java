@@ -27,90 +27,90 @@ public class AnimatedActor extends Actor {
         animation = new Animation(defaultDuration, array, Animation.PlayMode.NORMAL);
 
         // Starts on the first frame, so drawing works before play() is ever called.
-        frame = (Sprite) animation.a(0);
-        super.b(frame.d(), frame.e());
+        frame = (Sprite) animation.getKeyFrame(0);
+        super.setSize(frame.getWidth(), frame.getHeight());
         playing = false;
     }
 
     @Override
-    public void a(float delta) {
-        super.a(delta);
+    public void act(float delta) {
+        super.act(delta);
 
         if (playing) {
             stateTime += delta;
             // stateTime only advances while playing, and it is reset to 0 at the end so the next
             // play() starts from the first frame.
-            frame = (Sprite) animation.a(stateTime);
+            frame = (Sprite) animation.getKeyFrame(stateTime);
 
             // Once the animation has finished, rewind to the first frame
-            if (animation.c(stateTime)) {
+            if (animation.isAnimationFinished(stateTime)) {
                 playing = false;
                 stateTime = 0;
-                frame = (Sprite) animation.a(0);
+                frame = (Sprite) animation.getKeyFrame(0);
             }
         }
     }
 
     @Override
-    public void a(Batch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         // Draw with the lower of the actor's alpha and the parent's alpha
-        frame.a(F().K > parentAlpha ? parentAlpha : F().K);
-        frame.a(batch);
+        frame.setAlpha(getColor().a > parentAlpha ? parentAlpha : getColor().a);
+        frame.draw(batch);
     }
 
     @Override
-    public void b(float width, float height) {
-        super.b(width, height);
+    public void setSize(float width, float height) {
+        super.setSize(width, height);
         for (Sprite frame : sprites) {
-            frame.a(width, height);
+            frame.setSize(width, height);
         }
     }
 
     @Override
-    public void a_(float x, float y) {
-        super.a_(x, y);
+    public void setPosition(float x, float y) {
+        super.setPosition(x, y);
         for (Sprite frame : sprites) {
-            frame.b(x, y);
+            frame.setPosition(x, y);
         }
     }
 
     @Override
-    protected void b_() {
-        super.b_();
+    protected void sizeChanged() {
+        super.sizeChanged();
         for (Sprite frame : sprites) {
-            frame.a(w(), x());
+            frame.setSize(getWidth(), getHeight());
         }
     }
 
     @Override
-    protected void a_() {
-        super.a_();
+    protected void positionChanged() {
+        super.positionChanged();
         for (Sprite frame : sprites) {
-            frame.b(u(), v());
+            frame.setPosition(getX(), getY());
         }
     }
 
     @Override
-    public void a_(float scaleX) {
-        super.a_(scaleX);
+    public void setRotation(float scaleX) {
+        super.setRotation(scaleX);
         for (Sprite frame : sprites) {
-            frame.b(scaleX);
+            frame.setRotation(scaleX);
         }
     }
 
     @Override
-    public void c(float originX, float originY) {
-        super.c(originX, originY);
+    public void setOrigin(float originX, float originY) {
+        super.setOrigin(originX, originY);
         for (Sprite frame : sprites) {
-            frame.d(originX, originY);
+            frame.setOrigin(originX, originY);
         }
     }
 
     @Override
-    public void a(float r, float g, float b, float a) {
-        super.a(r, g, b, a);
+    public void setColor(float r, float g, float b, float a) {
+        super.setColor(r, g, b, a);
         for (Sprite frame : sprites) {
-            frame.b(r, g, b, a);
+            frame.setColor(r, g, b, a);
         }
     }
 
@@ -123,6 +123,6 @@ public class AnimatedActor extends Actor {
      * replaces this frame on its next update.
      */
     public void showLastFrame() {
-        frame = sprites.a(sprites.b - 1);
+        frame = sprites.get(sprites.size - 1);
     }
 }

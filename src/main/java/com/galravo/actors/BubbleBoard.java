@@ -117,8 +117,8 @@ public class BubbleBoard extends Group {
 
     private CellGroup createBubble(int col, int coord, float startX, float startY) {
         CellGroup tile = new CellGroup(this.level.getBubble(col, coord));
-        tile.a_(startX, startY);
-        tile.a(this.level.getBubble(col, coord).isType(TileType.Transparent) || this.level.getBubble(col, coord).isType(TileType.Coin));
+        tile.setPosition(startX, startY);
+        tile.updateHitCircle(this.level.getBubble(col, coord).isType(TileType.Transparent) || this.level.getBubble(col, coord).isType(TileType.Coin));
         return tile;
     }
 
@@ -127,18 +127,18 @@ public class BubbleBoard extends Group {
         // was queued.
         if (this.autoFire) {
             if (this.queuedType != TileType.sqEmpty) {
-                this.queuedBubble.i();
+                this.queuedBubble.remove();
                 this.queuedBubble = null;
                 this.queuedType = TileType.sqEmpty;
-                this.magicLine.b(false);
+                this.magicLine.setVisible(false);
             }
-            this.shooterType = Tile.typeOf(MathUtils.a(1, 6));
+            this.shooterType = Tile.typeOf(MathUtils.random(1, 6));
             this.shooterBubble = new CellGroup(new Tile(this.shooterType));
-            this.shooterBubble.a_(shooterX, shooterY);
-            this.c(this.shooterBubble);
+            this.shooterBubble.setPosition(shooterX, shooterY);
+            this.addActor(this.shooterBubble);
         } else {
             if (this.queuedBubble != null) {
-                this.queuedBubble.a(Actions.a(Actions.b(0.3f), Actions.a(shooterX, shooterY, 0.3f)));
+                this.queuedBubble.addAction(Actions.sequence(Actions.delay(0.3f), Actions.moveTo(shooterX, shooterY, 0.3f)));
                 this.shooterBubble = this.queuedBubble;
                 this.shooterType = this.queuedType;
                 this.queuedBubble = null;
@@ -149,25 +149,25 @@ public class BubbleBoard extends Group {
             if (animate) {
                 this.showQueuedBubble();
             } else {
-                this.magicLine.b(false);
+                this.magicLine.setVisible(false);
             }
         }
     }
 
     private void showQueuedBubble() {
         SpriteAnimationActor queueEffect = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("appear"), 0.09f, 1);
-        queueEffect.b(110.0f, 127.0f);
-        queueEffect.a_((67.3684f - queueEffect.w()) / 2.0f + queueX, (67.3684f - queueEffect.x()) / 2.0f + queueY);
-        queueEffect.a(1.0f, 1.0f, 1.0f, 0.0f);
-        queueEffect.c(0.2f);
-        this.a(this.shooterBubble, queueEffect);
-        queueEffect.a(Actions.a(Actions.b(0.2f), Actions.a(1.0f), Actions.b(0.2f), Actions.d(0.5f, 0.2f)));
+        queueEffect.setSize(110.0f, 127.0f);
+        queueEffect.setPosition((67.3684f - queueEffect.getWidth()) / 2.0f + queueX, (67.3684f - queueEffect.getHeight()) / 2.0f + queueY);
+        queueEffect.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+        queueEffect.setDelay(0.2f);
+        this.addActorBefore(this.shooterBubble, queueEffect);
+        queueEffect.addAction(Actions.sequence(Actions.delay(0.2f), Actions.alpha(1.0f), Actions.delay(0.2f), Actions.alpha(0.5f, 0.2f)));
         this.queuedType = this.level.nextType(TileType.sqEmpty);
         this.queuedBubble = new CellGroup(new Tile(this.queuedType));
-        this.queuedBubble.a_(queueX, queueY);
-        this.queuedBubble.a(1.0f, 1.0f, 1.0f, 0.0f);
-        this.queuedBubble.a(Actions.a(Actions.b(0.2f), Actions.d(1.0f, 0.4f)));
-        this.a((Actor) queueEffect, (Actor) this.queuedBubble);
+        this.queuedBubble.setPosition(queueX, queueY);
+        this.queuedBubble.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+        this.queuedBubble.addAction(Actions.sequence(Actions.delay(0.2f), Actions.alpha(1.0f, 0.4f)));
+        this.addActorBefore((Actor) queueEffect, (Actor) this.queuedBubble);
     }
 
     private void swapBubbles(final boolean resetIdleTimer) {
@@ -182,18 +182,18 @@ public class BubbleBoard extends Group {
         // back to Wait, so a caller passing false must restore it itself.
         this.state = State.Swap;
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.Swap);
-        this.magicLine.b(false);
+        this.magicLine.setVisible(false);
         SpriteAnimationActor swapEffect = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("line_swap"), 0.04f, 1);
-        swapEffect.b(210.0f, 40.0f);
-        swapEffect.a_(this.queuedBubble.u() + 25.0f, this.queuedBubble.v() + 20.0f);
-        swapEffect.a_(-11.0f);
-        swapEffect.c(0.0f, swapEffect.x() / 2.0f);
-        this.b(this.cannon, swapEffect);
-        this.queuedBubble.a(Actions.a(Actions.b(0.15f), Actions.a(shooterX, shooterY, 0.3f), Actions.a(new Runnable() {
+        swapEffect.setSize(210.0f, 40.0f);
+        swapEffect.setPosition(this.queuedBubble.getX() + 25.0f, this.queuedBubble.getY() + 20.0f);
+        swapEffect.setRotation(-11.0f);
+        swapEffect.setOrigin(0.0f, swapEffect.getHeight() / 2.0f);
+        this.addActorAfter(this.cannon, swapEffect);
+        this.queuedBubble.addAction(Actions.sequence(Actions.delay(0.15f), Actions.moveTo(shooterX, shooterY, 0.3f), Actions.run(new Runnable() {
             @Override
             public void run() {
                 if (resetIdleTimer) {
-                    BubbleBoard.this.magicLine.b(true);
+                    BubbleBoard.this.magicLine.setVisible(true);
                     BubbleBoard.this.idleTimer = 0.0;
                     BubbleBoard.this.state = State.Wait;
                 }
@@ -203,7 +203,7 @@ public class BubbleBoard extends Group {
         this.shooterBubble = this.queuedBubble;
         // The old shooter is animated to the queue slot only if it has a type.
         if (temp != TileType.sqEmpty) {
-            tempTile.a(Actions.a(Actions.b(0.15f), Actions.a(queueX, queueY, 0.3f)));
+            tempTile.addAction(Actions.sequence(Actions.delay(0.15f), Actions.moveTo(queueX, queueY, 0.3f)));
         }
         this.queuedType = temp;
         this.queuedBubble = tempTile;
@@ -220,10 +220,10 @@ public class BubbleBoard extends Group {
         this.createBoardOverlays();
         this.createShooter();
         this.buildGrid();
-        this.a(Touchable.enabled);
-        this.c(new InputListener() {
+        this.setTouchable(Touchable.enabled);
+        this.addCaptureListener(new InputListener() {
             @Override
-            public boolean a(InputEvent event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 if (BubbleBoard.this.state != State.Wait) {
                     return true;
                 }
@@ -236,23 +236,23 @@ public class BubbleBoard extends Group {
                     return true;
                 }
                 // Aim angle measured from the vertical through the shooter bubble's center
-                double dx = -(x - (BubbleBoard.this.shooterBubble.u() + 33.6842f));
-                double dy = y - (BubbleBoard.this.shooterBubble.v() + 33.6842f);
+                double dx = -(x - (BubbleBoard.this.shooterBubble.getX() + 33.6842f));
+                double dy = y - (BubbleBoard.this.shooterBubble.getY() + 33.6842f);
                 double angle = Math.asin(dx / Math.sqrt(dx * dx + dy * dy));
                 BubbleBoard.this.aimAngle = (float) Math.toDegrees(angle);
                 // Clamped to ±75 degrees so the shot never runs nearly flat along a wall.
                 if (BubbleBoard.this.aimAngle < -75.0f) BubbleBoard.this.aimAngle = -75.0f;
                 else if (BubbleBoard.this.aimAngle > 75.0f) BubbleBoard.this.aimAngle = 75.0f;
-                BubbleBoard.this.cannon.a_(BubbleBoard.this.aimAngle);
+                BubbleBoard.this.cannon.setRotation(BubbleBoard.this.aimAngle);
                 BubbleBoard.this.aimLine.setAngle((float) Math.toRadians(BubbleBoard.this.aimAngle));
                 BubbleBoard.this.aimLine.setPointType(BubbleBoard.this.shooterType);
-                BubbleBoard.this.aimLine.b(true);
-                BubbleBoard.this.aimLine.a(1.0f, 1.0f, 1.0f, 1.0f);
+                BubbleBoard.this.aimLine.setVisible(true);
+                BubbleBoard.this.aimLine.setColor(1.0f, 1.0f, 1.0f, 1.0f);
                 return true;
             }
 
             @Override
-            public void a(InputEvent event, float x, float y, int pointer) {
+            public void touchDragged(InputEvent event, float x, float y, int pointer) {
                 if (BubbleBoard.this.state != State.Wait) {
                     return;
                 }
@@ -262,26 +262,26 @@ public class BubbleBoard extends Group {
                 if (BubbleBoard.this.level.level.hasTutorial && BubbleBoard.this.level.level.enabled) {
                     return;
                 }
-                double dx = -(x - (BubbleBoard.this.shooterBubble.u() + 33.6842f));
-                double dy = y - (BubbleBoard.this.shooterBubble.v() + 33.6842f);
+                double dx = -(x - (BubbleBoard.this.shooterBubble.getX() + 33.6842f));
+                double dy = y - (BubbleBoard.this.shooterBubble.getY() + 33.6842f);
                 double angle = Math.asin(dx / Math.sqrt(dx * dx + dy * dy));
                 BubbleBoard.this.aimAngle = (float) Math.toDegrees(angle);
                 if (BubbleBoard.this.aimAngle < -75.0f) BubbleBoard.this.aimAngle = -75.0f;
                 else if (BubbleBoard.this.aimAngle > 75.0f) BubbleBoard.this.aimAngle = 75.0f;
-                BubbleBoard.this.cannon.a_(BubbleBoard.this.aimAngle);
-                BubbleBoard.this.aimLine.b(true);
+                BubbleBoard.this.cannon.setRotation(BubbleBoard.this.aimAngle);
+                BubbleBoard.this.aimLine.setVisible(true);
                 BubbleBoard.this.aimLine.setAngle((float) Math.toRadians(BubbleBoard.this.aimAngle));
             }
 
             @Override
-            public void b(InputEvent event, float x, float y, int pointer, int button) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (BubbleBoard.this.state != State.Wait) {
                     return;
                 }
                 // While a tutorial popup is up, releasing the touch only dismisses it and does not
                 // fire.
                 if (BubbleBoard.this.level.level.hasTutorial && BubbleBoard.this.level.level.enabled) {
-                    BubbleBoard.this.missionPopup.i();
+                    BubbleBoard.this.missionPopup.remove();
                     BubbleBoard.this.missionPopup = null;
                     LevelData levelData = BubbleBoard.this.level.level;
                     BubbleBoard.this.level.level.enabled = false;
@@ -291,18 +291,18 @@ public class BubbleBoard extends Group {
                 if (y < 357.0f) {
                     return;
                 }
-                double dx = -(x - (BubbleBoard.this.shooterBubble.u() + 33.6842f));
-                double dy = y - (BubbleBoard.this.shooterBubble.v() + 33.6842f);
+                double dx = -(x - (BubbleBoard.this.shooterBubble.getX() + 33.6842f));
+                double dy = y - (BubbleBoard.this.shooterBubble.getY() + 33.6842f);
                 double angle = Math.asin(dx / Math.sqrt(dx * dx + dy * dy));
                 BubbleBoard.this.aimAngle = (float) Math.toDegrees(angle);
                 if (BubbleBoard.this.aimAngle < -75.0f) BubbleBoard.this.aimAngle = -75.0f;
                 else if (BubbleBoard.this.aimAngle > 75.0f) BubbleBoard.this.aimAngle = 75.0f;
                 BubbleBoard.this.aimLine.setAngle((float) Math.toRadians(BubbleBoard.this.aimAngle));
-                BubbleBoard.this.aimLine.a(Actions.a(Actions.d(0.0f, 0.15f), Actions.a(new Runnable() {
+                BubbleBoard.this.aimLine.addAction(Actions.sequence(Actions.alpha(0.0f, 0.15f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        BubbleBoard.this.aimLine.b(false);
-                        BubbleBoard.this.aimLine.a(1.0f, 1.0f, 1.0f, 1.0f);
+                        BubbleBoard.this.aimLine.setVisible(false);
+                        BubbleBoard.this.aimLine.setColor(1.0f, 1.0f, 1.0f, 1.0f);
                     }
                 })));
                 BubbleBoard.this.launchRadians = Math.toRadians(BubbleBoard.this.aimAngle);
@@ -312,7 +312,7 @@ public class BubbleBoard extends Group {
                 BubbleBoard.this.velocityX = -18.0 * Math.sin(BubbleBoard.this.launchRadians);
                 BubbleBoard.this.velocityY = 18.0 * Math.cos(BubbleBoard.this.launchRadians);
                 BubbleBoard.this.cannon.play();
-                BubbleBoard.this.cannon.a(Actions.a(Actions.b(0.2f), Actions.b(0.0f, 0.2f)));
+                BubbleBoard.this.cannon.addAction(Actions.sequence(Actions.delay(0.2f), Actions.rotateTo(0.0f, 0.2f)));
                 // The shooter bubble becomes the flying one, and the slot stays empty until
                 // useMove advances the queue.
                 BubbleBoard.this.shotType = BubbleBoard.this.shooterType;
@@ -339,74 +339,74 @@ public class BubbleBoard extends Group {
     private void layoutDecorations() {
         this.chefSprite = new SpriteAnimationActor(Initializer.chefAssets.getAnimation("chef"), 0.13f);
         this.chefSprite.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
-        this.chefSprite.a_(407.0f, 105.0f);
-        this.c(this.chefSprite);
+        this.chefSprite.setPosition(407.0f, 105.0f);
+        this.addActor(this.chefSprite);
 
         this.swapLeft = new RegionActor(Initializer.assetLoader.getRegion("swap1"));
-        this.swapLeft.a_(172.0f, 273.0f);
-        this.c(this.swapLeft);
+        this.swapLeft.setPosition(172.0f, 273.0f);
+        this.addActor(this.swapLeft);
         this.swapRight = new RegionActor(Initializer.assetLoader.getRegion("swap2"));
-        this.swapRight.a_(159.0f, 326.0f);
-        this.c(this.swapRight);
+        this.swapRight.setPosition(159.0f, 326.0f);
+        this.addActor(this.swapRight);
         this.modelGroup = new Group();
-        this.modelGroup.a_(11.0f, 108.0f);
-        this.c(this.modelGroup);
+        this.modelGroup.setPosition(11.0f, 108.0f);
+        this.addActor(this.modelGroup);
 
         RegionActor model = new RegionActor(Initializer.assetLoader.getRegion("model"));
-        this.modelGroup.c(model);
+        this.modelGroup.addActor(model);
 
         RegionActor model2 = new RegionActor(Initializer.assetLoader.getRegion("model"));
-        this.modelGroup.c(model2);
+        this.modelGroup.addActor(model2);
 
         RegionActor light = new RegionActor(Initializer.assetLoader.getRegion("light"));
-        this.modelGroup.c(light);
+        this.modelGroup.addActor(light);
         this.bubbleEffect = new ParticleActor("effects/bubble.p", Initializer.assetLoader);
-        this.bubbleEffect.a_(64.0f, 95.0f);
-        this.bubbleEffect.b(false);
-        this.modelGroup.c(this.bubbleEffect);
+        this.bubbleEffect.setPosition(64.0f, 95.0f);
+        this.bubbleEffect.setVisible(false);
+        this.modelGroup.addActor(this.bubbleEffect);
 
         Image earEffect = new Image(Initializer.assetLoader.getRegion("model2"));
-        earEffect.a_(6.0f, 80.0f);
-        earEffect.c(earEffect.w() / 2, 25.0f);
-        earEffect.a(Actions.c(Actions.a(Actions.f(0.1f, 0.1f, 0.6f), Actions.f(-0.1f, -0.1f, 0.4f))));
-        this.modelGroup.c(earEffect);
+        earEffect.setPosition(6.0f, 80.0f);
+        earEffect.setOrigin(earEffect.getWidth() / 2, 25.0f);
+        earEffect.addAction(Actions.forever(Actions.sequence(Actions.scaleBy(0.1f, 0.1f, 0.6f), Actions.scaleBy(-0.1f, -0.1f, 0.4f))));
+        this.modelGroup.addActor(earEffect);
         this.magicLine = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("line_magic"), 0.1f);
-        this.magicLine.b(61.0f, 170.0f);
-        this.magicLine.a_(109.0f, 193.0f);
-        this.c(this.magicLine);
+        this.magicLine.setSize(61.0f, 170.0f);
+        this.magicLine.setPosition(109.0f, 193.0f);
+        this.addActor(this.magicLine);
     }
 
     private void createLauncher() {
         this.aimLine = new BouncePath();
-        this.aimLine.b(false);
-        this.c(this.aimLine);
+        this.aimLine.setVisible(false);
+        this.addActor(this.aimLine);
     }
 
     private void createCellLayer() {
         this.cellLayer = new Group();
-        this.cellLayer.a_(0.0f, 0.0f);
-        this.c(this.cellLayer);
+        this.cellLayer.setPosition(0.0f, 0.0f);
+        this.addActor(this.cellLayer);
         // 32 stars placed 20 apart span the 640-wide layout, each starting its spin 0.02 s after
         // the previous one.
         for (int i = 0; i < 32; i++) {
             RegionActor actor = new RegionActor(Initializer.assetLoader.getRegion("star_white"));
-            actor.a_(i * 20, 5.0f);
-            actor.c(actor.w() / 2, actor.x() / 2);
-            actor.a(Actions.c(Actions.a(Actions.b(i * 0.02f), Actions.c(360.0f, 0.4f), Actions.b(3.0f))));
-            this.cellLayer.c(actor);
+            actor.setPosition(i * 20, 5.0f);
+            actor.setOrigin(actor.getWidth() / 2, actor.getHeight() / 2);
+            actor.addAction(Actions.forever(Actions.sequence(Actions.delay(i * 0.02f), Actions.rotateBy(360.0f, 0.4f), Actions.delay(3.0f))));
+            this.cellLayer.addActor(actor);
         }
     }
 
     private void createPopupLayer() {
         this.popupLayer = new Group();
-        this.c(this.popupLayer);
+        this.addActor(this.popupLayer);
     }
 
     private void createBoardOverlays() {
         this.magicBackground = new RegionActor(Initializer.assetLoader.getRegion("magic_bg"));
-        this.magicBackground.a_((640.0f - this.magicBackground.w()) / 2.0f, 99.0f);
-        this.magicBackground.a(1.0f, 1.0f, 1.0f, 0.0f);
-        this.c(this.magicBackground);
+        this.magicBackground.setPosition((640.0f - this.magicBackground.getWidth()) / 2.0f, 99.0f);
+        this.magicBackground.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+        this.addActor(this.magicBackground);
     }
 
     private void buildGrid() {
@@ -433,7 +433,7 @@ public class BubbleBoard extends Group {
             CellGroup cell = null;
             if (!this.level.getBubble(col, row).isType(TileType.sqEmpty)) {
                 cell = this.createBubble(col, row, x, y);
-                this.cellLayer.c(cell);
+                this.cellLayer.addActor(cell);
             }
             rowActors.add(cell);
         }
@@ -441,69 +441,69 @@ public class BubbleBoard extends Group {
 
     private void createShooter() {
         this.lightEffect = new ParticleActor("effects/ligh_magic.p", Initializer.assetLoader);
-        this.lightEffect.a_(this.magicBackground.u() + 13.0f, this.magicBackground.v());
-        this.lightEffect.b(false);
-        this.c(this.lightEffect);
+        this.lightEffect.setPosition(this.magicBackground.getX() + 13.0f, this.magicBackground.getY());
+        this.lightEffect.setVisible(false);
+        this.addActor(this.lightEffect);
         this.cannon = new AnimatedActor(Initializer.towerAssets.getAnimation("tower"), 0.04f);
-        this.cannon.a_((640.0f - this.cannon.w()) / 2.0f, 120.0f);
-        this.cannon.a(1.0f, 1.0f, 1.0f, 0.0f);
-        this.c(this.cannon);
+        this.cannon.setPosition((640.0f - this.cannon.getWidth()) / 2.0f, 120.0f);
+        this.cannon.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+        this.addActor(this.cannon);
         this.shooterType = this.level.nextType(TileType.sqEmpty);
         this.shooterBubble = new CellGroup(new Tile(this.shooterType));
-        this.shooterBubble.a_(shooterX, shooterY);
-        this.c(this.shooterBubble);
+        this.shooterBubble.setPosition(shooterX, shooterY);
+        this.addActor(this.shooterBubble);
         // With a single move there is nothing to queue, so queuedBubble stays null.
         if (this.movesLeft > 1) {
             this.queuedType = this.level.nextType(TileType.sqEmpty);
             this.queuedBubble = new CellGroup(new Tile(this.queuedType));
-            this.queuedBubble.a_(queueX, queueY);
-            this.c(this.queuedBubble);
+            this.queuedBubble.setPosition(queueX, queueY);
+            this.addActor(this.queuedBubble);
         }
         // 33.6842 is half of the 67.3684 cell size. The cannon pivots on the shooter bubble's
         // centre, and the aim line starts there: (286.3158 + 33.6842, 285 + 33.6842) = (320,
         // 318.68), the middle of the 640-wide layout.
-        this.cannon.c(this.shooterBubble.u() - this.cannon.u() + 33.6842f, this.shooterBubble.v() - this.cannon.v() + 33.6842f);
-        this.aimLine.a_(this.cannon.u() + this.shooterBubble.u() - this.cannon.u() + 33.6842f, this.cannon.v() + this.shooterBubble.v() - this.cannon.v() + 33.6842f);
-        this.movesLabel = new LabelActor("" + this.movesLeft, GameApp.assets.a("fonts/play_move.fnt", BitmapFont.class), LabelActor.Alignment.Center);
-        this.movesLabel.a_(this.w() / 2.0f, 230.0f);
-        this.c(this.movesLabel);
+        this.cannon.setOrigin(this.shooterBubble.getX() - this.cannon.getX() + 33.6842f, this.shooterBubble.getY() - this.cannon.getY() + 33.6842f);
+        this.aimLine.setPosition(this.cannon.getX() + this.shooterBubble.getX() - this.cannon.getX() + 33.6842f, this.cannon.getY() + this.shooterBubble.getY() - this.cannon.getY() + 33.6842f);
+        this.movesLabel = new LabelActor("" + this.movesLeft, GameApp.assets.get("fonts/play_move.fnt", BitmapFont.class), LabelActor.Alignment.Center);
+        this.movesLabel.setPosition(this.getWidth() / 2.0f, 230.0f);
+        this.addActor(this.movesLabel);
         if (this.level.level.mode == LevelData.GameMode.Action) {
-            this.movesLabel.i();
+            this.movesLabel.remove();
         }
     }
 
     public void lowerBoard() {
-        this.shooterBubble.a(1.0f, 1.0f, 1.0f, 0.0f);
-        this.queuedBubble.a(1.0f, 1.0f, 1.0f, 0.0f);
-        this.movesLabel.a(1.0f, 1.0f, 1.0f, 0.0f);
-        this.chefSprite.a(1.0f, 1.0f, 1.0f, 0.0f);
-        this.magicLine.a(1.0f, 1.0f, 1.0f, 0.0f);
-        this.modelGroup.a(1.0f, 1.0f, 1.0f, 0.0f);
-        this.swapLeft.a(1.0f, 1.0f, 1.0f, 0.0f);
-        this.swapRight.a(1.0f, 1.0f, 1.0f, 0.0f);
+        this.shooterBubble.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+        this.queuedBubble.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+        this.movesLabel.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+        this.chefSprite.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+        this.magicLine.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+        this.modelGroup.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+        this.swapLeft.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+        this.swapRight.setColor(1.0f, 1.0f, 1.0f, 0.0f);
         // Distance the layer rises so the lowest row comes into view. For 20 rows this is 19*58 +
         // 510 = 1612. Outside Action mode it takes 0.002 s per unit, so 3.2 s here.
         float height = (this.level.rows - 1) * 58.0f + 510.0f;
         float duration = (this.level.level.mode == LevelData.GameMode.Action) ? 2.0f : 0.002f * height;
 
-        this.cellLayer.a(Actions.a(Actions.b(0.0f, height, duration), Actions.a(new Runnable() {
+        this.cellLayer.addAction(Actions.sequence(Actions.moveBy(0.0f, height, duration), Actions.run(new Runnable() {
             @Override
             public void run() {
                 BubbleBoard.this.state = State.Wait;
-                BubbleBoard.this.magicLine.a(Actions.d(1.0f, 0.4f));
-                BubbleBoard.this.chefSprite.a(Actions.d(1.0f, 0.4f));
-                BubbleBoard.this.modelGroup.a(Actions.d(1.0f, 0.4f));
-                BubbleBoard.this.movesLabel.a(Actions.d(1.0f, 0.4f));
-                BubbleBoard.this.cannon.a(Actions.d(1.0f, 0.4f));
-                BubbleBoard.this.magicBackground.a(Actions.a(Actions.d(1.0f, 0.4f), Actions.a(new Runnable() {
+                BubbleBoard.this.magicLine.addAction(Actions.alpha(1.0f, 0.4f));
+                BubbleBoard.this.chefSprite.addAction(Actions.alpha(1.0f, 0.4f));
+                BubbleBoard.this.modelGroup.addAction(Actions.alpha(1.0f, 0.4f));
+                BubbleBoard.this.movesLabel.addAction(Actions.alpha(1.0f, 0.4f));
+                BubbleBoard.this.cannon.addAction(Actions.alpha(1.0f, 0.4f));
+                BubbleBoard.this.magicBackground.addAction(Actions.sequence(Actions.alpha(1.0f, 0.4f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        BubbleBoard.this.lightEffect.b(true);
-                        BubbleBoard.this.bubbleEffect.b(true);
+                        BubbleBoard.this.lightEffect.setVisible(true);
+                        BubbleBoard.this.bubbleEffect.setVisible(true);
                     }
                 })));
-                BubbleBoard.this.shooterBubble.a(Actions.d(1.0f, 0.4f));
-                BubbleBoard.this.queuedBubble.a(Actions.d(1.0f, 0.4f));
+                BubbleBoard.this.shooterBubble.addAction(Actions.alpha(1.0f, 0.4f));
+                BubbleBoard.this.queuedBubble.addAction(Actions.alpha(1.0f, 0.4f));
                 if (BubbleBoard.this.boardListener != null) {
                     BubbleBoard.this.boardListener.onTouchUp();
                 }
@@ -513,7 +513,7 @@ public class BubbleBoard extends Group {
                 for (int row = upperRows; row >= 0; row--) {
                     for (int col = 0; col < BubbleBoard.this.level.columns; col++) {
                         if (BubbleBoard.this.getBubble(col, row) != null) {
-                            BubbleBoard.this.getBubble(col, row).b(false);
+                            BubbleBoard.this.getBubble(col, row).setVisible(false);
                         }
                     }
                 }
@@ -533,17 +533,17 @@ public class BubbleBoard extends Group {
         ++this.animationsRunning;
         // Sideways throw of 50 to 150 units either way. It is counted in animationsRunning so that
         // Finish waits for it.
-        float offset = MathUtils.a(50, 150);
-        float dx = MathUtils.a() ? -offset : offset;
-        tile.a(Actions.a(WobbleAction.create(tile.u() + dx, 110 + MathUtils.a(95)), Actions.a(new Runnable() {
+        float offset = MathUtils.random(50, 150);
+        float dx = MathUtils.randomBoolean() ? -offset : offset;
+        tile.addAction(Actions.sequence(WobbleAction.create(tile.getX() + dx, 110 + MathUtils.random(95)), Actions.run(new Runnable() {
             @Override
             public void run() {
-                BubbleBoard.this.showScore(50, tile.u() + 33.6842f, tile.v() + 33.6842f, blockType);
+                BubbleBoard.this.showScore(50, tile.getX() + 33.6842f, tile.getY() + 33.6842f, blockType);
                 SpriteAnimationActor popAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("dis"), 0.05f, 1);
-                popAnimation.d(0.0f, 0.1f);
-                popAnimation.a_(tile.u() - (popAnimation.w() - 67.3684f) / 2.0f,
-                        tile.v() - (popAnimation.x() - 67.3684f) / 2.0f);
-                BubbleBoard.this.c(popAnimation);
+                popAnimation.setTarget(0.0f, 0.1f);
+                popAnimation.setPosition(tile.getX() - (popAnimation.getWidth() - 67.3684f) / 2.0f,
+                        tile.getY() - (popAnimation.getHeight() - 67.3684f) / 2.0f);
+                BubbleBoard.this.addActor(popAnimation);
                 tile.destroy();
                 BubbleBoard.this.animationsRunning--;
             }
@@ -558,18 +558,18 @@ public class BubbleBoard extends Group {
         // Snaps to the exact slot position using the same layout as fillRow.
         float destX = this.selectedCell.col * 67.3684f + this.selectedCell.row % 2 * 67.3684f / 2.0f;
         float destY = -(this.selectedCell.row + 1) * 58.0f;
-        this.flyingBubble.b(false);
-        this.flyingBubble.a_(destX, destY);
-        this.cellLayer.c(this.flyingBubble);
-        this.flyingBubble.b(true);
-        this.flyingBubble.a(false);
+        this.flyingBubble.setVisible(false);
+        this.flyingBubble.setPosition(destX, destY);
+        this.cellLayer.addActor(this.flyingBubble);
+        this.flyingBubble.setVisible(true);
+        this.flyingBubble.updateHitCircle(false);
         this.state = State.Match;
         this.resolveShot();
     }
 
     private boolean isShooterTouched(float x, float y) {
-        if (this.shooterBubble != null && x >= this.shooterBubble.u() && x <= this.shooterBubble.u() + 67.3684f && y >= this.shooterBubble.v() && y <= this.shooterBubble.v() + 67.3684f
-                || this.queuedBubble != null && x >= this.queuedBubble.u() && x <= this.queuedBubble.u() + 67.3684f && y >= this.queuedBubble.v() && y <= this.queuedBubble.v() + 67.3684f) {
+        if (this.shooterBubble != null && x >= this.shooterBubble.getX() && x <= this.shooterBubble.getX() + 67.3684f && y >= this.shooterBubble.getY() && y <= this.shooterBubble.getY() + 67.3684f
+                || this.queuedBubble != null && x >= this.queuedBubble.getX() && x <= this.queuedBubble.getX() + 67.3684f && y >= this.queuedBubble.getY() && y <= this.queuedBubble.getY() + 67.3684f) {
             this.swapBubbles(true);
             return true;
         }
@@ -579,10 +579,10 @@ public class BubbleBoard extends Group {
     private void clearTransparentCell(GridPosition pos) {
         CellGroup cell = this.getBubble(pos.col, pos.row);
         SpriteAnimationActor destroy = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("Transparent"), 0.05f, 1);
-        destroy.a_(cell.u() - (destroy.w() - 67.3684f) / 2.0f,
-                cell.v() - (destroy.x() - 67.3684f) / 2.0f);
+        destroy.setPosition(cell.getX() - (destroy.getWidth() - 67.3684f) / 2.0f,
+                cell.getY() - (destroy.getHeight() - 67.3684f) / 2.0f);
         cell.destroy();
-        this.cellLayer.c(destroy);
+        this.cellLayer.addActor(destroy);
         this.level.popBubble(pos.col, pos.row);
         this.clearBubble(pos.col, pos.row);
     }
@@ -590,17 +590,17 @@ public class BubbleBoard extends Group {
     private void collectCoin(GridPosition pos) {
         CellGroup cell = this.getBubble(pos.col, pos.row);
         SpriteAnimationActor destroy = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("Transparent"), 0.05f, 1);
-        destroy.a_(cell.u() - (destroy.w() - 67.3684f) / 2.0f,
-                cell.v() - (destroy.x() - 67.3684f) / 2.0f);
-        this.cellLayer.c(destroy);
+        destroy.setPosition(cell.getX() - (destroy.getWidth() - 67.3684f) / 2.0f,
+                cell.getY() - (destroy.getHeight() - 67.3684f) / 2.0f);
+        this.cellLayer.addActor(destroy);
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.Coin);
         // The stored count for this mode, keyed by the mode index plus "_Coin", goes up by one per
         // coin.
-        int coins = GameApp.prefs.b(LevelData.GameMode.toIndex(this.level.level.mode) + "_Coin", 0) + 1;
-        GameApp.prefs.a(LevelData.GameMode.toIndex(this.level.level.mode) + "_Coin", coins);
-        GameApp.prefs.a();
+        int coins = GameApp.Prefs.getInt(LevelData.GameMode.toIndex(this.level.level.mode) + "_Coin", 0) + 1;
+        GameApp.Prefs.putInt(LevelData.GameMode.toIndex(this.level.level.mode) + "_Coin", coins);
+        GameApp.Prefs.flush();
         if (this.boardListener != null) {
-            this.boardListener.onDrag(cell.u(), cell.v() + this.cellLayer.v());
+            this.boardListener.onDrag(cell.getX(), cell.getY() + this.cellLayer.getY());
         }
         cell.destroy();
         this.level.popBubble(pos.col, pos.row);
@@ -618,10 +618,10 @@ public class BubbleBoard extends Group {
         int bestIdx = 0;
         for (int i = 0; i < neighbors.size(); ++i) {
             if (this.level.getBubble(neighbors.get(i).col, neighbors.get(i).row).isEmpty()) {
-                float dx = this.flyingBubble.getHitCircle().a - 33.6842f -
+                float dx = this.flyingBubble.getHitCircle().x - 33.6842f -
                         (neighbors.get(i).col * 67.3684f +
                                 neighbors.get(i).row % 2 * 67.3684f / 2.0f);
-                float dy = this.flyingBubble.getHitCircle().b - 33.6842f -
+                float dy = this.flyingBubble.getHitCircle().y - 33.6842f -
                         -(neighbors.get(i).row + 1) * 58.0f;
                 float distSq = dx * dx + dy * dy;
                 if (bestDist > distSq) {
@@ -641,8 +641,8 @@ public class BubbleBoard extends Group {
         // Inverts the layout from fillRow, where row r sits at y = -(r+1)*58 and odd rows shift
         // right by half a cell. For example, b = -130 gives row 2 (no shift), and a = 200 then
         // gives col (int)(200/67.3684) = 2.
-        int row = (int) (-hit.b / 58.0f);
-        int col = (int) ((hit.a - row % 2 * 67.3684f / 2.0f) / 67.3684f);
+        int row = (int) (-hit.y / 58.0f);
+        int col = (int) ((hit.x - row % 2 * 67.3684f / 2.0f) / 67.3684f);
         this.selectedCell.col = col;
         this.selectedCell.row = row;
         // Out of bounds, for example still below the grid or past the side: selectedCell keeps the
@@ -659,7 +659,7 @@ public class BubbleBoard extends Group {
         }
         // The shot has reached row 0 at the top edge, so it sticks there even without touching a
         // bubble.
-        if (this.flyingBubble.getHitCircle().b + this.flyingBubble.getHitCircle().c >= 0.0f && this.selectedCell.row == 0) {
+        if (this.flyingBubble.getHitCircle().y + this.flyingBubble.getHitCircle().radius >= 0.0f && this.selectedCell.row == 0) {
             if (!this.level.getBubble(this.selectedCell.col, this.selectedCell.row).isEmpty()) {
                 this.advanceShotTarget();
             } else {
@@ -671,7 +671,7 @@ public class BubbleBoard extends Group {
         // an egg ends the shot through explodeCell. Touching anything else lands it.
         for (int i = 0; i < neighbors.size(); ++i) {
             if (this.level.getBubble(neighbors.get(i).col, neighbors.get(i).row).isEmpty()) continue;
-            if (this.getBubble(neighbors.get(i).col, neighbors.get(i).row).getHitCircle().a(this.flyingBubble.getHitCircle())) {
+            if (this.getBubble(neighbors.get(i).col, neighbors.get(i).row).getHitCircle().overlaps(this.flyingBubble.getHitCircle())) {
                 TileType hitType = this.level.getBubble(neighbors.get(i).col, neighbors.get(i).row).getType();
                 if (hitType == TileType.Transparent) {
                     this.clearTransparentCell(neighbors.get(i));
@@ -703,29 +703,29 @@ public class BubbleBoard extends Group {
     }
 
     @Override
-    public void a(float delta) {
+    public void act(float delta) {
         if (this.paused) {
             return;
         }
-        super.a(delta);
+        super.act(delta);
         if (this.state == State.Move) {
             // Walls reflect the horizontal speed and clamp the bubble so its left edge stays
             // between 0 and w() minus one cell (67.3684).
-            double moveX = this.flyingBubble.u() + this.velocityX;
-            double moveY = this.flyingBubble.v() + this.velocityY;
+            double moveX = this.flyingBubble.getX() + this.velocityX;
+            double moveY = this.flyingBubble.getY() + this.velocityY;
             if (moveX <= 0.0) {
                 this.velocityX = -this.velocityX;
                 moveX = 0.0;
                 this.bounceDirection = -this.bounceDirection;
-            } else if (moveX + 67.3684f >= this.w()) {
+            } else if (moveX + 67.3684f >= this.getWidth()) {
                 this.velocityX = -this.velocityX;
-                moveX = this.w() - 67.3684f;
+                moveX = this.getWidth() - 67.3684f;
                 this.bounceDirection = -this.bounceDirection;
             }
-            this.flyingBubble.a_((float) moveX, (float) moveY);
+            this.flyingBubble.setPosition((float) moveX, (float) moveY);
             // The hit circle is offset by the layer's current y so that it lines up with the grid
             // cells in cellLayer.
-            this.flyingBubble.setHitCircleOffset(this.cellLayer.v());
+            this.flyingBubble.setHitCircleOffset(this.cellLayer.getY());
             this.updateLanding();
         } else if (this.state == State.Fall) {
             // Floating bubbles are only searched once every boom, thunder and auto-pop animation
@@ -761,15 +761,15 @@ public class BubbleBoard extends Group {
                     if (this.bonusReached) {
                         SpriteAnimationActor bat = new SpriteAnimationActor(Initializer.batAssets.getAnimation("bat"), 0.1f);
                         bat.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
-                        bat.a_((640.0f - bat.w()) / 2.0f, this.n().I());
-                        this.c(bat);
-                        bat.a(Actions.a(Actions.a((640.0f - bat.w()) / 2.0f, 593.0f, 0.3f), Actions.a(new Runnable() {
+                        bat.setPosition((640.0f - bat.getWidth()) / 2.0f, this.getStage().getHeight());
+                        this.addActor(bat);
+                        bat.addAction(Actions.sequence(Actions.moveTo((640.0f - bat.getWidth()) / 2.0f, 593.0f, 0.3f), Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 TextureActor text = new TextureActor(Initializer.assetLoader.getRegion("text you win"));
-                                text.a_(-text.w(), 493.0f - text.x());
-                                BubbleBoard.this.c(text);
-                                text.a(Actions.a((640.0f - text.w()) / 2.0f, 593.0f - text.x(), 0.2f));
+                                text.setPosition(-text.getWidth(), 493.0f - text.getHeight());
+                                BubbleBoard.this.addActor(text);
+                                text.addAction(Actions.moveTo((640.0f - text.getWidth()) / 2.0f, 593.0f - text.getHeight(), 0.2f));
                                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.BatAppear);
                             }
                         })));
@@ -780,20 +780,20 @@ public class BubbleBoard extends Group {
             this.stateTimer += delta;
             // Ends only after the 0.3 s delay, once the popup layer's N() check is false and no
             // counted animation is still running.
-            if (this.stateTimer >= bubbleWobbleDuration && !this.popupLayer.N() && this.animationsRunning == 0) {
+            if (this.stateTimer >= bubbleWobbleDuration && !this.popupLayer.hasChildren() && this.animationsRunning == 0) {
                 if (this.bonusReached) {
                     // State goes to None at once so this branch does not run again while the
                     // chefwin animation plays.
                     this.state = State.None;
-                    this.chefSprite.b(false);
+                    this.chefSprite.setVisible(false);
                     SoundManager.getInstance().playSound(SoundManager.SoundEffect.TargetComplete);
                     SpriteAnimationActor wave = new SpriteAnimationActor(Initializer.chefAssets.getAnimation("chefwin"), 0.05f, 6, true);
-                    wave.a_(this.chefSprite.u(), this.chefSprite.v());
-                    this.c(wave);
+                    wave.setPosition(this.chefSprite.getX(), this.chefSprite.getY());
+                    this.addActor(wave);
                     wave.setCompletionListener(new CompletionListener() {
                         @Override
                         public void onComplete() {
-                            BubbleBoard.this.chefSprite.b(true);
+                            BubbleBoard.this.chefSprite.setVisible(true);
                             if (BubbleBoard.this.boardListener != null) {
                                 BubbleBoard.this.boardListener.onHide();
                                 BubbleBoard.this.state = State.None;
@@ -817,7 +817,7 @@ public class BubbleBoard extends Group {
                 }
 
                 if (this.comboCount >= 5) {
-                    if (MathUtils.a()) {
+                    if (MathUtils.randomBoolean()) {
                         SoundManager.getInstance().playSound(SoundManager.SoundEffect.VoiceCool);
                     } else {
                         SoundManager.getInstance().playSound(SoundManager.SoundEffect.VoiceHaha);
@@ -864,14 +864,14 @@ public class BubbleBoard extends Group {
                 // n().I() - 100, the layer slides to boardTop, which is clamped up to that
                 // threshold. The slide takes 0.003 s per unit; a 200-unit move takes 0.6 s.
                 float boardTop = (this.level.rows - 1) * 58.0f + 510.0f;
-                if (this.cellLayer.v() > this.n().I() - 100.0f || boardTop > this.n().I() - 100.0f) {
-                    if (boardTop <= this.n().I() - 100.0f) {
-                        boardTop = this.n().I() - 100.0f;
+                if (this.cellLayer.getY() > this.getStage().getHeight() - 100.0f || boardTop > this.getStage().getHeight() - 100.0f) {
+                    if (boardTop <= this.getStage().getHeight() - 100.0f) {
+                        boardTop = this.getStage().getHeight() - 100.0f;
                     }
                     // None keeps all update branches idle until the slide's runnable restores
                     // Wait.
                     this.state = State.None;
-                    this.cellLayer.a(Actions.a(Actions.a(0.0f, boardTop, Math.abs(boardTop - this.cellLayer.v()) * 0.003f), Actions.a(new Runnable() {
+                    this.cellLayer.addAction(Actions.sequence(Actions.moveTo(0.0f, boardTop, Math.abs(boardTop - this.cellLayer.getY()) * 0.003f), Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             BubbleBoard.this.stateTimer = 0.0;
@@ -892,17 +892,17 @@ public class BubbleBoard extends Group {
             // when the last move is left.
             if (this.idleTimer >= 3.0 && this.movesLeft > 1) {
                 this.idleTimer = -3.0;
-                this.swapLeft.a(Actions.a(Actions.a(2, Actions.a(Actions.d(1.0f, 0.4f), Actions.b(0.2f), Actions.d(0.0f, 0.4f))), Actions.b(5.0f)));
-                this.swapRight.a(Actions.a(Actions.a(2, Actions.a(Actions.d(1.0f, 0.4f), Actions.b(0.2f), Actions.d(0.0f, 0.4f))), Actions.b(5.0f)));
-                int boxesRevealed = MathUtils.a(1, 4);
+                this.swapLeft.addAction(Actions.sequence(Actions.repeat(2, Actions.sequence(Actions.alpha(1.0f, 0.4f), Actions.delay(0.2f), Actions.alpha(0.0f, 0.4f))), Actions.delay(5.0f)));
+                this.swapRight.addAction(Actions.sequence(Actions.repeat(2, Actions.sequence(Actions.alpha(1.0f, 0.4f), Actions.delay(0.2f), Actions.alpha(0.0f, 0.4f))), Actions.delay(5.0f)));
+                int boxesRevealed = MathUtils.random(1, 4);
                 int attempts = 0;
                 // Plays idle animations on up to the drawn number of normal bubbles in the lowest
                 // 6 rows. Only misses increase attempts, so the loop stops after at most 11
                 // misses.
                 while (boxesRevealed != 0 && attempts <= 10) {
-                    int rand_x = MathUtils.a(0, this.level.columns - 1);
-                    int rand_y = MathUtils.a(this.level.rows - 6 >= 0 ? this.level.rows - 6 : 0, this.level.rows - 1);
-                    if (!Tile.isNormalType(this.level.getBubble(rand_x, rand_y).getType()) || this.getBubble(rand_x, rand_y).getCellPosition().row != 0) {
+                    int rand_x = MathUtils.random(0, this.level.columns - 1);
+                    int rand_y = MathUtils.random(this.level.rows - 6 >= 0 ? this.level.rows - 6 : 0, this.level.rows - 1);
+                    if (!Tile.isNormalType(this.level.getBubble(rand_x, rand_y).getType()) || this.getBubble(rand_x, rand_y).getActions().size != 0) {
                         ++attempts;
                         continue;
                     }
@@ -944,7 +944,7 @@ public class BubbleBoard extends Group {
             for (int row = this.bubbleRows.size() - 1; row >= startRow; --row) {
                 for (int col = 0; col < this.level.columns; ++col) {
                     if (this.getBubble(col, row) != null) {
-                        this.getBubble(col, row).b(true);
+                        this.getBubble(col, row).setVisible(true);
                     }
                 }
             }
@@ -967,8 +967,8 @@ public class BubbleBoard extends Group {
             float dx = (pos.col - this.selectedCell.col) * 10;
             float dy = (pos.row - this.selectedCell.row) * 10;
             // Neighbours are nudged away from the landed cell by 10 per grid step and back again.
-            tile.k();
-            tile.a(Actions.a(Actions.b(dx, -dy, 0.3f), Actions.b(-dx, dy, 0.3f)));
+            tile.clearActions();
+            tile.addAction(Actions.sequence(Actions.moveBy(dx, -dy, 0.3f), Actions.moveBy(-dx, dy, 0.3f)));
         }
         boolean fail = false;
         // For non-Boom shots, the first hole, monster2 or egg next to the landed bubble ends the
@@ -981,7 +981,7 @@ public class BubbleBoard extends Group {
                 if (this.level.getBubble(pos.col, pos.row).isType(TileType.Hole)) {
                     final CellGroup holeTile = this.getBubble(pos.col, pos.row);
                     final CellGroup shotTile = this.getBubble(this.selectedCell.col, this.selectedCell.row);
-                    shotTile.a(Actions.a(Actions.b(Actions.a(holeTile.u() + 33.6842f, holeTile.v() + 33.6842f, 0.6f), Actions.c(1.0f, 1.0f, 0.6f)), Actions.a(new Runnable() {
+                    shotTile.addAction(Actions.sequence(Actions.parallel(Actions.moveTo(holeTile.getX() + 33.6842f, holeTile.getY() + 33.6842f, 0.6f), Actions.sizeTo(1.0f, 1.0f, 0.6f)), Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             shotTile.destroy();
@@ -996,14 +996,14 @@ public class BubbleBoard extends Group {
                     final CellGroup shotTile = this.getBubble(this.selectedCell.col, this.selectedCell.row);
                     // The shot bubble is flung off the board and showMonsterFail takes a move
                     // away.
-                    shotTile.a(Actions.a(Actions.b(MathUtils.a(320, 700), -960.0f, 0.8f), Actions.a(new Runnable() {
+                    shotTile.addAction(Actions.sequence(Actions.moveBy(MathUtils.random(320, 700), -960.0f, 0.8f), Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             shotTile.destroy();
                         }
                     })));
                     CellGroup fallTile = this.getBubble(pos.col, pos.row);
-                    this.showMonsterFail(fallTile.u(), fallTile.v() + this.cellLayer.v());
+                    this.showMonsterFail(fallTile.getX(), fallTile.getY() + this.cellLayer.getY());
                     this.clearBubble(this.selectedCell.col, this.selectedCell.row);
                     this.level.popBubble(this.selectedCell.col, this.selectedCell.row);
                     fail = true;
@@ -1024,7 +1024,7 @@ public class BubbleBoard extends Group {
                 for (GridPosition pos : neighbors) {
                     if (!this.level.getBubble(pos.col, pos.row).isMonster()) continue;
                     CellGroup fallTile = this.getBubble(pos.col, pos.row);
-                    this.showMonsterFail(fallTile.u(), fallTile.v() + this.cellLayer.v());
+                    this.showMonsterFail(fallTile.getX(), fallTile.getY() + this.cellLayer.getY());
                     break;
                 }
             }
@@ -1091,24 +1091,24 @@ public class BubbleBoard extends Group {
     }
 
     private void dropBubble(final CellGroup tile, final TileType blockType) {
-        tile.b(false);
+        tile.setVisible(false);
         // The tile is moved out of cellLayer onto the board, so the layer's y is added to keep it
         // in the same place on screen.
-        float y = tile.v();
-        if (tile.p() == this.cellLayer) {
-            y += this.cellLayer.v();
+        float y = tile.getY();
+        if (tile.getParent() == this.cellLayer) {
+            y += this.cellLayer.getY();
         }
-        tile.a_(tile.u(), y);
-        this.c(tile);
-        tile.b(true);
+        tile.setPosition(tile.getX(), y);
+        this.addActor(tile);
+        tile.setVisible(true);
         // Dropping a monster plays the chef bonus, but only before an egg has been reached.
         if (Tile.isMonsterType(blockType) && !this.bonusReached) {
             this.showChefBonus();
         }
-        float offset = MathUtils.a(30, 100);
-        float dx = MathUtils.a() ? -offset : offset;
-        tile.k();
-        tile.a(Actions.a(WobbleMoveAction.create(tile.u() + dx, 110 + MathUtils.a(100)), Actions.a(new Runnable() {
+        float offset = MathUtils.random(30, 100);
+        float dx = MathUtils.randomBoolean() ? -offset : offset;
+        tile.clearActions();
+        tile.addAction(Actions.sequence(WobbleMoveAction.create(tile.getX() + dx, 110 + MathUtils.random(100)), Actions.run(new Runnable() {
             @Override
             public void run() {
                 // Each dropped bubble scores 15 + 5 per combo step, or a flat 40 once the bonus
@@ -1117,13 +1117,13 @@ public class BubbleBoard extends Group {
                 if (BubbleBoard.this.bonusReached) {
                     score = 40;
                 }
-                BubbleBoard.this.showScore(score, tile.u() + 33.6842f, tile.v() + 33.6842f, blockType);
+                BubbleBoard.this.showScore(score, tile.getX() + 33.6842f, tile.getY() + 33.6842f, blockType);
                 SpriteAnimationActor popAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("dis"), 0.05f, 1);
-                popAnimation.d(0.0f, 0.1f);
-                popAnimation.a_(tile.u() - (popAnimation.w() - 67.3684f) / 2.0f,
-                        tile.v() - (popAnimation.x() - 67.3684f) / 2.0f);
-                BubbleBoard.this.c(popAnimation);
-                tile.i();
+                popAnimation.setTarget(0.0f, 0.1f);
+                popAnimation.setPosition(tile.getX() - (popAnimation.getWidth() - 67.3684f) / 2.0f,
+                        tile.getY() - (popAnimation.getHeight() - 67.3684f) / 2.0f);
+                BubbleBoard.this.addActor(popAnimation);
+                tile.remove();
             }
         })));
     }
@@ -1134,8 +1134,8 @@ public class BubbleBoard extends Group {
         this.bonusReached = true;
         this.level.getBubble(pos.col, pos.row).getType();
         final CellGroup eggTile = this.getBubble(pos.col, pos.row);
-        eggTile.G();
-        eggTile.a(Actions.a(Actions.a((this.w() - 67.3684f) / 2.0f, 500.0f - this.cellLayer.v(), 0.2f), Actions.c(269.4736f, 269.4736f, 0.6f), Actions.b(0.3f), Actions.a(new Runnable() {
+        eggTile.toFront();
+        eggTile.addAction(Actions.sequence(Actions.moveTo((this.getWidth() - 67.3684f) / 2.0f, 500.0f - this.cellLayer.getY(), 0.2f), Actions.sizeTo(269.4736f, 269.4736f, 0.6f), Actions.delay(0.3f), Actions.run(new Runnable() {
             @Override
             public void run() {
                 eggTile.destroy();
@@ -1177,16 +1177,16 @@ public class BubbleBoard extends Group {
         SpriteAnimationActor popAnimation;
         if (popType == PopKind.Normal) {
             popAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("dis"), 0.05f, 1);
-            popAnimation.d(0.0f, 0.1f);
+            popAnimation.setTarget(0.0f, 0.1f);
         } else if (popType == PopKind.Thunder) {
             popAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("sthunder"), 0.1f, 1);
         } else {
             popAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("sboom"), 0.1f, 1);
         }
-        popAnimation.a_(tile.u() - (popAnimation.w() - 67.3684f) / 2.0f,
-                tile.v() - (popAnimation.x() - 67.3684f) / 2.0f);
-        popAnimation.d(0.0f, 0.1f);
-        this.cellLayer.c(popAnimation);
+        popAnimation.setPosition(tile.getX() - (popAnimation.getWidth() - 67.3684f) / 2.0f,
+                tile.getY() - (popAnimation.getHeight() - 67.3684f) / 2.0f);
+        popAnimation.setTarget(0.0f, 0.1f);
+        this.cellLayer.addActor(popAnimation);
         // An iced cell only loses one ice layer; the bubble itself stays in the grid.
         if (cell.level > 0) {
             this.breakIceAt(col, coord);
@@ -1210,7 +1210,7 @@ public class BubbleBoard extends Group {
                 }
                 // The layer offset is added because the score label goes into popupLayer, which is
                 // not inside cellLayer.
-                this.showScore(score, tile.u() + this.cellLayer.u() + 33.6842f, tile.v() + this.cellLayer.v() + 33.6842f, cell.getType());
+                this.showScore(score, tile.getX() + this.cellLayer.getX() + 33.6842f, tile.getY() + this.cellLayer.getY() + 33.6842f, cell.getType());
                 tile.destroy();
             }
             this.level.popBubble(col, coord);
@@ -1224,9 +1224,9 @@ public class BubbleBoard extends Group {
         if (cell.level > 0) {
             // The region is chosen before the decrement, so level 2 shows "ice2" and leaves level
             // 1.
-            BubbleBurstEffect burst = new BubbleBurstEffect(Initializer.animationAssets.getRegion("ice" + cell.level));
-            burst.a_(actor.u(), actor.v());
-            this.cellLayer.c(burst);
+            BubbleBurstEffect burst = new BubbleBurstEffect(Initializer.animationAssets.findRegions("ice" + cell.level));
+            burst.setPosition(actor.getX(), actor.getY());
+            this.cellLayer.addActor(burst);
             --cell.level;
             SoundManager.getInstance().playSound(SoundManager.SoundEffect.Break);
             if (actor instanceof CellGroup) {
@@ -1240,8 +1240,8 @@ public class BubbleBoard extends Group {
         // again.
         ++this.animationsRunning;
         CellGroup bombTile = this.getBubble(pos.col, pos.row);
-        float cx = bombTile.u() + 33.6842f;
-        float cy = bombTile.v() + 33.6842f;
+        float cx = bombTile.getX() + 33.6842f;
+        float cy = bombTile.getY() + 33.6842f;
         final GridPosition origin = new GridPosition(pos);
         this.popCell(pos.col, pos.row, PopKind.Boom);
         DelayedHitEffect boomEffect = new DelayedHitEffect(Initializer.animationAssets.getAnimation("boom"), origin, this.level.getNeighbors(origin), new CellListener() {
@@ -1259,17 +1259,17 @@ public class BubbleBoard extends Group {
                 --BubbleBoard.this.animationsRunning;
             }
         });
-        boomEffect.b(380.0f, 442.0f);
-        boomEffect.a_(cx - boomEffect.w() / 2.0f, cy - boomEffect.x() / 2.0f);
-        boomEffect.d(0.0f, 0.1f);
-        this.cellLayer.c(boomEffect);
+        boomEffect.setSize(380.0f, 442.0f);
+        boomEffect.setPosition(cx - boomEffect.getWidth() / 2.0f, cy - boomEffect.getHeight() / 2.0f);
+        boomEffect.setTarget(0.0f, 0.1f);
+        this.cellLayer.addActor(boomEffect);
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.Explosion);
         shakeNeighbors(pos);
     }
 
     private void strikeThunder(final GridPosition pos) {
         ++this.animationsRunning;
-        float originY = this.getBubble(pos.col, pos.row).v() + 33.6842f;
+        float originY = this.getBubble(pos.col, pos.row).getY() + 33.6842f;
         // Clear the effect before popping. With a level-0 cell, popCell calls triggerCellEffect,
         // which would call strikeThunder on this same cell again and never stop.
         this.level.getBubble(pos.col, pos.row).effect = Tile.TileEffect.None;
@@ -1288,8 +1288,8 @@ public class BubbleBoard extends Group {
                 --BubbleBoard.this.animationsRunning;
             }
         });
-        strike.a_(0.0f, originY - strike.x() / 2.0f);
-        this.cellLayer.c(strike);
+        strike.setPosition(0.0f, originY - strike.getHeight() / 2.0f);
+        this.cellLayer.addActor(strike);
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.Thunder);
     }
 
@@ -1339,15 +1339,15 @@ public class BubbleBoard extends Group {
         if (!Tile.isNormalType(blockType)) {
             blockType = TileType.Type1;
         }
-        final LabelActor label = new LabelActor("" + points, GameApp.assets.a("fonts/" + Tile.nameOf(blockType) + ".fnt", BitmapFont.class));
-        label.a_(screenX - label.w() / 2.0f, screenY - label.x() / 2.0f);
-        Effects.applyAction(label, Actions.a(new Runnable() {
+        final LabelActor label = new LabelActor("" + points, GameApp.assets.get("fonts/" + Tile.nameOf(blockType) + ".fnt", BitmapFont.class));
+        label.setPosition(screenX - label.getWidth() / 2.0f, screenY - label.getHeight() / 2.0f);
+        Effects.applyAction(label, Actions.run(new Runnable() {
             @Override
             public void run() {
-                label.i();
+                label.remove();
             }
         }));
-        this.popupLayer.c(label);
+        this.popupLayer.addActor(label);
     }
 
     private void shakeNeighbors(GridPosition pos) {
@@ -1371,8 +1371,8 @@ public class BubbleBoard extends Group {
             // distance gives no push on that axis.
             float dx = coord.col == this.selectedCell.col ? 0.0f : 1.0f / (coord.col - this.selectedCell.col) * 30.0f;
             float dy = coord.row == this.selectedCell.row ? 0.0f : 1.0f / (coord.row - this.selectedCell.row) * 30.0f;
-            cell.k();
-            cell.a(Actions.a(Actions.b(dx, -dy, 0.3f), Actions.b(-dx, dy, 0.3f)));
+            cell.clearActions();
+            cell.addAction(Actions.sequence(Actions.moveBy(dx, -dy, 0.3f), Actions.moveBy(-dx, dy, 0.3f)));
         }
     }
 
@@ -1387,32 +1387,32 @@ public class BubbleBoard extends Group {
         }
         if (combo != null) {
             SoundManager.getInstance().playSound(SoundManager.SoundEffect.VoiceHaha);
-            float originW = combo.w();
-            float originH = combo.x();
-            combo.a_((640.0f - originW) / 2.0f, 550.0f);
-            combo.b(1.0f, 1.0f);
+            float originW = combo.getWidth();
+            float originH = combo.getHeight();
+            combo.setPosition((640.0f - originW) / 2.0f, 550.0f);
+            combo.setSize(1.0f, 1.0f);
             final TextureActor popup = combo;
-            combo.a(Actions.a(Actions.c(originW, originH, 0.3f, Interpolation.I), Actions.b(0.3f), Actions.d(0.0f, 0.15f), Actions.a(new Runnable() {
+            combo.addAction(Actions.sequence(Actions.sizeTo(originW, originH, 0.3f, Interpolation.bounceOut), Actions.delay(0.3f), Actions.alpha(0.0f, 0.15f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    popup.i();
+                    popup.remove();
                 }
             })));
-            this.c(combo);
+            this.addActor(combo);
             this.showChefBonus();
         }
     }
 
     private void showChefBonus() {
-        this.chefSprite.b(false);
+        this.chefSprite.setVisible(false);
         if (this.chefBonus == null) {
             this.chefBonus = new SpriteAnimationActor(Initializer.chefAssets.getAnimation("chef_bonus"), 0.07f, 1);
-            this.chefBonus.a_(this.chefSprite.u(), this.chefSprite.v());
-            this.b(this.chefSprite, this.chefBonus);
+            this.chefBonus.setPosition(this.chefSprite.getX(), this.chefSprite.getY());
+            this.addActorAfter(this.chefSprite, this.chefBonus);
             this.chefBonus.setCompletionListener(new CompletionListener() {
                 @Override
                 public void onComplete() {
-                    BubbleBoard.this.chefSprite.b(true);
+                    BubbleBoard.this.chefSprite.setVisible(true);
                     BubbleBoard.this.chefBonus = null;
                 }
             });
@@ -1425,29 +1425,29 @@ public class BubbleBoard extends Group {
             float dy;
             GridPosition pos = this.level.level.tutorialTargets.get(this.level.level.hintIndex);
             if (pos.col >= 0) {
-                dx = this.getBubble(pos.col, pos.row).u();
-                dy = this.getBubble(pos.col, pos.row).v() + this.cellLayer.v();
+                dx = this.getBubble(pos.col, pos.row).getX();
+                dy = this.getBubble(pos.col, pos.row).getY() + this.cellLayer.getY();
             } else {
-                dx = this.shooterBubble.u();
-                dy = this.shooterBubble.v();
+                dx = this.shooterBubble.getX();
+                dy = this.shooterBubble.getY();
             }
             // A popup that would pass x 640 (478 wide from dx) is placed at x 162 instead. A
             // negative column in the target means the hint points at the shooter.
             this.missionPopup = Effects.createPopup(dx + 478.0f >= 640.0f ? 162.0f : dx, dy - 150.0f, this.level.level.tutorialText.get(this.level.level.hintIndex));
-            this.missionPopup.M().a(0).a_(-this.u(), 0.0f);
-            this.missionPopup.a(Actions.a(Actions.d(1.0f, 0.2f)));
-            this.c(this.missionPopup);
-            GameApp.assets.a("fonts/fntMission.fnt", BitmapFont.class).j().a(this.level.level.speedFactor);
+            this.missionPopup.getChildren().get(0).setPosition(-this.getX(), 0.0f);
+            this.missionPopup.addAction(Actions.sequence(Actions.alpha(1.0f, 0.2f)));
+            this.addActor(this.missionPopup);
+            GameApp.assets.get("fonts/fntMission.fnt", BitmapFont.class).getData().setScale(this.level.level.speedFactor);
             if (pos.col >= 0) {
                 CellGroup next = new CellGroup(this.level.getBubble(pos.col, pos.row));
-                next.a_(dx - missionPopup.u(), dy - missionPopup.v());
-                missionPopup.c(next);
+                next.setPosition(dx - missionPopup.getX(), dy - missionPopup.getY());
+                missionPopup.addActor(next);
             } else {
                 if (this.shooterBubble != null) {
-                    this.shooterBubble.G();
+                    this.shooterBubble.toFront();
                 }
                 if (this.queuedBubble != null) {
-                    this.queuedBubble.G();
+                    this.queuedBubble.toFront();
                 }
             }
             // Each call uses up one hint. When none are left, the tutorial flags are cleared
@@ -1474,18 +1474,18 @@ public class BubbleBoard extends Group {
 
     public boolean isEmptyCellAt(float screenX, float screenY) {
         // Returns true when the point lies in bounds over a cell that holds a bubble.
-        int row = (int) (Math.abs(screenY - this.cellLayer.v()) / 58.0f);
+        int row = (int) (Math.abs(screenY - this.cellLayer.getY()) / 58.0f);
         int col = (int) ((screenX - row % 2 * 67.3684f / 2.0f) / 67.3684f);
         return this.level.inBounds(col, row) && !this.level.getBubble(col, row).isEmpty();
     }
 
     private void showMonsterFail(float screenX, float screenY) {
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.Monster_Fail);
-        BitmapFont font = GameApp.assets.a("fonts/fntMission.fnt", BitmapFont.class);
-        font.j().a(0.7f);
+        BitmapFont font = GameApp.assets.get("fonts/fntMission.fnt", BitmapFont.class);
+        font.getData().setScale(0.7f);
         final LabelActor label = new LabelActor("-1 move", font, LabelActor.Alignment.Center);
-        label.a_(screenX + 33.6842f, screenY + 33.6842f);
-        label.a(Actions.a(Actions.a(this.movesLabel.u(), this.movesLabel.v() + this.movesLabel.w() / 2.0f, 1.0f), Actions.a(new Runnable() {
+        label.setPosition(screenX + 33.6842f, screenY + 33.6842f);
+        label.addAction(Actions.sequence(Actions.moveTo(this.movesLabel.getX(), this.movesLabel.getY() + this.movesLabel.getWidth() / 2.0f, 1.0f), Actions.run(new Runnable() {
             @Override
             public void run() {
                 // The penalty is applied when the label reaches the moves counter, 1 s later, and
@@ -1493,10 +1493,10 @@ public class BubbleBoard extends Group {
                 if (BubbleBoard.this.movesLeft > 0) {
                     BubbleBoard.this.useMove(false);
                 }
-                label.i();
+                label.remove();
             }
         })));
-        this.c(label);
+        this.addActor(label);
     }
 
     public void addMoves() {
@@ -1506,7 +1506,7 @@ public class BubbleBoard extends Group {
         // bubble back.
         if (this.queuedBubble == null) {
             this.showQueuedBubble();
-            magicLine.b(true);
+            magicLine.setVisible(true);
         }
     }
 
@@ -1524,15 +1524,15 @@ public class BubbleBoard extends Group {
             // The warning appears only on a player shot that leaves exactly 5 moves.
             if (this.movesLeft == 5) {
                 final TextureActor warn = new TextureActor(Initializer.assetLoader.getRegion("move_remains"));
-                warn.a_((640.0f - warn.w()) / 2.0f, 350.0f);
-                warn.a(1.0f, 1.0f, 1.0f, 0.0f);
-                warn.a(Actions.a(Actions.d(1.0f, 0.2f), Actions.b(0.9f), Actions.b(Actions.b(0.0f, 50.0f, 0.2f), Actions.d(0.0f, 0.3f)), Actions.a(new Runnable() {
+                warn.setPosition((640.0f - warn.getWidth()) / 2.0f, 350.0f);
+                warn.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+                warn.addAction(Actions.sequence(Actions.alpha(1.0f, 0.2f), Actions.delay(0.9f), Actions.parallel(Actions.moveBy(0.0f, 50.0f, 0.2f), Actions.alpha(0.0f, 0.3f)), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        warn.i();
+                        warn.remove();
                     }
                 })));
-                this.c(warn);
+                this.addActor(warn);
             }
         }
         // The queue advances only while moves remain, and for a penalty (playSound false) only in

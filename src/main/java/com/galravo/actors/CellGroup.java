@@ -2,7 +2,7 @@ package com.galravo.actors;
 
 import com.galravo.effects.SpriteAnimationActor;
 import com.galravo.events.Tile;
-import com.galravo.resources.Initializer;
+import com.galravo.utils.Initializer;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
@@ -62,14 +62,14 @@ public class CellGroup extends Group {
 		SpriteAnimationActor a;
 		switch (tile.effect) {
 		case ThunderH:
-			texture = new SpriteAnimationActor(Initializer.animationAssets.d("thunderbg"), 0.07f);
+			texture = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("thunderbg"), 0.07f);
 			texture.setPosition((67.3684f - texture.getWidth())/2, (67.3684f - texture.getHeight())/2);
 			// false keeps the animation's own size when layoutChildren runs.
 			texture.setUserObject((Boolean)false);
 			addActor(texture);
 			children.add(texture);
 			
-			a = new SpriteAnimationActor(Initializer.animationAssets.d("booster_thunder"), 0.3f);
+			a = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("booster_thunder"), 0.3f);
 			a.setPosition((67.3684f - a.getWidth())/2, (67.3684f - a.getHeight())/2);
 			a.setUserObject((Boolean)false);
 			addActor(a);
@@ -134,7 +134,7 @@ public class CellGroup extends Group {
 				itemSprite.setSize(67.3684f, 87f);
 				itemSprite.setUserObject((Boolean)false);
 				
-				boomEffect = new SpriteAnimationActor(Initializer.animationAssets.d("boom_effect"), 0.07f);
+				boomEffect = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("boom_effect"), 0.07f);
 				boomEffect.setUserObject((Boolean)false);
 				boomEffect.setPosition(10, 71);
 				addActor(boomEffect);
@@ -143,13 +143,13 @@ public class CellGroup extends Group {
 			if (tile.isMonster()) {
 				// The background stays a child after centerImage is reassigned to the foreground
 				// animation. Only the foreground is resized below.
-				centerImage = new SpriteAnimationActor(Initializer.animationAssets.d("monsterbg"), 0.1f);
+				centerImage = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("monsterbg"), 0.1f);
 				centerImage.setPosition((67.3684f - centerImage.getWidth())/2, (67.3684f - centerImage.getHeight())/2);
 				centerImage.setUserObject((Boolean)false);
 				
 				addActor(centerImage);
 				
-				centerImage = new SpriteAnimationActor(Initializer.assets.d(tile.describe()), 0.5f);
+				centerImage = new SpriteAnimationActor(Initializer.assets.getAnimation(tile.describe()), 0.5f);
 				
 				addActor(centerImage);
 			} else if (tile.isEgg()) {
@@ -157,11 +157,11 @@ public class CellGroup extends Group {
 				RegionActor sprite = new RegionActor(Initializer.assets.findRegion("pumpkinbg"));
 				addActor(sprite);
 				
-				centerImage = new SpriteAnimationActor(Initializer.assets.d("pumpkin"), 0.2f);
+				centerImage = new SpriteAnimationActor(Initializer.assets.getAnimation("pumpkin"), 0.2f);
 				addActor(centerImage);
 				
 			} else {
-				centerImage = new SpriteAnimationActor(Initializer.assets.d("Hole"), 0.1f);
+				centerImage = new SpriteAnimationActor(Initializer.assets.getAnimation("Hole"), 0.1f);
 				addActor(centerImage);
 			}
 			centerImage.setSize(67.3684f, 67.3684f);

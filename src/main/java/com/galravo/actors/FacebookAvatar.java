@@ -48,9 +48,9 @@ public class FacebookAvatar extends Actor {
 
         // The cache path is checked first, then the flat "fb<id>.jpg" name. A file found in either
         // place is used as is and never refreshed.
-        FileHandle pictureFile = Gdx.files.c(internalFileName);
+        FileHandle pictureFile = Gdx.files.external(internalFileName);
         if(!pictureFile.exists())
-            pictureFile = Gdx.files.e("fb"+userId+".jpg");
+            pictureFile = Gdx.files.local("fb"+userId+".jpg");
 
         if(pictureFile.exists()) {
             final FileHandle file = pictureFile;
@@ -88,8 +88,8 @@ public class FacebookAvatar extends Actor {
                 FileHandle fileOut;
                 // The file is written under one of the same two names that are read above, so
                 // later runs find it in the cache.
-                if(Gdx.files.b()) fileOut = Gdx.files.c(internalFileName);
-                else fileOut = Gdx.files.e("fb"+userId+".jpg");
+                if(Gdx.files.isExternalStorageAvailable()) fileOut = Gdx.files.external(internalFileName);
+                else fileOut = Gdx.files.local("fb"+userId+".jpg");
 
                 BufferedOutputStream outStream = new BufferedOutputStream(fileOut.write(false));
                 BufferedInputStream inputStream = new BufferedInputStream(is);

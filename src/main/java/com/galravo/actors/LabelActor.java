@@ -40,7 +40,7 @@ public class LabelActor extends Actor {
         centerY = getY() + layout.height /2;
 
         textWidth = layout.width;
-        textHeight = font.b();
+        textHeight = font.getScaleX();
 
         // The actor size is the text bounds measured here; setText does not change it.
         super.setSize(layout.width, layout.height);

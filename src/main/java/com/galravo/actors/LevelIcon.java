@@ -1,7 +1,7 @@
 package com.galravo.actors;
 
 import com.galravo.core.SoundManager;
-import com.galravo.resources.Initializer;
+import com.galravo.utils.Initializer;
 import com.galravo.monsterbubble.GameApp;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -110,7 +110,7 @@ public class LevelIcon extends Group  {
 			// touchUp only reaches this listener because touchDown returns true.
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-				if(!event.i())
+				if(!event.isStopped())
 					runAction(runnable);
 			}
 			
@@ -137,13 +137,13 @@ public class LevelIcon extends Group  {
 		// icon size.
 		this.icon.addAction(Actions.sequence(
 				Actions.parallel(
-						Actions.d(x, y, 0.4f), 
+						Actions.sizeBy(x, y, 0.4f), 
 						Actions.alpha(0.2f, 0.4f)
 				),	
 				a, 
 				Actions.delay(1), 
 				Actions.sizeTo(icon.getWidth(), icon.getHeight()), 
-				Actions.a(1))
+				Actions.alpha(1))
 		);
 	}
 	

@@ -1,7 +1,7 @@
 package com.galravo.actors;
 
 import com.galravo.core.SoundManager;
-import com.galravo.resources.Initializer;
+import com.galravo.utils.Initializer;
 import com.galravo.play.GameBase;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;

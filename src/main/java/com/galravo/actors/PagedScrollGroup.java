@@ -40,14 +40,14 @@ public class PagedScrollGroup extends Group {
 
         // Width of the whole dot row. For example, 3 dots 20 px wide with 10 px spacing give 20 +
         // 60 = 80, which is then centered.
-        float dotsWidth = (dotSpacing * (pageCount-1)) + (Initializer.PageAtlas.a("page_inactive").getRegionWidth() * pageCount);
+        float dotsWidth = (dotSpacing * (pageCount-1)) + (Initializer.iconAssets.getRegion("page_inactive").getRegionWidth() * pageCount);
         float startX = (getStage().getWidth() - dotsWidth)/2;
 
         for(int i = 0; i < pageCount; i++) {
             TextureActor dot;
 
-            if(i == 0) dot = new TextureActor(Initializer.PageAtlas.a("page_active"));
-            else dot = new TextureActor(Initializer.PageAtlas.a("page_inactive"));
+            if(i == 0) dot = new TextureActor(Initializer.iconAssets.getRegion("page_active"));
+            else dot = new TextureActor(Initializer.iconAssets.getRegion("page_inactive"));
 
             dot.setPosition(startX + (i*(dot.getWidth()+dotSpacing)), dotY);
 
@@ -59,7 +59,7 @@ public class PagedScrollGroup extends Group {
         addActor(pagesGroup);
 
         setTouchable(Touchable.enabled);
-        c(new InputListener() {
+        addCaptureListener(new InputListener() {
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -84,7 +84,7 @@ public class PagedScrollGroup extends Group {
                 else if (dragOffset < -100) { destX = -(getStage().getWidth() + dragOffset); }
 
                 content.addAction(Actions.sequence(
-                        Actions.b(destX, 0, 0.3f),
+                        Actions.moveBy(destX, 0, 0.3f),
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {
@@ -93,8 +93,8 @@ public class PagedScrollGroup extends Group {
                                 int page = Math.round(Math.abs(content.getX()) / getStage().getWidth());
 
                                 for(int i = 0; i < dots.size(); i++) {
-                                    if(i == page) dots.get(i).setRegion(Initializer.PageAtlas.a("page_active"));
-                                    else dots.get(i).setRegion(Initializer.PageAtlas.a("page_inactive"));
+                                    if(i == page) dots.get(i).setRegion(Initializer.iconAssets.getRegion("page_active"));
+                                    else dots.get(i).setRegion(Initializer.iconAssets.getRegion("page_inactive"));
                                 }
                             }
                         })
@@ -103,7 +103,7 @@ public class PagedScrollGroup extends Group {
                 // Reset so that a later tap without any drag starts from a zero offset.
                 dragOffset = 0;
 
-                if(didSwipe) event.d();
+                if(didSwipe) event.stop();
             }
 
             @Override
@@ -122,16 +122,16 @@ public class PagedScrollGroup extends Group {
      */
     public void scrollToPage(int pageIndex) {
         content.addAction(Actions.sequence(
-                Actions.b(0.1f),
-                Actions.b(-pageIndex*getStage().getWidth(),0,0.8f),
+                Actions.delay(0.1f),
+                Actions.moveBy(-pageIndex*getStage().getWidth(),0,0.8f),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         int page = Math.round(Math.abs(content.getX())/getStage().getWidth());
 
                         for(int i = 0; i < dots.size(); i++) {
-                            if(i == page) dots.get(i).setRegion(Initializer.PageAtlas.a("page_active"));
-                            else dots.get(i).setRegion(Initializer.PageAtlas.a("page_inactive"));
+                            if(i == page) dots.get(i).setRegion(Initializer.iconAssets.getRegion("page_active"));
+                            else dots.get(i).setRegion(Initializer.iconAssets.getRegion("page_inactive"));
                         }
                     }
                 })

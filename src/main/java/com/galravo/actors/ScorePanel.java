@@ -32,23 +32,23 @@ public class ScorePanel extends Group implements GameListener.SummaryListener {
      */
     public void build(boolean showFB, GameListener.CompletionListener onLogin) {
         addActor(new TiledGroup(
-                Initializer.ButtonAtlas.a("fb_panel_bg"),
+                Initializer.buttonAtlas.getRegion("fb_panel_bg"),
                 getStage().getWidth(), 162
         ));
 
-        RegionActor leaderButton = new RegionActor(Initializer.ButtonAtlas.a("fb_panel_best_score"));
+        RegionActor leaderButton = new RegionActor(Initializer.buttonAtlas.getRegion("fb_panel_best_score"));
         leaderButton.setPosition((getWidth()-leaderButton.getWidth())/2, getHeight()-leaderButton.getHeight()+8);
         addActor(leaderButton);
 
         table = new Table();
-        table.c(80);
-        table.d(20);
-        table.S();
+        table.padTop(80);
+        table.padLeft(20);
+        table.left();
 
         ScrollPane scroller = new ScrollPane(table);
         Table container = new Table();
-        container.e(true);
-        container.e(scroller).a().b();
+        container.setFillParent(true);
+        container.add(scroller).fill().expand();
 
         addActor(container);
 
@@ -60,7 +60,7 @@ public class ScorePanel extends Group implements GameListener.SummaryListener {
             List<Integer> scores = new ArrayList<Integer>();
             // The prefs key joins mode, "_Score" and level; for example, mode 3 level 12 reads
             // "3_Score12", defaulting to 0.
-            scores.add(GameApp.Prefs.b(gameMode + "_Score" + level, 0));
+            scores.add(GameApp.Prefs.getInt(gameMode + "_Score" + level, 0));
 
             // The same list is passed as ids and names, so the row shows "Guest" and
             // FacebookAvatar skips downloading for it.
@@ -70,7 +70,7 @@ public class ScorePanel extends Group implements GameListener.SummaryListener {
                 Group fbGroup = new Group();
 
                 facebookButton = new FacebookButton(
-                    Initializer.ButtonAtlas.a("btn_facebook"), null,
+                    Initializer.buttonAtlas.getRegion("btn_facebook"), null,
                     new GameListener.CompletionListener() {
                         @Override
                         public void onComplete() {
@@ -82,7 +82,7 @@ public class ScorePanel extends Group implements GameListener.SummaryListener {
                 fbGroup.addActor(facebookButton);
                 facebookButton.setPosition(0, -23);
 
-                table.e(fbGroup).d().b(0);
+                table.add(fbGroup).expandX().height(0);
             }
         }
     }
@@ -90,14 +90,14 @@ public class ScorePanel extends Group implements GameListener.SummaryListener {
     @Override
     public void onSummary(List<String> ids, List<Integer> scores, List<String> names) {
 
-        table.L();
-        String myID = GameApp.Prefs.c("UserName");
+        table.clearChildren();
+        String myID = GameApp.Prefs.getString("UserName");
         // An empty result is filled in with the local player's id, score and name. This writes
         // into the caller's lists.
         if(ids.size() == 0) {
             ids.add(myID);
-            scores.add(GameApp.Prefs.b(gameMode + "_Score" + level, 0));
-            names.add(GameApp.Prefs.c("FullName"));
+            scores.add(GameApp.Prefs.getInt(gameMode + "_Score" + level, 0));
+            names.add(GameApp.Prefs.getString("FullName"));
         }
 
         for(int i = 0; i < ids.size(); i++) {
@@ -107,18 +107,18 @@ public class ScorePanel extends Group implements GameListener.SummaryListener {
             Group scoreGroup = new Group();
 
             FacebookAvatar avatar = new FacebookAvatar(
-                ids.get(i), Initializer.ButtonAtlas.a("fb_user"), 72, 72
+                ids.get(i), Initializer.buttonAtlas.getRegion("fb_user"), 72, 72
             );
             avatar.setPosition(6, 8);
             scoreGroup.addActor(avatar);
 
-            RegionActor avatarFrame = new RegionActor(Initializer.ButtonAtlas.a("fb_frame"));
+            RegionActor avatarFrame = new RegionActor(Initializer.buttonAtlas.getRegion("fb_frame"));
             avatarFrame.setPosition(0, 2);
             scoreGroup.addActor(avatarFrame);
 
             LabelActor scoreText = new LabelActor(
                 "" + String.valueOf(scores.get(i)),
-                GameApp.AssetManagerHolder.a("fonts/play_target.fnt", BitmapFont.class)
+                GameApp.AssetManagerHolder.get("fonts/play_target.fnt", BitmapFont.class)
             );
             scoreText.setPosition(90, 27);
             scoreGroup.addActor(scoreText);
@@ -129,14 +129,14 @@ public class ScorePanel extends Group implements GameListener.SummaryListener {
             if(username.length() >= 14) {
                 username = username.substring(0, 10) + "...";
             }
-            font = GameApp.AssetManagerHolder.a("fonts/fb_username.fnt", BitmapFont.class);
-            font.j().a(0.85f);
+            font = GameApp.AssetManagerHolder.get("fonts/fb_username.fnt", BitmapFont.class);
+            font.getData().setScale(0.85f);
 
             LabelActor usernameText = new LabelActor(username, font);
             usernameText.setPosition(0, -19);
             scoreGroup.addActor(usernameText);
 
-            table.e(scoreGroup).a(210);
+            table.add(scoreGroup).width(210);
         }
     }
 

@@ -186,7 +186,7 @@ public class SectorActor extends Actor {
 
 		EarClippingTriangulator triangulator = new EarClippingTriangulator();
 		ShortArray indices = triangulator.computeTriangles(vertices);
-		PolygonRegion polyReg = new PolygonRegion(texture, vertices, indices.b());
+		PolygonRegion polyReg = new PolygonRegion(texture, vertices, indices.toArray());
 		PolygonSprite poly = new PolygonSprite(polyReg);
 		// Vertices are in region pixels; the sprite is then placed, rotated and sized like the
 		// actor.

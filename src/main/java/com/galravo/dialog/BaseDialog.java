@@ -20,27 +20,27 @@ public class BaseDialog extends Group {
 
     protected void buildContent() {
         blurBackground = new RegionActor(ButtonAtlas.getRegion("blur"));
-        blurBackground.a_(0, 0);
-        blurBackground.b(760, 1150);
-        c(blurBackground);
+        blurBackground.setPosition(0, 0);
+        blurBackground.setSize(760, 1150);
+        addActor(blurBackground);
 
         RegionActor cloud = new RegionActor(ButtonAtlas.getRegion("cloud"));
         // Offsets the cloud by half the difference from 760; when n().H() is 640, x = -(760 - 640)
         // / 2 = -60.
-        cloud.a_(-(760 - n().H()) / 2, 0);
-        c(cloud);
+        cloud.setPosition(-(760 - getStage().getWidth()) / 2, 0);
+        addActor(cloud);
 
         content = new Group();
-        content.a_(0, 100);
-        content.b(false);
-        c(content);
+        content.setPosition(0, 100);
+        content.setVisible(false);
+        addActor(content);
     }
 
     @Override
-    public void a(float delta) {
-        super.a(delta);
+    public void act(float delta) {
+        super.act(delta);
         // Build the dialog lazily once it has been added to a stage
-        if(state == DialogState.None && o()) {
+        if(state == DialogState.None && hasParent()) {
             // Leaving None before building ensures buildContent and the entrance run only once.
             state = DialogState.Init;
             buildContent();
@@ -49,7 +49,7 @@ public class BaseDialog extends Group {
     }
 
     protected void showEntrance() {
-        Effects.showDialog(content, Actions.a(new Runnable() {
+        Effects.showDialog(content, Actions.run(new Runnable() {
             @Override
             public void run() {
                 activate();
@@ -72,6 +72,6 @@ public class BaseDialog extends Group {
     }
 
     public void dismiss() {
-        i();
+        dismiss();
     }
 }

@@ -33,34 +33,34 @@ public class GameOverDialog extends BaseDialog {
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.GameOver);
 
         RegionActor halo = new RegionActor(ButtonAtlas.getRegion("halo"));
-        halo.a_(0, 625);
-        content.c(halo);
+        halo.setPosition(0, 625);
+        content.addActor(halo);
 
         RegionActor fail = new RegionActor(ChefAssets.getRegion("chef_fail"));
-        fail.a_((640 - fail.w()) / 2, 713);
-        content.c(fail);
+        fail.setPosition((640 - fail.getWidth()) / 2, 713);
+        content.addActor(fail);
 
         RegionActor dialogBg = new RegionActor(ButtonAtlas.getRegion("dialog_bg"));
-        dialogBg.a_(130, 395);
-        dialogBg.b(366, 300);
-        content.c(dialogBg);
+        dialogBg.setPosition(130, 395);
+        dialogBg.setSize(366, 300);
+        content.addActor(dialogBg);
 
         RegionActor titleBg = new RegionActor(ButtonAtlas.getRegion("title_star_bg"));
-        titleBg.a_(86, 623);
-        titleBg.b(454, 97);
-        content.c(titleBg);
+        titleBg.setPosition(86, 623);
+        titleBg.setSize(454, 97);
+        content.addActor(titleBg);
 
         RegionActor title = new RegionActor(ButtonAtlas.getRegion("txt_you_fail"));
-        title.a_(191, 653);
-        content.c(title);
+        title.setPosition(191, 653);
+        content.addActor(title);
 
         BitmapFont font = GameApp.AssetManagerHolder.get("fonts/fntMission.fnt", BitmapFont.class);
         // The font is a shared asset, so the value set here also applies to every other user of
         // it.
-        font.j().a(1);
+        font.getData().setScale(1);
         LabelActor restart = new LabelActor("Let retry!", font, LabelActor.Alignment.Center);
-        restart.a_(320, 563);
-        content.c(restart);
+        restart.setPosition(320, 563);
+        content.addActor(restart);
 
         // Count how often this level has been failed
         final LevelData level = listener.getLevel();
@@ -74,17 +74,17 @@ public class GameOverDialog extends BaseDialog {
 
         /* Restart */
         ActionButton yes = new ActionButton(ButtonAtlas.getRegion("btn_yes"));
-        yes.a_(149, 410);
-        content.c(yes);
-        yes.setAction(Actions.a(new Runnable() {
+        yes.setPosition(149, 410);
+        content.addActor(yes);
+        yes.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // All work is deferred until the hide effect completes, so the game restarts only
                 // after the dialog has animated out.
-                runEntranceAction(Actions.a(new Runnable() {
+                runEntranceAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        i();
+                        remove();
                         ScreenManager.getInstance().getGame().showInterstitial(LevelData.GameMode.toIndex(level.mode));
                         ScreenManager.getInstance().getGame().logEvent("GameOverDlg", level.mode+"_Retry");
                         listener.start();
@@ -95,15 +95,15 @@ public class GameOverDialog extends BaseDialog {
         }));
 
         ActionButton no = new ActionButton(ButtonAtlas.getRegion("btn_no"));
-        no.a_(333, 410);
-        content.c(no);
-        no.setAction(Actions.a(new Runnable() {
+        no.setPosition(333, 410);
+        content.addActor(no);
+        no.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                runEntranceAction(Actions.a(new Runnable() {
+                runEntranceAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        i();
+                        remove();
                         ScreenManager.getInstance().getGame().logEvent("GameOverDlg", level.mode + "_Home");
                         ScreenManager.getInstance().show(ScreenManager.ScreenId.MAIN);
                         ScreenManager.getInstance().getGame().showInterstitial(4);
@@ -114,6 +114,6 @@ public class GameOverDialog extends BaseDialog {
 
         // Raises content by two thirds of how far listener.I() exceeds 960; e.g. 1140 gives (1140
         // - 960) * 2 / 3 = 120.
-        content.a_(0, (listener.I() - 960) * 2 / 3);
+        content.setPosition(0, (listener.getHeight() - 960) * 2 / 3);
     }
 }

@@ -40,77 +40,77 @@ public class MissionDialog extends BaseDialog {
         super.buildContent();
         ScreenManager.getInstance().getGame().setDialogType(1);
 
-        float W = n().H();
+        float W = getStage().getWidth();
         // offsetX is the width beyond 640, and the halo is shifted by half of it; e.g. 720 gives x
         // = 40.
-        float offsetX = (n().H() - 640);
+        float offsetX = (getStage().getWidth() - 640);
 
         RegionActor halo = new RegionActor(ButtonAtlas.getRegion("halo"));
-        halo.a_(offsetX / 2, 580);
-        content.c(halo);
+        halo.setPosition(offsetX / 2, 580);
+        content.addActor(halo);
 
         TiledGroup mission_bg = new TiledGroup(ButtonAtlas.getRegion("mission_dlg_bg"), W, 232);
-        mission_bg.a_(0, 450);
-        content.c(mission_bg);
+        mission_bg.setPosition(0, 450);
+        content.addActor(mission_bg);
 
         RegionActor mission = new RegionActor(ChefAssets.getRegion("chef_mission"));
-        mission.a_((640 - mission.w()) / 2, 705);
-        content.c(mission);
+        mission.setPosition((640 - mission.getWidth()) / 2, 705);
+        content.addActor(mission);
 
         LevelData level = this.listener.getLevel();
         RegionActor title_star_bg = new RegionActor(ButtonAtlas.getRegion("title_star_bg"));
-        title_star_bg.b(454, 97);
-        title_star_bg.a_((W - title_star_bg.w()) / 2, 615);
-        content.c(title_star_bg);
+        title_star_bg.setSize(454, 97);
+        title_star_bg.setPosition((W - title_star_bg.getWidth()) / 2, 615);
+        content.addActor(title_star_bg);
 
         if(level.mode == LevelData.GameMode.Arcade) {
             BitmapFont levelFont = GameApp.AssetManagerHolder.get("fonts/win_level.fnt", BitmapFont.class);
             LabelActor levelLabel = new LabelActor("LEVEL " + level.levelNumber, levelFont, LabelActor.Alignment.Center);
             // Labels are centred on W / 2, the full width, while the chef image is centred within
             // 640.
-            levelLabel.a_(W / 2, title_star_bg.v() + 45);
-            content.c(levelLabel);
+            levelLabel.setPosition(W / 2, title_star_bg.getY() + 45);
+            content.addActor(levelLabel);
         } else {
             RegionActor txt_action = new RegionActor(ButtonAtlas.getRegion("txt_action"));
-            txt_action.b(200, 43);
-            txt_action.a_((W - txt_action.w()) / 2, 653);
-            content.c(txt_action);
+            txt_action.setSize(200, 43);
+            txt_action.setPosition((W - txt_action.getWidth()) / 2, 653);
+            content.addActor(txt_action);
         }
 
         font = GameApp.AssetManagerHolder.get("fonts/fntMission.fnt", BitmapFont.class);
-        font.j().a(1);
+        font.getData().setScale(1);
 
         duration = 2;
         if(level.mode == LevelData.GameMode.Arcade) {
             LabelActor label = new LabelActor("Rescue the Pumpkin.", font, LabelActor.Alignment.Center);
-            label.a_(W / 2, 565);
-            content.c(label);
+            label.setPosition(W / 2, 565);
+            content.addActor(label);
 
             if(level.moves > 0) {
                 label = new LabelActor("You have " + level.moves + " moves", font, LabelActor.Alignment.Center);
             }
-            label.a_(W / 2, 510);
-            content.c(label);
+            label.setPosition(W / 2, 510);
+            content.addActor(label);
         } else {
             LabelActor label = new LabelActor("Maximize your score", font, LabelActor.Alignment.Center);
-            label.a_(W / 2, 565);
-            content.c(label);
+            label.setPosition(W / 2, 565);
+            content.addActor(label);
 
             // Rounded for display; e.g. a timeLimit of 59.6 shows "in 60 seconds.".
             label = new LabelActor("in " + Math.round(level.timeLimit) + " seconds.", font, LabelActor.Alignment.Center);
-            label.a_(W / 2, 510);
-            content.c(label);
+            label.setPosition(W / 2, 510);
+            content.addActor(label);
         }
 
-        content.a_(0, 0);
+        content.setPosition(0, 0);
     }
 
     @Override
     protected void showEntrance() {
-        Effects.showMission(content, Actions.a(new Runnable() {
+        Effects.showMission(content, Actions.run(new Runnable() {
             @Override
             public void run() {
-                if(MathUtils.a()) {
+                if(MathUtils.randomBoolean()) {
                     SoundManager.getInstance().playSound(SoundManager.SoundEffect.LetGo);
                 } else {
                     SoundManager.getInstance().playSound(SoundManager.SoundEffect.LetGo2);
@@ -128,8 +128,8 @@ public class MissionDialog extends BaseDialog {
     }
 
     @Override
-    public void a(float delta) {
-        super.a(delta);
+    public void act(float delta) {
+        super.act(delta);
 
         // Close the dialog automatically after it has been shown for a while
         if (state == DialogState.Active) {
@@ -139,12 +139,12 @@ public class MissionDialog extends BaseDialog {
                 // Moving to Out first keeps later updates from starting the exit again while the
                 // hide effect runs.
                 state = DialogState.Out;
-                runEntranceAction(Actions.a(new Runnable() {
+                runEntranceAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        MissionDialog.this.i();
+                        MissionDialog.this.remove();
                         // Puts the shared font value back to 1 for other users of the font.
-                        font.j().a(1);
+                        font.getData().setScale(1);
                         // The game is reset only after the dialog has finished hiding.
                         listener.reset();
                         ScreenManager.getInstance().getGame().hideBanner();

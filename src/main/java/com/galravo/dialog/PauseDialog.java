@@ -34,39 +34,39 @@ public class PauseDialog extends BaseDialog {
         final LevelData level = listener.getLevel();
 
         RegionActor halo = new RegionActor(ButtonAtlas.getRegion("halo"));
-        halo.a_(0, 574);
-        content.c(halo);
+        halo.setPosition(0, 574);
+        content.addActor(halo);
 
         RegionActor pause = new RegionActor(ChefAssets.getRegion("chef_pause"));
-        pause.a_((640 - pause.w()) / 2, 669);
-        content.c(pause);
+        pause.setPosition((640 - pause.getWidth()) / 2, 669);
+        content.addActor(pause);
 
         RegionActor dialogBg = new RegionActor(ButtonAtlas.getRegion("dialog_bg"));
-        dialogBg.a_(128, 204);
-        dialogBg.b(376, 457);
-        content.c(dialogBg);
+        dialogBg.setPosition(128, 204);
+        dialogBg.setSize(376, 457);
+        content.addActor(dialogBg);
 
         RegionActor titleBg = new RegionActor(ButtonAtlas.getRegion("title_star_bg"));
-        titleBg.a_(87, 589);
-        titleBg.b(454, 97);
-        content.c(titleBg);
+        titleBg.setPosition(87, 589);
+        titleBg.setSize(454, 97);
+        content.addActor(titleBg);
 
         RegionActor title = new RegionActor(ButtonAtlas.getRegion("txt_pause"));
-        title.a_(229, 619);
-        content.c(title);
+        title.setPosition(229, 619);
+        content.addActor(title);
 
         ActionButton continueButton = new ActionButton(ButtonAtlas.getRegion("btn_continue"));
-        continueButton.a_(195, 488);
-        content.c(continueButton);
-        continueButton.setAction(Actions.a(new Runnable() {
+        continueButton.setPosition(195, 488);
+        content.addActor(continueButton);
+        continueButton.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                runEntranceAction(Actions.a(new Runnable() {
+                runEntranceAction(Actions.run(new Runnable() {
                     // Continue only resumes the game; it adds no fail count and shows no
                     // interstitial.
                     @Override
                     public void run() {
-                        i();
+                        remove();
                         listener.resume();
                         ScreenManager.getInstance().getGame().hideBanner();
                     }
@@ -79,12 +79,12 @@ public class PauseDialog extends BaseDialog {
         final int modeIndex = LevelData.GameMode.toIndex(level.mode);
 
         ActionButton replay = new ActionButton(ButtonAtlas.getRegion("btn_replay"));
-        replay.a_(195, 380);
-        content.c(replay);
-        replay.setAction(Actions.a(new Runnable() {
+        replay.setPosition(195, 380);
+        content.addActor(replay);
+        replay.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                runEntranceAction(Actions.a(new Runnable() {
+                runEntranceAction(Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Replaying counts as a failed attempt
@@ -95,7 +95,7 @@ public class PauseDialog extends BaseDialog {
                                     // Flushed before start(), so the stored count already includes
                                     // this attempt when the level restarts.
                                     GameApp.Prefs.flush();
-                                    i();
+                                    remove();
                                     listener.start();
                                     ScreenManager.getInstance().getGame().logEvent("PauseDlg", level.mode + "_Retry_" + level.levelNumber);
                                     ScreenManager.getInstance().getGame().hideBanner();
@@ -106,18 +106,18 @@ public class PauseDialog extends BaseDialog {
         }));
 
         ActionButton home = new ActionButton(ButtonAtlas.getRegion("btn_home"));
-        home.a_(195, 272);
-        content.c(home);
-        home.setAction(Actions.a(new Runnable() {
+        home.setPosition(195, 272);
+        content.addActor(home);
+        home.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                runEntranceAction(Actions.a(new Runnable() {
+                runEntranceAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        i();
+                        remove();
                         ScreenManager.getInstance().show(ScreenManager.ScreenId.MAIN);
 
-                        if(MathUtils.a(2) == 1) {
+                        if(MathUtils.random(2) == 1) {
                             ScreenManager.getInstance().getGame().showInterstitial(4);
                         }
                     }
@@ -126,15 +126,15 @@ public class PauseDialog extends BaseDialog {
         }));
 
         SoundButton sound = new SoundButton();
-        sound.a_(179, 164);
-        content.c(sound);
+        sound.setPosition(179, 164);
+        content.addActor(sound);
 
         MusicButton music = new MusicButton();
-        music.a_(335, 164);
-        content.c(music);
+        music.setPosition(335, 164);
+        content.addActor(music);
 
         // The same two-thirds shift as GameOverDialog, plus 50; e.g. listener.I() of 1140 gives 50
         // + 120 = 170.
-        content.a_(0, 50 + (listener.I() - 960) * 2 / 3);
+        content.setPosition(0, 50 + (listener.getHeight() - 960) * 2 / 3);
     }
 }

@@ -27,58 +27,58 @@ public class RateDialog extends BaseDialog {
         ScreenManager.getInstance().getGame().logDialog( "Dialog_RateDlg");
 
         RegionActor halo = new RegionActor(ButtonAtlas.getRegion("halo"));
-        halo.a_(0, 575);
-        content.c(halo);
+        halo.setPosition(0, 575);
+        content.addActor(halo);
 
         RegionActor people = new RegionActor(ButtonAtlas.getRegion("people_mission"));
-        people.a_((640 - people.w()) / 2, 660);
-        content.c(people);
+        people.setPosition((640 - people.getWidth()) / 2, 660);
+        content.addActor(people);
 
         RegionActor dialogBg = new RegionActor(ButtonAtlas.getRegion("dialog_bg"));
-        dialogBg.a_(130, 345);
-        dialogBg.b(366, 300);
-        content.c(dialogBg);
+        dialogBg.setPosition(130, 345);
+        dialogBg.setSize(366, 300);
+        content.addActor(dialogBg);
 
         RegionActor titleBg = new RegionActor(ButtonAtlas.getRegion("title_star_bg"));
-        titleBg.a_(86, 573);
-        titleBg.b(454, 97);
-        content.c(titleBg);
+        titleBg.setPosition(86, 573);
+        titleBg.setSize(454, 97);
+        content.addActor(titleBg);
 
         RegionActor title = new RegionActor(ButtonAtlas.getRegion("txt_rate_game"));
-        title.a_(168, 603);
-        content.c(title);
+        title.setPosition(168, 603);
+        content.addActor(title);
 
         final BitmapFont font = GameApp.AssetManagerHolder.get("fonts/fntMission.fnt", BitmapFont.class);
         // Shared font: 0.6 stays in effect until a button handler sets it back to 1, so both exits
         // restore it.
-        font.j().a(0.6f);
+        font.getData().setScale(0.6f);
         LabelActor label1 = new LabelActor("Like Monster Bubble?", font, LabelActor.Alignment.Center);
-        label1.a_(320, 543);
-        content.c(label1);
+        label1.setPosition(320, 543);
+        content.addActor(label1);
 
         LabelActor label2 = new LabelActor("Please rate us 5 star", font, LabelActor.Alignment.Center);
-        label2.a_(320, 503);
-        content.c(label2);
+        label2.setPosition(320, 503);
+        content.addActor(label2);
 
         LabelActor label3 = new LabelActor("and get Friendly Player", font, LabelActor.Alignment.Center);
-        label3.a_(320, 463);
-        content.c(label3);
+        label3.setPosition(320, 463);
+        content.addActor(label3);
 
         LabelActor label4 = new LabelActor("achievement.", font, LabelActor.Alignment.Center);
-        label4.a_(320, 423);
-        content.c(label4);
+        label4.setPosition(320, 423);
+        content.addActor(label4);
 
         ActionButton yes = new ActionButton(ButtonAtlas.getRegion("btn_yes"));
-        yes.a_(149, 271);
-        content.c(yes);
-        yes.setAction(Actions.a(new Runnable() {
+        yes.setPosition(149, 271);
+        content.addActor(yes);
+        yes.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                runEntranceAction(Actions.a(new Runnable() {
+                runEntranceAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        i();
-                        font.j().a(1);
+                        remove();
+                        font.getData().setScale(1);
                         // When canRate() is false, the method returns here: "dontshowagain" is not
                         // stored and the listener is not notified.
                         if(!ScreenManager.getInstance().getGame().canRate()) return;
@@ -97,16 +97,16 @@ public class RateDialog extends BaseDialog {
         }));
 
         ActionButton no = new ActionButton(ButtonAtlas.getRegion("btn_no"));
-        no.a_(333, 271);
-        content.c(no);
-        no.setAction(Actions.a(new Runnable() {
+        no.setPosition(333, 271);
+        content.addActor(no);
+        no.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                runEntranceAction(Actions.a(new Runnable() {
+                runEntranceAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        i();
-                        font.j().a(1);
+                        remove();
+                        font.getData().setScale(1);
                         // Reset the launch date so the prompt is postponed
                         GameApp.Prefs.putLong("date_firstlaunch", System.currentTimeMillis());
                         GameApp.Prefs.flush();
@@ -121,6 +121,6 @@ public class RateDialog extends BaseDialog {
 
         // Takes the height from n() rather than a GameBase, with the same two-thirds shift; e.g.
         // 1140 gives 120.
-        content.a_(0, (n().I() - 960) * 2 / 3);
+        content.setPosition(0, (getStage().getHeight() - 960) * 2 / 3);
     }
 }

@@ -37,69 +37,69 @@ public class TellItDialog extends BaseDialog {
     protected void buildContent() {
         super.buildContent();
 
-        float ax = n().H();
+        float ax = getStage().getWidth();
         // Offset that centres a 640-wide layout on n().H(): with n().H() at 800, x2 is 80.
-        float x2 = (n().H() - 640) / 2f;
+        float x2 = (getStage().getWidth() - 640) / 2f;
 
-        RegionActor halo = new RegionActor(ButtonAtlas.a("halo"));
-        halo.a_(x2, 530);
-        content.c(halo);
+        RegionActor halo = new RegionActor(ButtonAtlas.getRegion("halo"));
+        halo.setPosition(x2, 530);
+        content.addActor(halo);
 
-        TiledGroup mission = new TiledGroup(ButtonAtlas.a("mission_dlg_bg"), ax, 232);
-        mission.a_(0, 400);
-        content.c(mission);
+        TiledGroup mission = new TiledGroup(ButtonAtlas.getRegion("mission_dlg_bg"), ax, 232);
+        mission.setPosition(0, 400);
+        content.addActor(mission);
 
-        RegionActor chef = new RegionActor((TextureRegion) TowerAssets.b("tower").a(11));
-        chef.a_((640 - chef.w()) / 2, 615);
-        content.c(chef);
+        RegionActor chef = new RegionActor((TextureRegion) TowerAssets.getRegions("tower").get(11));
+        chef.setPosition((640 - chef.getWidth()) / 2, 615);
+        content.addActor(chef);
 
-        RegionActor titleBg = new RegionActor(ButtonAtlas.a("title_star_bg"));
-        titleBg.b(454, 98);
-        titleBg.a_((ax - titleBg.w()) / 2, 565);
-        content.c(titleBg);
+        RegionActor titleBg = new RegionActor(ButtonAtlas.getRegion("title_star_bg"));
+        titleBg.setSize(454, 98);
+        titleBg.setPosition((ax - titleBg.getWidth()) / 2, 565);
+        content.addActor(titleBg);
 
-        TextureActor star1 = new TextureActor(ButtonAtlas.a("win_star_active"));
-        star1.b(80, 78);
-        star1.c(star1.w() / 2, star1.x() / 2);
-        star1.k(10);
-        star1.a_(titleBg.u() + 79, titleBg.v() + 23);
-        content.c(star1);
+        TextureActor star1 = new TextureActor(ButtonAtlas.getRegion("win_star_active"));
+        star1.setSize(80, 78);
+        star1.setOrigin(star1.getWidth() / 2, star1.getHeight() / 2);
+        star1.rotateBy(10);
+        star1.setPosition(titleBg.getX() + 79, titleBg.getY() + 23);
+        content.addActor(star1);
 
-        TextureActor star2 = new TextureActor(ButtonAtlas.a("win_star_active"));
-        star2.b(80, 78);
-        star2.a_(titleBg.u() + 186, titleBg.v() + 26);
-        content.c(star2);
+        TextureActor star2 = new TextureActor(ButtonAtlas.getRegion("win_star_active"));
+        star2.setSize(80, 78);
+        star2.setPosition(titleBg.getX() + 186, titleBg.getY() + 26);
+        content.addActor(star2);
 
-        TextureActor star3 = new TextureActor(ButtonAtlas.a("win_star_active"));
-        star3.b(80, 78);
-        star3.c(star3.w() / 2, star3.x() / 2);
-        star3.k(-10);
-        star3.a_(titleBg.u() + 293, titleBg.v() + 23);
-        content.c(star3);
+        TextureActor star3 = new TextureActor(ButtonAtlas.getRegion("win_star_active"));
+        star3.setSize(80, 78);
+        star3.setOrigin(star3.getWidth() / 2, star3.getHeight() / 2);
+        star3.rotateBy(-10);
+        star3.setPosition(titleBg.getX() + 293, titleBg.getY() + 23);
+        content.addActor(star3);
 
-        font = AssetManagerHolder.a("fonts/fntMission.fnt", BitmapFont.class);
-        font.j().a(0.8f);
+        font = AssetManagerHolder.get("fonts/fntMission.fnt", BitmapFont.class);
+        font.getData().setScale(0.8f);
 
         LabelActor nice = new LabelActor("Awesome!", font, LabelActor.Alignment.Center);
-        nice.a_(ax / 2, 540);
-        content.c(nice);
+        nice.setPosition(ax / 2, 540);
+        content.addActor(nice);
 
         LabelActor newRecord = new LabelActor("You got new record & 3 stars!", font, LabelActor.Alignment.Center);
-        newRecord.a_(ax / 2, 490);
-        content.c(newRecord);
+        newRecord.setPosition(ax / 2, 490);
+        content.addActor(newRecord);
 
-        ActionButton btnTell = new ActionButton(ButtonAtlas.a("btn_tell"));
-        btnTell.a_((ax - btnTell.w()) / 2, 350);
-        content.c(btnTell);
-        btnTell.setAction(Actions.a(new Runnable() {
+        ActionButton btnTell = new ActionButton(ButtonAtlas.getRegion("btn_tell"));
+        btnTell.setPosition((ax - btnTell.getWidth()) / 2, 350);
+        content.addActor(btnTell);
+        btnTell.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // The share call and tracking wait for the hide effect to finish, so they fire
                 // after the dialog has left the screen.
-                runEntranceAction(Actions.a(new Runnable() {
+                runEntranceAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        i();
+                        remove();
                         ScreenManager.getInstance().getGame().shareRecord(score, stars);
                         ScreenManager.getInstance().getGame().trackEvent("ShareDlg", "TellIt_Yes");
                     }
@@ -107,32 +107,32 @@ public class TellItDialog extends BaseDialog {
             }
         }));
 
-        ActionButton btnClose = new ActionButton(ButtonAtlas.a("close_icon"));
-        btnClose.a_(titleBg.u() + 430, 565);
-        content.c(btnClose);
-        btnClose.setAction(Actions.a(new Runnable() {
+        ActionButton btnClose = new ActionButton(ButtonAtlas.getRegion("close_icon"));
+        btnClose.setPosition(titleBg.getX() + 430, 565);
+        content.addActor(btnClose);
+        btnClose.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // Same ordering as the tell button, so a close is tracked only once the hide
                 // effect completes.
-                runEntranceAction(Actions.a(new Runnable() {
+                runEntranceAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        i();
+                        remove();
                         ScreenManager.getInstance().getGame().trackEvent("ShareDlg", "TellIt_Close");
                     }
                 }));
             }
         }));
 
-        content.a_(0, 0);
+        content.setPosition(0, 0);
     }
 
     @Override
     protected void showEntrance() {
         // activate() is the completion action, so the dialog is not activated until the show
         // effect has finished.
-        Effects.showDialog(content, Actions.a(new Runnable() {
+        Effects.showDialog(content, Actions.run(new Runnable() {
             @Override
             public void run() {
                 activate();

@@ -71,64 +71,64 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
         gameType = LevelData.GameMode.toIndex(levelInfo.mode);
 
         // Vertical offset: with game.I() at 1140, content sits at (1140 - 960) * 2 / 3 = 120.
-        content.a_(0, (game.I() - 960) * 2 / 3f);
+        content.setPosition(0, (game.getHeight() - 960) * 2 / 3f);
 
-        RegionActor halo = new RegionActor(ButtonAtlas.a("halo"));
-        halo.a_(0, 494);
-        content.c(halo);
+        RegionActor halo = new RegionActor(ButtonAtlas.getRegion("halo"));
+        halo.setPosition(0, 494);
+        content.addActor(halo);
 
         //COIN
-        float y = game.I() - 10 - content.v();
+        float y = game.getHeight() - 10 - content.getY();
         {
-            coins = Prefs.b(gameType + "_Coin", 0);
-            RegionActor coinBg = new RegionActor(AssetLoader.a("coin_bg"));
-            coinBg.a_(15, y - 40);
+            coins = Prefs.getInt(gameType + "_Coin", 0);
+            RegionActor coinBg = new RegionActor(AssetLoader.getRegion("coin_bg"));
+            coinBg.setPosition(15, y - 40);
 
             if (levelInfo.mode == LevelData.GameMode.Arcade) {
-                content.c(coinBg);
+                content.addActor(coinBg);
             }
 
             // coinBg is kept as the coin target in every mode, so spawnCoin can read its
             // coordinates even when it was never added outside Arcade.
             coinIcon = coinBg;
 
-            BitmapFont font = AssetManagerHolder.a("fonts/play_score.fnt", BitmapFont.class);
+            BitmapFont font = AssetManagerHolder.get("fonts/play_score.fnt", BitmapFont.class);
             coinLabel = new LabelActor("" + coins, font);
-            coinLabel.a_(75, y - 21);
+            coinLabel.setPosition(75, y - 21);
 
             if (levelInfo.mode == LevelData.GameMode.Arcade) {
-                content.c(coinLabel);
+                content.addActor(coinLabel);
             }
         }
 
         //CHEF
         {
-            RegionActor chef = new RegionActor(ChefAssets.a("chef_win"));
-            chef.a_((640 - chef.w()) / 2, 755);
-            content.c(chef);
+            RegionActor chef = new RegionActor(ChefAssets.getRegion("chef_win"));
+            chef.setPosition((640 - chef.getWidth()) / 2, 755);
+            content.addActor(chef);
         }
 
         //MISSION
         {
-            RegionActor dialogBg = new RegionActor(ButtonAtlas.a("dialog_bg"));
-            dialogBg.a_(61, 301);
-            content.c(dialogBg);
+            RegionActor dialogBg = new RegionActor(ButtonAtlas.getRegion("dialog_bg"));
+            dialogBg.setPosition(61, 301);
+            content.addActor(dialogBg);
 
-            RegionActor titleBg = new RegionActor(ButtonAtlas.a("title_star_bg"));
-            titleBg.a_(43, 645);
-            content.c(titleBg);
+            RegionActor titleBg = new RegionActor(ButtonAtlas.getRegion("title_star_bg"));
+            titleBg.setPosition(43, 645);
+            content.addActor(titleBg);
 
             //TEXT
             if (levelInfo.mode == LevelData.GameMode.Arcade) {
                 LabelActor title = new LabelActor("LEVEL " + levelInfo.levelNumber,
-                        AssetManagerHolder.a("fonts/win_level.fnt", BitmapFont.class),
+                        AssetManagerHolder.get("fonts/win_level.fnt", BitmapFont.class),
                         LabelActor.Alignment.Center);
-                title.a_(640 / 2, 704);
-                content.c(title);
+                title.setPosition(640 / 2, 704);
+                content.addActor(title);
             } else {
-                RegionActor txt = new RegionActor(ButtonAtlas.a("txt_action"));
-                txt.a_(640 / 2 - txt.w() / 2, 690);
-                content.c(txt);
+                RegionActor txt = new RegionActor(ButtonAtlas.getRegion("txt_action"));
+                txt.setPosition(640 / 2 - txt.getWidth() / 2, 690);
+                content.addActor(txt);
             }
         }
 
@@ -138,10 +138,10 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
             score = game.getScore();
             // bestScore is read before the new score may be written, so it keeps the previous
             // best. Later "score > bestScore" checks depend on this.
-            bestScore = Prefs.b(gameType + "_Score" + levelInfo.levelNumber, 0);
+            bestScore = Prefs.getInt(gameType + "_Score" + levelInfo.levelNumber, 0);
             if (score > bestScore) {
-                Prefs.a(gameType + "_Score" + levelInfo.levelNumber, score);
-                Prefs.a();
+                Prefs.putInt(gameType + "_Score" + levelInfo.levelNumber, score);
+                Prefs.flush();
             }
 
             //CALCULATE STARS
@@ -164,14 +164,14 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
             }
 
             //COIN
-            Prefs.a(gameType + "_Coin", coins + stars);
+            Prefs.putInt(gameType + "_Coin", coins + stars);
 
             // The stored coin balance above already includes this win's stars. In Arcade the coins
             // field catches up one by one as each active star's animation ends.
-            int fails = Prefs.b(gameType + "_Fail" + levelInfo.levelNumber, 0);
+            int fails = Prefs.getInt(gameType + "_Fail" + levelInfo.levelNumber, 0);
             // The fail count is read before being reset to 0 so the tracked value is the count
             // from before this win.
-            Prefs.a(gameType + "_Fail" + levelInfo.levelNumber, 0);
+            Prefs.putInt(gameType + "_Fail" + levelInfo.levelNumber, 0);
             ScreenManager.getInstance().getGame().trackLevelComplete(levelInfo.levelNumber, this.game.getShotCount(), score, fails, gameType);
 
             //unlock next level
@@ -179,25 +179,25 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
             // Only gameType 3 keeps per-level unlock and star keys. newFBStage is true only when
             // the next level's _Active key was not set before.
             if (gameType == 3) {
-                if (!Prefs.a(gameType + "_Active" + (levelInfo.levelNumber + 1))) {
-                    Prefs.a(gameType + "_Active" + (levelInfo.levelNumber + 1), true);
+                if (!Prefs.getBoolean(gameType + "_Active" + (levelInfo.levelNumber + 1))) {
+                    Prefs.putBoolean(gameType + "_Active" + (levelInfo.levelNumber + 1), true);
                     newFBStage = true;
                 }
 
                 // Per-level stars keep their maximum; a worse replay never lowers them.
-                if (Prefs.b(gameType + "_Star" + levelInfo.levelNumber) < stars) {
-                    Prefs.a(gameType + "_Star" + levelInfo.levelNumber, stars);
+                if (Prefs.getInt(gameType + "_Star" + levelInfo.levelNumber) < stars) {
+                    Prefs.putInt(gameType + "_Star" + levelInfo.levelNumber, stars);
                 }
             } else {
-                if (Prefs.b(gameType + "_Star") < stars) {
-                    Prefs.a(gameType + "_Star", stars);
+                if (Prefs.getInt(gameType + "_Star") < stars) {
+                    Prefs.putInt(gameType + "_Star", stars);
                 }
             }
 
             int totalStars = 0;
             // Sums the per-level star keys for levels 1 to 112, with a missing key counting as 0.
             for (int i = 1; i <= 112; i++) {
-                totalStars += Prefs.b(gameType + "_Star" + i, 0);
+                totalStars += Prefs.getInt(gameType + "_Star" + i, 0);
             }
             ScreenManager.getInstance().getGame().submitTotalStars(totalStars, gameType);
 
@@ -214,25 +214,25 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
 
             ScreenManager.getInstance().getGame().updateLevelProgress(levelInfo.levelNumber, gameType);
             ScreenManager.getInstance().getGame().saveProgress();
-            Prefs.a();
+            Prefs.flush();
 
             addScoreLabels();
         }
 
         {
-            ActionButton btnHome = new ActionButton(ButtonAtlas.a("btn_home_win"));
-            btnHome.a_(85, 241);
-            content.c(btnHome);
-            btnHome.setAction(Actions.a(new Runnable() {
+            ActionButton btnHome = new ActionButton(ButtonAtlas.getRegion("btn_home_win"));
+            btnHome.setPosition(85, 241);
+            content.addActor(btnHome);
+            btnHome.setAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    runEntranceAction(Actions.a(new Runnable() {
+                    runEntranceAction(Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            i();
+                            remove();
                             ScreenManager.getInstance().getGame().trackEvent("WinDlg", levelInfo.mode + "_Home");
                             ScreenManager.getInstance().show(ScreenManager.ScreenId.MAIN);
-                            if (MathUtils.a(2) == 1) {
+                            if (MathUtils.random(2) == 1) {
                                 ScreenManager.getInstance().getGame().showInterstitial(4);
                             }
                         }
@@ -240,16 +240,16 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
                 }
             }));
 
-            ActionButton btnRetry = new ActionButton(ButtonAtlas.a("btn_retry_win"));
-            btnRetry.a_(196, 241);
-            content.c(btnRetry);
-            btnRetry.setAction(Actions.a(new Runnable() {
+            ActionButton btnRetry = new ActionButton(ButtonAtlas.getRegion("btn_retry_win"));
+            btnRetry.setPosition(196, 241);
+            content.addActor(btnRetry);
+            btnRetry.setAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    runEntranceAction(Actions.a(new Runnable() {
+                    runEntranceAction(Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            i();
+                            remove();
                             ScreenManager.getInstance().getGame().trackEvent("WinDlg", levelInfo.mode + "_Retry");
                             game.start();
                             ScreenManager.getInstance().getGame().showInterstitial(LevelData.GameMode.toIndex(levelInfo.mode));
@@ -258,13 +258,13 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
                 }
             }));
             if (gameType == 0) {
-                btnRetry.a_(252, 241);
+                btnRetry.setPosition(252, 241);
             }
 
-            shareButton = new ActionButton(ButtonAtlas.a("btn_share_win"));
-            shareButton.a_(420, 241);
-            content.c(shareButton);
-            shareButton.setAction(Actions.a(new Runnable() {
+            shareButton = new ActionButton(ButtonAtlas.getRegion("btn_share_win"));
+            shareButton.setPosition(420, 241);
+            content.addActor(shareButton);
+            shareButton.setAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     if (gameType == 0 || gameType == 1) {
@@ -276,12 +276,12 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
                     // flyingCoin is nulled after the first reward, so a second share in the same
                     // dialog grants no extra coin.
                     if (levelInfo.mode == LevelData.GameMode.Arcade && flyingCoin != null) {
-                        Prefs.a(gameType + "_Coin", Prefs.b(gameType + "_Coin", 0) + 1);
-                        Prefs.a();
+                        Prefs.putInt(gameType + "_Coin", Prefs.getInt(gameType + "_Coin", 0) + 1);
+                        Prefs.flush();
                         coins++;
-                        spawnCoin(flyingCoin.u() - 20, flyingCoin.v() - 20);
+                        spawnCoin(flyingCoin.getX() - 20, flyingCoin.getY() - 20);
 
-                        flyingCoin.i();
+                        flyingCoin.remove();
                         flyingCoin = null;
                     }
 
@@ -295,24 +295,24 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
                 lines.add("sharing your score to FB!");
                 // The tooltip is only built here; it is attached later by the delayed action in
                 // a(), if no rating dialog takes precedence.
-                showTip(200, shareButton.v() + 100, lines);
+                showTip(200, shareButton.getY() + 100, lines);
             }
 
             if (levelInfo.mode == LevelData.GameMode.Arcade && levelInfo.levelNumber < 112) {
-                ActionButton btnNext = new ActionButton(ButtonAtlas.a("btn_next"));
-                btnNext.a_(309, 241);
-                content.c(btnNext);
-                btnNext.setAction(Actions.a(new Runnable() {
+                ActionButton btnNext = new ActionButton(ButtonAtlas.getRegion("btn_next"));
+                btnNext.setPosition(309, 241);
+                content.addActor(btnNext);
+                btnNext.setAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        runEntranceAction(Actions.a(new Runnable() {
+                        runEntranceAction(Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                i();
+                                remove();
 
-                                Prefs.a(LevelData.GameMode.toIndex(levelInfo.mode) +
+                                Prefs.putInt(LevelData.GameMode.toIndex(levelInfo.mode) +
                                         "_CurrentLevel", levelInfo.levelNumber + 1);
-                                Prefs.a();
+                                Prefs.flush();
 
                                 game.start();
 
@@ -331,18 +331,18 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
             }
 
             starBar = new ScorePanel(gameType, panelLevel);
-            starBar.a_(-(game.H() - 640) / 2, 100);
-            starBar.b(game.H(), 162);
-            content.c(starBar);
+            starBar.setPosition(-(game.getWidth() - 640) / 2, 100);
+            starBar.setSize(game.getWidth(), 162);
+            content.addActor(starBar);
             starBar.build(true, new GameListener.CompletionListener() {
                 @Override
                 public void onComplete() {
                     // The 20-coin bonus is granted once ever, guarded by the PlusFBLogin key, and
                     // only in Arcade.
-                    if (levelInfo.mode == LevelData.GameMode.Arcade && !Prefs.b("PlusFBLogin", false)) {
-                        Prefs.a("PlusFBLogin", true);
-                        Prefs.a(gameType + "_Coin", Prefs.b(gameType + "_Coin", 0) + 20);
-                        Prefs.a();
+                    if (levelInfo.mode == LevelData.GameMode.Arcade && !Prefs.getBoolean("PlusFBLogin", false)) {
+                        Prefs.putBoolean("PlusFBLogin", true);
+                        Prefs.putInt(gameType + "_Coin", Prefs.getInt(gameType + "_Coin", 0) + 20);
+                        Prefs.flush();
                         coins += 20;
                         spawnCoin(430, 60);
                     }
@@ -351,23 +351,23 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
 
             // Built in every mode but added only in Arcade; the share action grants its coin only
             // in Arcade and while this is non-null.
-            flyingCoin = new RegionActor(ButtonAtlas.a("tag_coin"));
-            flyingCoin.a_(shareButton.u() + 89, shareButton.v() - 6);
+            flyingCoin = new RegionActor(ButtonAtlas.getRegion("tag_coin"));
+            flyingCoin.setPosition(shareButton.getX() + 89, shareButton.getY() - 6);
 
             if (levelInfo.mode == LevelData.GameMode.Arcade) {
-                content.c(flyingCoin);
+                content.addActor(flyingCoin);
             }
         }
 
         {
             //CANCEL TOOLTIP
-            c(new InputListener() {
+            addCaptureListener(new InputListener() {
                 @Override
-                public boolean a(InputEvent event, float x, float y, int pointer, int button) {
+                public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                     // Any touch on the dialog dismisses a pending tooltip. Returning true claims
                     // the event.
                     if (tooltip != null) {
-                        tooltip.i();
+                        tooltip.remove();
                         tooltip = null;
                     }
                     return true;
@@ -375,16 +375,16 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
             });
         }
 
-            ActionButton btnAchieve = new ActionButton(MenuAtlas.a("btn_achieve"));
+            ActionButton btnAchieve = new ActionButton(MenuAtlas.getRegion("btn_achieve"));
             // y is 10 below game.I(), expressed relative to content's offset; y1 places these
             // buttons just under that line.
-            float y1 = y - btnAchieve.x() - 4;
-            btnAchieve.a_(shareButton.u() + shareButton.w() / 4, y1);
-            content.c(btnAchieve);
-            btnAchieve.setAction(Actions.a(new Runnable() {
+            float y1 = y - btnAchieve.getHeight() - 4;
+            btnAchieve.setPosition(shareButton.getX() + shareButton.getWidth() / 4, y1);
+            content.addActor(btnAchieve);
+            btnAchieve.setAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    if (MathUtils.a(6) == 1) {
+                    if (MathUtils.random(6) == 1) {
                         ScreenManager.getInstance().getGame().showInterstitial(LevelData.GameMode.toIndex(levelInfo.mode));
                     }
                     ScreenManager.getInstance().getGame().trackEvent("MainStage", "Achievement");
@@ -392,13 +392,13 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
                 }
             }));
 
-            ActionButton btnLeaderboard = new ActionButton(MenuAtlas.a("btn_leaderboard"));
-            btnLeaderboard.a_(btnAchieve.u() + btnLeaderboard.w() + 4, y1);
-            content.c(btnLeaderboard);
-            btnLeaderboard.setAction(Actions.a(new Runnable() {
+            ActionButton btnLeaderboard = new ActionButton(MenuAtlas.getRegion("btn_leaderboard"));
+            btnLeaderboard.setPosition(btnAchieve.getX() + btnLeaderboard.getWidth() + 4, y1);
+            content.addActor(btnLeaderboard);
+            btnLeaderboard.setAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    if (MathUtils.a(6) == 1) {
+                    if (MathUtils.random(6) == 1) {
                         ScreenManager.getInstance().getGame().showInterstitial(LevelData.GameMode.toIndex(levelInfo.mode));
                     }
                     ScreenManager.getInstance().getGame().trackEvent("MainStage", "Leaderboard");
@@ -408,8 +408,8 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
     }
 
     @Override
-    public void a(float delta) {
-        super.a(delta);
+    public void act(float delta) {
+        super.act(delta);
 
         // Per-frame count-up that runs only after activate() sets the phase; phase stays null
         // before that.
@@ -433,15 +433,15 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
                 // Compared with the previous best read before saving, so any score above a stored
                 // 0 also shows the badge; gameType 1 never shows it.
                 if (gameType != 1 && score > bestScore) {
-                    TextureActor newScore = new TextureActor(ButtonAtlas.a("new_high_score"));
-                    float w = newScore.w();
-                    float h = newScore.x();
-                    newScore.a_(471, 611);
-                    newScore.b(w * 4, h * 4);
-                    newScore.a(1, 1, 1, 0);
-                    content.c(newScore);
+                    TextureActor newScore = new TextureActor(ButtonAtlas.getRegion("new_high_score"));
+                    float w = newScore.getWidth();
+                    float h = newScore.getHeight();
+                    newScore.setPosition(471, 611);
+                    newScore.setSize(w * 4, h * 4);
+                    newScore.setColor(1, 1, 1, 0);
+                    content.addActor(newScore);
 
-                    newScore.a(Actions.a(Actions.b(2.5f), Actions.d(1, 0.2f), Actions.c(w, h, 0.5f, Interpolation.I), Actions.a(new Runnable() {
+                    newScore.addAction(Actions.sequence(Actions.delay(2.5f), Actions.alpha(1, 0.2f), Actions.sizeTo(w, h, 0.5f, Interpolation.bounceOut), Actions.run(new Runnable() {
                         @Override
                         public void run() {
                         }
@@ -470,19 +470,19 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
                 // Only one follow-up is shown, in this priority: rating, then tooltip, then share
                 // prompt. Rating needs "dontshowagain" unset and 86400000 ms (24 hours) since
                 // date_firstlaunch; a missing launch time defaults to 0, which always passes.
-                a(Actions.a(Actions.b(2), Actions.a(new Runnable() {
+                addAction(Actions.sequence(Actions.delay(2), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // ask for a rating once a day has passed since the first launch, unless declined
-                        if (!Prefs.a("dontshowagain") && System.currentTimeMillis()
-                                >= Prefs.b("date_firstlaunch", 0L)
+                        if (!Prefs.getBoolean("dontshowagain") && System.currentTimeMillis()
+                                >= Prefs.getLong("date_firstlaunch", 0L)
                                 + 86400000L) {
                             showRateDialog();
                         }
                         else if (tooltip != null) {
-                            content.c(tooltip);
-                            shareButton.G();
-                            flyingCoin.G();
+                            content.addActor(tooltip);
+                            shareButton.toFront();
+                            flyingCoin.toFront();
                         } else if (newRecord) {
                             showShareDialog(score, levelInfo.levelNumber);
                         }
@@ -496,30 +496,30 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
 
     private void addScoreLabels() {
         {
-            RegionActor txt = new RegionActor(ButtonAtlas.a("txt_best_score"));
-            txt.a_(187, 496);
-            content.c(txt);
+            RegionActor txt = new RegionActor(ButtonAtlas.getRegion("txt_best_score"));
+            txt.setPosition(187, 496);
+            content.addActor(txt);
         }
 
         {
             LabelActor label = new LabelActor("" + bestScore,
-                    AssetManagerHolder.a("fonts/win_score.fnt", BitmapFont.class),
+                    AssetManagerHolder.get("fonts/win_score.fnt", BitmapFont.class),
                     LabelActor.Alignment.Center);
-            label.a_(640 / 2, 462);
-            content.c(label);
+            label.setPosition(640 / 2, 462);
+            content.addActor(label);
         }
 
         {
-            RegionActor txt = new RegionActor(ButtonAtlas.a("txt_current_score"));
-            txt.a_(147, 397);
-            content.c(txt);
+            RegionActor txt = new RegionActor(ButtonAtlas.getRegion("txt_current_score"));
+            txt.setPosition(147, 397);
+            content.addActor(txt);
         }
 
         {
-            currentScoreLabel = new LabelActor("0", AssetManagerHolder.a("fonts/win_score.fnt", BitmapFont.class),
+            currentScoreLabel = new LabelActor("0", AssetManagerHolder.get("fonts/win_score.fnt", BitmapFont.class),
                     LabelActor.Alignment.Center);
-            currentScoreLabel.a_(640 / 2, 365);
-            content.c(currentScoreLabel);
+            currentScoreLabel.setPosition(640 / 2, 365);
+            content.addActor(currentScoreLabel);
         }
     }
 
@@ -528,18 +528,18 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
      * the star.
      */
     private void addStar(final float x, final float y, final float delay, float rotation) {
-        TextureActor star = new TextureActor(ButtonAtlas.a("win_star_active"));
-        star.c(star.w() / 2, star.x() / 2);
-        star.k(rotation);
-        star.a_(x, y);
-        star.a(1, 1, 1, 0);
-        float w = star.w();
-        float h = star.x();
-        star.b(w * 4, h * 4);
-        content.c(star);
+        TextureActor star = new TextureActor(ButtonAtlas.getRegion("win_star_active"));
+        star.setOrigin(star.getWidth() / 2, star.getHeight() / 2);
+        star.rotateBy(rotation);
+        star.setPosition(x, y);
+        star.setColor(1, 1, 1, 0);
+        float w = star.getWidth();
+        float h = star.getHeight();
+        star.setSize(w * 4, h * 4);
+        content.addActor(star);
 
-        star.a(Actions.a(Actions.b(delay), Actions.d(1, 0.1f), Actions.c(w, h, 0.5f, Interpolation.I),
-                Actions.a(new Runnable() {
+        star.addAction(Actions.sequence(Actions.delay(delay), Actions.alpha(1, 0.1f), Actions.sizeTo(w, h, 0.5f, Interpolation.bounceOut),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         if (levelInfo.mode == LevelData.GameMode
@@ -554,27 +554,27 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
     }
 
     private void addGreyStar(final float x, final float y, final float delay, float rotation) {
-        TextureActor star = new TextureActor(ButtonAtlas.a("win_star_grey"));
-        star.c(star.w() / 2, star.x() / 2);
-        star.k(rotation);
-        star.a_(x, y);
-        star.a(1, 1, 1, 0);
-        content.c(star);
+        TextureActor star = new TextureActor(ButtonAtlas.getRegion("win_star_grey"));
+        star.setOrigin(star.getWidth() / 2, star.getHeight() / 2);
+        star.rotateBy(rotation);
+        star.setPosition(x, y);
+        star.setColor(1, 1, 1, 0);
+        content.addActor(star);
 
-        star.a(Actions.a(Actions.b(delay), Actions.d(1, 0.2f)));
+        star.addAction(Actions.sequence(Actions.delay(delay), Actions.alpha(1, 0.2f)));
     }
 
     private void spawnCoin(float x, float y) {
-        final RegionActor coin = new RegionActor(AssetLoader.a("coin"));
-        coin.a_(x, y);
-        coin.a(1, 1, 1, 0);
-        content.c(coin);
+        final RegionActor coin = new RegionActor(AssetLoader.getRegion("coin"));
+        coin.setPosition(x, y);
+        coin.setColor(1, 1, 1, 0);
+        content.addActor(coin);
 
-        coin.a(Actions.a(Actions.d(1, 0.1f), Actions.a(coinIcon.u(), coinIcon.v(), 0.5f),
-                Actions.d(0, 0.1f), Actions.a(new Runnable() {
+        coin.addAction(Actions.sequence(Actions.alpha(1, 0.1f), Actions.moveTo(coinIcon.getX(), coinIcon.getY(), 0.5f),
+                Actions.alpha(0, 0.1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        coin.i();
+                        coin.remove();
                         // The label shows the coins field only when a coin lands, so it lags
                         // behind the stored balance while coins are in flight.
                         coinLabel.setText("" + coins);
@@ -585,17 +585,17 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
 
     private void showTip(float x, float y, ArrayList<String> lines) {
         tooltip = Effects.createTooltip(x, y, lines);
-        tooltip.a(1, 1, 1, 0);
+        tooltip.setColor(1, 1, 1, 0);
 
-        tooltip.a(Actions.a(Actions.a(0), Actions.d(1, 0.2f)));
+        tooltip.addAction(Actions.sequence(Actions.alpha(0), Actions.alpha(1, 0.2f)));
     }
 
     private void showShareDialog(int score, int levelNumber) {
-        c(new TellItDialog(score, levelNumber));
+        addActor(new TellItDialog(score, levelNumber));
     }
 
     private void showRateDialog() {
-        c(new RateDialog(new GameListener.CompletionListener() {
+        addActor(new RateDialog(new com.galravo.events.CompletionListener() {
             @Override
             public void onComplete() {
 

@@ -166,10 +166,10 @@ public class SpriteAnimationActor extends Actor {
     }
 
     @Override
-    public void a_(float value) {
-        super.a_(value);
+    public void setRotation(float value) {
+        super.setRotation(value);
         for (Sprite sprite : sprites) {
-            sprite.b(value);
+            sprite.setRotation(value);
         }
     }
 
@@ -181,10 +181,10 @@ public class SpriteAnimationActor extends Actor {
     }
 
     @Override
-    public void a(float r, float g, float b, float a) {
-        super.a(r, g, b, a);
+    public void setColor(float r, float g, float b, float a) {
+        super.setColor(r, g, b, a);
         for (Sprite sprite : sprites) {
-            sprite.b(r, g, b, a);
+            sprite.setColor(r, g, b, a);
         }
     }
 

@@ -17,7 +17,7 @@ public interface GameListener {
     void onReset();
     void onCleanup();
     void onCellChanged(int col, int row);
-    void onRowAdded(int freezeHole);
+    void showInterstitial(int mode);
     boolean canSelectCell(BoardListener listener);
     void onHint();
     void onLevelFailed();

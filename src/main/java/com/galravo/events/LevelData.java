@@ -54,7 +54,7 @@ public class LevelData {
             // E.g. level 7 reads "levels/Level7.asq"; the file content is passed through
             // Effects.decode before parsing.
             String filename = "levels/Level"+(levelNumber)+".asq";
-            XmlReader.Element root = reader.parse(Effects.decode(Gdx.e.b(filename).n()));
+            XmlReader.Element root = reader.parse(Effects.decode(Gdx.files.internal(filename).readString()));
 
             // The level number comes from the file, not the argument, and the tutorial choice
             // below uses it.

@@ -93,9 +93,9 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
         // launches (count 0 and 1) and are on from the third launch (count 2) onward.
         adsEnabled = count >= 2;
 		AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
-		cfg.h = false;
-		cfg.i = false;
-		cfg.k = true;
+		cfg.useAccelerometer = false;
+		cfg.useCompass = false;
+		cfg.useWakelock = true;
 		RelativeLayout layout = new RelativeLayout(this);
 		interstitialAd = new InterstitialAd(this);
 	    interstitialAd.setAdUnitId(interstitialAdUnitId);
@@ -116,7 +116,7 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 		    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 		    WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-	    View gameView = a(new GameApp(this), cfg);
+	    View gameView = initializeForView(new GameApp(this), cfg);
 	    bannerAd = new AdView(this);
 	    bannerAd.setAdSize(AdSize.g);
 	    bannerAd.setAdUnitId(bannerAdUnitId);

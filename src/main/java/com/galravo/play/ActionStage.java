@@ -71,78 +71,78 @@ public class ActionStage extends GameBase
 		
 		// Both values are zero at the 640x960 base size and grow as the viewport extends; with H()
 		// at 760, extraWidth is 120.
-		final float extraHeight = I() - 960;
-		final float extraWidth = H() - 640;
+		final float extraHeight = getHeight() - 960;
+		final float extraWidth = getWidth() - 640;
 		
-		TextureActor playBg = new TextureActor(new TextureRegion(GameApp.AssetManagerHolder.a("backgrounds/play_bg.jpg", Texture.class)));
+		TextureActor playBg = new TextureActor(new TextureRegion(GameApp.AssetManagerHolder.get("backgrounds/play_bg.jpg", Texture.class)));
 		// With H() at 640 the background shifts left by 60; at 760 it sits at 0.
-		final float bgOffsetX = -(760 - H())/2f;
-		playBg.a_(bgOffsetX, 98);
-		b(playBg);
+		final float bgOffsetX = -(760 - getWidth())/2f;
+		playBg.setPosition(bgOffsetX, 98);
+		addActor(playBg);
 
 		final TextureActor blurLeft = new TextureActor(AssetLoader.getRegion("blur_bg"));
-		blurLeft.b(extraWidth/2f, I());
-		blurLeft.a_(0, 0);
-		b(blurLeft);
+		blurLeft.setSize(extraWidth/2f, getHeight());
+		blurLeft.setPosition(0, 0);
+		addActor(blurLeft);
 
 		final TextureActor blurRight = new TextureActor(AssetLoader.getRegion("blur_bg"));
-		blurRight.b(extraWidth/2f, I());
+		blurRight.setSize(extraWidth/2f, getHeight());
 		// The right panel starts where the centred 640-wide board ends, so the two panels fill the
 		// side margins equally.
-		blurRight.a_(640 + extraWidth/2f, 0);
-		b(blurRight);
+		blurRight.setPosition(640 + extraWidth/2f, 0);
+		addActor(blurRight);
 
 		//--------------------------------------------------
 		// Init bubble board area
 		//--------------------------------------------------
 		boardGroup = new Group();
-		boardGroup.b(640, 960);
+		boardGroup.setSize(640, 960);
 		// Centres the board horizontally; with extraWidth 120 it starts at x = 60.
-		boardGroup.a_(extraWidth/2f, 0);
-		b(boardGroup);
+		boardGroup.setPosition(extraWidth/2f, 0);
+		addActor(boardGroup);
 
 		//--------------------------------------------------
 		// Init heads-up display (points, coins, etc)
 		//--------------------------------------------------
 		hudGroup = new Group();
-		hudGroup.b(640, 80);
-		hudGroup.a_(extraWidth/2f, I() - hudGroup.x());
-		b(hudGroup);
+		hudGroup.setSize(640, 80);
+		hudGroup.setPosition(extraWidth/2f, getHeight() - hudGroup.getHeight());
+		addActor(hudGroup);
 
 		TextureActor bg2 = new TextureActor(AssetLoader.getRegion("blur_bg2"));		
-		bg2.b(H(), 80);
+		bg2.setSize(getWidth(), 80);
 		// Shifted left by half the margin so the strip spans the full stage width from stage x =
 		// 0.
-		bg2.a_(-extraWidth/2f, 0);
-		hudGroup.c(bg2);
+		bg2.setPosition(-extraWidth/2f, 0);
+		hudGroup.addActor(bg2);
 
 		boosterGroup = new Group();
-		boosterGroup.a_(588 + extraWidth/2f, 100);
-		b(boosterGroup);
+		boosterGroup.setPosition(588 + extraWidth/2f, 100);
+		addActor(boosterGroup);
 
 		TextureActor ds = new TextureActor(AssetLoader.getRegion("dialog_booster_bg"));
-		boosterGroup.c(ds);
+		boosterGroup.addActor(ds);
 
 		magicButton = new ActionButton(AssetLoader.getRegion("btn_magic_open"), 68, 72);
-		magicButton.a_(3, -1);		
-		magicButton.a(4);
-		boosterGroup.c(magicButton);
-		magicButton.setAction(Actions.a(new Runnable()
+		magicButton.setPosition(3, -1);		
+		magicButton.setBadge(4);
+		boosterGroup.addActor(magicButton);
+		magicButton.setAction(Actions.run(new Runnable()
 		{
 			@Override
 			public void run() 
 			{
-				magicButton.a(Actions.d(0, 0.2f));
+				magicButton.addAction(Actions.alpha(0, 0.2f));
 				// Slides the panel open to extraWidth/2 + 8; animateBoosterButtons slides it back
 				// to 588 + extraWidth/2. With extraWidth 120 that is 68 open and 648 closed.
-				boosterGroup.a(Actions.a(extraWidth/2f + 8, 96, 0.7f));
+				boosterGroup.addAction(Actions.moveTo(extraWidth/2f + 8, 96, 0.7f));
 			}
 		}));
 
 		ActionButton colorButton = new ActionButton(AssetLoader.getRegion("btn_booster_color"));
-		colorButton.a_(111, 17);
-		boosterGroup.c(colorButton);
-		colorButton.setAction(Actions.a(new Runnable()
+		colorButton.setPosition(111, 17);
+		boosterGroup.addActor(colorButton);
+		colorButton.setAction(Actions.run(new Runnable()
 		{
 			@Override
 			public void run() 
@@ -152,8 +152,8 @@ public class ActionStage extends GameBase
 				if(coins >= 10)
 				{
 					coins -= 10;
-					GameApp.Prefs.a(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
-					GameApp.Prefs.a();
+					GameApp.Prefs.putInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
+					GameApp.Prefs.flush();
 					boardView.useBooster(Tile.TileType.Color);
 
 					SoundManager.getInstance().playSound(SoundManager.SoundEffect.Coin);
@@ -169,9 +169,9 @@ public class ActionStage extends GameBase
 		}));
 
 		ActionButton boomButton = new ActionButton(AssetLoader.getRegion("btn_booster_boom"));
-		boomButton.a_(229, 17);
-		boosterGroup.c(boomButton);
-		boomButton.setAction(Actions.a(new Runnable()
+		boomButton.setPosition(229, 17);
+		boosterGroup.addActor(boomButton);
+		boomButton.setAction(Actions.run(new Runnable()
 		{
 			@Override
 			public void run() 
@@ -179,8 +179,8 @@ public class ActionStage extends GameBase
 				if(coins >= 15)
 				{
 					coins -= 15;
-					GameApp.Prefs.a(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
-					GameApp.Prefs.a();
+					GameApp.Prefs.putInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
+					GameApp.Prefs.flush();
 					boardView.useBooster(Tile.TileType.Boom);
 
 					SoundManager.getInstance().playSound(SoundManager.SoundEffect.Coin);
@@ -195,9 +195,9 @@ public class ActionStage extends GameBase
 		}));
 
 		lineButton = new ActionButton(AssetLoader.getRegion("btn_booster_line"));
-		lineButton.a_(347, 17);
-		boosterGroup.c(lineButton);
-		lineButton.setAction(Actions.a(new Runnable()
+		lineButton.setPosition(347, 17);
+		boosterGroup.addActor(lineButton);
+		lineButton.setAction(Actions.run(new Runnable()
 		{
 			@Override
 			public void run() 
@@ -207,8 +207,8 @@ public class ActionStage extends GameBase
 				if(coins >= 20 && !lineUsed)
 				{
 					coins -= 20;
-					GameApp.Prefs.a(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
-					GameApp.Prefs.a();
+					GameApp.Prefs.putInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
+					GameApp.Prefs.flush();
 					boardView.useLineBooster();
 					lineUsed = true;
 					lineButton.setIcon(AssetLoader.getRegion("btn_booster_line_disabled"));
@@ -226,9 +226,9 @@ public class ActionStage extends GameBase
 		}));
 
 		moveButton = new ActionButton(AssetLoader.getRegion("btn_booster_move"));
-		moveButton.a_(463, 17);
-		boosterGroup.c(moveButton);
-		moveButton.setAction(Actions.a(new Runnable()
+		moveButton.setPosition(463, 17);
+		boosterGroup.addActor(moveButton);
+		moveButton.setAction(Actions.run(new Runnable()
 		{
 			@Override
 			public void run() 
@@ -236,7 +236,7 @@ public class ActionStage extends GameBase
 				if(coins >= 20 && !moveUsed)
 				{
 					coins -= 20;
-					GameApp.Prefs.a(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
+					GameApp.Prefs.putInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
 					boardView.useMoveBooster();
 					moveUsed = true;
 					moveButton.setIcon(AssetLoader.getRegion("btn_booster_move_disabled"));
@@ -253,10 +253,10 @@ public class ActionStage extends GameBase
 		}));
 	
 		ActionButton magicCloseButton = new ActionButton(AssetLoader.getRegion("btn_magic"));
-		magicCloseButton.a_(560, -10);
-		magicCloseButton.d(4);
-		boosterGroup.c(magicCloseButton);
-		magicCloseButton.setAction(Actions.a(new Runnable()
+		magicCloseButton.setPosition(560, -10);
+		magicCloseButton.setOrigin(4);
+		boosterGroup.addActor(magicCloseButton);
+		magicCloseButton.setAction(Actions.run(new Runnable()
 		{
 			@Override
 			public void run() 
@@ -266,38 +266,38 @@ public class ActionStage extends GameBase
 			}
 		}));
 		
-		boardGroup.a(Touchable.enabled);
+		boardGroup.setTouchable(Touchable.enabled);
 
 		//--------------------------------------------------
 		// Init heads-up display (points, coins, etc)
 		//--------------------------------------------------
 		Group starGroup = new Group();
 		// Moves the stars up by a third of the extra height; at 1150 high that is 190/3, about 63.
-		starGroup.a_(0, -12 + extraHeight/3f);
-		boardGroup.c(starGroup);
-		starGroup.b(640, 47);
+		starGroup.setPosition(0, -12 + extraHeight/3f);
+		boardGroup.addActor(starGroup);
+		starGroup.setSize(640, 47);
 		
 		TextureActor scoreBg = new TextureActor(AssetLoader.getRegion("score_bg"));
-		scoreBg.a_(32, hudGroup.x() - 60);
-		hudGroup.c(scoreBg);
+		scoreBg.setPosition(32, hudGroup.getHeight() - 60);
+		hudGroup.addActor(scoreBg);
 		
-		scoreLabel = new LabelActor("0", GameApp.AssetManagerHolder.a("fonts/play_score.fnt", BitmapFont.class));		
-		scoreLabel.a_(scoreBg.u() + 86, scoreBg.v() + 18);
-		hudGroup.c(scoreLabel);
+		scoreLabel = new LabelActor("0", GameApp.AssetManagerHolder.get("fonts/play_score.fnt", BitmapFont.class));		
+		scoreLabel.setPosition(scoreBg.getX() + 86, scoreBg.getY() + 18);
+		hudGroup.addActor(scoreLabel);
 		
 		coinBg = new TextureActor(AssetLoader.getRegion("coin_bg"));
-		coinBg.a_(402, hudGroup.x() - 60);
-		hudGroup.c(coinBg);
+		coinBg.setPosition(402, hudGroup.getHeight() - 60);
+		hudGroup.addActor(coinBg);
 		
-		coinLabel = new LabelActor("0", GameApp.AssetManagerHolder.a("fonts/play_score.fnt", BitmapFont.class));		
-		coinLabel.a_(coinBg.u() + 56, coinBg.v() + 18);
-		hudGroup.c(coinLabel);
+		coinLabel = new LabelActor("0", GameApp.AssetManagerHolder.get("fonts/play_score.fnt", BitmapFont.class));		
+		coinLabel.setPosition(coinBg.getX() + 56, coinBg.getY() + 18);
+		hudGroup.addActor(coinLabel);
 		
 		pauseButton = new ActionButton(AssetLoader.getRegion("btn_pause"));
-		pauseButton.a_(-37 + boardGroup.u(), 96);
-		pauseButton.d(4);
-		b(pauseButton);
-		pauseButton.setAction(Actions.a(new Runnable()
+		pauseButton.setPosition(-37 + boardGroup.getX(), 96);
+		pauseButton.setOrigin(4);
+		addActor(pauseButton);
+		pauseButton.setAction(Actions.run(new Runnable()
 		{
 			@Override
 			public void run() 
@@ -307,44 +307,44 @@ public class ActionStage extends GameBase
 		}));
 		
 		TextureActor bar = new TextureActor(AssetLoader.getRegion("star_proccess_bg"));
-		bar.a_(237, hudGroup.x() - 74);
-		hudGroup.c(bar);
+		bar.setPosition(237, hudGroup.getHeight() - 74);
+		hudGroup.addActor(bar);
 		
 		starBatch = new PolygonSpriteBatch();
 		starBar = new SectorActor(AssetLoader.getRegion("star_proccess_active"), -98, -162, starBatch);
-		starBar.a_(239, hudGroup.x() - 72);
-		hudGroup.c(starBar);
+		starBar.setPosition(239, hudGroup.getHeight() - 72);
+		hudGroup.addActor(starBar);
 		
 		star1 = new RegionActor(AssetLoader.getRegion("star_grey"));
-		star1.c(star1.w()/2, star1.x()/2);
-		hudGroup.c(star1);
+		star1.setOrigin(star1.getWidth()/2, star1.getHeight()/2);
+		hudGroup.addActor(star1);
 
 		star2 = new RegionActor(AssetLoader.getRegion("star_grey"));
-		star2.c(star2.w()/2, star2.x()/2);
-		hudGroup.c(star2);
+		star2.setOrigin(star2.getWidth()/2, star2.getHeight()/2);
+		hudGroup.addActor(star2);
 
 		star3 = new RegionActor(AssetLoader.getRegion("star_grey"));
-		star3.c(star3.w()/2, star3.x()/2);
-		hudGroup.c(star3);		
+		star3.setOrigin(star3.getWidth()/2, star3.getHeight()/2);
+		hudGroup.addActor(star3);		
 		
-		levelLabel = new LabelActor("", GameApp.AssetManagerHolder.a("fonts/play_level.fnt", BitmapFont.class), LabelActor.Alignment.Center);		
-		levelLabel.a_(320, hudGroup.x() - 27);
-		hudGroup.c(levelLabel);
+		levelLabel = new LabelActor("", GameApp.AssetManagerHolder.get("fonts/play_level.fnt", BitmapFont.class), LabelActor.Alignment.Center);		
+		levelLabel.setPosition(320, hudGroup.getHeight() - 27);
+		hudGroup.addActor(levelLabel);
 		
 		//--------------------------------------------------
 		// Init footer
 		//--------------------------------------------------
 		footer = new TextureActor(AssetLoader.getRegion("footer"));
-		footer.a_(-extraWidth/2f, -2);
-		b(footer);
+		footer.setPosition(-extraWidth/2f, -2);
+		addActor(footer);
 		
 		//--------------------------------------------------
 		// Init cloud
 		//--------------------------------------------------
 		cloud = new AlphaTextureActor(ButtonAtlas.getRegion("cloud"));
-		cloud.a_(bgOffsetX, 0);
-		cloud.b(0, 0);
-		b(cloud);
+		cloud.setPosition(bgOffsetX, 0);
+		cloud.setSize(0, 0);
+		addActor(cloud);
 
 		//--------------------------------------------------
 		// Start level
@@ -354,8 +354,8 @@ public class ActionStage extends GameBase
 
 	private void animateBoosterButtons(float delay)
 	{
-		magicButton.a(Actions.a(Actions.b(0.2f + delay), Actions.d(1, 0.3f)));
-		boosterGroup.a(Actions.a(Actions.b(delay), Actions.a(588 + (H()-640)/2f, 100, 0.7f)));
+		magicButton.addAction(Actions.sequence(Actions.delay(0.2f + delay), Actions.alpha(1, 0.3f)));
+		boosterGroup.addAction(Actions.sequence(Actions.delay(delay), Actions.moveTo(588 + (getWidth()-640)/2f, 100, 0.7f)));
 	}
 	
 	@Override
@@ -472,7 +472,7 @@ public class ActionStage extends GameBase
 
 		isOver = false;
 
-		coins = GameApp.Prefs.b(LevelData.GameMode.toIndex(level.mode) + "_Coin", 0);
+		coins = GameApp.Prefs.getInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", 0);
 		
 		coins = 15;
 		
@@ -490,22 +490,22 @@ public class ActionStage extends GameBase
 		float p1 = level.star1*100f/(level.star3*1.15f);
 		Vector2 v1 = starBar.pointAt(p1);
 		star1.setRegion(AssetLoader.getRegion("star_grey"));
-		star1.a_(starBar.angleAt(p1) + 90);
-		star1.a_(starBar.u() + v1.d - star1.w()/2f,  starBar.v() + v1.e - star1.x()/2f);
+		star1.setRotation(starBar.angleAt(p1) + 90);
+		star1.setPosition(starBar.getX() + v1.x - star1.getWidth()/2f,  starBar.getY() + v1.y - star1.getHeight()/2f);
 		
 		// Nudged 4 percent back along the bar.
 		float p2 = level.star2*100f/(level.star3*1.15f) - 4;
 		Vector2 v2 = starBar.pointAt(p2);
 		star2.setRegion(AssetLoader.getRegion("star_grey"));
-		star2.a_(starBar.angleAt(p2) + 90);
-		star2.a_(starBar.u() + v2.d - star2.w()/2f,  starBar.v() + v2.e - star2.x()/2f);
+		star2.setRotation(starBar.angleAt(p2) + 90);
+		star2.setPosition(starBar.getX() + v2.x - star2.getWidth()/2f,  starBar.getY() + v2.y - star2.getHeight()/2f);
 		
 		// star3 always lands at 100/1.15 + 3, about 89.96 percent.
 		float p3 = level.star3*100f/(level.star3*1.15f) + 3;
 		Vector2 v3 = starBar.pointAt(p3);
 		star3.setRegion(AssetLoader.getRegion("star_grey"));		
-		star3.a_(starBar.angleAt(p3) + 90);
-		star3.a_(starBar.u() + v3.d - star3.w()/2f,  starBar.v() + v3.e - star3.x()/2f);
+		star3.setRotation(starBar.angleAt(p3) + 90);
+		star3.setPosition(starBar.getX() + v3.x - star3.getWidth()/2f,  starBar.getY() + v3.y - star3.getHeight()/2f);
 		
 		levelLabel.setText(level.levelNumber + "");
 		if(level.mode == LevelData.GameMode.Action)
@@ -525,7 +525,7 @@ public class ActionStage extends GameBase
 	{
 		super.start();
 		
-		b(boardView);
+		addActor(boardView);
 	}
 
 	@Override
@@ -546,21 +546,21 @@ public class ActionStage extends GameBase
 		super.collectCoin(x, y);
 		
 		final RegionActor coin = new RegionActor(AssetLoader.getRegion("coin"));
-	 	coin.a_(boardView.u() + x + 8, boardView.v() + y + 5);
+	 	coin.setPosition(boardView.getX() + x + 8, boardView.getY() + y + 5);
 	 	// The coin flies to the coin counter over 0.6 s. The balance only rises when it arrives,
 	 	// so the label lags behind by the flight time.
-	 	coin.a(Actions.a(Actions.b(Actions.c(44, 47, 0.6f), 
-	 			Actions.a(hudGroup.u() + coinBg.u() + 7, hudGroup.v() + coinBg.v() + 2, 0.6f)), 
-	 			Actions.a(new Runnable()
+	 	coin.addAction(Actions.sequence(Actions.parallel(Actions.sizeTo(44, 47, 0.6f), 
+	 			Actions.moveTo(hudGroup.getX() + coinBg.getX() + 7, hudGroup.getY() + coinBg.getY() + 2, 0.6f)), 
+	 			Actions.run(new Runnable()
 	 	{
 			@Override
 			public void run() 
 			{
 				coins++;
-				coin.i();
+				coin.remove();
 			}	 		
 	 	})));
-	 	b(coin);
+	 	addActor(coin);
 		
 		ScreenManager.getInstance().getGame().onCoinCollected();
 	}
@@ -573,19 +573,19 @@ public class ActionStage extends GameBase
 	{
 		super.reset();
 		
-		boardGroup.G();
-		hudGroup.G();
+		boardGroup.toFront();
+		hudGroup.toFront();
 	}
 	
 	@Override
 	protected void hideAll() 
 	{
-		boardView.G();
-		hudGroup.G();
-		boosterGroup.G();
-		pauseButton.G();
-		footer.G();
-		cloud.G();
+		boardView.toFront();
+		hudGroup.toFront();
+		boosterGroup.toFront();
+		pauseButton.toFront();
+		footer.toFront();
+		cloud.toFront();
 	}
 	
 	@Override
@@ -594,6 +594,6 @@ public class ActionStage extends GameBase
 		super.onDispose();
 		
 		// The batch is created in load and owned by this stage, so it is released here.
-		starBatch.r();
+		starBatch.dispose();
 	}
 }

@@ -9,10 +9,10 @@ import com.galravo.actors.TextureActor;
 import com.galravo.core.ScreenManager;
 import com.galravo.core.SoundManager;
 import com.galravo.events.LevelData;
-import com.galravo.events.TileType;
-import com.galravo.util.Effects;
-import com.galravo.util.Initializer.AssetLoader;
-import com.galravo.util.Initializer.ButtonAtlas;
+import com.galravo.events.Tile.TileType;
+import com.galravo.utils.Effects;
+import com.galravo.utils.Initializer.AssetLoader;
+import com.galravo.utils.Initializer.ButtonAtlas;
 import com.galravo.monsterbubble.GameApp;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -72,11 +72,11 @@ public class ArcadeStage extends GameBase {
 		ScreenManager.getInstance().getGame().logPageView();
 		
 		// Extra height above 960, used to place the aim box
-		float i = I() - 960;
-		float ww = H();
+		float i = getHeight() - 960;
+		float ww = getWidth();
 		// qq is the width beyond 640. qq/2 is the shared x offset for the board, HUD and booster
 		// panel, so the second blur strip starts at 640 + qq/2.
-		float qq = H() - 640;
+		float qq = getWidth() - 640;
 		
 		// Background
 		TextureRegion region = new TextureRegion(GameApp.AssetManagerHolder.get("backgrounds/play_bg.jpg", Texture.class));
@@ -84,69 +84,69 @@ public class ArcadeStage extends GameBase {
 		// Centers the 760 background against ww: with ww = 640 this gives -60. The cloud reuses
 		// the same x.
 		float hhh = - (760 - ww)/2f;
-		stage_bg.a_(hhh, 98);
-		b(stage_bg);
+		stage_bg.setPosition(hhh, 98);
+		addActor(stage_bg);
 			
 		// Blur 1
 		RegionActor blurBg = new RegionActor(AssetLoader.region("blur_bg"));
-		blurBg.b(qq/2, I());
-		blurBg.a_(0, 0);
-		b(blurBg);
+		blurBg.setSize(qq/2, getHeight());
+		blurBg.setPosition(0, 0);
+		addActor(blurBg);
 		
 		// Blur 2
 		RegionActor blurBg2 = new RegionActor(AssetLoader.region("blur_bg"));
-		blurBg2.b(qq/2, I());
-		blurBg2.a_(640 + qq/2, 0);
-		b(blurBg2);
+		blurBg2.setSize(qq/2, getHeight());
+		blurBg2.setPosition(640 + qq/2, 0);
+		addActor(blurBg2);
 		
 		// Board
 		boardGroup = new Group();
-		boardGroup.b(640, 960);
-		boardGroup.a_(qq/2, 0);
-		b(boardGroup);
+		boardGroup.setSize(640, 960);
+		boardGroup.setPosition(qq/2, 0);
+		addActor(boardGroup);
 		
 		// Hud
 		hudGroup = new Group();
-		hudGroup.b(640, 80);
-		hudGroup.a_(qq/2, I() - hudGroup.x());
-		b(hudGroup);
+		hudGroup.setSize(640, 80);
+		hudGroup.setPosition(qq/2, getHeight() - hudGroup.getHeight());
+		addActor(hudGroup);
 		
 		// Blur Hud bg
 		RegionActor blurHud = new RegionActor(AssetLoader.region("blur_bg2"));
-		blurHud.b(ww, 80);
-		blurHud.a_(-qq/2, 0);
-		hudGroup.c(blurHud);
+		blurHud.setSize(ww, 80);
+		blurHud.setPosition(-qq/2, 0);
+		hudGroup.addActor(blurHud);
 		
 		// Booster group during gameplay
 		boosterGroup = new Group();
 		// Closed position of the booster panel. slideBoosters returns to 588 + (H() - 640)/2, 100,
 		// so the two must stay equal.
-		boosterGroup.a_(588 + qq/2, 100);
-		b(boosterGroup);
+		boosterGroup.setPosition(588 + qq/2, 100);
+		addActor(boosterGroup);
 		
 		// Booster bg
 		RegionActor boosterBg = new RegionActor(AssetLoader.region("dialog_booster_bg"));
-		boosterGroup.c(boosterBg);
+		boosterGroup.addActor(boosterBg);
 		
 		// Booster: open booster
 		magicButton = new ActionButton(AssetLoader.region("btn_magic_open"), 68, 72);
-		magicButton.a_(3, -1);
-		magicButton.a(4);
-		boosterGroup.c(magicButton);
+		magicButton.setPosition(3, -1);
+		magicButton.setBadge(4);
+		boosterGroup.addActor(magicButton);
 		magicButton.setAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				magicButton.a(Actions.d(0, 0.2f));
+				magicButton.addAction(Actions.alpha(0, 0.2f));
 				
 				// Slide the booster panel in
-				boosterGroup.a(Actions.a(qq/2+ 8, 96, 0.7f));
+				boosterGroup.addAction(Actions.moveTo(qq/2+ 8, 96, 0.7f));
 			}
 		}));
 		
 		// Buy: color bubble
 		ActionButton colorBtn = new ActionButton(AssetLoader.region("btn_booster_color"));
-		colorBtn.a_(111, 17);
-		boosterGroup.c(colorBtn);
+		colorBtn.setPosition(111, 17);
+		boosterGroup.addActor(colorBtn);
 		colorBtn.setAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -174,8 +174,8 @@ public class ArcadeStage extends GameBase {
 		
 		// Buy: boom bubble
 		ActionButton boomBtn = new ActionButton(AssetLoader.region("btn_booster_boom"));
-		boomBtn.a_(229, 17);
-		boosterGroup.c(boomBtn);
+		boomBtn.setPosition(229, 17);
+		boosterGroup.addActor(boomBtn);
 		boomBtn.setAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -200,8 +200,8 @@ public class ArcadeStage extends GameBase {
 		
 		// Buy: aim line
 		lineButton = new ActionButton(AssetLoader.region("btn_booster_line"));
-		lineButton.a_(347, 17);
-		boosterGroup.c(lineButton);
+		lineButton.setPosition(347, 17);
+		boosterGroup.addActor(lineButton);
 		lineButton.setAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -229,8 +229,8 @@ public class ArcadeStage extends GameBase {
 		
 		// Buy: moves
 		moveButton = new ActionButton(AssetLoader.region("btn_booster_move"));
-		moveButton.a_(463, 17);
-		boosterGroup.c(moveButton);
+		moveButton.setPosition(463, 17);
+		boosterGroup.addActor(moveButton);
 		moveButton.setAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -258,9 +258,9 @@ public class ArcadeStage extends GameBase {
 		
 		// Booster: close booster
 		ActionButton magicButton2 = new ActionButton(AssetLoader.region("btn_magic"));
-		magicButton2.a_(560, -10);
-		magicButton2.d(4);
-		boosterGroup.c(magicButton2);
+		magicButton2.setPosition(560, -10);
+		magicButton2.setOrigin(4);
+		boosterGroup.addActor(magicButton2);
 		magicButton2.setAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -275,33 +275,33 @@ public class ArcadeStage extends GameBase {
 		Group aimbox = new Group();
 		// Raised by a third of the height beyond 960: I() = 1140 gives -12 + 60 = 48.
 		float ii = - 12 + i/3f;
-		aimbox.a_(0, ii);
-		boardGroup.c(aimbox);
-		aimbox.b(640, 47);
+		aimbox.setPosition(0, ii);
+		boardGroup.addActor(aimbox);
+		aimbox.setSize(640, 47);
 		
 		// Data
 		RegionActor rectBg = new RegionActor(AssetLoader.region("score_bg"));
-		rectBg.a_(32, hudGroup.x() - 60);
-		hudGroup.c(rectBg);
+		rectBg.setPosition(32, hudGroup.getHeight() - 60);
+		hudGroup.addActor(rectBg);
 		
 		scoreLabel = new LabelActor("0", GameApp.AssetManagerHolder.get("fonts/play_score.fnt", BitmapFont.class));
-		scoreLabel.a_(rectBg.u() + 86, rectBg.v() + 18);
-		hudGroup.c(scoreLabel);
+		scoreLabel.setPosition(rectBg.getX() + 86, rectBg.getY() + 18);
+		hudGroup.addActor(scoreLabel);
 		
 		// Coin bg
 		coinBg = new RegionActor(AssetLoader.region("coin_bg"));
-		coinBg.a_(402, hudGroup.x() - 60);
-		hudGroup.c(coinBg);
+		coinBg.setPosition(402, hudGroup.getHeight() - 60);
+		hudGroup.addActor(coinBg);
 		
 		coinLabel = new LabelActor("0", GameApp.AssetManagerHolder.get("fonts/play_score.fnt", BitmapFont.class));
-		coinLabel.a_(coinBg.u() + 56, coinBg.v() + 18);
-		hudGroup.c(coinLabel);
+		coinLabel.setPosition(coinBg.getX() + 56, coinBg.getY() + 18);
+		hudGroup.addActor(coinLabel);
 		
 		// Pause button
 		pauseButton = new ActionButton(AssetLoader.region("btn_pause"));
-		pauseButton.a_(-37 + boardGroup.u(), 96);
-		pauseButton.d(4);
-		b(pauseButton);
+		pauseButton.setPosition(-37 + boardGroup.getX(), 96);
+		pauseButton.setOrigin(4);
+		addActor(pauseButton);
 		pauseButton.setAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -311,47 +311,47 @@ public class ArcadeStage extends GameBase {
 		
 		// Star process bg
 		RegionActor starBg = new RegionActor(AssetLoader.region("star_proccess_bg"));
-		starBg.a_(237, hudGroup.x() - 74);
-		hudGroup.c(starBg);
+		starBg.setPosition(237, hudGroup.getHeight() - 74);
+		hudGroup.addActor(starBg);
 		
 		// Batch for the star progress sector
 		batch = new PolygonSpriteBatch();
 
 		// Star progress sector
 		starBar = new SectorActor(AssetLoader.region("star_proccess_active"), -98, -162, batch);
-		starBar.a_(239, hudGroup.x() - 72);
-		hudGroup.c(starBar);
+		starBar.setPosition(239, hudGroup.getHeight() - 72);
+		hudGroup.addActor(starBar);
 		
 		// Star 1
 		star1 = new TextureActor(AssetLoader.region("star_grey"));
-		star1.c(star1.w()/2, star1.x()/2);
-		hudGroup.c(star1);
+		star1.setOrigin(star1.getWidth()/2, star1.getHeight()/2);
+		hudGroup.addActor(star1);
 		
 		// Star 2
 		star2 = new TextureActor(AssetLoader.region("star_grey"));
-		star2.c(star2.w()/2, star2.x()/2);
-		hudGroup.c(star2);
+		star2.setOrigin(star2.getWidth()/2, star2.getHeight()/2);
+		hudGroup.addActor(star2);
 		
 		// Star 3
 		star3 = new TextureActor(AssetLoader.region("star_grey"));
-		star3.c(star3.w()/2, star3.x()/2);
-		hudGroup.c(star3);
+		star3.setOrigin(star3.getWidth()/2, star3.getHeight()/2);
+		hudGroup.addActor(star3);
 		
 		// Level
 		levelLabel = new LabelActor("", GameApp.AssetManagerHolder.get("fonts/play_level.fnt", BitmapFont.class), LabelActor.Alignment.Center);
-		levelLabel.a_(320, hudGroup.x() - 27);
-		hudGroup.c(levelLabel);
+		levelLabel.setPosition(320, hudGroup.getHeight() - 27);
+		hudGroup.addActor(levelLabel);
 				
 		// Add footer
 		footer = new RegionActor(AssetLoader.region("footer"));
-		footer.a_(-qq/2, -2);
-		b(footer);
+		footer.setPosition(-qq/2, -2);
+		addActor(footer);
 		
 		// Cloud
 		cloud = new AlphaRegionActor(ButtonAtlas.region("cloud"));
-		cloud.a_(hhh, 0);
-		cloud.b(0, 0);
-		b(cloud);
+		cloud.setPosition(hhh, 0);
+		cloud.setSize(0, 0);
+		addActor(cloud);
 		
 		// Start
 		start();
@@ -363,10 +363,10 @@ public class ArcadeStage extends GameBase {
 	private void slideBoosters(float delay) {		
 		// Purchase buttons pass 0.3 and the close button passes 0. The return x must match the
 		// start position set in load.
-		magicButton.a((Action) Actions.a(Actions.b(0.2f + delay), Actions.d(1, 0.3f)));
+		magicButton.addAction((Action) Actions.sequence(Actions.delay(0.2f + delay), Actions.alpha(1, 0.3f)));
 				
-		boosterGroup.a(Actions.a(Actions.b(delay),
-				Actions.a(588 + (H() - 640)/2, 100, 0.7f)));
+		boosterGroup.addAction(Actions.sequence(Actions.delay(delay),
+				Actions.moveTo(588 + (getWidth() - 640)/2, 100, 0.7f)));
 	}
 	
 	/**
@@ -467,22 +467,22 @@ public class ArcadeStage extends GameBase {
 		// bar tip will be at that score.
 		Vector2 point = starBar.pointAt(ss);
 		star1.setRegion(AssetLoader.region("star_grey"));
-		star1.a_(starBar.angleAt(ss) + 90);
-		star1.a_(starBar.u() + point.x - star1.w()/2, starBar.v() + point.y - star1.x()/2);
+		star1.setRotation(starBar.angleAt(ss) + 90);
+		star1.setPosition(starBar.getX() + point.x - star1.getWidth()/2, starBar.getY() + point.y - star1.getHeight()/2);
 		
 		// Star 2 is pulled back 4 and star 3 pushed forward 3 along the bar. Star 3 lands near
 		// 100/1.15 + 3, about 89.96.
 		ss = level.star2*100f/(level.star3*1.15f) - 4;
 		point = starBar.pointAt(ss);
 		star2.setRegion(AssetLoader.region("star_grey"));
-		star2.a_(starBar.angleAt(ss) + 90);
-		star2.a_(starBar.u() + point.x - star2.w()/2, starBar.v() + point.y - star2.x()/2);
+		star2.setRotation(starBar.angleAt(ss) + 90);
+		star2.setPosition(starBar.getX() + point.x - star2.getWidth()/2, starBar.getY() + point.y - star2.getHeight()/2);
 		
 		ss = level.star3*100f/(level.star3*1.15f) + 3;
 		point = starBar.pointAt(ss);
 		star3.setRegion(AssetLoader.region("star_grey"));
-		star3.a_(starBar.angleAt(ss) + 90);
-		star3.a_(starBar.u() + point.x - star3.w()/2, starBar.v() + point.y - star3.x()/2);
+		star3.setRotation(starBar.angleAt(ss) + 90);
+		star3.setPosition(starBar.getX() + point.x - star3.getWidth()/2, starBar.getY() + point.y - star3.getHeight()/2);
 		
 		// Level label
 		levelLabel.setText("" + level.levelNumber);
@@ -500,7 +500,7 @@ public class ArcadeStage extends GameBase {
 		super.start();
 		
 		// Draw board
-		b(boardView);
+		addActor(boardView);
 	}
 	
 	@Override
@@ -512,17 +512,17 @@ public class ArcadeStage extends GameBase {
 		final TextureActor coinSprite = new TextureActor(AssetLoader.region("coin"));
 		// super.collectCoin has already stored the coin. The HUD counter only gains it in the
 		// trailing run step, 0.6 s later.
-		coinSprite.a_(boardView.u() + x + 8, boardView.v() + y + 5);
-		coinSprite.a(Actions.a(Actions.b(Actions.c(44, 47, 0.6f),
-				Actions.a(hudGroup.u() + coinBg.u() + 7, hudGroup.v() + coinBg.v() + 2, 0.6f)),
+		coinSprite.setPosition(boardView.getX() + x + 8, boardView.getY() + y + 5);
+		coinSprite.addAction(Actions.sequence(Actions.parallel(Actions.sizeTo(44, 47, 0.6f),
+				Actions.moveTo(hudGroup.getX() + coinBg.getX() + 7, hudGroup.getY() + coinBg.getY() + 2, 0.6f)),
 				Actions.run(new Runnable() { 
 					public void run() {
 						coins++;
-						coinSprite.i();
+						coinSprite.remove();
 					}
 				}))
 				);
-		b(coinSprite);
+		addActor(coinSprite);
 		
 		// Tracking
 		ScreenManager.getInstance().getGame().logCoin();
@@ -543,24 +543,24 @@ public class ArcadeStage extends GameBase {
 	@Override
 	public void reset() {
 		super.reset();
-		boardGroup.G();
-		hudGroup.G();
+		boardGroup.toFront();
+		hudGroup.toFront();
 	}
 	
 	@Override
 	protected void hideAll() {
-		boardView.G();
-		hudGroup.G();
-		boosterGroup.G();
-		pauseButton.G();
-		footer.G();
-		cloud.G();
+		boardView.toFront();
+		hudGroup.toFront();
+		boosterGroup.toFront();
+		pauseButton.toFront();
+		footer.toFront();
+		cloud.toFront();
 	}
 	
 	@Override
-	public void r() {
-		super.r();
-		batch.r();
+	public void onDispose() {
+		super.onDispose();
+		batch.dispose();
 	}
 	
 	@Override

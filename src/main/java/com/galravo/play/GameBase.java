@@ -51,7 +51,7 @@ public class GameBase extends GameStage {
 
 	@Override
 	public void load() {
-		C();
+		resetLayout();
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class GameBase extends GameStage {
 		timerRunning = false;
 		
 		// Show dialog
-		b(new WinDialog(this));
+		addActor(new WinDialog(this));
 		
 		// Reset music
 		SoundManager.getInstance().updateMusic(SoundManager.MusicScene.Play, false);
@@ -86,7 +86,7 @@ public class GameBase extends GameStage {
 		timerRunning = false;
 		
 		// Show dialog
-		b(new GameOverDialog(this));
+		addActor(new GameOverDialog(this));
 		
 		// Reset music
 		SoundManager.getInstance().updateMusic(SoundManager.MusicScene.Play, false);
@@ -103,7 +103,7 @@ public class GameBase extends GameStage {
 			timerRunning = false;
 			
 			// Background
-			boardView.g();
+			boardView.pause();
 			
 			// Hide timer
 			SoundManager.getInstance().onPause(false);
@@ -116,7 +116,7 @@ public class GameBase extends GameStage {
 			
 			// Show dialog
 			pauseDialog = new PauseDialog(this);
-			b(pauseDialog);
+			addActor(pauseDialog);
 		}
 	}
 	
@@ -128,7 +128,7 @@ public class GameBase extends GameStage {
 		state = State.Wait;
 		
 		// Background
-		boardView.h();
+		boardView.resume();
 		
 		// Time resume
 		if(hasTimeLimit) timerRunning = true;
@@ -150,7 +150,7 @@ public class GameBase extends GameStage {
 			
 			// Show dialog
 			missionDialog = new MissionDialog(this);
-			b(missionDialog);
+			addActor(missionDialog);
 		}
 	}
 	
@@ -162,10 +162,10 @@ public class GameBase extends GameStage {
 		state = State.Wait;
 		
 		// Board reset
-		boardView.b();
+		boardView.lowerBoard();
 		
 		// Allow reset anim
-		boardView.b(true);
+		boardView.setVisible(true);
 	}
 	
 	/**
@@ -227,7 +227,7 @@ public class GameBase extends GameStage {
 		if(pauseDialog != null && pauseDialog.isShowing()) pauseDialog.hide();
 		
 		// Close special effects
-		if(boardView != null) boardView.i();
+		if(boardView != null) boardView.remove();
 		
 		// Update timelimit indicator
 		onTick();
@@ -264,8 +264,8 @@ public class GameBase extends GameStage {
 				
 		// Create board
 		boardView = new BubbleBoard(board);
-		boardView.b(639.9998f, I());
-		boardView.a_((H() - boardView.w())/2, 0);
+		boardView.setSize(639.9998f, getHeight());
+		boardView.setPosition((getWidth() - boardView.getWidth())/2, 0);
 		
 		// Now also draw the current state in our view
 		boardView.build();
@@ -307,7 +307,7 @@ public class GameBase extends GameStage {
 		});
 		
 		// Start
-		boardView.b(false);
+		boardView.setVisible(false);
 		
 		// Start level: show the mission dialog
 		startMission();
@@ -351,7 +351,7 @@ public class GameBase extends GameStage {
 				SoundManager.getInstance().onPause(false);
 				// Tick when timer out
 				onTimeout();
-				boardView.d();
+				boardView.finishAutoFire();
 			}
 			else {
 				// Check if the time is running out
@@ -385,7 +385,7 @@ public class GameBase extends GameStage {
 	}
 	
 	@Override
-	public void b() {
+	public void onBack() {
 		// Only pauses from Wait; other states ignore it.
 		if(state == State.Wait) pause();
 	}
@@ -395,7 +395,7 @@ public class GameBase extends GameStage {
 	 * ignored.
 	 */
 	@Override
-	public void c() {
+	public void goBack() {
 		// Wait state
 		if(state == State.Wait) pause();
 		// Pause state

@@ -41,7 +41,7 @@ public abstract class GameStage extends Stage implements InputProcessor
 	}
 	
 	@Override
-	public boolean a(int keycode) 
+	public boolean keyDown(int keycode) 
 	{
 		// 4 is the Android back key
 		if(keycode == 4)

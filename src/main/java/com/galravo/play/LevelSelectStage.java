@@ -6,7 +6,7 @@ import com.galravo.actors.PagedScrollGroup;
 import com.galravo.actors.RegionActor;
 import com.galravo.core.ScreenManager;
 import com.galravo.core.SoundManager;
-import com.galravo.util.Initializer;
+import com.galravo.utils.Initializer;
 import com.galravo.monsterbubble.GameApp;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -31,11 +31,11 @@ public class LevelSelectStage extends GameStage {
         SoundManager.getInstance().updateMusic(SoundManager.MusicScene.Menu, true);
         // The mode is the prefix of every level key below, so each mode keeps its own unlock and
         // star progress.
-        mode = GameApp.Prefs.b("CurrentMode", 0);
+        mode = GameApp.Prefs.getInt("CurrentMode", 0);
         // First level will be always active
-        if (!GameApp.Prefs.b(mode + "_Active1", false)) {
-            GameApp.Prefs.a(mode + "_Active1", true);
-            GameApp.Prefs.a();
+        if (!GameApp.Prefs.getBoolean(mode + "_Active1", false)) {
+            GameApp.Prefs.putBoolean(mode + "_Active1", true);
+            GameApp.Prefs.flush();
         }
         buildLevelGrid();
     }
@@ -45,31 +45,31 @@ public class LevelSelectStage extends GameStage {
         addActor(levelGroup);
         float desW = getWidth();
         offsetX = (getWidth() - 640) / 2;
-        RegionActor bgActor = new RegionActor(new TextureRegion(GameApp.AssetManagerHolder.a("backgrounds/play_bg.jpg", Texture.class)));
+        RegionActor bgActor = new RegionActor(new TextureRegion(GameApp.AssetManagerHolder.get("backgrounds/play_bg.jpg", Texture.class)));
         // Centers a 760-wide background on the stage: a 640-wide stage gives x = -60, which
         // matches the footer's -60.
-        bgActor.a_(-(760 - desW) / 2, 100);
-        levelGroup.c(bgActor);
-        RegionActor footer = new RegionActor(Initializer.PlayAtlas.a("footer"));
-        footer.a_(-60, 0);
-        levelGroup.c(footer);
+        bgActor.setPosition(-(760 - desW) / 2, 100);
+        levelGroup.addActor(bgActor);
+        RegionActor footer = new RegionActor(Initializer.assetLoader.getRegion("footer"));
+        footer.setPosition(-60, 0);
+        levelGroup.addActor(footer);
 
         // build level table
         float off = (getHeight() - 960) / 3;
         // Centers a 589-wide icon grid: a 640-wide stage gives 25.5.
         float offX = (getWidth() - 589) / 2;
         Table levelTable = new Table();
-        levelTable.h(7 * desW);
-        levelTable.T().S();
+        levelTable.setWidth(7 * desW);
+        levelTable.bottom().left();
         // Create scroll pane and style
         PagedScrollGroup scroller = new PagedScrollGroup();
-        levelGroup.c(scroller);
+        levelGroup.addActor(scroller);
         scroller.setPages(levelTable, 13f);
         // The scroller's y gains two thirds of the extra height over 960: a height of 1080 gives
         // off 40 and y 290.
-        scroller.a_(0, 210 + off * 2);
-        System.out.println("Scroller position:" + scroller.v());
-        scroller.h(7 * desW);
+        scroller.setPosition(0, 210 + off * 2);
+        System.out.println("Scroller position:" + scroller.getY());
+        scroller.setWidth(7 * desW);
         int maxUnlockLevel = 1;
         Group pageGroup = null;
         // Builds 112 levels at 16 per page, which is 7 pages and matches the 7 * desW width given
@@ -80,11 +80,11 @@ public class LevelSelectStage extends GameStage {
             // icon is added.
             if (modulus == 0) {
                 pageGroup = new Group();
-                pageGroup.b(desW, 960);
-                levelTable.e(pageGroup).a(desW);
+                pageGroup.setSize(desW, 960);
+                levelTable.add(pageGroup).width(desW);
             }
-            boolean level = GameApp.Prefs.b(mode + "_Active" + i, false);
-            int star = GameApp.Prefs.b(mode + "_Star" + i, 0);
+            boolean level = GameApp.Prefs.getBoolean(mode + "_Active" + i, false);
+            int star = GameApp.Prefs.getInt(mode + "_Star" + i, 0);
             if (level) {
                 // Keeps the highest level whose flag is set, even when lower levels are still
                 // locked.
@@ -98,16 +98,16 @@ public class LevelSelectStage extends GameStage {
             LevelIcon actor = new LevelIcon(i, star, level);
             // Four columns 154 apart and four rows 134 apart, with the top row first. Level 1 gets
             // column 0 and y 512; level 16 gets x 462 + offX and y 110.
-            actor.a_(modulus % 4 * 154 + offX, (3 - modulus / 4) * 134 + 110);
-            pageGroup.c(actor);
+            actor.setPosition(modulus % 4 * 154 + offX, (3 - modulus / 4) * 134 + 110);
+            pageGroup.addActor(actor);
             // The loop variable changes, so the anonymous Runnable needs this final copy.
             final int fLevel = i;
-            actor.setAction(Actions.a(new Runnable() {
+            actor.setAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     // Stored under the mode prefix before ARCADE_GAME is shown.
-                    GameApp.Prefs.a(mode + "_CurrentLevel", fLevel);
-                    GameApp.Prefs.a();
+                    GameApp.Prefs.putInt(mode + "_CurrentLevel", fLevel);
+                    GameApp.Prefs.flush();
                     ScreenManager.getInstance().show(ScreenManager.ScreenId.ARCADE_GAME);
                 }
             }));
@@ -118,22 +118,22 @@ public class LevelSelectStage extends GameStage {
         if (page > 0) {
             scroller.scrollToPage(page);
         }
-        levelTable.a_(0, 0);
+        levelTable.setPosition(0, 0);
         // Create home button and style
-        ActionButton buttonHome = new ActionButton(Initializer.ButtonAtlas.a("btn_home_win"));
-        buttonHome.a_(-5, getHeight() - buttonHome.x() - 5);
-        buttonHome.setAction(Actions.a(new Runnable() {
+        ActionButton buttonHome = new ActionButton(Initializer.buttonAtlas.getRegion("btn_home_win"));
+        buttonHome.setPosition(-5, getHeight() - buttonHome.getHeight() - 5);
+        buttonHome.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 ScreenManager.getInstance().show(ScreenManager.ScreenId.MAIN);
-                if (MathUtils.a(2) == 1) {
+                if (MathUtils.random(2) == 1) {
                     ScreenManager.getInstance().getGame().showAd(4);
                 }
 
             }
         }));
         addActor(buttonHome);
-        if (MathUtils.a(8) == 3) {
+        if (MathUtils.random(8) == 3) {
             ScreenManager.getInstance().getGame().showAd(4);
         }
         ScreenManager.getInstance().getGame().onScreenReady();
@@ -142,7 +142,7 @@ public class LevelSelectStage extends GameStage {
     @Override
     public void goBack() {
         ScreenManager.getInstance().show(ScreenManager.ScreenId.MAIN);
-        if (MathUtils.a(2) == 1) {
+        if (MathUtils.random(2) == 1) {
             ScreenManager.getInstance().getGame().showAd(4);
         }
     }

@@ -9,8 +9,8 @@ import com.galravo.core.ScreenManager;
 import com.galravo.core.SoundManager;
 import com.galravo.effects.SpriteAnimationActor;
 import com.galravo.events.GameListener;
-import com.galravo.util.Effects;
-import com.galravo.util.Initializer;
+import com.galravo.utils.Effects;
+import com.galravo.utils.Initializer;
 import com.galravo.monsterbubble.GameApp;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -42,56 +42,56 @@ public class MainMenuStage extends GameStage {
         float offX = getWidth() - 640;
         float offY = getHeight() - 960;
         SoundManager.getInstance().updateMusic(SoundManager.MusicScene.Menu, true);
-        RegionActor bgActor = new RegionActor(new TextureRegion(GameApp.AssetManagerHolder.a("backgrounds/home_bg.jpg", Texture.class)));
+        RegionActor bgActor = new RegionActor(new TextureRegion(GameApp.AssetManagerHolder.get("backgrounds/home_bg.jpg", Texture.class)));
         // Centers a 760x1150 background. A 640x1136 stage gives (-60, -7).
-        bgActor.a_(-(760 - desW) / 2, -(1150 - getHeight()) / 2);
+        bgActor.setPosition(-(760 - desW) / 2, -(1150 - getHeight()) / 2);
         addActor(bgActor);
 
         menuGroup = new Group();
-        menuGroup.b(640, 960);
-        menuGroup.a_(offX / 2, offY / 2);
+        menuGroup.setSize(640, 960);
+        menuGroup.setPosition(offX / 2, offY / 2);
         addActor(menuGroup);
 
         // Create title and style
-        TextureActor label_Title = new TextureActor(Initializer.MenuAtlas.a("title_game"));
+        TextureActor label_Title = new TextureActor(Initializer.menuAtlas.getRegion("title_game"));
         // The title is a stage child, not a menuGroup child, so it takes two thirds of offY rather
         // than half. An offY of 176 gives about 814.
-        label_Title.a_((getWidth() - label_Title.w()) / 2, 697 + offY * 2 / 3);
+        label_Title.setPosition((getWidth() - label_Title.getWidth()) / 2, 697 + offY * 2 / 3);
         addActor(label_Title);
         Effects.applyEffect(label_Title, 0.07f);
-        bat = new RegionActor(Initializer.MenuAtlas.a("bat"));
-        bat.a_(60, 571);
-        menuGroup.c(bat);
+        bat = new RegionActor(Initializer.menuAtlas.getRegion("bat"));
+        bat.setPosition(60, 571);
+        menuGroup.addActor(bat);
         // Must come after bat is created, because addMagicLine passes bat to menuGroup.
         addMagicLine();
 
         ScreenManager.getInstance().getGame().onScreenReady();
         System.out.println("Screen Design Width x Height 2:" + getWidth() + "," + getHeight());
         // Create play button and style
-        ActionButton buttonCampaign = new ActionButton(Initializer.MenuAtlas.a("btn_campaign"));
-        buttonCampaign.a_(188, 355);
-        menuGroup.c(buttonCampaign);
-        buttonCampaign.setAction(Actions.a(new Runnable() {
+        ActionButton buttonCampaign = new ActionButton(Initializer.menuAtlas.getRegion("btn_campaign"));
+        buttonCampaign.setPosition(188, 355);
+        menuGroup.addActor(buttonCampaign);
+        buttonCampaign.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // Campaign uses mode 3 and Action uses mode 0. LevelSelectStage prefixes its keys
                 // with this value, so the two keep separate progress.
-                GameApp.Prefs.a("CurrentMode", 3);
-                GameApp.Prefs.a();
+                GameApp.Prefs.putInt("CurrentMode", 3);
+                GameApp.Prefs.flush();
                 ScreenManager.getInstance().show(ScreenManager.ScreenId.LEVEL);
                 ScreenManager.getInstance().getGame().trackEvent("MainStage", "LevelButton");
             }
         }));
         buttonCampaign.playPress();
         // Create action button and style
-        ActionButton buttonAction = new ActionButton(Initializer.MenuAtlas.a("btn_action"));
-        buttonAction.a_(188, 216);
-        menuGroup.c(buttonAction);
-        buttonAction.setAction(Actions.a(new Runnable() {
+        ActionButton buttonAction = new ActionButton(Initializer.menuAtlas.getRegion("btn_action"));
+        buttonAction.setPosition(188, 216);
+        menuGroup.addActor(buttonAction);
+        buttonAction.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                GameApp.Prefs.a("CurrentMode", 0);
-                GameApp.Prefs.a();
+                GameApp.Prefs.putInt("CurrentMode", 0);
+                GameApp.Prefs.flush();
                 ScreenManager.getInstance().show(ScreenManager.ScreenId.ACTION_GAME);
                 ScreenManager.getInstance().getGame().trackEvent("MainStage", "ActionButton");
             }
@@ -109,31 +109,31 @@ public class MainMenuStage extends GameStage {
         }
 
         // Create rate button and style
-        rateButton = new ActionButton(Initializer.MenuAtlas.a("btn_rate"));
-        rateButton.a_(-8, getHeight() - 4 - rateButton.x());
+        rateButton = new ActionButton(Initializer.menuAtlas.getRegion("btn_rate"));
+        rateButton.setPosition(-8, getHeight() - 4 - rateButton.getHeight());
         addActor(rateButton);
-        rateButton.setAction(Actions.a(new Runnable() {
+        rateButton.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 ScreenManager.getInstance().getGame().trackEvent("MainStage", "RateButton");
                 // dontshowagain is stored only when rateGame returns true. Once stored, it also
                 // stops the rate help below.
                 if (ScreenManager.getInstance().getGame().rateGame()) {
-                    GameApp.Prefs.a("dontshowagain", true);
-                    GameApp.Prefs.a();
+                    GameApp.Prefs.putBoolean("dontshowagain", true);
+                    GameApp.Prefs.flush();
                 }
             }
         }));
         // Create achievement button and style
-        achieveButton = new ActionButton(Initializer.MenuAtlas.a("btn_achieve"));
-        achieveButton.a_(getWidth() - achieveButton.w() * 2 - 8, getHeight() - 4 - achieveButton.x());
+        achieveButton = new ActionButton(Initializer.menuAtlas.getRegion("btn_achieve"));
+        achieveButton.setPosition(getWidth() - achieveButton.getWidth() * 2 - 8, getHeight() - 4 - achieveButton.getHeight());
         addActor(achieveButton);
-        achieveButton.setAction(Actions.a(
+        achieveButton.setAction(Actions.run(
 
                 new Runnable() {
                     @Override
                     public void run() {
-                        if (MathUtils.a(6) == 1) {
+                        if (MathUtils.random(6) == 1) {
                             ScreenManager.getInstance().getGame().showAd(4);
                         }
                         ScreenManager.getInstance().getGame().trackEvent("MainStage", "Achievement");
@@ -141,13 +141,13 @@ public class MainMenuStage extends GameStage {
                     }
                 }));
         // Create leaderboard button and style
-        ActionButton buttonLeaderboard = new ActionButton(Initializer.MenuAtlas.a("btn_leaderboard"));
-        buttonLeaderboard.a_(getWidth() - buttonLeaderboard.w() - 4, getHeight() - 4 - buttonLeaderboard.x());
+        ActionButton buttonLeaderboard = new ActionButton(Initializer.menuAtlas.getRegion("btn_leaderboard"));
+        buttonLeaderboard.setPosition(getWidth() - buttonLeaderboard.getWidth() - 4, getHeight() - 4 - buttonLeaderboard.getHeight());
         addActor(buttonLeaderboard);
-        buttonLeaderboard.setAction(Actions.a(new Runnable() {
+        buttonLeaderboard.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                if (MathUtils.a(6) == 1) {
+                if (MathUtils.random(6) == 1) {
                     ScreenManager.getInstance().getGame().showAd(4);
                 }
                 ScreenManager.getInstance().getGame().trackEvent("MainStage", "Leaderboard");
@@ -157,23 +157,23 @@ public class MainMenuStage extends GameStage {
 
         // Create settings button and style
         final Group settingsGroup = new Group();
-        Image image = new Image(Initializer.MenuAtlas.a("setting_bg"));
-        image.d(1);
-        settingsGroup.c(image);
-        settingsGroup.b(image.w(), image.x());
-        settingsGroup.d(12);
-        settingsGroup.a_(-60 + offX / 2, -80 + offY / 2);
-        settingsGroup.j(0f);
-        SoundButton button1 = new SoundButton(Initializer.MenuAtlas.a("btn_sound"), Initializer.MenuAtlas.a("btn_sound_off"));
-        button1.a_(64, 294);
-        settingsGroup.c(button1);
-        MusicButton button2 = new MusicButton(Initializer.MenuAtlas.a("btn_music"), Initializer.MenuAtlas.a("btn_music_off"));
-        button2.a_(147, 262);
-        settingsGroup.c(button2);
-        ActionButton button3 = new ActionButton(Initializer.MenuAtlas.a("btn_share"));
-        button3.a_(199, 195);
-        settingsGroup.c(button3);
-        button3.setAction(Actions.a(new Runnable() {
+        Image image = new Image(Initializer.menuAtlas.getRegion("setting_bg"));
+        image.setOrigin(1);
+        settingsGroup.addActor(image);
+        settingsGroup.setSize(image.getWidth(), image.getHeight());
+        settingsGroup.setOrigin(12);
+        settingsGroup.setPosition(-60 + offX / 2, -80 + offY / 2);
+        settingsGroup.setScale(0f);
+        SoundButton button1 = new SoundButton(Initializer.menuAtlas.getRegion("btn_sound"), Initializer.menuAtlas.getRegion("btn_sound_off"));
+        button1.setPosition(64, 294);
+        settingsGroup.addActor(button1);
+        MusicButton button2 = new MusicButton(Initializer.menuAtlas.getRegion("btn_music"), Initializer.menuAtlas.getRegion("btn_music_off"));
+        button2.setPosition(147, 262);
+        settingsGroup.addActor(button2);
+        ActionButton button3 = new ActionButton(Initializer.menuAtlas.getRegion("btn_share"));
+        button3.setPosition(199, 195);
+        settingsGroup.addActor(button3);
+        button3.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 ScreenManager.getInstance().getGame().trackEvent("MainStage", "Facebook");
@@ -182,46 +182,46 @@ public class MainMenuStage extends GameStage {
         }));
         addActor(settingsGroup);
 
-        final ActionButton buttonOption = new ActionButton(Initializer.MenuAtlas.a("btn_setting"));
-        buttonOption.a_(-24, 90);
+        final ActionButton buttonOption = new ActionButton(Initializer.menuAtlas.getRegion("btn_setting"));
+        buttonOption.setPosition(-24, 90);
         // The starting sequence is the same as the closed branch's, matching settingsOpen = false,
         // so the first tap takes the open branch.
-        buttonOption.setSequence(Actions.a(Actions.b(Actions.c(-360, 0.3f))));
+        buttonOption.setSequence(Actions.sequence(Actions.parallel(Actions.rotateBy(-360, 0.3f))));
         addActor(buttonOption);
-        buttonOption.c(74f, 69f);
-        buttonOption.setAction(Actions.a(new Runnable() {
+        buttonOption.setOrigin(74f, 69f);
+        buttonOption.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // Each tap flips the state. Opening uses +360 with 1, 1 and closing uses -360 with
                 // 0, 0, both over 0.5f.
                 settingsOpen = !settingsOpen;
                 if (settingsOpen) {
-                    buttonOption.setSequence(Actions.a(Actions.b(Actions.c(360, 0.3f))));
-                    settingsGroup.a(Actions.e(1, 1, 0.5f));
+                    buttonOption.setSequence(Actions.sequence(Actions.parallel(Actions.rotateBy(360, 0.3f))));
+                    settingsGroup.addAction(Actions.scaleTo(1, 1, 0.5f));
                 } else {
-                    buttonOption.setSequence(Actions.a(Actions.b(Actions.c(-360, 0.3f))));
-                    settingsGroup.a(Actions.e(0, 0, 0.5f));
+                    buttonOption.setSequence(Actions.sequence(Actions.parallel(Actions.rotateBy(-360, 0.3f))));
+                    settingsGroup.addAction(Actions.scaleTo(0, 0, 0.5f));
                 }
             }
         }));
 
         //Help popup
         // Help Achievement
-        if (GameApp.Prefs.b("launch_count", 0) == 4 && GameApp.Prefs.b("IsHelpAchievement", true)) {
-            GameApp.Prefs.a("IsHelpAchievement", false);
-            GameApp.Prefs.a();
+        if (GameApp.Prefs.getInt("launch_count", 0) == 4 && GameApp.Prefs.getBoolean("IsHelpAchievement", true)) {
+            GameApp.Prefs.putBoolean("IsHelpAchievement", false);
+            GameApp.Prefs.flush();
             ArrayList<String> content = new ArrayList<String>();
             content.add("View special Achievements");
             content.add("and your Ranking in game");
-            showHelp(250, achieveButton.v() - 140, content);
+            showHelp(250, achieveButton.getY() - 140, content);
             showAchieveHelp = true;
-        } else if (GameApp.Prefs.b("launch_count", 0) >= 6 && GameApp.Prefs.b("IsHelpRate", true) && !GameApp.Prefs.a("dontshowagain")) {
-            GameApp.Prefs.a("IsHelpRate", false);
-            GameApp.Prefs.a();
+        } else if (GameApp.Prefs.getInt("launch_count", 0) >= 6 && GameApp.Prefs.getBoolean("IsHelpRate", true) && !GameApp.Prefs.getBoolean("dontshowagain")) {
+            GameApp.Prefs.putBoolean("IsHelpRate", false);
+            GameApp.Prefs.flush();
             ArrayList<String> content = new ArrayList<String>();
             content.add("Rate this game to unlock");
             content.add("Friendly Player achievement");
-            showHelp(20, rateButton.v() - 140, content);
+            showHelp(20, rateButton.getY() - 140, content);
             showRateHelp = true;
         }
         // Rate help sets a 9999 badge on the rate button. Achievement help clears the badges on
@@ -242,10 +242,10 @@ public class MainMenuStage extends GameStage {
      * as long as the stage runs.
      */
     private void addMagicLine() {
-        SpriteAnimationActor animationStar = new SpriteAnimationActor(Initializer.AnimationAssets.d("line_magic_home"), 0.06f, 1);
-        animationStar.a_(58, 414);
-        animationStar.c(2f);
-        menuGroup.a(bat, animationStar);
+        SpriteAnimationActor animationStar = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("line_magic_home"), 0.06f, 1);
+        animationStar.setPosition(58, 414);
+        animationStar.setDelay(2f);
+        menuGroup.addActorBefore(bat, animationStar);
         // Restart the animation each time it finishes
         animationStar.setFinishListener(new GameListener.CompletionListener() {
             @Override
@@ -260,8 +260,8 @@ public class MainMenuStage extends GameStage {
      */
     private void showHelp(float x, float y, ArrayList<String> content) {
         helpPopup = Effects.createHelpPopup(x, y, content);
-        helpPopup.a(1, 1, 1, 0);
-        helpPopup.a(Actions.a(Actions.a(0f), Actions.d(1, 0.2f)));
+        helpPopup.setColor(1, 1, 1, 0);
+        helpPopup.addAction(Actions.sequence(Actions.alpha(0f), Actions.alpha(1, 0.2f)));
     }
 
     @Override
@@ -278,10 +278,10 @@ public class MainMenuStage extends GameStage {
         // cleared straight away, so later touches skip this block while the popup's action is
         // still running.
         if (showRateHelp || showAchieveHelp) {
-            helpPopup.a(Actions.a(Actions.d(0, 0.2f), Actions.a(new Runnable() {
+            helpPopup.addAction(Actions.sequence(Actions.alpha(0, 0.2f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    helpPopup.i();
+                    helpPopup.remove();
                 }
             })));
             showRateHelp = false;
@@ -294,7 +294,7 @@ public class MainMenuStage extends GameStage {
         // panTo runs first, so touchPoint holds this touch before hideHelp reads it. Any touch
         // dismisses the help.
         panTo(screenX, screenY);
-        hideHelp(touchPoint.a, touchPoint.b);
+        hideHelp(touchPos.x, touchPos.y);
         return super.touchDown(screenX, screenY, pointer, button);
     }
 
@@ -305,6 +305,6 @@ public class MainMenuStage extends GameStage {
     }
 
     private void panTo(int screenX, int screenY) {
-        getCamera().b(touchPoint.a(screenX, screenY, 0));
+        getCamera().unproject(touchPos.set(screenX, screenY, 0));
     }
 }

@@ -3,7 +3,7 @@ package com.galravo.screens;
 import com.galravo.actors.RegionActor;
 import com.galravo.core.ScreenManager;
 import com.galravo.core.SoundManager;
-import com.galravo.init.Initializer;
+import com.galravo.utils.Initializer;
 import com.galravo.monsterbubble.GameApp;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.loaders.BitmapFontLoader;
