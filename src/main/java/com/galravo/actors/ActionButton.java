@@ -1,6 +1,9 @@
 package com.galravo.actors;
 
 import com.galravo.core.SoundManager;
+import com.galravo.monsterbubble.GameApp;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -20,6 +23,7 @@ public class ActionButton extends Image {
     private SequenceAction pressAction;
     private Runnable clickAction;
     private SoundManager.SoundEffect clickSound;
+    private int badge;
 
     public ActionButton(TextureRegion region) {
         super(region);
@@ -95,5 +99,22 @@ public class ActionButton extends Image {
 
     public void setSequence(SequenceAction sequence) {
         pressAction = sequence;
+    }
+
+    public void setBadge(int count) {
+        badge = count;
+    }
+
+    public void clearBadge() {
+        badge = 0;
+    }
+
+    /**
+     * Draws the badge count at the top right corner; counts above 99 show as a plain marker.
+     */
+    @Override
+    public void draw(Batch batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
+        if (badge > 0) GameApp.assets.get("fonts/fntLevelIcon.fnt", BitmapFont.class).draw(batch, badge > 99 ? "!" : "" + badge, getX() + getWidth() - 20, getY() + getHeight());
     }
 }

@@ -1468,6 +1468,22 @@ public class BubbleBoard extends Group {
         }
     }
 
+    public void useBooster(TileType type) {
+        setShooterType(type);
+    }
+
+    public void applyBooster(TileType type) {
+        setShooterType(type);
+    }
+
+    public void useLineBooster() {
+        resetAim();
+    }
+
+    public void useMoveBooster() {
+        addMoves();
+    }
+
     public void resetAim() {
         this.aimLine.extendPath();
     }

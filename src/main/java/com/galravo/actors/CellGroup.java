@@ -245,6 +245,14 @@ public class CellGroup extends Group {
 		);
 	}
 	
+	public void destroy() {
+		removeWithFade();
+	}
+	
+	public void playIdleAnimation() {
+		shake();
+	}
+	
 	
 	// Children without a user object follow the size of the cell.
 	private void layoutChildren() {

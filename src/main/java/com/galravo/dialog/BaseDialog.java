@@ -71,7 +71,15 @@ public class BaseDialog extends Group {
         state = DialogState.Active;
     }
 
+    public boolean isShowing() {
+        return hasParent();
+    }
+
     public void dismiss() {
+        remove();
+    }
+
+    public void hide() {
         dismiss();
     }
 }

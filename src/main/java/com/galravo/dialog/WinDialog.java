@@ -53,6 +53,7 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
     private int stars;
 
     private phaseEnum phase;
+    private enum phaseEnum {IncreasePoint, Active}
     private LabelActor currentScoreLabel;
     private Group tooltip;
 

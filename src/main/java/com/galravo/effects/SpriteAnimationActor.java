@@ -78,6 +78,10 @@ public class SpriteAnimationActor extends Actor {
         this.finishListener = listener;
     }
     
+    public void setCompletionListener(GameListener.CompletionListener listener) {
+        setFinishListener(listener);
+    }
+    
     /*
      * once the animation ends, fade to alpha x over y seconds before finishing
      */

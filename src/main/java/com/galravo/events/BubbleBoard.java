@@ -261,6 +261,10 @@ public class BubbleBoard {
 
     }
 
+    public Tile.TileType nextType(Tile.TileType tileType) {
+        return pickType(tileType);
+    }
+
     /**
      * Flood fill over same-type neighbours of level 0, including the origin. It returns an empty
      * list if the origin is already marked or has level above 0. Marks stay set until

@@ -41,6 +41,7 @@ public class GameBase extends GameStage {
 	 * act holds the win and lose dialogs back until this reaches 0.
 	 */
 	protected int pendingAnims;
+	protected int shotCount;
 	// UI
 	protected BubbleBoard boardView = null;
 	protected LevelData level;
@@ -219,6 +220,7 @@ public class GameBase extends GameStage {
 		targetScore = 0; score = 0;
 		// Wait is the state that pause and startMission require.
 		pendingAnims = 0;
+		shotCount = 0;
 		state = State.Wait;
 	}
 	
@@ -302,6 +304,7 @@ public class GameBase extends GameStage {
 
 			@Override
 			public void onDispose() {
+				shotCount++;
 				onBoardIdle();
 			}
 		});
@@ -315,6 +318,32 @@ public class GameBase extends GameStage {
 	
 	public int getScore() {
 		return targetScore;
+	}
+
+	public int getShotCount() {
+		return shotCount;
+	}
+
+	public LevelData getLevelData() {
+		return getLevel();
+	}
+
+	/**
+	 * Per-frame hook, called at the end of act.
+	 */
+	public void update(float delta) {
+	}
+
+	/**
+	 * Disposal hook: subclasses free their own resources here and call super.
+	 */
+	public void onDispose() {
+		super.dispose();
+	}
+
+	@Override
+	public void dispose() {
+		onDispose();
 	}
 	
 	public LevelData getLevel() {
@@ -382,6 +411,8 @@ public class GameBase extends GameStage {
 			state = State.None;
 			onLose();
 		}
+		
+		update(delta);
 	}
 	
 	@Override

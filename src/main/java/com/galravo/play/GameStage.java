@@ -40,6 +40,11 @@ public abstract class GameStage extends Stage implements InputProcessor
 		onBack();
 	}
 	
+	public void resetLayout()
+	{
+		clear();
+	}
+	
 	@Override
 	public boolean keyDown(int keycode) 
 	{

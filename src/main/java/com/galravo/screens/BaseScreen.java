@@ -55,6 +55,7 @@ public abstract class BaseScreen implements Screen{
 
     @Override
     public void dispose() {
+        scene.dispose();
 
     }
 

@@ -1,0 +1,4 @@
+package com.galravo.events;
+
+public class BoardModel extends BubbleBoard {
+}

@@ -1,0 +1,4 @@
+package com.galravo.events;
+
+public interface CellListener extends GameListener.CellListener {
+}

@@ -1,0 +1,4 @@
+package com.galravo.events;
+
+public interface CompletionListener extends GameListener.CompletionListener {
+}

@@ -1,0 +1,241 @@
+package com.galravo.monsterbubble;
+
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.assets.AssetManager;
+import com.galravo.core.ScreenManager;
+import com.galravo.events.GameListener;
+
+/**
+ * The libGDX game. It owns the one AssetManager and the "Settings" preferences (the store the
+ * activity writes too), and passes the game's platform requests on to the activity.
+ */
+public class GameApp extends Game {
+    public enum Platform {Android}
+
+    public static Platform platform;
+    public static AssetManager assets;
+    public static AssetManager assetManagerHolder;
+    public static Preferences prefs;
+
+    private final GameListener listener;
+
+    public GameApp(GameListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void create() {
+        assets = new AssetManager();
+        assetManagerHolder = assets;
+        prefs = Gdx.app.getPreferences("Settings");
+        ScreenManager.getInstance().setGame(this);
+        ScreenManager.getInstance().show(ScreenManager.ScreenId.LOADING);
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        ScreenManager.getInstance().dispose();
+        assets.dispose();
+    }
+
+    public boolean isLoggedIn() {
+        return listener.hasMoves();
+    }
+
+    public void login(GameListener.BoardListener onLogin) {
+        listener.canSelectCell(onLogin);
+    }
+
+    public void logout() {
+        listener.onCleanup();
+    }
+
+    public void loadScores(GameListener.BoardListener onLoaded) {
+        listener.onCellSelected(onLoaded);
+    }
+
+    public void loadLeaderboard(int gameMode, int level, GameListener.SummaryListener onSummary) {
+        listener.onLevelStarted(gameMode, level, onSummary);
+    }
+
+    public void submitScore(int score, int stars, int gameType, GameListener.RefreshListener onSaved) {
+        listener.onBoardChanged(score, stars, gameType, onSaved);
+    }
+
+    public void submitLevelScore(int score, int level, boolean newStage, int stars, int gameType, GameListener.RefreshListener onSaved) {
+        listener.onBoardRefreshed(score, level, newStage, stars, gameType, onSaved);
+    }
+
+    public void submitTotalStars(int totalStars, int gameType) {
+        listener.onBubbleAdded(totalStars, gameType);
+    }
+
+    public void updateLevelProgress(int level, int gameType) {
+        listener.onCellChanged(level, gameType);
+    }
+
+    public void trackLevelComplete(int level, int shots, int score, int fails, int gameType) {
+        listener.onComboReached(level, shots, score, fails, gameType);
+    }
+
+    public void saveProgress() {
+        listener.onUndo();
+    }
+
+    public void shareScore(int score, int stars, int gameType) {
+        listener.onBubblePopped(score, stars, gameType);
+    }
+
+    public void shareLevelScore(int score, int gameType, int level, int stars) {
+        listener.onAreaCleared(score, gameType, level, stars);
+    }
+
+    public void shareRecord(int score, int level) {
+        listener.onBubbleSwapped(score, level);
+    }
+
+    public void shareGame() {
+        listener.onHint();
+    }
+
+    public boolean rateGame() {
+        return listener.isBusy();
+    }
+
+    public boolean canRate() {
+        return listener.isBusy();
+    }
+
+    public void exitGame() {
+        listener.onGameOver();
+    }
+
+    public void showAchievements() {
+        listener.onLevelComplete();
+    }
+
+    public void showLeaderboard() {
+        listener.onReset();
+    }
+
+    public void showLeaderboards() {
+        listener.onReset();
+    }
+
+    public void onCoinCollected() {
+        listener.onLevelFailed();
+    }
+
+    public void logCoin() {
+        listener.onLevelFailed();
+    }
+
+    public void showInterstitial(int mode) {
+        listener.showInterstitial(mode);
+    }
+
+    public void showAd(int mode) {
+        listener.showInterstitial(mode);
+    }
+
+    public void setDialogType(int type) {
+        listener.onScoreChanged(type);
+    }
+
+    public void hideBanner() {
+        listener.onShotReady();
+    }
+
+    public void logPageView() {
+        listener.onShotReady();
+    }
+
+    public void onStageLoaded() {
+        listener.onShotReady();
+    }
+
+    public void onScreenReady() {
+        listener.onShotReady();
+    }
+
+    public void trackPage(String name) {
+        listener.onMessageShown(name);
+    }
+
+    public void logPage(String name) {
+        listener.onMessageShown(name);
+    }
+
+    public void trackScreen(String name) {
+        listener.onMessageShown(name);
+    }
+
+    public void logDialog(String name) {
+        listener.onMessageShown(name);
+    }
+
+    public void trackEvent(String category, String label) {
+        listener.onDialogShown(category, label);
+    }
+
+    public void logEvent(String category, String label) {
+        listener.onDialogShown(category, label);
+    }
+
+    /**
+     * Static access to the "Settings" preferences.
+     */
+    public static class Prefs {
+        public static int getInt(String key) {
+            return prefs.getInteger(key);
+        }
+
+        public static int getInt(String key, int defValue) {
+            return prefs.getInteger(key, defValue);
+        }
+
+        public static void putInt(String key, int value) {
+            prefs.putInteger(key, value);
+        }
+
+        public static boolean getBoolean(String key) {
+            return prefs.getBoolean(key);
+        }
+
+        public static boolean getBoolean(String key, boolean defValue) {
+            return prefs.getBoolean(key, defValue);
+        }
+
+        public static void putBoolean(String key, boolean value) {
+            prefs.putBoolean(key, value);
+        }
+
+        public static long getLong(String key, long defValue) {
+            return prefs.getLong(key, defValue);
+        }
+
+        public static void putLong(String key, long value) {
+            prefs.putLong(key, value);
+        }
+
+        public static String getString(String key) {
+            return prefs.getString(key);
+        }
+
+        public static void flush() {
+            prefs.flush();
+        }
+    }
+
+    /**
+     * Static access to the loaded assets.
+     */
+    public static class AssetManagerHolder {
+        public static <T> T get(String fileName, Class<T> type) {
+            return assets.get(fileName, type);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.galravo.utils.assets;
+
+public class ButtonAtlas extends com.galravo.utils.Initializer.ButtonAtlas {
+}
