@@ -70,8 +70,8 @@ public abstract class GameRun {
     }
 
     protected void until(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        // Robolectric's clock stands still between frames, so the bound is in frames of at least 1 ms each.
+        for (int i = 0; i < 30000 && !done.getAsBoolean(); i++) {
             frames(1);
             try { Thread.sleep(1); } catch (InterruptedException e) { throw new IllegalStateException(e); }
         }
