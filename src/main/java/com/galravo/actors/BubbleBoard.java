@@ -596,9 +596,6 @@ public class BubbleBoard extends Group {
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.Coin);
         // The stored count for this mode, keyed by the mode index plus "_Coin", goes up by one per
         // coin.
-        int coins = GameApp.Prefs.getInt(LevelData.GameMode.toIndex(this.level.level.mode) + "_Coin", 0) + 1;
-        GameApp.Prefs.putInt(LevelData.GameMode.toIndex(this.level.level.mode) + "_Coin", coins);
-        GameApp.Prefs.flush();
         if (this.boardListener != null) {
             this.boardListener.onDrag(cell.getX(), cell.getY() + this.cellLayer.getY());
         }
