@@ -92,7 +92,7 @@ public class Tile {
             case 20 : return TileType.Coin;
             case 21: return TileType.Egg;
             case 22 : return TileType.monster2;
-            case 23 : return TileType.monster2;
+            case 23 : return TileType.monster3;
             case 24 : return TileType.Egg1;
             case 25 : return TileType.Egg2;
         }

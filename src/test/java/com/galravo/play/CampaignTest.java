@@ -200,6 +200,7 @@ public class CampaignTest extends CampaignRun {
     @Test
     public void holesSwallowMonstersCostMovesBoomSparesLavaRockThunderClearsTheRow() {
         ArcadeStage s = play(level(20, "130,130,160,130,180,130,220,130,130", NONE, NONE), 1, 0);
+        assertSame(TileType.monster3, com.galravo.events.Tile.typeOf(23));
         assertEquals(0, shootAt(s, 4, 19, 1));
         assertEquals(0, shootAt(s, 6, 17, 1));
         assertEquals(1, shootAt(s, 2, 15, 1));
