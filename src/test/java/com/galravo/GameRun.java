@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.facebook.PictureServer;
 import com.galravo.core.ScreenManager;
 import com.galravo.monsterbubble.GameApp;
 import com.galravo.monsterbubble.PikachuActivity;
@@ -17,6 +18,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import javax.net.ssl.HttpsURLConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,14 +35,15 @@ public abstract class GameRun {
     protected PikachuActivity activity;
     protected AndroidGraphics graphics;
     protected PromoServer promo = new PromoServer();
+    protected PictureServer pictures = new PictureServer();
 
     @Before
     public void startActivity() throws Exception {
-        String port = String.valueOf(promo.start());
-        for (String scheme : new String[] {"http", "https"}) {
-            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-            System.setProperty(scheme + ".proxyPort", port);
-        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(promo.start()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(pictures.start()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(PictureServer.clients());
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         controller = Robolectric.buildActivity(PikachuActivity.class).setup();
         activity = controller.get();
@@ -51,10 +54,11 @@ public abstract class GameRun {
     }
 
     @After
-    public void stopGame() {
+    public void stopGame() throws Exception {
         GameApp game = ScreenManager.getInstance().getGame();
         if (game != null) game.dispose();
         promo.stop();
+        pictures.stop();
     }
 
     /** The surface arrives: GameApp.create() and resize(). */

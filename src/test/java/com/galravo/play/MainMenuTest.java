@@ -249,6 +249,7 @@ public class MainMenuTest extends GameRun {
         ScreenManager.getInstance().getGame().dispose();
         controller.pause().stop().destroy();
         promo.stop();
+        pictures.stop();
         startActivity();
         toMainMenu();
     }

@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.facebook.PictureServer;
 import com.facebook.Session;
 import com.galravo.GameRun;
 import com.galravo.actors.ActionButton;
@@ -85,7 +89,7 @@ public class SocialTest extends GameRun {
     }
 
     @Test
-    public void loggedInWinSubmitsScoreAndLevelAndShowsFriendsWithTheirCachedPictures() {
+    public void loggedInWinSubmitsScoreAndLevelAndShowsFriendsWithTheirCachedOrDownloadedPictures() {
         toMainMenu();
         login();
         ScoreServer.saveUserScore("MonsterBubble_3_7", "f1", 5000);
@@ -97,7 +101,13 @@ public class SocialTest extends GameRun {
         settle("last level", () -> Integer.valueOf(8).equals(ScoreServer.lastLevels.get("u1_3")));
         List<FacebookAvatar> avatars = all(FacebookAvatar.class);
         settle("f1's picture", () -> !(ReflectionHelpers.getField(avatars.get(0), "picture") instanceof AtlasRegion));
-        assertTrue(ReflectionHelpers.getField(avatars.get(1), "picture") instanceof AtlasRegion);
+        settle("f2's picture", () -> !(ReflectionHelpers.getField(avatars.get(2), "picture") instanceof AtlasRegion));
+        assertEquals(72, ((TextureRegion) ReflectionHelpers.getField(avatars.get(2), "picture")).getRegionWidth());
+        assertTrue(pictures.served().contains("/f2/picture?width=72&height=72"));
+        assertFalse(pictures.served().contains("/f1/picture?width=72&height=72"));
+        FileHandle cached = Gdx.files.external("MonsterBubbleCache/facebook/fbf2.jpg");
+        Pixmap p = new Pixmap(cached.exists() ? cached : Gdx.files.local("fbf2.jpg"));
+        assertEquals(PictureServer.colour("f2"), p.getPixel(71, 71) >>> 8);
     }
 
     @Test
