@@ -6,8 +6,6 @@
 // HttpsURLConnection's default socket factory to clients(), which trusts that certificate.
 package com.facebook;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -23,7 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.imageio.ImageIO;
+import com.galravo.stub.PromoServer;
+
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -81,38 +80,23 @@ public class PictureServer {
 
     private void answer(Socket plain) {
         try {
-            if (!head(plain.getInputStream()).startsWith("CONNECT ")) {
-                plain.close();
-                return;
-            }
+            head(plain.getInputStream()); // the CONNECT
             plain.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
             SSLSocket secure = (SSLSocket) context().getSocketFactory().createSocket(plain, HOST, 443, true);
             secure.setUseClientMode(false);
             URI uri = URI.create(head(secure.getInputStream()).split(" ")[1]);
-            String[] path = uri.getPath().split("/");
-            int width = 50, height = 50;
-            for (String p : uri.getQuery() == null ? new String[0] : uri.getQuery().split("&")) {
+            int width = 0, height = 0;
+            for (String p : uri.getQuery().split("&")) {
                 String[] kv = p.split("=");
                 if (kv[0].equals("width")) width = Integer.parseInt(kv[1]);
                 if (kv[0].equals("height")) height = Integer.parseInt(kv[1]);
             }
+            byte[] png = PromoServer.image(colour(uri.getPath().split("/")[1]), width, height, "png");
             OutputStream out = secure.getOutputStream();
-            if (path.length != 3 || !path[2].equals("picture")) {
-                out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-            } else {
-                BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-                for (int y = 0; y < height; y++) {
-                    for (int x = 0; x < width; x++) {
-                        img.setRGB(x, y, colour(path[1]));
-                    }
-                }
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                ImageIO.write(img, "png", png);
-                out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + png.size()
-                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-                png.writeTo(out);
-                served.add(uri.getRawPath() + "?" + uri.getRawQuery());
-            }
+            out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + png.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            out.write(png);
+            served.add(uri.getRawPath() + "?" + uri.getRawQuery());
             out.flush();
             secure.close();
         } catch (Exception e) {

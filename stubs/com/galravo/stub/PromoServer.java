@@ -52,9 +52,9 @@ public class PromoServer {
 
     public int start() throws IOException {
         for (int i = 0; i < APPS.length; i++) {
-            images.put("/apps/" + APPS[i] + ".png", image(COLOURS[i], "png"));
+            images.put("/apps/" + APPS[i] + ".png", image(COLOURS[i], 128, 128, "png"));
         }
-        images.put("/logo/pr_logo.jpg", image(0x8040C0, "jpg"));
+        images.put("/logo/pr_logo.jpg", image(0x8040C0, 128, 128, "jpg"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -125,10 +125,11 @@ public class PromoServer {
         return String.join("@__@", fields);
     }
 
-    private static byte[] image(int rgb, String format) throws IOException {
-        BufferedImage img = new BufferedImage(128, 128, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 128; y++) {
-            for (int x = 0; x < 128; x++) {
+    // a picture of one colour, also served by com.facebook.PictureServer
+    public static byte[] image(int rgb, int width, int height, String format) throws IOException {
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
                 img.setRGB(x, y, rgb);
             }
         }
