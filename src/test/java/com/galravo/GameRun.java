@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -80,6 +81,18 @@ public abstract class GameRun {
             try { Thread.sleep(1); } catch (InterruptedException e) { throw new IllegalStateException(e); }
         }
         if (!done.getAsBoolean()) fail("never reached: " + what);
+    }
+
+    /** The app goes to the background. The game view's own GL thread runs the game's pause, and libGDX logs "paused" when it is done. */
+    protected void appPause() throws InterruptedException {
+        long before = pauses();
+        controller.pause();
+        for (int i = 0; i < 5000 && pauses() == before; i++) Thread.sleep(1);
+        if (pauses() == before) fail("the game never paused");
+    }
+
+    private static long pauses() {
+        return ShadowLog.getLogsForTag("AndroidGraphics").stream().filter(l -> "paused".equals(l.msg)).count();
     }
 
     /** From the start to the main menu. */

@@ -22,7 +22,6 @@ import com.galravo.screens.ActionScreen;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -177,16 +176,6 @@ public class ActionModeTest extends GameRun {
         frames(60);
         tap(button(booster));
         frames(90);
-    }
-
-    /** The app goes to the background: Android's onPause, whose libGDX pause waits for the GL thread's next frame. */
-    private void appPause() throws InterruptedException {
-        AtomicBoolean paused = new AtomicBoolean();
-        Thread gl = new Thread(() -> { while (!paused.get()) graphics.onDrawFrame(null); });
-        gl.start();
-        controller.pause();
-        paused.set(true);
-        gl.join();
     }
 
     /** Frames a second apart. */

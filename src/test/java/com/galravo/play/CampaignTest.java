@@ -104,12 +104,7 @@ public class CampaignTest extends CampaignRun {
         assertPaused(s, true);
         s.keyDown(4);
         assertPaused(s, false);
-        boolean[] paused = {false};
-        Thread gl = new Thread(() -> { while (!paused[0]) graphics.onDrawFrame(null); });
-        gl.start();
-        controller.pause();
-        paused[0] = true;
-        gl.join();
+        appPause();
         controller.resume();
         assertPaused(s, true);
         boolean sound = SoundManager.getInstance().isSoundOn(), music = SoundManager.getInstance().isMusicOn();
