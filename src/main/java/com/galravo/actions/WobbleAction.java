@@ -30,7 +30,7 @@ public class WobbleAction extends TemporalAction {
             y = Interpolations.easeOut(getTime(), startY, -randomDuration, settleTime);
         } else {
             x = Interpolations.linear(getTime() - settleTime, startX + (targetX - startX) / 4,
-                    targetX - startX, getDuration() - settleTime);
+                    (targetX - startX) * 3 / 4, getDuration() - settleTime);
             y = Interpolations.easeIn(getTime() - settleTime, startY-randomDuration,
                     targetY - (startY-randomDuration), getDuration() - settleTime);
         }
@@ -52,6 +52,8 @@ public class WobbleAction extends TemporalAction {
         // This equals |targetY - startY + 2 * randomDuration| / 350. For example, startY 100,
         // targetY 400 and a dip of 60 give 420 / 350 = 1.2 s.
         float t = Math.abs((float)(targetY-(startY-randomDuration)+randomDuration)*1.0f/350.0f);
-        setDuration(t);
+        // A target about two dips below the start would give a duration shorter than the settle
+        // phase, so the fall after the dip takes at least as long as the dip.
+        setDuration(Math.max(t, 2 * settleTime));
     }
 }

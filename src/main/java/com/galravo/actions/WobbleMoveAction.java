@@ -33,7 +33,7 @@ public class WobbleMoveAction extends TemporalAction {
             y = Interpolations.easeOut(getTime(), startY, randomDuration, settleTime);
         } else {
             x = Interpolations.linear(getTime() - settleTime, startX + (targetX - startX) / 2,
-                    targetX - startX, getDuration() - settleTime);
+                    (targetX - startX) / 2, getDuration() - settleTime);
             y = Interpolations.easeIn(getTime() - settleTime, startY + randomDuration,
                     targetY - (startY + randomDuration), getDuration() - settleTime);
         }

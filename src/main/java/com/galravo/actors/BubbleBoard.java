@@ -474,7 +474,8 @@ public class BubbleBoard extends Group {
 
     public void lowerBoard() {
         this.shooterBubble.setColor(1.0f, 1.0f, 1.0f, 0.0f);
-        this.queuedBubble.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+        // A level that starts with one move or none has no queued bubble (see createShooter).
+        if (this.queuedBubble != null) this.queuedBubble.setColor(1.0f, 1.0f, 1.0f, 0.0f);
         this.movesLabel.setColor(1.0f, 1.0f, 1.0f, 0.0f);
         this.chefSprite.setColor(1.0f, 1.0f, 1.0f, 0.0f);
         this.magicLine.setColor(1.0f, 1.0f, 1.0f, 0.0f);
@@ -503,7 +504,7 @@ public class BubbleBoard extends Group {
                     }
                 })));
                 BubbleBoard.this.shooterBubble.addAction(Actions.alpha(1.0f, 0.4f));
-                BubbleBoard.this.queuedBubble.addAction(Actions.alpha(1.0f, 0.4f));
+                if (BubbleBoard.this.queuedBubble != null) BubbleBoard.this.queuedBubble.addAction(Actions.alpha(1.0f, 0.4f));
                 if (BubbleBoard.this.boardListener != null) {
                     BubbleBoard.this.boardListener.onTouchUp();
                 }
@@ -563,6 +564,8 @@ public class BubbleBoard extends Group {
         this.cellLayer.addActor(this.flyingBubble);
         this.flyingBubble.setVisible(true);
         this.flyingBubble.updateHitCircle(false);
+        // Landed: an egg exploded by resolveShot must not drop it again as a bubble in flight.
+        this.flyingBubble = null;
         this.state = State.Match;
         this.resolveShot();
     }

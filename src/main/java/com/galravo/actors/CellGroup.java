@@ -23,6 +23,7 @@ public class CellGroup extends Group {
 	private RegionActor itemSprite;
 	private RegionActor iceSprite;
 	private SpriteAnimationActor centerImage;
+	private Actor centerBackground;
 	
 	private SpriteAnimationActor boomEffect = null;
 
@@ -103,6 +104,9 @@ public class CellGroup extends Group {
 		// Plain items reuse one RegionActor. Monsters, eggs and holes get animation actors
 		// instead.
 		if ((!tile.isEgg() && !tile.isMonster() && !tile.isType(Tile.TileType.Hole))) {
+			// A cell that held a monster, egg or hole before drops those animations.
+			removeActor(centerBackground);
+			removeActor(centerImage);
 			if (itemSprite == null) {
 				itemSprite = new RegionActor(Initializer.assets.findRegion(tile.describe()));
 				addActor(itemSprite);
@@ -118,6 +122,8 @@ public class CellGroup extends Group {
 				if (tile.isType(Tile.TileType.Color)) {
 					// Origin at the center so Color tiles spin in place, one turn per 0.5 s.
 					itemSprite.setOrigin(33.6842f, 33.6842f);
+					// A cell that already spins starts one new turn instead of a second one on top.
+					itemSprite.clearActions();
 					itemSprite.addAction(Actions.forever(Actions.rotateBy(360, 0.5f)));
 				} else {
 					itemSprite.clearActions();
@@ -134,12 +140,21 @@ public class CellGroup extends Group {
 				itemSprite.setSize(67.3684f, 87f);
 				itemSprite.setUserObject((Boolean)false);
 				
+				removeActor(boomEffect);
 				boomEffect = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("boom_effect"), 0.07f);
 				boomEffect.setUserObject((Boolean)false);
 				boomEffect.setPosition(10, 71);
 				addActor(boomEffect);
 			}
 		} else {
+			// The item, boom effect and animations of the cell's last tile go, so only the new
+			// tile's actors stay drawn.
+			removeActor(itemSprite);
+			itemSprite = null;
+			removeActor(boomEffect);
+			boomEffect = null;
+			removeActor(centerBackground);
+			removeActor(centerImage);
 			if (tile.isMonster()) {
 				// The background stays a child after centerImage is reassigned to the foreground
 				// animation. Only the foreground is resized below.
@@ -148,6 +163,7 @@ public class CellGroup extends Group {
 				centerImage.setUserObject((Boolean)false);
 				
 				addActor(centerImage);
+				centerBackground = centerImage;
 				
 				centerImage = new SpriteAnimationActor(Initializer.assets.getAnimation(tile.describe()), 0.5f);
 				
@@ -156,6 +172,7 @@ public class CellGroup extends Group {
 				
 				RegionActor sprite = new RegionActor(Initializer.assets.findRegion("pumpkinbg"));
 				addActor(sprite);
+				centerBackground = sprite;
 				
 				centerImage = new SpriteAnimationActor(Initializer.assets.getAnimation("pumpkin"), 0.2f);
 				addActor(centerImage);

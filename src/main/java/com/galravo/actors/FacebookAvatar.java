@@ -91,7 +91,10 @@ public class FacebookAvatar extends Actor {
                 if(Gdx.files.isExternalStorageAvailable()) fileOut = Gdx.files.external(internalFileName);
                 else fileOut = Gdx.files.local("fb"+userId+".jpg");
 
-                BufferedOutputStream outStream = new BufferedOutputStream(fileOut.write(false));
+                // Written beside the cache name and moved there once complete, so a download cut
+                // short never stays in the cache.
+                FileHandle partFile = fileOut.sibling(fileOut.name() + ".part");
+                BufferedOutputStream outStream = new BufferedOutputStream(partFile.write(false));
                 BufferedInputStream inputStream = new BufferedInputStream(is);
                 byte[] data = new byte[16 * 1024];
                 int bytesRead = 0;
@@ -106,6 +109,7 @@ public class FacebookAvatar extends Actor {
                 outStream.flush();
                 outStream.close();
                 inputStream.close();
+                partFile.moveTo(fileOut);
 
                 final FileHandle finalFile = fileOut;
                 Gdx.app.postRunnable(new Runnable() {

@@ -128,8 +128,9 @@ public class LevelIcon extends Group  {
 		icon.clearActions();
 		
 		// Seven times the icon size, e.g. 889 x 1078 for a 127 x 154 icon.
-		float x = icon.getWidth() * 7f;
-		float y = icon.getHeight() * 7f;
+		// The size is the group's, which keeps the icon's own while a tap's enlarge still runs.
+		float x = getWidth() * 7f;
+		float y = getHeight() * 7f;
 		
 		a.setRunnable(action);
 		
@@ -142,7 +143,7 @@ public class LevelIcon extends Group  {
 				),	
 				a, 
 				Actions.delay(1), 
-				Actions.sizeTo(icon.getWidth(), icon.getHeight()), 
+				Actions.sizeTo(getWidth(), getHeight()), 
 				Actions.alpha(1))
 		);
 	}

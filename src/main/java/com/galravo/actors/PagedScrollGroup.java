@@ -66,6 +66,8 @@ public class PagedScrollGroup extends Group {
                 // Touch coordinates are local to this group, which does not move, so dragOffset
                 // stays correct while the content slides.
                 dragStartX = x;
+                // A settle still running from the last drag stops here, so it adds nothing to this one.
+                content.clearActions();
                 contentStartX = content.getX();
                 return true;
             }
@@ -83,8 +85,10 @@ public class PagedScrollGroup extends Group {
                 else if (dragOffset > 100) { destX = getStage().getWidth() - dragOffset; }
                 else if (dragOffset < -100) { destX = -(getStage().getWidth() + dragOffset); }
 
+                // The content settles on the page nearest to where the move would end, also when a
+                // drag began while an earlier settle was still moving it.
                 content.addAction(Actions.sequence(
-                        Actions.moveBy(destX, 0, 0.3f),
+                        Actions.moveTo(Math.round((content.getX() + destX) / getStage().getWidth()) * getStage().getWidth(), content.getY(), 0.3f),
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {
@@ -123,7 +127,7 @@ public class PagedScrollGroup extends Group {
     public void scrollToPage(int pageIndex) {
         content.addAction(Actions.sequence(
                 Actions.delay(0.1f),
-                Actions.moveBy(-pageIndex*getStage().getWidth(),0,0.8f),
+                Actions.moveTo(-pageIndex*getStage().getWidth(),content.getY(),0.8f),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {

@@ -131,6 +131,7 @@ public class SectorActor extends Actor {
 			l.add(v.y);
 		} else {
 			vertices = null;
+			return;
 		}
 		
 		vertices = new float[l.size()];

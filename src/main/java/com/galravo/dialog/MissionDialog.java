@@ -88,9 +88,9 @@ public class MissionDialog extends BaseDialog {
 
             if(level.moves > 0) {
                 label = new LabelActor("You have " + level.moves + " moves", font, LabelActor.Alignment.Center);
+                label.setPosition(W / 2, 510);
+                content.addActor(label);
             }
-            label.setPosition(W / 2, 510);
-            content.addActor(label);
         } else {
             LabelActor label = new LabelActor("Maximize your score", font, LabelActor.Alignment.Center);
             label.setPosition(W / 2, 565);

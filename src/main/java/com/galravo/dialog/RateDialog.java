@@ -80,8 +80,13 @@ public class RateDialog extends BaseDialog {
                         remove();
                         font.getData().setScale(1);
                         // When canRate() is false, the method returns here: "dontshowagain" is not
-                        // stored and the listener is not notified.
-                        if(!ScreenManager.getInstance().getGame().canRate()) return;
+                        // stored, so the prompt comes again, but the listener is still notified.
+                        if(!ScreenManager.getInstance().getGame().canRate()) {
+                            if(listener != null) {
+                                listener.onComplete();
+                            }
+                            return;
+                        }
                         // Stored only after canRate() has passed.
                         GameApp.Prefs.putBoolean("dontshowagain", true);
                         GameApp.Prefs.flush();

@@ -100,6 +100,7 @@ public class TellItDialog extends BaseDialog {
                     @Override
                     public void run() {
                         remove();
+                        font.getData().setScale(1);
                         ScreenManager.getInstance().getGame().shareRecord(score, stars);
                         ScreenManager.getInstance().getGame().trackEvent("ShareDlg", "TellIt_Yes");
                     }
@@ -119,6 +120,7 @@ public class TellItDialog extends BaseDialog {
                     @Override
                     public void run() {
                         remove();
+                        font.getData().setScale(1);
                         ScreenManager.getInstance().getGame().trackEvent("ShareDlg", "TellIt_Close");
                     }
                 }));

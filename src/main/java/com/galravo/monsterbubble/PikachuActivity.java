@@ -365,7 +365,7 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 						"http://assets.example/logo/monsterbubble.png")) {
 					PikachuActivity.this.shareText("Awesome! I got " + curScore + " points in Monster Bubble",
 							"Monster Bubble - All-new and super-addictive shooter game.\r\nI have " + curScore + " points with " + sStar + " stars in Action Mode mode. Can you have ability to beat me?"
-									+ "https://play.google.com/store/apps/details?id=com.galravo.monsterbubble");
+									+ "\r\nhttps://play.google.com/store/apps/details?id=com.galravo.monsterbubble");
 				}
 			}
 		});
@@ -435,7 +435,7 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
                     return;
                 }
                 String leaderCollector = PikachuActivity.this.getString(R.string.leaderboard_star_collector);
-                if (leaderCollector != "") {
+                if (!"".equals(leaderCollector)) {
                 	Games.k.a(PikachuActivity.this.playGameHelper.getApiClient(), leaderCollector, level);
                 }
             }

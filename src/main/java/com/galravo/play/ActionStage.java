@@ -237,6 +237,7 @@ public class ActionStage extends GameBase
 				{
 					coins -= 20;
 					GameApp.Prefs.putInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
+					GameApp.Prefs.flush();
 					boardView.useMoveBooster();
 					moveUsed = true;
 					moveButton.setIcon(AssetLoader.getRegion("btn_booster_move_disabled"));
@@ -474,7 +475,14 @@ public class ActionStage extends GameBase
 
 		coins = GameApp.Prefs.getInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", 0);
 		
-		coins = 15;
+		// Only a player with no stored balance yet starts with 15 coins, which are stored like
+		// every later balance; a stored one is kept.
+		if(!GameApp.prefs.contains(LevelData.GameMode.toIndex(level.mode) + "_Coin"))
+		{
+			coins = 15;
+			GameApp.Prefs.putInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
+			GameApp.Prefs.flush();
+		}
 		
 		lineUsed = true;
 		moveUsed = true;

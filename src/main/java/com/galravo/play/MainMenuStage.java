@@ -224,14 +224,14 @@ public class MainMenuStage extends GameStage {
             showHelp(20, rateButton.getY() - 140, content);
             showRateHelp = true;
         }
-        // Rate help sets a 9999 badge on the rate button. Achievement help clears the badges on
-        // both the achievement and leaderboard buttons.
+        // Rate help sets a 9999 badge on the rate button. Achievement help sets it on the
+        // achievement button, the one its popup points at, and clears the leaderboard's.
         if (showRateHelp || showAchieveHelp) {
             addActor(helpPopup);
             if (showRateHelp) {
                 rateButton.setBadge(9999);
             } else {
-                achieveButton.clearBadge();
+                achieveButton.setBadge(9999);
                 buttonLeaderboard.clearBadge();
             }
         }

@@ -32,6 +32,8 @@ public class LoadingScreen extends BaseScreen {
 
     private Stage stage;
     private boolean started = false;
+    private TextureAtlas splashPak;
+    private Texture helpBg;
 
     public LoadingScreen() {
         // The world is 640 wide, and its height extends from 960 to 1150 with aspect ratio.
@@ -47,14 +49,14 @@ public class LoadingScreen extends BaseScreen {
     @Override
     public void show() {
         // Loaded directly from the file rather than through GameApp.assets.
-        TextureAtlas splashPak = new TextureAtlas(Gdx.files.internal("logo.pak"));
+        splashPak = new TextureAtlas(Gdx.files.internal("logo.pak"));
         Image logo = new Image(splashPak.findRegion("splash"));
         // Centred horizontally, and raised 100 above the vertical centre of the current stage
         // height.
         logo.setPosition((640 - logo.getWidth()) / 2, (stage.getHeight() - logo.getHeight())/2 + 100);
         stage.addActor(logo);
 
-        Texture helpBg = new Texture(Gdx.files.internal("backgrounds/loading_help_bg.png"));
+        helpBg = new Texture(Gdx.files.internal("backgrounds/loading_help_bg.png"));
         RegionActor loadingBg = new RegionActor(new TextureRegion(helpBg));
         // The help background sits 110 below the logo's bottom edge.
         loadingBg.setPosition((640 - loadingBg.getWidth()) / 2, logo.getY() - 110);
@@ -178,15 +180,19 @@ public class LoadingScreen extends BaseScreen {
     }
 
     /**
-     * Left empty because the base version would dereference the unset scene.
+     * Does not call the base version, which would dereference the unset scene. The logo and help
+     * background that show() loaded are released with their actors; a later show() loads them
+     * again.
      */
     @Override
     public void hide() {
-
+        stage.clear();
+        splashPak.dispose();
+        helpBg.dispose();
     }
 
     @Override
     public void dispose() {
-
+        stage.dispose();
     }
 }

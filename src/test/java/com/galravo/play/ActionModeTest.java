@@ -52,7 +52,7 @@ public class ActionModeTest extends GameRun {
     }
 
     @Test
-    public void startsWith15CoinsAndTheColourAndBoomBoosters() throws Exception {
+    public void startsWith15CoinsAndTheColourAndBoomBoostersAndARestartKeepsTheBalance() throws Exception {
         ActionStage s = play();
         assertEquals("15", hud(s, "coinLabel"));
         buy("btn_booster_color");
@@ -60,6 +60,9 @@ public class ActionModeTest extends GameRun {
         assertEquals("5", hud(s, "coinLabel"));
         buy("btn_booster_boom");
         assertEquals(Tile.TileType.Color, field(s.boardView, com.galravo.actors.BubbleBoard.class, "shooterType"));
+        assertEquals("5", hud(s, "coinLabel"));
+        s.start();
+        frames(350);
         assertEquals("5", hud(s, "coinLabel"));
     }
 

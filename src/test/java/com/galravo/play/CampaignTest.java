@@ -2,8 +2,12 @@ package com.galravo.play;
 
 import static org.junit.Assert.*;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.galravo.actions.WobbleAction;
+import com.galravo.actions.WobbleMoveAction;
 import com.galravo.actors.BubbleBoard;
+import com.galravo.actors.CellGroup;
 import com.galravo.core.SoundManager;
 import com.galravo.dialog.GameOverDialog;
 import com.galravo.dialog.MissionDialog;
@@ -11,8 +15,10 @@ import com.galravo.dialog.PauseDialog;
 import com.galravo.dialog.RateDialog;
 import com.galravo.dialog.TellItDialog;
 import com.galravo.dialog.WinDialog;
+import com.galravo.effects.SpriteAnimationActor;
 import com.galravo.events.GridPosition;
 import com.galravo.events.LevelData;
+import com.galravo.events.Tile;
 import com.galravo.events.Tile.TileType;
 import com.galravo.monsterbubble.GameApp;
 import java.util.Arrays;
@@ -206,6 +212,57 @@ public class CampaignTest extends CampaignRun {
         assertEquals(7, shootAt(s, 2, 19, 0));
         assertTrue(s.board.getBubble(2, 0).isType(TileType.locker2));
         assertEquals(0, shootAt(s, 5, 18, 0));
+    }
+
+    @Test
+    public void aLevelWithOneMoveRisesInWithNoQueuedBubble() {
+        ArcadeStage s = play(level(1, ROCKS), 1, 0);
+        assertNull(get(s.boardView, "queuedBubble"));
+        assertEquals(1, get(s.boardView, "movesLeft"));
+    }
+
+    @Test
+    public void aRedrawnCellSpinsOnceShowsOneBoomEffectAndOnlyItsNewTile() {
+        ArcadeStage s = play(level(10, ROCKS), 1, 0);
+        CellGroup shooter = (CellGroup) get(s.boardView, "shooterBubble");
+        s.boardView.applyBooster(TileType.Color);
+        s.boardView.applyBooster(TileType.Color);
+        assertEquals(1, ((Actor) get(shooter, "itemSprite")).getActions().size);
+        s.boardView.applyBooster(TileType.Boom);
+        s.boardView.applyBooster(TileType.Boom);
+        assertEquals(1, count(shooter, SpriteAnimationActor.class));
+        CellGroup cell = new CellGroup(new Tile(TileType.monster1));
+        cell.updateItem(new Tile(TileType.Egg));
+        assertEquals(new CellGroup(new Tile(TileType.Egg)).getChildren().size, cell.getChildren().size);
+        cell.updateItem(new Tile(TileType.Type2));
+        assertEquals(1, cell.getChildren().size);
+        assertEquals(0, count(cell, SpriteAnimationActor.class));
+    }
+
+    private static int count(CellGroup cell, Class<?> type) {
+        int n = 0;
+        for (Actor a : cell.getChildren()) n += type.isInstance(a) ? 1 : 0;
+        return n;
+    }
+
+    @Test
+    public void thrownAndDroppedBubblesEndOnTheirTargets() {
+        Actor dropped = new Actor(), thrown = new Actor(), low = new Actor();
+        dropped.setPosition(100, 600);
+        thrown.setPosition(100, 285);
+        dropped.addAction(WobbleMoveAction.create(200, 150));
+        thrown.addAction(WobbleAction.create(200, 150));
+        MathUtils.random.setSeed(3);
+        int dip = MathUtils.random(40, 90);
+        MathUtils.random.setSeed(3);
+        low.setPosition(100, 285);
+        // A target two dips below the start: the fall after the dip still reaches it.
+        low.addAction(WobbleAction.create(200, 285 - 2 * dip));
+        for (int i = 0; i < 1500; i++) for (Actor a : new Actor[] {low, dropped, thrown}) a.act(0.001f);
+        for (Actor a : new Actor[] {dropped, thrown, low}) assertEquals(200, a.getX(), 1);
+        assertEquals(150, dropped.getY(), 1);
+        assertEquals(150, thrown.getY(), 1);
+        assertEquals(285 - 2 * dip, low.getY(), 1);
     }
 
     /** Shoots at a cell of the top row; returns how many bubbles stand in the given row. */

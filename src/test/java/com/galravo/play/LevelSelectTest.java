@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.galravo.actors.LevelIcon;
+import com.galravo.actors.PagedScrollGroup;
 import com.galravo.actors.RegionActor;
 import com.galravo.monsterbubble.GameApp;
 import java.util.List;
@@ -53,6 +54,26 @@ public class LevelSelectTest extends CampaignRun {
         levelSelect();
         stage().keyDown(4);
         assertTrue(stage() instanceof MainMenuStage);
+    }
+
+    @Test
+    public void aDragDuringTheSettleAndAScrollFromAnotherPageEndOnAPage() {
+        toMainMenu();
+        levelSelect();
+        Group pages = all(LevelIcon.class).get(0).getParent().getParent();
+        stage().touchDown(300, 400, 0, 0);
+        stage().touchDragged(0, 400, 0);
+        stage().touchUp(0, 400, 0, 0);
+        frames(4);
+        stage().touchDown(300, 400, 0, 0);
+        frames(5);
+        stage().touchDragged(0, 400, 0);
+        stage().touchUp(0, 400, 0, 0);
+        frames(40);
+        assertEquals(-1280, pages.getX(), 1);
+        ((PagedScrollGroup) pages.getParent()).scrollToPage(3);
+        frames(70);
+        assertEquals(-1920, pages.getX(), 1);
     }
 
     private void swipe(int dx) {

@@ -3,7 +3,10 @@ package com.galravo.util;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -139,8 +142,19 @@ public class SocialTest extends GameRun {
     }
 
     @Test
-    public void rateYesOpensTheStorePageAndStopsAsking() {
+    public void rateYesOpensTheStorePageAndStopsAskingAndOfflineClosesAndAsksAgain() {
         toMainMenu();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        boolean[] closed = {false};
+        stage().addActor(new RateDialog(() -> closed[0] = true));
+        frames(30);
+        tap(button("btn_yes"));
+        frames(60);
+        assertTrue(closed[0]);
+        assertFalse(Prefs.getBoolean("dontshowagain"));
+        shadowOf(cm).setActiveNetworkInfo(online);
         stage().addActor(new RateDialog(null));
         frames(30);
         tap(button("btn_yes"));
