@@ -152,7 +152,6 @@ public class CellGroup extends Group {
 			removeActor(itemSprite);
 			itemSprite = null;
 			removeActor(boomEffect);
-			boomEffect = null;
 			removeActor(centerBackground);
 			removeActor(centerImage);
 			if (tile.isMonster()) {

@@ -224,8 +224,9 @@ public class MainMenuStage extends GameStage {
             showHelp(20, rateButton.getY() - 140, content);
             showRateHelp = true;
         }
-        // Rate help sets a 9999 badge on the rate button. Achievement help sets it on the
-        // achievement button, the one its popup points at, and clears the leaderboard's.
+        // Rate help sets a 9999 badge on the rate button. Achievement help clears the badges on
+        // the leaderboard button and sets the 9999 badge on the achievement button, which its
+        // popup points at.
         if (showRateHelp || showAchieveHelp) {
             addActor(helpPopup);
             if (showRateHelp) {

@@ -186,6 +186,7 @@ public class LoadingScreen extends BaseScreen {
      */
     @Override
     public void hide() {
+
         stage.clear();
         splashPak.dispose();
         helpBg.dispose();
@@ -193,6 +194,7 @@ public class LoadingScreen extends BaseScreen {
 
     @Override
     public void dispose() {
+
         stage.dispose();
     }
 }
