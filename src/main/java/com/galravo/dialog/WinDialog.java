@@ -585,7 +585,7 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
     }
 
     private void showTip(float x, float y, ArrayList<String> lines) {
-        tooltip = Effects.createTooltip(x, y, lines);
+        tooltip = Effects.createPopup(x, y, lines);
         tooltip.setColor(1, 1, 1, 0);
 
         tooltip.addAction(Actions.sequence(Actions.alpha(0), Actions.alpha(1, 0.2f)));

@@ -375,19 +375,19 @@ public class ActionStage extends GameBase
 		{
 			starIndex++;
 			star1.setRegion(AssetLoader.getRegion("star_active"));
-			Effects.pop(star1, 0.2f, 0.2f, 2);
+			Effects.pulse(star1, 0.2f, 0.2f, 2);
 		}
 		else if(score >= level.star2 && starIndex == 1)
 		{
 			starIndex++;
 			star2.setRegion(AssetLoader.getRegion("star_active"));
-			Effects.pop(star2, 0.2f, 0.2f, 2);
+			Effects.pulse(star2, 0.2f, 0.2f, 2);
 		}
 		else if(score >= level.star3 && starIndex == 2)
 		{
 			starIndex++;
 			star3.setRegion(AssetLoader.getRegion("star_active"));
-			Effects.pop(star3, 0.2f, 0.2f, 2);
+			Effects.pulse(star3, 0.2f, 0.2f, 2);
 		}
 		
 		// Bar fill in percent. star3 maps to 100/1.15, about 87, so a full bar needs 115% of

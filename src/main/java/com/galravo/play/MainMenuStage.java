@@ -260,7 +260,7 @@ public class MainMenuStage extends GameStage {
      * Replaces helpPopup but does not add it to the stage; load adds it once a help flag is set.
      */
     private void showHelp(float x, float y, ArrayList<String> content) {
-        helpPopup = Effects.createHelpPopup(x, y, content);
+        helpPopup = Effects.createPopup(x, y, content);
         helpPopup.setColor(1, 1, 1, 0);
         helpPopup.addAction(Actions.sequence(Actions.alpha(0f), Actions.alpha(1, 0.2f)));
     }

@@ -53,10 +53,6 @@ public class Effects {
                 Actions.sizeTo(w, h, downTime))));
     }
 
-    public static void pop(Actor actor, float upTime, float downTime, int count) {
-        pulse(actor, upTime, downTime, count);
-    }
-
     /**
      * A strip at (0, y) across the widest stage (child 0, the backdrop) with one line of text per
      * entry, starting at x.
@@ -73,14 +69,6 @@ public class Effects {
             popup.addActor(label);
         }
         return popup;
-    }
-
-    public static Group createTooltip(float x, float y, ArrayList<String> lines) {
-        return createPopup(x, y, lines);
-    }
-
-    public static Group createHelpPopup(float x, float y, ArrayList<String> lines) {
-        return createPopup(x, y, lines);
     }
 
     /**
