@@ -25,7 +25,7 @@ public class BaseDialog extends Group {
         addActor(blurBackground);
 
         RegionActor cloud = new RegionActor(ButtonAtlas.getRegion("cloud"));
-        // Offsets the cloud by half the difference from 760; when n().H() is 640, x = -(760 - 640)
+        // Offsets the cloud by half the difference from 760; when the stage width is 640, x = -(760 - 640)
         // / 2 = -60.
         cloud.setPosition(-(760 - getStage().getWidth()) / 2, 0);
         addActor(cloud);

@@ -112,7 +112,7 @@ public class GameOverDialog extends BaseDialog {
             }
         }));
 
-        // Raises content by two thirds of how far listener.I() exceeds 960; e.g. 1140 gives (1140
+        // Raises content by two thirds of how far listener.getHeight() exceeds 960; e.g. 1140 gives (1140
         // - 960) * 2 / 3 = 120.
         content.setPosition(0, (listener.getHeight() - 960) * 2 / 3);
     }

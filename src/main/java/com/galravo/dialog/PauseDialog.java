@@ -133,7 +133,7 @@ public class PauseDialog extends BaseDialog {
         music.setPosition(335, 164);
         content.addActor(music);
 
-        // The same two-thirds shift as GameOverDialog, plus 50; e.g. listener.I() of 1140 gives 50
+        // The same two-thirds shift as GameOverDialog, plus 50; e.g. listener.getHeight() of 1140 gives 50
         // + 120 = 170.
         content.setPosition(0, 50 + (listener.getHeight() - 960) * 2 / 3);
     }

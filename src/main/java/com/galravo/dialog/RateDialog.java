@@ -124,7 +124,7 @@ public class RateDialog extends BaseDialog {
             }
         }));
 
-        // Takes the height from n() rather than a GameBase, with the same two-thirds shift; e.g.
+        // Takes the height from getStage() rather than a GameBase, with the same two-thirds shift; e.g.
         // 1140 gives 120.
         content.setPosition(0, (getStage().getHeight() - 960) * 2 / 3);
     }

@@ -38,7 +38,7 @@ public class TellItDialog extends BaseDialog {
         super.buildContent();
 
         float ax = getStage().getWidth();
-        // Offset that centres a 640-wide layout on n().H(): with n().H() at 800, x2 is 80.
+        // Offset that centres a 640-wide layout on the stage width: with a stage width of 800, x2 is 80.
         float x2 = (getStage().getWidth() - 640) / 2f;
 
         RegionActor halo = new RegionActor(ButtonAtlas.getRegion("halo"));

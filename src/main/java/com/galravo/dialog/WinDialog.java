@@ -71,7 +71,7 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
         levelInfo = this.game.getLevelData();
         gameType = LevelData.GameMode.toIndex(levelInfo.mode);
 
-        // Vertical offset: with game.I() at 1140, content sits at (1140 - 960) * 2 / 3 = 120.
+        // Vertical offset: with game.getHeight() at 1140, content sits at (1140 - 960) * 2 / 3 = 120.
         content.setPosition(0, (game.getHeight() - 960) * 2 / 3f);
 
         RegionActor halo = new RegionActor(ButtonAtlas.getRegion("halo"));
@@ -295,7 +295,7 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
                 lines.add("Get 1 FREE coin when");
                 lines.add("sharing your score to FB!");
                 // The tooltip is only built here; it is attached later by the delayed action in
-                // a(), if no rating dialog takes precedence.
+                // act(), if no rating dialog takes precedence.
                 showTip(200, shareButton.getY() + 100, lines);
             }
 
@@ -377,7 +377,7 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
         }
 
             ActionButton btnAchieve = new ActionButton(MenuAtlas.getRegion("btn_achieve"));
-            // y is 10 below game.I(), expressed relative to content's offset; y1 places these
+            // y is 10 below game.getHeight(), expressed relative to content's offset; y1 places these
             // buttons just under that line.
             float y1 = y - btnAchieve.getHeight() - 4;
             btnAchieve.setPosition(shareButton.getX() + shareButton.getWidth() / 4, y1);
@@ -611,7 +611,7 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
 
     @Override
     protected void activate() {
-        // Starts the score count-up in a(); until this runs, displayedScore stays at 0.
+        // Starts the score count-up in act(); until this runs, displayedScore stays at 0.
         phase = phaseEnum.IncreasePoint;
     }
 }
