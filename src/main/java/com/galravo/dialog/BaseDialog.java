@@ -61,7 +61,7 @@ public class BaseDialog extends Group {
      * Plays the hide effect on content and then runs the given action. Subclasses override this to
      * use a different exit effect.
      */
-    protected void runEntranceAction(RunnableAction action) {
+    protected void runExitAction(RunnableAction action) {
         Effects.hideDialog(content, action);
     }
     /**

@@ -81,7 +81,7 @@ public class GameOverDialog extends BaseDialog {
             public void run() {
                 // All work is deferred until the hide effect completes, so the game restarts only
                 // after the dialog has animated out.
-                runEntranceAction(Actions.run(new Runnable() {
+                runExitAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         remove();
@@ -100,7 +100,7 @@ public class GameOverDialog extends BaseDialog {
         no.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                runEntranceAction(Actions.run(new Runnable() {
+                runExitAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         remove();

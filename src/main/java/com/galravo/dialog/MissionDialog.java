@@ -123,7 +123,7 @@ public class MissionDialog extends BaseDialog {
     }
 
     @Override
-    protected void runEntranceAction(RunnableAction action) {
+    protected void runExitAction(RunnableAction action) {
         Effects.hideMission(content, action);
     }
 
@@ -139,7 +139,7 @@ public class MissionDialog extends BaseDialog {
                 // Moving to Out first keeps later updates from starting the exit again while the
                 // hide effect runs.
                 state = DialogState.Out;
-                runEntranceAction(Actions.run(new Runnable() {
+                runExitAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         MissionDialog.this.remove();

@@ -61,7 +61,7 @@ public class PauseDialog extends BaseDialog {
         continueButton.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                runEntranceAction(Actions.run(new Runnable() {
+                runExitAction(Actions.run(new Runnable() {
                     // Continue only resumes the game; it adds no fail count and shows no
                     // interstitial.
                     @Override
@@ -84,7 +84,7 @@ public class PauseDialog extends BaseDialog {
         replay.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                runEntranceAction(Actions.run(new Runnable() {
+                runExitAction(Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Replaying counts as a failed attempt
@@ -111,7 +111,7 @@ public class PauseDialog extends BaseDialog {
         home.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                runEntranceAction(Actions.run(new Runnable() {
+                runExitAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         remove();

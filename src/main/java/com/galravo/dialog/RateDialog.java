@@ -74,7 +74,7 @@ public class RateDialog extends BaseDialog {
         yes.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                runEntranceAction(Actions.run(new Runnable() {
+                runExitAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         remove();
@@ -107,7 +107,7 @@ public class RateDialog extends BaseDialog {
         no.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                runEntranceAction(Actions.run(new Runnable() {
+                runExitAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         remove();

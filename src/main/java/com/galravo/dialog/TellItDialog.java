@@ -17,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 
 /**
  * Prompt shown after a new record. Both buttons run their work only after the hide effect, because
- * each callback is passed to runEntranceAction.
+ * each callback is passed to runExitAction.
  */
 public class TellItDialog extends BaseDialog {
 
@@ -96,7 +96,7 @@ public class TellItDialog extends BaseDialog {
             public void run() {
                 // The share call and tracking wait for the hide effect to finish, so they fire
                 // after the dialog has left the screen.
-                runEntranceAction(Actions.run(new Runnable() {
+                runExitAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         remove();
@@ -116,7 +116,7 @@ public class TellItDialog extends BaseDialog {
             public void run() {
                 // Same ordering as the tell button, so a close is tracked only once the hide
                 // effect completes.
-                runEntranceAction(Actions.run(new Runnable() {
+                runExitAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         remove();
@@ -143,7 +143,7 @@ public class TellItDialog extends BaseDialog {
     }
 
     @Override
-    protected void runEntranceAction(RunnableAction action) {
+    protected void runExitAction(RunnableAction action) {
         // This override hands the action to Effects.hideDialog, which makes every button callback
         // here run behind the hide effect.
         Effects.hideDialog(content, action);

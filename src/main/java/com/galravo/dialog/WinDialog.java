@@ -227,7 +227,7 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
             btnHome.setAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    runEntranceAction(Actions.run(new Runnable() {
+                    runExitAction(Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             remove();
@@ -247,7 +247,7 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
             btnRetry.setAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    runEntranceAction(Actions.run(new Runnable() {
+                    runExitAction(Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             remove();
@@ -306,7 +306,7 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
                 btnNext.setAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        runEntranceAction(Actions.run(new Runnable() {
+                        runExitAction(Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 remove();
