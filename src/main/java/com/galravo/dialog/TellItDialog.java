@@ -23,14 +23,14 @@ public class TellItDialog extends BaseDialog {
 
     private BitmapFont font;
     private int score;
-    private int stars;
+    private int level;
 
     /**
-     * score and stars are kept as given and later passed unchanged to shareRecord.
+     * score and level are kept as given and later passed unchanged to shareRecord.
      */
-    public TellItDialog(int score, int stars) {
+    public TellItDialog(int score, int level) {
         this.score = score;
-        this.stars = stars;
+        this.level = level;
     }
 
     @Override
@@ -101,7 +101,7 @@ public class TellItDialog extends BaseDialog {
                     public void run() {
                         remove();
                         font.getData().setScale(1);
-                        ScreenManager.getInstance().getGame().shareRecord(score, stars);
+                        ScreenManager.getInstance().getGame().shareRecord(score, level);
                         ScreenManager.getInstance().getGame().trackEvent("ShareDlg", "TellIt_Yes");
                     }
                 }));
