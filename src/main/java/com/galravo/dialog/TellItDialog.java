@@ -37,15 +37,15 @@ public class TellItDialog extends BaseDialog {
     protected void buildContent() {
         super.buildContent();
 
-        float ax = getStage().getWidth();
-        // Offset that centres a 640-wide layout on the stage width: with a stage width of 800, x2 is 80.
-        float x2 = (getStage().getWidth() - 640) / 2f;
+        float stageWidth = getStage().getWidth();
+        // Offset that centres a 640-wide layout on the stage width: with a stage width of 800, offsetX is 80.
+        float offsetX = (getStage().getWidth() - 640) / 2f;
 
         RegionActor halo = new RegionActor(ButtonAtlas.getRegion("halo"));
-        halo.setPosition(x2, 530);
+        halo.setPosition(offsetX, 530);
         content.addActor(halo);
 
-        TiledGroup mission = new TiledGroup(ButtonAtlas.getRegion("mission_dlg_bg"), ax, 232);
+        TiledGroup mission = new TiledGroup(ButtonAtlas.getRegion("mission_dlg_bg"), stageWidth, 232);
         mission.setPosition(0, 400);
         content.addActor(mission);
 
@@ -55,7 +55,7 @@ public class TellItDialog extends BaseDialog {
 
         RegionActor titleBg = new RegionActor(ButtonAtlas.getRegion("title_star_bg"));
         titleBg.setSize(454, 98);
-        titleBg.setPosition((ax - titleBg.getWidth()) / 2, 565);
+        titleBg.setPosition((stageWidth - titleBg.getWidth()) / 2, 565);
         content.addActor(titleBg);
 
         TextureActor star1 = new TextureActor(ButtonAtlas.getRegion("win_star_active"));
@@ -81,15 +81,15 @@ public class TellItDialog extends BaseDialog {
         font.getData().setScale(0.8f);
 
         LabelActor nice = new LabelActor("Awesome!", font, LabelActor.Alignment.Center);
-        nice.setPosition(ax / 2, 540);
+        nice.setPosition(stageWidth / 2, 540);
         content.addActor(nice);
 
         LabelActor newRecord = new LabelActor("You got new record & 3 stars!", font, LabelActor.Alignment.Center);
-        newRecord.setPosition(ax / 2, 490);
+        newRecord.setPosition(stageWidth / 2, 490);
         content.addActor(newRecord);
 
         ActionButton btnTell = new ActionButton(ButtonAtlas.getRegion("btn_tell"));
-        btnTell.setPosition((ax - btnTell.getWidth()) / 2, 350);
+        btnTell.setPosition((stageWidth - btnTell.getWidth()) / 2, 350);
         content.addActor(btnTell);
         btnTell.setAction(Actions.run(new Runnable() {
             @Override
