@@ -11,7 +11,6 @@ import com.galravo.utils.Initializer.ButtonAtlas;
 import com.galravo.utils.Initializer.TowerAssets;
 import com.galravo.monsterbubble.GameApp.AssetManagerHolder;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 
@@ -49,7 +48,7 @@ public class TellItDialog extends BaseDialog {
         mission.setPosition(0, 400);
         content.addActor(mission);
 
-        RegionActor chef = new RegionActor((TextureRegion) TowerAssets.getRegions("tower").get(11));
+        RegionActor chef = new RegionActor(TowerAssets.getRegions("tower").get(11));
         chef.setPosition((640 - chef.getWidth()) / 2, 615);
         content.addActor(chef);
 
