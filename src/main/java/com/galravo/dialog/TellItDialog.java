@@ -48,9 +48,9 @@ public class TellItDialog extends BaseDialog {
         mission.setPosition(0, 400);
         content.addActor(mission);
 
-        RegionActor chef = new RegionActor(TowerAssets.getRegions("tower").get(11));
-        chef.setPosition((640 - chef.getWidth()) / 2, 615);
-        content.addActor(chef);
+        RegionActor tower = new RegionActor(TowerAssets.getRegions("tower").get(11));
+        tower.setPosition((640 - tower.getWidth()) / 2, 615);
+        content.addActor(tower);
 
         RegionActor titleBg = new RegionActor(ButtonAtlas.getRegion("title_star_bg"));
         titleBg.setSize(454, 98);
