@@ -418,13 +418,13 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
             // Step is 10% of what remains, never below 5. From 0 to 1000 the first step is 100.
             // Once under 50 remain, the step stays at 5 until the last step snaps exactly to
             // score.
-            int delta1 = (int) ((score - displayedScore) * 0.1);
-            if (delta1 < 5) {
-                delta1 = 5;
+            int step = (int) ((score - displayedScore) * 0.1);
+            if (step < 5) {
+                step = 5;
             }
 
-            if (displayedScore + delta1 < score) {
-                displayedScore += delta1;
+            if (displayedScore + step < score) {
+                displayedScore += step;
             } else {
                 displayedScore = score;
                 // Switching to Active makes the badge, stars and delayed prompt below run exactly
