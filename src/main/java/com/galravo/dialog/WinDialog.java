@@ -36,7 +36,7 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
     private GameBase game;
 
     private ActionButton shareButton;
-    private ScorePanel starBar;
+    private ScorePanel scorePanel;
 
     private RegionActor flyingCoin;
     private RegionActor coinIcon;
@@ -331,11 +331,11 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
                 panelLevel = 1;
             }
 
-            starBar = new ScorePanel(gameType, panelLevel);
-            starBar.setPosition(-(game.getWidth() - 640) / 2, 100);
-            starBar.setSize(game.getWidth(), 162);
-            content.addActor(starBar);
-            starBar.build(true, new GameListener.CompletionListener() {
+            scorePanel = new ScorePanel(gameType, panelLevel);
+            scorePanel.setPosition(-(game.getWidth() - 640) / 2, 100);
+            scorePanel.setSize(game.getWidth(), 162);
+            content.addActor(scorePanel);
+            scorePanel.build(true, new GameListener.CompletionListener() {
                 @Override
                 public void onComplete() {
                     // The 20-coin bonus is granted once ever, guarded by the PlusFBLogin key, and
@@ -606,7 +606,7 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
 
     @Override
     public void onRefresh() {
-        starBar.loginFacebook();
+        scorePanel.loginFacebook();
     }
 
     @Override
