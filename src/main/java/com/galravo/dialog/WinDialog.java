@@ -38,7 +38,7 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
     private ActionButton shareButton;
     private ScorePanel scorePanel;
 
-    private RegionActor flyingCoin;
+    private RegionActor coinTag;
     private RegionActor coinIcon;
     private LabelActor coinLabel;
     private int coins;
@@ -274,16 +274,16 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
                         ScreenManager.getInstance().getGame().shareLevelScore(score, gameType, levelInfo.levelNumber, stars);
                     }
 
-                    // flyingCoin is nulled after the first reward, so a second share in the same
+                    // coinTag is nulled after the first reward, so a second share in the same
                     // dialog grants no extra coin.
-                    if (levelInfo.mode == LevelData.GameMode.Arcade && flyingCoin != null) {
+                    if (levelInfo.mode == LevelData.GameMode.Arcade && coinTag != null) {
                         Prefs.putInt(gameType + "_Coin", Prefs.getInt(gameType + "_Coin", 0) + 1);
                         Prefs.flush();
                         coins++;
-                        spawnCoin(flyingCoin.getX() - 20, flyingCoin.getY() - 20);
+                        spawnCoin(coinTag.getX() - 20, coinTag.getY() - 20);
 
-                        flyingCoin.remove();
-                        flyingCoin = null;
+                        coinTag.remove();
+                        coinTag = null;
                     }
 
                     ScreenManager.getInstance().getGame().trackEvent("WinDlg", levelInfo.mode + "_SharedFB");
@@ -352,11 +352,11 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
 
             // Built in every mode but added only in Arcade; the share action grants its coin only
             // in Arcade and while this is non-null.
-            flyingCoin = new RegionActor(ButtonAtlas.getRegion("tag_coin"));
-            flyingCoin.setPosition(shareButton.getX() + 89, shareButton.getY() - 6);
+            coinTag = new RegionActor(ButtonAtlas.getRegion("tag_coin"));
+            coinTag.setPosition(shareButton.getX() + 89, shareButton.getY() - 6);
 
             if (levelInfo.mode == LevelData.GameMode.Arcade) {
-                content.addActor(flyingCoin);
+                content.addActor(coinTag);
             }
         }
 
@@ -483,7 +483,7 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
                         else if (tooltip != null) {
                             content.addActor(tooltip);
                             shareButton.toFront();
-                            flyingCoin.toFront();
+                            coinTag.toFront();
                         } else if (newRecord) {
                             showShareDialog(score, levelInfo.levelNumber);
                         }
