@@ -377,10 +377,10 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
         }
 
             ActionButton btnAchieve = new ActionButton(MenuAtlas.getRegion("btn_achieve"));
-            // y is 10 below game.getHeight(), expressed relative to content's offset; y1 places these
+            // y is 10 below game.getHeight(), expressed relative to content's offset; buttonY places these
             // buttons just under that line.
-            float y1 = y - btnAchieve.getHeight() - 4;
-            btnAchieve.setPosition(shareButton.getX() + shareButton.getWidth() / 4, y1);
+            float buttonY = y - btnAchieve.getHeight() - 4;
+            btnAchieve.setPosition(shareButton.getX() + shareButton.getWidth() / 4, buttonY);
             content.addActor(btnAchieve);
             btnAchieve.setAction(Actions.run(new Runnable() {
                 @Override
@@ -394,7 +394,7 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
             }));
 
             ActionButton btnLeaderboard = new ActionButton(MenuAtlas.getRegion("btn_leaderboard"));
-            btnLeaderboard.setPosition(btnAchieve.getX() + btnLeaderboard.getWidth() + 4, y1);
+            btnLeaderboard.setPosition(btnAchieve.getX() + btnLeaderboard.getWidth() + 4, buttonY);
             content.addActor(btnLeaderboard);
             btnLeaderboard.setAction(Actions.run(new Runnable() {
                 @Override
