@@ -8,7 +8,6 @@ import com.badlogic.gdx.math.MathUtils;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Singleton holding music tracks and sound effects. The on/off flags persist in GameApp.prefs
@@ -102,7 +101,6 @@ public final class SoundManager {
         gameTracks.add(GameApp.assets.get("sounds/background2.ogg", Music.class));
 
         sounds = new Hashtable<SoundEffect, Sound>();
-        Set<Map.Entry<SoundEffect, String>> tt = soundPaths.entrySet();
         for(Map.Entry<SoundEffect, String> entry : soundPaths.entrySet())
             sounds.put(entry.getKey(), GameApp.assets.get(entry.getValue(), Sound.class));
         soundPaths.clear();
