@@ -26,12 +26,12 @@ public class TextureActor extends Actor {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a > parentAlpha ? parentAlpha : getColor().a);
-        float wx = getWidth() * getScaleX();
-        float wy = getHeight() * getScaleY();
+        float drawWidth = getWidth() * getScaleX();
+        float drawHeight = getHeight() * getScaleY();
         // Scale is folded into the drawn width and height and 1, 1 is passed. Scaling therefore
         // grows the image right and up from x, y rather than around the origin.
-        if (region != null) { batch.draw(region, getX(), getY(), getOriginX(), getOriginY(), wx,
-                wy, 1, 1, getRotation()); }
+        if (region != null) { batch.draw(region, getX(), getY(), getOriginX(), getOriginY(), drawWidth,
+                drawHeight, 1, 1, getRotation()); }
     }
 
     @Override
