@@ -15,16 +15,16 @@ public class TiledGroup extends Group {
 		float tileHeight = texture.getRegionHeight();
 		// Rounds up. With width 100 and 32-pixel tiles, 3.125 becomes 4 tiles covering 128, and
 		// the excess is clipped.
-		int xt = (int)(width/tileWidth);
-		if (xt * tileWidth < width) {
-			xt++;
+		int columns = (int)(width/tileWidth);
+		if (columns * tileWidth < width) {
+			columns++;
 		}
-		int yt = (int)(height/tileHeight);
-		if (yt * tileHeight < height) {
-			yt++;
+		int rows = (int)(height/tileHeight);
+		if (rows * tileHeight < height) {
+			rows++;
 		}
-		for(int y=0; y < yt; y++) {
-			for(int x=0; x < xt; x++) {
+		for(int y=0; y < rows; y++) {
+			for(int x=0; x < columns; x++) {
 				RegionActor sprite = new RegionActor(texture);
 				sprite.setPosition(x*tileWidth, y*tileHeight);
 				addActor(sprite);
