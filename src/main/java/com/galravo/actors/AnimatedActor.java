@@ -91,10 +91,10 @@ public class AnimatedActor extends Actor {
     }
 
     @Override
-    public void setRotation(float scaleX) {
-        super.setRotation(scaleX);
+    public void setRotation(float degrees) {
+        super.setRotation(degrees);
         for (Sprite frame : sprites) {
-            frame.setRotation(scaleX);
+            frame.setRotation(degrees);
         }
     }
 
