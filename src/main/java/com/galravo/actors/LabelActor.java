@@ -17,7 +17,7 @@ public class LabelActor extends Actor {
     private Alignment alignment;
 
     private float centerX, centerY;
-    private float textWidth, textHeight;
+    private float textWidth, fontScale;
 
     public LabelActor(String text, BitmapFont font) {
         configure(text, font, Alignment.Left);
@@ -40,7 +40,7 @@ public class LabelActor extends Actor {
         centerY = getY() + layout.height /2;
 
         textWidth = layout.width;
-        textHeight = font.getScaleX();
+        fontScale = font.getScaleX();
 
         // The actor size is the text bounds measured here; setText does not change it.
         super.setSize(layout.width, layout.height);
