@@ -44,11 +44,11 @@ public class FacebookAvatar extends Actor {
 
     private void download(final int width, final int height) {
         // Check the app's cache first
-        String internalFileName = "MonsterBubbleCache/facebook/fb"+userId+".jpg";
+        String cacheFileName = "MonsterBubbleCache/facebook/fb"+userId+".jpg";
 
         // The cache path is checked first, then the flat "fb<id>.jpg" name. A file found in either
         // place is used as is and never refreshed.
-        FileHandle pictureFile = Gdx.files.external(internalFileName);
+        FileHandle pictureFile = Gdx.files.external(cacheFileName);
         if(!pictureFile.exists())
             pictureFile = Gdx.files.local("fb"+userId+".jpg");
 
@@ -88,7 +88,7 @@ public class FacebookAvatar extends Actor {
                 FileHandle fileOut;
                 // The file is written under one of the same two names that are read above, so
                 // later runs find it in the cache.
-                if(Gdx.files.isExternalStorageAvailable()) fileOut = Gdx.files.external(internalFileName);
+                if(Gdx.files.isExternalStorageAvailable()) fileOut = Gdx.files.external(cacheFileName);
                 else fileOut = Gdx.files.local("fb"+userId+".jpg");
 
                 // Written beside the cache name and moved there once complete, so a download cut
