@@ -121,7 +121,7 @@ public class LevelIcon extends Group  {
 		});
 	}
 	
-	private void runAction(RunnableAction a) {
+	private void runAction(RunnableAction runnable) {
 		SoundManager.getInstance().playSound(clickSound);
 		
 		// Stops a previous tap's animation before starting a new one.
@@ -129,19 +129,19 @@ public class LevelIcon extends Group  {
 		
 		// Seven times the icon size, e.g. 889 x 1078 for a 127 x 154 icon.
 		// The size is the group's, which keeps the icon's own while a tap's enlarge still runs.
-		float x = getWidth() * 7f;
-		float y = getHeight() * 7f;
+		float growWidth = getWidth() * 7f;
+		float growHeight = getHeight() * 7f;
 		
-		a.setRunnable(action);
+		runnable.setRunnable(action);
 		
 		// Fades toward 0.2 alpha over 0.4 s, runs the level action, waits 1 s, then restores the
 		// icon size.
 		this.icon.addAction(Actions.sequence(
 				Actions.parallel(
-						Actions.sizeBy(x, y, 0.4f), 
+						Actions.sizeBy(growWidth, growHeight, 0.4f), 
 						Actions.alpha(0.2f, 0.4f)
 				),	
-				a, 
+				runnable, 
 				Actions.delay(1), 
 				Actions.sizeTo(getWidth(), getHeight()), 
 				Actions.alpha(1))
