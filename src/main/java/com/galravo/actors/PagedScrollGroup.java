@@ -74,21 +74,21 @@ public class PagedScrollGroup extends Group {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                float destX = -dragOffset;
+                float shiftX = -dragOffset;
                 boolean didSwipe = true;
 
                 // Drags under 30 px are not treated as swipes. The later branches handle drags
                 // past either end and drags longer than 100 px.
                 if (Math.abs(dragOffset) < 30){ didSwipe = false; }
-                else if (contentStartX + dragOffset > 0){ destX = -(contentStartX+dragOffset); }
-                else if (contentStartX + dragOffset < -(content.getWidth() - getStage().getWidth())){ destX = -dragOffset; }
-                else if (dragOffset > 100) { destX = getStage().getWidth() - dragOffset; }
-                else if (dragOffset < -100) { destX = -(getStage().getWidth() + dragOffset); }
+                else if (contentStartX + dragOffset > 0){ shiftX = -(contentStartX+dragOffset); }
+                else if (contentStartX + dragOffset < -(content.getWidth() - getStage().getWidth())){ shiftX = -dragOffset; }
+                else if (dragOffset > 100) { shiftX = getStage().getWidth() - dragOffset; }
+                else if (dragOffset < -100) { shiftX = -(getStage().getWidth() + dragOffset); }
 
                 // The content settles on the page nearest to where the move would end, also when a
                 // drag began while an earlier settle was still moving it.
                 content.addAction(Actions.sequence(
-                        Actions.moveTo(Math.round((content.getX() + destX) / getStage().getWidth()) * getStage().getWidth(), content.getY(), 0.3f),
+                        Actions.moveTo(Math.round((content.getX() + shiftX) / getStage().getWidth()) * getStage().getWidth(), content.getY(), 0.3f),
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {
