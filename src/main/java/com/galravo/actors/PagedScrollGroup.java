@@ -82,8 +82,8 @@ public class PagedScrollGroup extends Group {
                 if (Math.abs(dragOffset) < 30){ didSwipe = false; }
                 else if (contentStartX + dragOffset > 0){ shiftX = -(contentStartX+dragOffset); }
                 else if (contentStartX + dragOffset < -(content.getWidth() - getStage().getWidth())){ shiftX = -dragOffset; }
-                else if (dragOffset > 100) { shiftX = getStage().getWidth() - dragOffset; }
-                else if (dragOffset < -100) { shiftX = -(getStage().getWidth() + dragOffset); }
+                else if (dragOffset > swipeThreshold) { shiftX = getStage().getWidth() - dragOffset; }
+                else if (dragOffset < -swipeThreshold) { shiftX = -(getStage().getWidth() + dragOffset); }
 
                 // The content settles on the page nearest to where the move would end, also when a
                 // drag began while an earlier settle was still moving it.
