@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Image that plays a press animation and a click sound, then runs the runnable given to setAction.
@@ -31,7 +32,7 @@ public class ActionButton extends Image {
         clickSound = SoundManager.SoundEffect.Click;
         pressAction = null;
         setTouchable(Touchable.enabled);
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     public ActionButton(TextureRegion region, float width, float height) {
@@ -42,7 +43,7 @@ public class ActionButton extends Image {
         setTouchable(Touchable.enabled);
 
         setSize(width, height);
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     public void setIcon(TextureRegion icon) {
