@@ -51,7 +51,7 @@ public class ActionButton extends Image {
         super.setDrawable(drawable);
     }
 
-    public void playPress() {
+    public void playPulse() {
         clearActions();
         addAction(Actions.forever(
                 Actions.sequence(

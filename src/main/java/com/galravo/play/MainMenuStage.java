@@ -82,7 +82,7 @@ public class MainMenuStage extends GameStage {
                 ScreenManager.getInstance().getGame().trackEvent("MainStage", "LevelButton");
             }
         }));
-        buttonCampaign.playPress();
+        buttonCampaign.playPulse();
         // Create action button and style
         ActionButton buttonAction = new ActionButton(Initializer.menuAtlas.getRegion("btn_action"));
         buttonAction.setPosition(188, 216);
@@ -96,7 +96,7 @@ public class MainMenuStage extends GameStage {
                 ScreenManager.getInstance().getGame().trackEvent("MainStage", "ActionButton");
             }
         }));
-        buttonAction.playPress();
+        buttonAction.playPulse();
 
         // Both flags start false and are set only by the help checks further down.
         if (showRateHelp || showAchieveHelp) {
