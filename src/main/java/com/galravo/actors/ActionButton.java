@@ -47,8 +47,7 @@ public class ActionButton extends Image {
     }
 
     public void setIcon(TextureRegion icon) {
-        TextureRegionDrawable drawable = new TextureRegionDrawable(icon);
-        super.setDrawable(drawable);
+        super.setDrawable(new TextureRegionDrawable(icon));
     }
 
     public void playPulse() {
