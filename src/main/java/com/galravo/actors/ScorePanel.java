@@ -76,7 +76,7 @@ public class ScorePanel extends Group implements GameListener.SummaryListener {
                         public void onComplete() {
                             // onLogin runs before the leaderboard request is made.
                             if(onLogin != null) onLogin.onComplete();
-                            loginFacebook();
+                            loadLeaderboard();
                         }
                     });
                 fbGroup.addActor(facebookButton);
@@ -140,7 +140,7 @@ public class ScorePanel extends Group implements GameListener.SummaryListener {
         }
     }
 
-    public void loginFacebook() {
+    public void loadLeaderboard() {
         // Leaderboard rows come back through onSummary, with this panel as the listener.
         ScreenManager.getInstance().getGame().loadLeaderboard(gameMode, level, this);
     }

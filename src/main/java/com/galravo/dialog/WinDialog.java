@@ -606,7 +606,7 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
 
     @Override
     public void onRefresh() {
-        scorePanel.loginFacebook();
+        scorePanel.loadLeaderboard();
     }
 
     @Override
