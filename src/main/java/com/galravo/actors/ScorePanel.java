@@ -36,9 +36,9 @@ public class ScorePanel extends Group implements GameListener.SummaryListener {
                 getStage().getWidth(), 162
         ));
 
-        RegionActor leaderButton = new RegionActor(Initializer.buttonAtlas.getRegion("fb_panel_best_score"));
-        leaderButton.setPosition((getWidth()-leaderButton.getWidth())/2, getHeight()-leaderButton.getHeight()+8);
-        addActor(leaderButton);
+        RegionActor bestScoreTitle = new RegionActor(Initializer.buttonAtlas.getRegion("fb_panel_best_score"));
+        bestScoreTitle.setPosition((getWidth()-bestScoreTitle.getWidth())/2, getHeight()-bestScoreTitle.getHeight()+8);
+        addActor(bestScoreTitle);
 
         table = new Table();
         table.padTop(80);
