@@ -100,11 +100,11 @@ public class SectorActor extends Actor {
 		float y = center.y + (float)(Math.cos(angle)*r);
 		Vector2 v = intersectEdge(new Vector2(x, y));
 		
-		ArrayList<Float> l = new ArrayList<Float>();
-		l.add(center.x);
-		l.add(center.y);
-		l.add(v.x);
-		l.add(v.y);
+		ArrayList<Float> coords = new ArrayList<Float>();
+		coords.add(center.x);
+		coords.add(center.y);
+		coords.add(v.x);
+		coords.add(v.y);
 		
 		angle = angle + toRadians(percent * baseSize/100f);
 		x = (float)(Math.sin(angle)*r);
@@ -115,28 +115,28 @@ public class SectorActor extends Actor {
 		if (edge == Edge.BOTTOM) {
 			// Corners follow the order left, bottom, right. Ending on the bottom adds bottom-left.
 			// Ending on the right adds both bottom corners.
-			l.add(bottomLeft.x);
-			l.add(bottomLeft.y);
-			l.add(v.x);
-			l.add(v.y);
+			coords.add(bottomLeft.x);
+			coords.add(bottomLeft.y);
+			coords.add(v.x);
+			coords.add(v.y);
 		} else if (edge == Edge.LEFT) {
-			l.add(v.x);
-			l.add(v.y);
+			coords.add(v.x);
+			coords.add(v.y);
 		} else if (edge == Edge.RIGHT) {
-			l.add(bottomLeft.x);
-			l.add(bottomLeft.y);
-			l.add(bottomRight.x);
-			l.add(bottomRight.y);
-			l.add(v.x);
-			l.add(v.y);
+			coords.add(bottomLeft.x);
+			coords.add(bottomLeft.y);
+			coords.add(bottomRight.x);
+			coords.add(bottomRight.y);
+			coords.add(v.x);
+			coords.add(v.y);
 		} else {
 			vertices = null;
 			return;
 		}
 		
-		vertices = new float[l.size()];
+		vertices = new float[coords.size()];
 		int i = 0;
-		for (Float f : l) {
+		for (Float f : coords) {
 			vertices[i++] = (f != null ? f : Float.NaN);
 		}
 	}
