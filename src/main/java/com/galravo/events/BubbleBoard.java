@@ -70,19 +70,19 @@ public class BubbleBoard {
 
         // Permutation of 0..6 with index 0 left in place; each of 1..6 swaps with a random slot,
         // so it stays a permutation.
-        int[] colorSwapsString = new int[7];
+        int[] shuffledColors = new int[7];
 
         for (int i = 0; i<this.colorCounts.length;i++) {
             this.colorCounts[i] = 0;
-            colorSwapsString[i] = i;
+            shuffledColors[i] = i;
         }
 
         for (int i=1; i<=6; i++) {
             int s = MathUtils.random(1, 6);
             if (s != i) {
-                int temp = colorSwapsString[i];
-                colorSwapsString[i] = colorSwapsString[s];
-                colorSwapsString[s] = temp;
+                int temp = shuffledColors[i];
+                shuffledColors[i] = shuffledColors[s];
+                shuffledColors[s] = temp;
             }
         }
 
@@ -153,8 +153,8 @@ public class BubbleBoard {
                 this.level.colorCount++;
                 // Colour i maps to its shuffled colour and i+6 to the shuffled colour + 6, e.g.
                 // slot 2 holding 5 maps 2 to 5 and 8 to 11.
-                this.colorSwaps.put(Tile.typeOf(i), Tile.typeOf(colorSwapsString[i]));
-                this.colorSwaps.put(Tile.typeOf(i + 6), Tile.typeOf(colorSwapsString[i] + 6));
+                this.colorSwaps.put(Tile.typeOf(i), Tile.typeOf(shuffledColors[i]));
+                this.colorSwaps.put(Tile.typeOf(i + 6), Tile.typeOf(shuffledColors[i] + 6));
             }
         }
     }
