@@ -359,55 +359,55 @@ public class BubbleBoard {
     /*
      * raw coordinate neighbours
      */
-    public MatchList getNeighbors(GridPosition _cell) {
-        MatchList _neighbors = new MatchList();
+    public MatchList getNeighbors(GridPosition cell) {
+        MatchList neighbors = new MatchList();
 
-        if (_cell.row % 2 == 0) {
-            if (_cell.col > 0) {
-                _neighbors.add(new GridPosition(_cell.col - 1, _cell.row));
-                if (_cell.col < this.columns - 1)
-                    _neighbors.add(new GridPosition(_cell.col + 1, _cell.row));
-                if (_cell.row > 0) {
-                    _neighbors.add(new GridPosition(_cell.col, _cell.row - 1));
-                    _neighbors.add(new GridPosition(_cell.col - 1, _cell.row - 1));
+        if (cell.row % 2 == 0) {
+            if (cell.col > 0) {
+                neighbors.add(new GridPosition(cell.col - 1, cell.row));
+                if (cell.col < this.columns - 1)
+                    neighbors.add(new GridPosition(cell.col + 1, cell.row));
+                if (cell.row > 0) {
+                    neighbors.add(new GridPosition(cell.col, cell.row - 1));
+                    neighbors.add(new GridPosition(cell.col - 1, cell.row - 1));
                 }
-                if (_cell.row < this.rows - 1) {
-                    _neighbors.add(new GridPosition(_cell.col, _cell.row + 1));
-                    _neighbors.add(new GridPosition(_cell.col - 1, _cell.row + 1));
+                if (cell.row < this.rows - 1) {
+                    neighbors.add(new GridPosition(cell.col, cell.row + 1));
+                    neighbors.add(new GridPosition(cell.col - 1, cell.row + 1));
                 }
             } else {
-                if (_cell.col < this.columns - 1)
-                    _neighbors.add(new GridPosition(_cell.col + 1, _cell.row));
+                if (cell.col < this.columns - 1)
+                    neighbors.add(new GridPosition(cell.col + 1, cell.row));
 
-                if (_cell.row > 0) _neighbors.add(new GridPosition(_cell.col, _cell.row - 1));
-                if (_cell.row < this.rows - 1)
-                    _neighbors.add(new GridPosition(_cell.col, _cell.row + 1));
+                if (cell.row > 0) neighbors.add(new GridPosition(cell.col, cell.row - 1));
+                if (cell.row < this.rows - 1)
+                    neighbors.add(new GridPosition(cell.col, cell.row + 1));
             }
         } else {
-            if (_cell.col < this.columns - 1) {
-                _neighbors.add(new GridPosition(_cell.col + 1, _cell.row));
-                if (_cell.col > 0)
-                    _neighbors.add(new GridPosition(_cell.col - 1, _cell.row));
+            if (cell.col < this.columns - 1) {
+                neighbors.add(new GridPosition(cell.col + 1, cell.row));
+                if (cell.col > 0)
+                    neighbors.add(new GridPosition(cell.col - 1, cell.row));
 
-                if (_cell.row > 0) {
-                    _neighbors.add(new GridPosition(_cell.col, _cell.row - 1));
-                    _neighbors.add(new GridPosition(_cell.col + 1, _cell.row - 1));
+                if (cell.row > 0) {
+                    neighbors.add(new GridPosition(cell.col, cell.row - 1));
+                    neighbors.add(new GridPosition(cell.col + 1, cell.row - 1));
                 }
-                if (_cell.row < this.rows - 1) {
-                    _neighbors.add(new GridPosition(_cell.col, _cell.row + 1));
-                    _neighbors.add(new GridPosition(_cell.col + 1, _cell.row + 1));
+                if (cell.row < this.rows - 1) {
+                    neighbors.add(new GridPosition(cell.col, cell.row + 1));
+                    neighbors.add(new GridPosition(cell.col + 1, cell.row + 1));
                 }
             } else {
-                if (_cell.col > 0) _neighbors.add(new GridPosition(_cell.col - 1, _cell.row));
-                if (_cell.row > 0)
-                    _neighbors.add(new GridPosition(_cell.col, _cell.row - 1));
+                if (cell.col > 0) neighbors.add(new GridPosition(cell.col - 1, cell.row));
+                if (cell.row > 0)
+                    neighbors.add(new GridPosition(cell.col, cell.row - 1));
 
-                if (_cell.row < this.rows - 1)
-                    _neighbors.add(new GridPosition(_cell.col, _cell.row + 1));
+                if (cell.row < this.rows - 1)
+                    neighbors.add(new GridPosition(cell.col, cell.row + 1));
             }
         }
 
-        return _neighbors;
+        return neighbors;
     }
 
     /*
