@@ -50,10 +50,10 @@ public class BubbleBoard {
      * tiles.
      */
     public void popBubble(int col, int row) {
-        final int t = Tile.idOf(this.grid.get(row).get(col).getType());
+        final int id = Tile.idOf(this.grid.get(row).get(col).getType());
 
-        if (t < this.colorCounts.length) {
-            if (this.colorCounts[t] > 0) this.colorCounts[t]--;
+        if (id < this.colorCounts.length) {
+            if (this.colorCounts[id] > 0) this.colorCounts[id]--;
         }
 
         if (this.grid.get(row).get(col).isType(Tile.TileType.Egg)) {
@@ -104,24 +104,24 @@ public class BubbleBoard {
                 } else {
                     // Each layout cell holds a two-digit tile id and an effect digit, e.g. "052"
                     // is type 5 with effect 2. "00" means a random colour from 1..colorCount.
-                    int t = Integer.parseInt(this.level.layout[rowI][colI].substring(0, 2));
+                    int id = Integer.parseInt(this.level.layout[rowI][colI].substring(0, 2));
 
-                    if (t == 0) {
-                        t =  MathUtils.random(1, this.level.colorCount);
+                    if (id == 0) {
+                        id =  MathUtils.random(1, this.level.colorCount);
 
                         // Action mode: colour 6 becomes type 19 or a random colour 1-5
-                        if (this.level.mode== LevelData.GameMode.Action && t == 6) {
+                        if (this.level.mode== LevelData.GameMode.Action && id == 6) {
                             // rnd == 2 is a 1 in 4 chance.
                             int rnd = MathUtils.random(1, 4);
-                            t = (rnd == 2) ? 19 : MathUtils.random(1, 5);
+                            id = (rnd == 2) ? 19 : MathUtils.random(1, 5);
                         }
                     }
 
-                    if (t < this.colorCounts.length) {
-                        this.colorCounts[t] += 1;
+                    if (id < this.colorCounts.length) {
+                        this.colorCounts[id] += 1;
                     }
 
-                    tileRow.add(new Tile(Tile.typeOf(t)));
+                    tileRow.add(new Tile(Tile.typeOf(id)));
 
                     if (!this.grid.get(rowI).get(colI).isType(Tile.TileType.sqEmpty)) {
                         // Ends as the index of the last row holding a tile.
@@ -181,18 +181,18 @@ public class BubbleBoard {
 
         if (this.grid.get(pos.row).get(pos.col).isType(tileType)) return;
 
-        final int t = Tile.idOf(this.grid.get(pos.row).get(pos.col).getType());
-        if (t < this.colorCounts.length) {
-            if (this.colorCounts[t] > 0)
-                this.colorCounts[t]--;
+        final int oldId = Tile.idOf(this.grid.get(pos.row).get(pos.col).getType());
+        if (oldId < this.colorCounts.length) {
+            if (this.colorCounts[oldId] > 0)
+                this.colorCounts[oldId]--;
         }
 
         this.grid.get(pos.row).get(pos.col).setType(tileType);
 
-        final int u = Tile.idOf(tileType);
+        final int newId = Tile.idOf(tileType);
 
-        if (u < this.colorCounts.length) {
-            this.colorCounts[u] += 1;
+        if (newId < this.colorCounts.length) {
+            this.colorCounts[newId] += 1;
         }
     }
 
