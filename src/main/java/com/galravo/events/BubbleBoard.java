@@ -202,25 +202,25 @@ public class BubbleBoard {
      * gives 2. If a full pass finds no colour, it falls back to the last pick, or to a random
      * 1..6.
      */
-    public Tile.TileType pickType(Tile.TileType tileType1) {
-        Tile.TileType tileType2 = tileType1;
+    public Tile.TileType pickType(Tile.TileType current) {
+        Tile.TileType picked = current;
 
-        if (tileType1 == Tile.TileType.Boom || tileType1 == Tile.TileType.Color) {
+        if (current == Tile.TileType.Boom || current == Tile.TileType.Color) {
 
-        } else if ((tileType1 != Tile.TileType.sqEmpty) && (this.colorCounts[Tile.idOf(tileType1)] > 0)) {
+        } else if ((current != Tile.TileType.sqEmpty) && (this.colorCounts[Tile.idOf(current)] > 0)) {
 
         } else {
             int r = MathUtils.random(1, this.level.colorCount);
 
             int colorI = 0;
 
-            int a = 1;
-            int v = 0;
+            int noneFound = 1;
+            int found = 0;
 
-            while (v != r) {
+            while (found != r) {
 
                 if (++colorI >= this.colorCounts.length) {
-                    if (a != 0) {
+                    if (noneFound != 0) {
                         // nothing to pick? reuse the last chosen tile
                         if (this.lastChosen == Tile.TileType.sqEmpty) {
                             colorI = MathUtils.random(1, 6);
@@ -234,30 +234,30 @@ public class BubbleBoard {
                 }
 
                 if (this.colorCounts[colorI] > 0) {
-                    v++;
-                    a = 0;
+                    found++;
+                    noneFound = 0;
                 }
             }
 
-            tileType2 = Tile.typeOf(colorI);
+            picked = Tile.typeOf(colorI);
 
 
             // occasionally turn the pick into a Boom or Color bubble
-            final int chance1 = (this.level.mode == LevelData.GameMode.Action) ? 20 : 30;
-            r = MathUtils.random(1, chance1);
+            final int chance = (this.level.mode == LevelData.GameMode.Action) ? 20 : 30;
+            r = MathUtils.random(1, chance);
 
             // 1 in 20 in Action mode, 1 in 30 otherwise.
             if (r == 18) {
-                tileType2 = MathUtils.randomBoolean() ? Tile.TileType.Boom : Tile.TileType.Color;
+                picked = MathUtils.randomBoolean() ? Tile.TileType.Boom : Tile.TileType.Color;
             }
 
             // Only normal picks are remembered, so the fallback never returns Boom or Color.
-            if (Tile.isNormalType(tileType2)) {
-                this.lastChosen = tileType2;
+            if (Tile.isNormalType(picked)) {
+                this.lastChosen = picked;
             }
         }
 
-        return tileType2;
+        return picked;
 
     }
 
