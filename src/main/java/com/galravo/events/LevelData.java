@@ -93,73 +93,73 @@ public class LevelData {
                 this.hasTutorial = true;
                 this.speedFactor = 0.5f;
 
-                ArrayList<String> chain0 = new ArrayList<String>();
-                chain0.add("Shoot the Monster in Bubbles,");
-                chain0.add("and rescue the Pumpkin to win");
-                this.tutorialText.add(chain0);
+                ArrayList<String> lines = new ArrayList<String>();
+                lines.add("Shoot the Monster in Bubbles,");
+                lines.add("and rescue the Pumpkin to win");
+                this.tutorialText.add(lines);
                 this.tutorialTargets.add(new GridPosition(4, 0));
 
             }else if (this.levelNumber == 2) {
                 this.hasTutorial = true;
 
-                ArrayList<String> chain1 = new ArrayList<String>();
-                chain1.add("Tap the waiting bubbles");
-                chain1.add("to swap each other");
-                this.tutorialText.add(chain1);
+                ArrayList<String> lines = new ArrayList<String>();
+                lines.add("Tap the waiting bubbles");
+                lines.add("to swap each other");
+                this.tutorialText.add(lines);
                 this.tutorialTargets.add(new GridPosition(-1, -1));
             }else if (this.levelNumber == 3) {
                 this.hasTutorial = true;
 
-                ArrayList<String> chain2 = new ArrayList<String>();
-                chain2.add("Shoot this coin to collect it");
-                chain2.add("for buying booster in shop");
-                this.tutorialText.add(chain2);
+                ArrayList<String> lines = new ArrayList<String>();
+                lines.add("Shoot this coin to collect it");
+                lines.add("for buying booster in shop");
+                this.tutorialText.add(lines);
                 this.tutorialTargets.add(new GridPosition(4, 2));
             }else if (this.levelNumber == 4) {
                 this.hasTutorial = true;
                 this.speedFactor = 0.42f;
 
-                ArrayList<String> chain3 = new ArrayList<String>();
-                chain3.add("Look! The Rock from monsters!");
-                chain3.add("Let use Boom to destroy it!");
-                this.tutorialText.add(chain3);
+                ArrayList<String> lines = new ArrayList<String>();
+                lines.add("Look! The Rock from monsters!");
+                lines.add("Let use Boom to destroy it!");
+                this.tutorialText.add(lines);
                 this.tutorialTargets.add(new GridPosition(6, 4));
             }else if (this.levelNumber == 14) {
                 this.hasTutorial = true;
                 this.speedFactor = 0.53f;
 
-                ArrayList<String> chain13 = new ArrayList<String>();
-                chain13.add("Black Hole is dangerous.");
-                chain13.add("It will absorb your bubbles.");
-                chain13.add("Use Boom can help!");
-                this.tutorialText.add(chain13);
+                ArrayList<String> lines = new ArrayList<String>();
+                lines.add("Black Hole is dangerous.");
+                lines.add("It will absorb your bubbles.");
+                lines.add("Use Boom can help!");
+                this.tutorialText.add(lines);
                 this.tutorialTargets.add(new GridPosition(4, 7));
             }else if (this.levelNumber == 20) {
                 this.hasTutorial = true;
                 this.speedFactor = 0.46f;
 
-                ArrayList<String> chain19 = new ArrayList<String>();
-                chain19.add("Don't set bubble around Zombie");
-                chain19.add("It will decrease your moves.");
-                chain19.add("Use Boom to destroy it!");
-                this.tutorialText.add(chain19);
+                ArrayList<String> lines = new ArrayList<String>();
+                lines.add("Don't set bubble around Zombie");
+                lines.add("It will decrease your moves.");
+                lines.add("Use Boom to destroy it!");
+                this.tutorialText.add(lines);
                 this.tutorialTargets.add(new GridPosition(4, 10));
             }else if (this.levelNumber == 26) {
                 this.hasTutorial = true;
                 this.speedFactor = 0.46f;
 
-                ArrayList<String> chain25 = new ArrayList<String>();
-                chain25.add("Shoot the Witchcraft Thunder");
-                chain25.add("directly to destroy the Rocks");
-                this.tutorialText.add(chain25);
+                ArrayList<String> lines = new ArrayList<String>();
+                lines.add("Shoot the Witchcraft Thunder");
+                lines.add("directly to destroy the Rocks");
+                this.tutorialText.add(lines);
                 this.tutorialTargets.add(new GridPosition(8, 12));
             }else if (this.levelNumber == 42) {
                 this.hasTutorial = true;
 
-                ArrayList<String> chain41 = new ArrayList<String>();
-                chain41.add("The Boom can not destroy");
-                chain41.add("the super Lava Rock!");
-                this.tutorialText.add(chain41);
+                ArrayList<String> lines = new ArrayList<String>();
+                lines.add("The Boom can not destroy");
+                lines.add("the super Lava Rock!");
+                this.tutorialText.add(lines);
                 this.tutorialTargets.add(new GridPosition(1, 13));
             }
 
