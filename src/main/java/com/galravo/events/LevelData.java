@@ -176,8 +176,8 @@ public class LevelData {
          * The index order differs from the declaration order (Arcade is 3, Challenge 1), so
          * ordinal() cannot stand in for it.
          */
-        public static int toIndex(GameMode i) {
-            switch (i) {
+        public static int toIndex(GameMode mode) {
+            switch (mode) {
                 case Action:
                     return 0;
                 case Challenge:
