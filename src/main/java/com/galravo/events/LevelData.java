@@ -73,8 +73,7 @@ public class LevelData {
                 // The -1 limit keeps trailing empty fields. Each row's length comes from the file,
                 // not Col, and BubbleBoard reads three characters per cell for the first cols
                 // entries.
-                String[] boardCol = boardRow.getText().split(",", -1);
-                layout[i] = boardCol;
+                layout[i] = boardRow.getText().split(",", -1);
             }
 
             this.hintIndex = 0;
