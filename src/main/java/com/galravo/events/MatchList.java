@@ -12,9 +12,9 @@ public class MatchList extends ArrayList<GridPosition> {
     /**
      * Linear scan using isSameAs rather than equals; an empty list always returns false.
      */
-    public boolean matches(GridPosition ij) {
-        for (GridPosition sq : this) {
-            if (sq.isSameAs(ij)) {
+    public boolean matches(GridPosition position) {
+        for (GridPosition entry : this) {
+            if (entry.isSameAs(position)) {
                 return true;
             }
         }
