@@ -15,9 +15,9 @@ public class GridPosition {
         this.row = -1;
     }
 
-    public GridPosition(GridPosition grid) {
-        this.col = grid.col;
-        this.row = grid.row;
+    public GridPosition(GridPosition other) {
+        this.col = other.col;
+        this.row = other.row;
     }
 
     public GridPosition(int col, int row) {
