@@ -56,12 +56,12 @@ public class Tile {
         exploded = false;
     }
 
-    public boolean sameType(Tile x) {
-        return x.type == type;
+    public boolean sameType(Tile other) {
+        return other.type == type;
     }
 
-    public boolean isType(TileType x){
-        return x == type;
+    public boolean isType(TileType other){
+        return other == type;
     }
 
     /**
