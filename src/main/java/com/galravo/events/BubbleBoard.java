@@ -78,11 +78,11 @@ public class BubbleBoard {
         }
 
         for (int i=1; i<=6; i++) {
-            int s = MathUtils.random(1, 6);
-            if (s != i) {
+            int slot = MathUtils.random(1, 6);
+            if (slot != i) {
                 int temp = shuffledColors[i];
-                shuffledColors[i] = shuffledColors[s];
-                shuffledColors[s] = temp;
+                shuffledColors[i] = shuffledColors[slot];
+                shuffledColors[slot] = temp;
             }
         }
 
