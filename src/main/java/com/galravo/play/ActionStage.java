@@ -69,13 +69,13 @@ public class ActionStage extends GameBase
 
 		ScreenManager.getInstance().getGame().onStageLoaded();
 		
-		// Both values are zero at the 640x960 base size and grow as the viewport extends; with H()
+		// Both values are zero at the 640x960 base size and grow as the viewport extends; with getWidth()
 		// at 760, extraWidth is 120.
 		final float extraHeight = getHeight() - 960;
 		final float extraWidth = getWidth() - 640;
 		
 		TextureActor playBg = new TextureActor(new TextureRegion(GameApp.AssetManagerHolder.get("backgrounds/play_bg.jpg", Texture.class)));
-		// With H() at 640 the background shifts left by 60; at 760 it sits at 0.
+		// With getWidth() at 640 the background shifts left by 60; at 760 it sits at 0.
 		final float bgOffsetX = -(760 - getWidth())/2f;
 		playBg.setPosition(bgOffsetX, 98);
 		addActor(playBg);

@@ -119,7 +119,7 @@ public class ArcadeStage extends GameBase {
 		
 		// Booster group during gameplay
 		boosterGroup = new Group();
-		// Closed position of the booster panel. slideBoosters returns to 588 + (H() - 640)/2, 100,
+		// Closed position of the booster panel. slideBoosters returns to 588 + (getWidth() - 640)/2, 100,
 		// so the two must stay equal.
 		boosterGroup.setPosition(588 + qq/2, 100);
 		addActor(boosterGroup);
@@ -273,7 +273,7 @@ public class ArcadeStage extends GameBase {
 		
 		// Aimbox
 		Group aimbox = new Group();
-		// Raised by a third of the height beyond 960: I() = 1140 gives -12 + 60 = 48.
+		// Raised by a third of the height beyond 960: getHeight() = 1140 gives -12 + 60 = 48.
 		float ii = - 12 + i/3f;
 		aimbox.setPosition(0, ii);
 		boardGroup.addActor(aimbox);

@@ -370,7 +370,7 @@ public class GameBase extends GameStage {
 		
 		// Tick time
 		if(timerRunning && hasTimeLimit) {
-			// At or below 0 the timer stops once and calls onTimeout before boardView.d().
+			// At or below 0 the timer stops once and calls onTimeout before boardView.finishAutoFire().
 			// Otherwise timeShown moves by countSpeed * delta and snaps to timeLeft once within
 			// one step.
 			if((timeLeft -= delta) <= 0) {
