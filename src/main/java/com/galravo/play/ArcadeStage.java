@@ -72,56 +72,56 @@ public class ArcadeStage extends GameBase {
 		ScreenManager.getInstance().getGame().logPageView();
 		
 		// Extra height above 960, used to place the aim box
-		float i = getHeight() - 960;
-		float ww = getWidth();
-		// qq is the width beyond 640. qq/2 is the shared x offset for the board, HUD and booster
-		// panel, so the second blur strip starts at 640 + qq/2.
-		float qq = getWidth() - 640;
+		float extraHeight = getHeight() - 960;
+		float stageWidth = getWidth();
+		// extraWidth is the width beyond 640. extraWidth/2 is the shared x offset for the board, HUD and booster
+		// panel, so the second blur strip starts at 640 + extraWidth/2.
+		float extraWidth = getWidth() - 640;
 		
 		// Background
 		TextureRegion region = new TextureRegion(GameApp.AssetManagerHolder.get("backgrounds/play_bg.jpg", Texture.class));
 		RegionActor stage_bg = new RegionActor(region);
-		// Centers the 760 background against ww: with ww = 640 this gives -60. The cloud reuses
+		// Centers the 760 background against stageWidth: with stageWidth = 640 this gives -60. The cloud reuses
 		// the same x.
-		float hhh = - (760 - ww)/2f;
-		stage_bg.setPosition(hhh, 98);
+		float bgOffsetX = - (760 - stageWidth)/2f;
+		stage_bg.setPosition(bgOffsetX, 98);
 		addActor(stage_bg);
 			
 		// Blur 1
 		RegionActor blurBg = new RegionActor(AssetLoader.region("blur_bg"));
-		blurBg.setSize(qq/2, getHeight());
+		blurBg.setSize(extraWidth/2, getHeight());
 		blurBg.setPosition(0, 0);
 		addActor(blurBg);
 		
 		// Blur 2
 		RegionActor blurBg2 = new RegionActor(AssetLoader.region("blur_bg"));
-		blurBg2.setSize(qq/2, getHeight());
-		blurBg2.setPosition(640 + qq/2, 0);
+		blurBg2.setSize(extraWidth/2, getHeight());
+		blurBg2.setPosition(640 + extraWidth/2, 0);
 		addActor(blurBg2);
 		
 		// Board
 		boardGroup = new Group();
 		boardGroup.setSize(640, 960);
-		boardGroup.setPosition(qq/2, 0);
+		boardGroup.setPosition(extraWidth/2, 0);
 		addActor(boardGroup);
 		
 		// Hud
 		hudGroup = new Group();
 		hudGroup.setSize(640, 80);
-		hudGroup.setPosition(qq/2, getHeight() - hudGroup.getHeight());
+		hudGroup.setPosition(extraWidth/2, getHeight() - hudGroup.getHeight());
 		addActor(hudGroup);
 		
 		// Blur Hud bg
 		RegionActor blurHud = new RegionActor(AssetLoader.region("blur_bg2"));
-		blurHud.setSize(ww, 80);
-		blurHud.setPosition(-qq/2, 0);
+		blurHud.setSize(stageWidth, 80);
+		blurHud.setPosition(-extraWidth/2, 0);
 		hudGroup.addActor(blurHud);
 		
 		// Booster group during gameplay
 		boosterGroup = new Group();
 		// Closed position of the booster panel. slideBoosters returns to 588 + (getWidth() - 640)/2, 100,
 		// so the two must stay equal.
-		boosterGroup.setPosition(588 + qq/2, 100);
+		boosterGroup.setPosition(588 + extraWidth/2, 100);
 		addActor(boosterGroup);
 		
 		// Booster bg
@@ -139,7 +139,7 @@ public class ArcadeStage extends GameBase {
 				magicButton.addAction(Actions.alpha(0, 0.2f));
 				
 				// Slide the booster panel in
-				boosterGroup.addAction(Actions.moveTo(qq/2+ 8, 96, 0.7f));
+				boosterGroup.addAction(Actions.moveTo(extraWidth/2+ 8, 96, 0.7f));
 			}
 		}));
 		
@@ -257,11 +257,11 @@ public class ArcadeStage extends GameBase {
 		}));
 		
 		// Booster: close booster
-		ActionButton magicButton2 = new ActionButton(AssetLoader.region("btn_magic"));
-		magicButton2.setPosition(560, -10);
-		magicButton2.setOrigin(4);
-		boosterGroup.addActor(magicButton2);
-		magicButton2.setAction(Actions.run(new Runnable() {
+		ActionButton magicCloseButton = new ActionButton(AssetLoader.region("btn_magic"));
+		magicCloseButton.setPosition(560, -10);
+		magicCloseButton.setOrigin(4);
+		boosterGroup.addActor(magicCloseButton);
+		magicCloseButton.setAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				slideBoosters(0);
@@ -274,8 +274,8 @@ public class ArcadeStage extends GameBase {
 		// Aimbox
 		Group aimbox = new Group();
 		// Raised by a third of the height beyond 960: getHeight() = 1140 gives -12 + 60 = 48.
-		float ii = - 12 + i/3f;
-		aimbox.setPosition(0, ii);
+		float aimboxY = - 12 + extraHeight/3f;
+		aimbox.setPosition(0, aimboxY);
 		boardGroup.addActor(aimbox);
 		aimbox.setSize(640, 47);
 		
@@ -344,12 +344,12 @@ public class ArcadeStage extends GameBase {
 				
 		// Add footer
 		footer = new RegionActor(AssetLoader.region("footer"));
-		footer.setPosition(-qq/2, -2);
+		footer.setPosition(-extraWidth/2, -2);
 		addActor(footer);
 		
 		// Cloud
 		cloud = new AlphaRegionActor(ButtonAtlas.region("cloud"));
-		cloud.setPosition(hhh, 0);
+		cloud.setPosition(bgOffsetX, 0);
 		cloud.setSize(0, 0);
 		addActor(cloud);
 		
@@ -462,26 +462,26 @@ public class ArcadeStage extends GameBase {
 	protected void closeOverlays() {
 		super.closeOverlays();
 		// star process
-		float ss = level.star1*100f/(level.star3*1.15f);
-		// ss uses the same 0 to 100 scale as updateVertices in act, so each star sits where the
+		float starPercent = level.star1*100f/(level.star3*1.15f);
+		// starPercent uses the same 0 to 100 scale as updateVertices in act, so each star sits where the
 		// bar tip will be at that score.
-		Vector2 point = starBar.pointAt(ss);
+		Vector2 point = starBar.pointAt(starPercent);
 		star1.setRegion(AssetLoader.region("star_grey"));
-		star1.setRotation(starBar.angleAt(ss) + 90);
+		star1.setRotation(starBar.angleAt(starPercent) + 90);
 		star1.setPosition(starBar.getX() + point.x - star1.getWidth()/2, starBar.getY() + point.y - star1.getHeight()/2);
 		
 		// Star 2 is pulled back 4 and star 3 pushed forward 3 along the bar. Star 3 lands near
 		// 100/1.15 + 3, about 89.96.
-		ss = level.star2*100f/(level.star3*1.15f) - 4;
-		point = starBar.pointAt(ss);
+		starPercent = level.star2*100f/(level.star3*1.15f) - 4;
+		point = starBar.pointAt(starPercent);
 		star2.setRegion(AssetLoader.region("star_grey"));
-		star2.setRotation(starBar.angleAt(ss) + 90);
+		star2.setRotation(starBar.angleAt(starPercent) + 90);
 		star2.setPosition(starBar.getX() + point.x - star2.getWidth()/2, starBar.getY() + point.y - star2.getHeight()/2);
 		
-		ss = level.star3*100f/(level.star3*1.15f) + 3;
-		point = starBar.pointAt(ss);
+		starPercent = level.star3*100f/(level.star3*1.15f) + 3;
+		point = starBar.pointAt(starPercent);
 		star3.setRegion(AssetLoader.region("star_grey"));
-		star3.setRotation(starBar.angleAt(ss) + 90);
+		star3.setRotation(starBar.angleAt(starPercent) + 90);
 		star3.setPosition(starBar.getX() + point.x - star3.getWidth()/2, starBar.getY() + point.y - star3.getHeight()/2);
 		
 		// Level label
