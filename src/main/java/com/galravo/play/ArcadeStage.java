@@ -19,7 +19,6 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -363,7 +362,7 @@ public class ArcadeStage extends GameBase {
 	private void slideBoosters(float delay) {		
 		// Purchase buttons pass 0.3 and the close button passes 0. The return x must match the
 		// start position set in load.
-		magicButton.addAction((Action) Actions.sequence(Actions.delay(0.2f + delay), Actions.alpha(1, 0.3f)));
+		magicButton.addAction(Actions.sequence(Actions.delay(0.2f + delay), Actions.alpha(1, 0.3f)));
 				
 		boosterGroup.addAction(Actions.sequence(Actions.delay(delay),
 				Actions.moveTo(588 + (getWidth() - 640)/2, 100, 0.7f)));
