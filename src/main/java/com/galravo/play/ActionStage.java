@@ -109,19 +109,19 @@ public class ActionStage extends GameBase
 		hudGroup.setPosition(extraWidth/2f, getHeight() - hudGroup.getHeight());
 		addActor(hudGroup);
 
-		TextureActor bg2 = new TextureActor(AssetLoader.getRegion("blur_bg2"));		
-		bg2.setSize(getWidth(), 80);
+		TextureActor blurHud = new TextureActor(AssetLoader.getRegion("blur_bg2"));		
+		blurHud.setSize(getWidth(), 80);
 		// Shifted left by half the margin so the strip spans the full stage width from stage x =
 		// 0.
-		bg2.setPosition(-extraWidth/2f, 0);
-		hudGroup.addActor(bg2);
+		blurHud.setPosition(-extraWidth/2f, 0);
+		hudGroup.addActor(blurHud);
 
 		boosterGroup = new Group();
 		boosterGroup.setPosition(588 + extraWidth/2f, 100);
 		addActor(boosterGroup);
 
-		TextureActor ds = new TextureActor(AssetLoader.getRegion("dialog_booster_bg"));
-		boosterGroup.addActor(ds);
+		TextureActor boosterBg = new TextureActor(AssetLoader.getRegion("dialog_booster_bg"));
+		boosterGroup.addActor(boosterBg);
 
 		magicButton = new ActionButton(AssetLoader.getRegion("btn_magic_open"), 68, 72);
 		magicButton.setPosition(3, -1);		
@@ -307,9 +307,9 @@ public class ActionStage extends GameBase
 			}
 		}));
 		
-		TextureActor bar = new TextureActor(AssetLoader.getRegion("star_proccess_bg"));
-		bar.setPosition(237, hudGroup.getHeight() - 74);
-		hudGroup.addActor(bar);
+		TextureActor starBg = new TextureActor(AssetLoader.getRegion("star_proccess_bg"));
+		starBg.setPosition(237, hudGroup.getHeight() - 74);
+		hudGroup.addActor(starBg);
 		
 		starBatch = new PolygonSpriteBatch();
 		starBar = new SectorActor(AssetLoader.getRegion("star_proccess_active"), -98, -162, starBatch);
@@ -393,9 +393,9 @@ public class ActionStage extends GameBase
 		// Bar fill in percent. star3 maps to 100/1.15, about 87, so a full bar needs 115% of
 		// star3. With star3 = 1000, a score of 1000 gives about 86.96. star3 must be nonzero, or
 		// the float division gives Infinity or NaN.
-		float p = score*100f/(level.star3*1.15f);
+		float fillPercent = score*100f/(level.star3*1.15f);
 	
-		starBar.updateVertices(p);		
+		starBar.updateVertices(fillPercent);		
 	}
 
 	@Override
@@ -495,25 +495,25 @@ public class ActionStage extends GameBase
 		
 		// Each star sits on the bar at its threshold's percentage, centred there by subtracting
 		// half its size.
-		float p1 = level.star1*100f/(level.star3*1.15f);
-		Vector2 v1 = starBar.pointAt(p1);
+		float star1Percent = level.star1*100f/(level.star3*1.15f);
+		Vector2 star1Point = starBar.pointAt(star1Percent);
 		star1.setRegion(AssetLoader.getRegion("star_grey"));
-		star1.setRotation(starBar.angleAt(p1) + 90);
-		star1.setPosition(starBar.getX() + v1.x - star1.getWidth()/2f,  starBar.getY() + v1.y - star1.getHeight()/2f);
+		star1.setRotation(starBar.angleAt(star1Percent) + 90);
+		star1.setPosition(starBar.getX() + star1Point.x - star1.getWidth()/2f,  starBar.getY() + star1Point.y - star1.getHeight()/2f);
 		
 		// Nudged 4 percent back along the bar.
-		float p2 = level.star2*100f/(level.star3*1.15f) - 4;
-		Vector2 v2 = starBar.pointAt(p2);
+		float star2Percent = level.star2*100f/(level.star3*1.15f) - 4;
+		Vector2 star2Point = starBar.pointAt(star2Percent);
 		star2.setRegion(AssetLoader.getRegion("star_grey"));
-		star2.setRotation(starBar.angleAt(p2) + 90);
-		star2.setPosition(starBar.getX() + v2.x - star2.getWidth()/2f,  starBar.getY() + v2.y - star2.getHeight()/2f);
+		star2.setRotation(starBar.angleAt(star2Percent) + 90);
+		star2.setPosition(starBar.getX() + star2Point.x - star2.getWidth()/2f,  starBar.getY() + star2Point.y - star2.getHeight()/2f);
 		
 		// star3 always lands at 100/1.15 + 3, about 89.96 percent.
-		float p3 = level.star3*100f/(level.star3*1.15f) + 3;
-		Vector2 v3 = starBar.pointAt(p3);
+		float star3Percent = level.star3*100f/(level.star3*1.15f) + 3;
+		Vector2 star3Point = starBar.pointAt(star3Percent);
 		star3.setRegion(AssetLoader.getRegion("star_grey"));		
-		star3.setRotation(starBar.angleAt(p3) + 90);
-		star3.setPosition(starBar.getX() + v3.x - star3.getWidth()/2f,  starBar.getY() + v3.y - star3.getHeight()/2f);
+		star3.setRotation(starBar.angleAt(star3Percent) + 90);
+		star3.setPosition(starBar.getX() + star3Point.x - star3.getWidth()/2f,  starBar.getY() + star3Point.y - star3.getHeight()/2f);
 		
 		levelLabel.setText(level.levelNumber + "");
 		if(level.mode == LevelData.GameMode.Action)
