@@ -52,7 +52,7 @@ public class ActionStage extends GameBase
 	//---------------------------------------------------
 	private int coins;
 
-	private boolean isOver;
+	private boolean levelWon;
 	private boolean lineUsed;
 	private boolean moveUsed;
 	private int starIndex;
@@ -430,8 +430,8 @@ public class ActionStage extends GameBase
 	{
 		super.resume();
 
-		// The timer stays stopped after resuming while isReady(); onBoardIdle starts it again.
-		if(isReady())
+		// The timer stays stopped after resuming while isLevelWon(); onBoardIdle starts it again.
+		if(isLevelWon())
 		{
 			timerRunning = false;
 		}
@@ -471,7 +471,7 @@ public class ActionStage extends GameBase
 		// Resetting the index lets the stars light again; closeOverlays turns them back to grey.
 		starIndex = 0;
 
-		isOver = false;
+		levelWon = false;
 
 		coins = GameApp.Prefs.getInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", 0);
 		
@@ -537,9 +537,9 @@ public class ActionStage extends GameBase
 	}
 
 	@Override
-	protected void markReady() 
+	protected void markLevelWon() 
 	{
-		isOver = true;
+		levelWon = true;
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class ArcadeStage extends GameBase {
 	 * lineUsed and moveUsed allow each of those boosters only once per level. Both are cleared in
 	 * resetState.
 	 */
-	private boolean lineUsed, moveUsed, ready;
+	private boolean lineUsed, moveUsed, levelWon;
 	
 	// Hud
 	private LabelActor scoreLabel, coinLabel, levelLabel;
@@ -422,11 +422,11 @@ public class ArcadeStage extends GameBase {
 	
 	@Override
 	public void resume() {
-		// This must follow super.resume, which turns the timer back on for timed levels. A ready
-		// board then keeps it stopped.
+		// This must follow super.resume, which turns the timer back on for timed levels. A won
+		// level then keeps it stopped.
 		super.resume();
-		// Keep the timer stopped once the board is ready
-		if(isReady()) timerRunning = false;
+		// Keep the timer stopped once the level is won
+		if(isLevelWon()) timerRunning = false;
 	}
 
 	@Override
@@ -451,7 +451,7 @@ public class ArcadeStage extends GameBase {
 		// loadLevel must already have run.
 		super.resetState();
 		starIndex = 0;
-		ready = false;
+		levelWon = false;
 		coins = GameApp.Prefs.getInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", 0);
 		lineUsed = false;
 		moveUsed = false;
@@ -528,15 +528,15 @@ public class ArcadeStage extends GameBase {
 	}
 	
 	@Override
-	protected void markReady() {
-		// Set by the board's onShow event. GameBase.onBoardEnd reads it through isReady to choose
+	protected void markLevelWon() {
+		// Set by the board's onShow event. GameBase.onBoardEnd reads it through isLevelWon to choose
 		// win over lose.
-		ready = true;
+		levelWon = true;
 	}
 	
 	@Override
-	protected boolean isReady() {
-		return ready;
+	protected boolean isLevelWon() {
+		return levelWon;
 	}
 	
 	@Override

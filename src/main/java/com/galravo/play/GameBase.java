@@ -193,9 +193,9 @@ public class GameBase extends GameStage {
 	 * protected methods
 	 */
 	protected void onBoardEnd() {
-		// The base isReady always returns true, so without an override every board end counts as a
+		// The base isLevelWon always returns true, so without an override every board end counts as a
 		// win.
-		if(isReady()) {
+		if(isLevelWon()) {
 			onWinEffects();
 			state = State.Finish;
 		} else {
@@ -299,7 +299,7 @@ public class GameBase extends GameStage {
 
 			@Override
 			public void onShow() {
-				markReady();
+				markLevelWon();
 			}
 
 			@Override
@@ -461,16 +461,16 @@ public class GameBase extends GameStage {
 	}
 
 	/**
-	 * Game ready - call to mark if user ready
+	 * Level won - call to mark that the goal was reached
 	 */
-	protected void markReady() {
+	protected void markLevelWon() {
 		// No need here
 	}
 
 	/**
-	 * Ready from the beginning
+	 * Counts as won from the beginning
 	 */
-	protected boolean isReady() {
+	protected boolean isLevelWon() {
 		return true;
 	}
 	
