@@ -430,7 +430,7 @@ public class ActionStage extends GameBase
 	{
 		super.resume();
 
-		// The timer stays stopped after resuming while isLevelWon(); onBoardIdle starts it again.
+		// The timer stays stopped after resuming while isLevelWon(); onShotFired starts it again.
 		if(isLevelWon())
 		{
 			timerRunning = false;
@@ -543,7 +543,7 @@ public class ActionStage extends GameBase
 	}
 
 	@Override
-	protected void onBoardIdle() 
+	protected void onShotFired() 
 	{
 		timerRunning = true;
 	}
@@ -586,7 +586,7 @@ public class ActionStage extends GameBase
 	}
 	
 	@Override
-	protected void hideAll() 
+	protected void bringHudToFront() 
 	{
 		boardView.toFront();
 		hudGroup.toFront();

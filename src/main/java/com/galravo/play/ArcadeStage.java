@@ -547,7 +547,7 @@ public class ArcadeStage extends GameBase {
 	}
 	
 	@Override
-	protected void hideAll() {
+	protected void bringHudToFront() {
 		boardView.toFront();
 		hudGroup.toFront();
 		boosterGroup.toFront();

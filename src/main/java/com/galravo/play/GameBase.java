@@ -293,8 +293,8 @@ public class GameBase extends GameStage {
 
 			@Override
 			public void onTouchUp() {
-				// Hide the play elements
-				hideAll();
+				// Bring the HUD back over the risen board
+				bringHudToFront();
 			}
 
 			@Override
@@ -305,7 +305,7 @@ public class GameBase extends GameStage {
 			@Override
 			public void onDispose() {
 				shotCount++;
-				onBoardIdle();
+				onShotFired();
 			}
 		});
 		
@@ -479,13 +479,13 @@ public class GameBase extends GameStage {
 	}
 	
 	/**
-	 * Board idle - nothing happen
+	 * A bubble has been shot
 	 */
-	protected void onBoardIdle() {
+	protected void onShotFired() {
 		// Needs to be overriden by inheritors
 	}
 	
-	protected void hideAll() {
+	protected void bringHudToFront() {
 		// Needs to be overriden by inheritors
 	}
 }
