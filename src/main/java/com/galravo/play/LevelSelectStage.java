@@ -83,9 +83,9 @@ public class LevelSelectStage extends GameStage {
                 pageGroup.setSize(desW, 960);
                 levelTable.add(pageGroup).width(desW);
             }
-            boolean level = GameApp.Prefs.getBoolean(mode + "_Active" + i, false);
+            boolean unlocked = GameApp.Prefs.getBoolean(mode + "_Active" + i, false);
             int star = GameApp.Prefs.getInt(mode + "_Star" + i, 0);
-            if (level) {
+            if (unlocked) {
                 // Keeps the highest level whose flag is set, even when lower levels are still
                 // locked.
                 maxUnlockLevel = i;
@@ -93,9 +93,9 @@ public class LevelSelectStage extends GameStage {
             // Level 1 is shown unlocked even with no flag. This runs after the check above, and
             // maxUnlockLevel already starts at 1.
             if (i <= 1) {
-                level = true;
+                unlocked = true;
             }
-            LevelIcon actor = new LevelIcon(i, star, level);
+            LevelIcon actor = new LevelIcon(i, star, unlocked);
             // Four columns 154 apart and four rows 134 apart, with the top row first. Level 1 gets
             // column 0 and y 512; level 16 gets x 462 + offX and y 110.
             actor.setPosition(modulus % 4 * 154 + offX, (3 - modulus / 4) * 134 + 110);
