@@ -164,16 +164,16 @@ public class MainMenuStage extends GameStage {
         settingsGroup.setOrigin(12);
         settingsGroup.setPosition(-60 + offX / 2, -80 + offY / 2);
         settingsGroup.setScale(0f);
-        SoundButton button1 = new SoundButton(Initializer.menuAtlas.getRegion("btn_sound"), Initializer.menuAtlas.getRegion("btn_sound_off"));
-        button1.setPosition(64, 294);
-        settingsGroup.addActor(button1);
-        MusicButton button2 = new MusicButton(Initializer.menuAtlas.getRegion("btn_music"), Initializer.menuAtlas.getRegion("btn_music_off"));
-        button2.setPosition(147, 262);
-        settingsGroup.addActor(button2);
-        ActionButton button3 = new ActionButton(Initializer.menuAtlas.getRegion("btn_share"));
-        button3.setPosition(199, 195);
-        settingsGroup.addActor(button3);
-        button3.setAction(Actions.run(new Runnable() {
+        SoundButton soundButton = new SoundButton(Initializer.menuAtlas.getRegion("btn_sound"), Initializer.menuAtlas.getRegion("btn_sound_off"));
+        soundButton.setPosition(64, 294);
+        settingsGroup.addActor(soundButton);
+        MusicButton musicButton = new MusicButton(Initializer.menuAtlas.getRegion("btn_music"), Initializer.menuAtlas.getRegion("btn_music_off"));
+        musicButton.setPosition(147, 262);
+        settingsGroup.addActor(musicButton);
+        ActionButton shareButton = new ActionButton(Initializer.menuAtlas.getRegion("btn_share"));
+        shareButton.setPosition(199, 195);
+        settingsGroup.addActor(shareButton);
+        shareButton.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 ScreenManager.getInstance().getGame().trackEvent("MainStage", "Facebook");
@@ -243,12 +243,12 @@ public class MainMenuStage extends GameStage {
      * as long as the stage runs.
      */
     private void addMagicLine() {
-        SpriteAnimationActor animationStar = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("line_magic_home"), 0.06f, 1);
-        animationStar.setPosition(58, 414);
-        animationStar.setDelay(2f);
-        menuGroup.addActorBefore(bat, animationStar);
+        SpriteAnimationActor magicLine = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("line_magic_home"), 0.06f, 1);
+        magicLine.setPosition(58, 414);
+        magicLine.setDelay(2f);
+        menuGroup.addActorBefore(bat, magicLine);
         // Restart the animation each time it finishes
-        animationStar.setFinishListener(new GameListener.CompletionListener() {
+        magicLine.setFinishListener(new GameListener.CompletionListener() {
             @Override
             public void onComplete() {
                 addMagicLine();
