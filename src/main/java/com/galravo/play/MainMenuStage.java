@@ -213,7 +213,7 @@ public class MainMenuStage extends GameStage {
             ArrayList<String> content = new ArrayList<String>();
             content.add("View special Achievements");
             content.add("and your Ranking in game");
-            showHelp(250, achieveButton.getY() - 140, content);
+            createHelp(250, achieveButton.getY() - 140, content);
             showAchieveHelp = true;
         } else if (GameApp.Prefs.getInt("launch_count", 0) >= 6 && GameApp.Prefs.getBoolean("IsHelpRate", true) && !GameApp.Prefs.getBoolean("dontshowagain")) {
             GameApp.Prefs.putBoolean("IsHelpRate", false);
@@ -221,7 +221,7 @@ public class MainMenuStage extends GameStage {
             ArrayList<String> content = new ArrayList<String>();
             content.add("Rate this game to unlock");
             content.add("Friendly Player achievement");
-            showHelp(20, rateButton.getY() - 140, content);
+            createHelp(20, rateButton.getY() - 140, content);
             showRateHelp = true;
         }
         // Rate help sets a 9999 badge on the rate button. Achievement help clears the badges on
@@ -259,7 +259,7 @@ public class MainMenuStage extends GameStage {
     /**
      * Replaces helpPopup but does not add it to the stage; load adds it once a help flag is set.
      */
-    private void showHelp(float x, float y, ArrayList<String> content) {
+    private void createHelp(float x, float y, ArrayList<String> content) {
         helpPopup = Effects.createPopup(x, y, content);
         helpPopup.setColor(1, 1, 1, 0);
         helpPopup.addAction(Actions.sequence(Actions.alpha(0f), Actions.alpha(1, 0.2f)));
@@ -292,20 +292,20 @@ public class MainMenuStage extends GameStage {
 
     @Override
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
-        // panTo runs first, so touchPoint holds this touch before hideHelp reads it. Any touch
+        // unprojectTouch runs first, so touchPos holds this touch before hideHelp reads it. Any touch
         // dismisses the help.
-        panTo(screenX, screenY);
+        unprojectTouch(screenX, screenY);
         hideHelp(touchPos.x, touchPos.y);
         return super.touchDown(screenX, screenY, pointer, button);
     }
 
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-        panTo(screenX, screenY);
+        unprojectTouch(screenX, screenY);
         return super.touchUp(screenX, screenY, pointer, button);
     }
 
-    private void panTo(int screenX, int screenY) {
+    private void unprojectTouch(int screenX, int screenY) {
         getCamera().unproject(touchPos.set(screenX, screenY, 0));
     }
 }
