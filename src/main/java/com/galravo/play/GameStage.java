@@ -1,5 +1,6 @@
 package com.galravo.play;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -48,8 +49,7 @@ public abstract class GameStage extends Stage implements InputProcessor
 	@Override
 	public boolean keyDown(int keycode) 
 	{
-		// 4 is the Android back key
-		if(keycode == 4)
+		if(keycode == Input.Keys.BACK)
 		{
 			goBack();
 		}
