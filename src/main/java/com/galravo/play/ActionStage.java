@@ -22,6 +22,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 public class ActionStage extends GameBase
 {
@@ -255,7 +256,7 @@ public class ActionStage extends GameBase
 	
 		ActionButton magicCloseButton = new ActionButton(AssetLoader.getRegion("btn_magic"));
 		magicCloseButton.setPosition(560, -10);
-		magicCloseButton.setOrigin(4);
+		magicCloseButton.setOrigin(Align.bottom);
 		boosterGroup.addActor(magicCloseButton);
 		magicCloseButton.setAction(Actions.run(new Runnable()
 		{
@@ -296,7 +297,7 @@ public class ActionStage extends GameBase
 		
 		pauseButton = new ActionButton(AssetLoader.getRegion("btn_pause"));
 		pauseButton.setPosition(-37 + boardGroup.getX(), 96);
-		pauseButton.setOrigin(4);
+		pauseButton.setOrigin(Align.bottom);
 		addActor(pauseButton);
 		pauseButton.setAction(Actions.run(new Runnable()
 		{

@@ -22,6 +22,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Arcade-mode play screen. It lays out the board, HUD, booster panel and star progress, and spends
@@ -258,7 +259,7 @@ public class ArcadeStage extends GameBase {
 		// Booster: close booster
 		ActionButton magicCloseButton = new ActionButton(AssetLoader.region("btn_magic"));
 		magicCloseButton.setPosition(560, -10);
-		magicCloseButton.setOrigin(4);
+		magicCloseButton.setOrigin(Align.bottom);
 		boosterGroup.addActor(magicCloseButton);
 		magicCloseButton.setAction(Actions.run(new Runnable() {
 			@Override
@@ -299,7 +300,7 @@ public class ArcadeStage extends GameBase {
 		// Pause button
 		pauseButton = new ActionButton(AssetLoader.region("btn_pause"));
 		pauseButton.setPosition(-37 + boardGroup.getX(), 96);
-		pauseButton.setOrigin(4);
+		pauseButton.setOrigin(Align.bottom);
 		addActor(pauseButton);
 		pauseButton.setAction(Actions.run(new Runnable() {
 			@Override

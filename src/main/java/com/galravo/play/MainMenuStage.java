@@ -18,6 +18,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
 
@@ -158,10 +159,10 @@ public class MainMenuStage extends GameStage {
         // Create settings button and style
         final Group settingsGroup = new Group();
         Image image = new Image(Initializer.menuAtlas.getRegion("setting_bg"));
-        image.setOrigin(1);
+        image.setOrigin(Align.center);
         settingsGroup.addActor(image);
         settingsGroup.setSize(image.getWidth(), image.getHeight());
-        settingsGroup.setOrigin(12);
+        settingsGroup.setOrigin(Align.bottomLeft);
         settingsGroup.setPosition(-60 + offX / 2, -80 + offY / 2);
         settingsGroup.setScale(0f);
         SoundButton soundButton = new SoundButton(Initializer.menuAtlas.getRegion("btn_sound"), Initializer.menuAtlas.getRegion("btn_sound_off"));
