@@ -79,8 +79,7 @@ public class ArcadeStage extends GameBase {
 		float extraWidth = getWidth() - 640;
 		
 		// Background
-		TextureRegion region = new TextureRegion(GameApp.AssetManagerHolder.get("backgrounds/play_bg.jpg", Texture.class));
-		RegionActor stage_bg = new RegionActor(region);
+		RegionActor stage_bg = new RegionActor(new TextureRegion(GameApp.AssetManagerHolder.get("backgrounds/play_bg.jpg", Texture.class)));
 		// Centers the 760 background against stageWidth: with stageWidth = 640 this gives -60. The cloud reuses
 		// the same x.
 		float bgOffsetX = - (760 - stageWidth)/2f;
@@ -274,8 +273,7 @@ public class ArcadeStage extends GameBase {
 		// Aimbox
 		Group aimbox = new Group();
 		// Raised by a third of the height beyond 960: getHeight() = 1140 gives -12 + 60 = 48.
-		float aimboxY = - 12 + extraHeight/3f;
-		aimbox.setPosition(0, aimboxY);
+		aimbox.setPosition(0, -12 + extraHeight/3f);
 		boardGroup.addActor(aimbox);
 		aimbox.setSize(640, 47);
 		
