@@ -60,10 +60,10 @@ public class FacebookButton extends ActionButton implements GameListener.BoardLi
             int maxLevels = 0, updatedLevels = 1;
 
             if(gameMode == 0 || gameMode == 1){
-                if(scores.get(0) < GameApp.Prefs.getInt(gameMode + "_Score", 0))
+                if(scores.get(0) < GameApp.prefs.getInteger(gameMode + "_Score", 0))
                     ScreenManager.getInstance().getGame().submitScore(
-                            GameApp.Prefs.getInt(gameMode + "_Score", 0),
-                            GameApp.Prefs.getInt(gameMode + "_Star", 0),
+                            GameApp.prefs.getInteger(gameMode + "_Score", 0),
+                            GameApp.prefs.getInteger(gameMode + "_Star", 0),
                             gameMode, null
                     );
                 continue;
@@ -77,18 +77,18 @@ public class FacebookButton extends ActionButton implements GameListener.BoardLi
                 // Where the remote score is positive: a higher local score on an active level is
                 // queued for submission, and otherwise the remote score overwrites the local one.
                 if(scores.size() >= level && scores.get(level-1) > 0) {
-                    if(GameApp.Prefs.getBoolean(gameMode + "_Active" + level, false) &&
-                            GameApp.Prefs.getInt(gameMode + "_Score" + level, 0) > scores.get(level-1)) {
+                    if(GameApp.prefs.getBoolean(gameMode + "_Active" + level, false) &&
+                            GameApp.prefs.getInteger(gameMode + "_Score" + level, 0) > scores.get(level-1)) {
                         // I scored better locally, award points
                         awardLevels.add(level);
                     } else {
                         // FB scored better, load it locally
-                        GameApp.Prefs.putInt(gameMode + "_Score" + level, scores.get(level-1));
+                        GameApp.prefs.putInteger(gameMode + "_Score" + level, scores.get(level-1));
                     }
                     // One past the last level with a remote score; for example, remote scores
                     // through level 5 make levels 1 to 6 active below.
                     updatedLevels = level+1;
-                } else if(GameApp.Prefs.getBoolean(gameMode + "_Active" + level, false)) {
+                } else if(GameApp.prefs.getBoolean(gameMode + "_Active" + level, false)) {
                     // I have this level and FB doesn't, award me
                     awardLevels.add(level);
                 }
@@ -98,18 +98,18 @@ public class FacebookButton extends ActionButton implements GameListener.BoardLi
             // submitted.
             if(callback != null) callback.onComplete();
             for (int level = 1; level <= updatedLevels; level++)
-                GameApp.Prefs.putBoolean(gameMode + "_Active" + level, true);
+                GameApp.prefs.putBoolean(gameMode + "_Active" + level, true);
 
-            GameApp.Prefs.flush();
+            GameApp.prefs.flush();
 
             // Award points
             for(int i = 0; i < awardLevels.size(); i++) {
                 // Submitted values are read back from prefs. Locally better scores were never
                 // overwritten above, so they are the ones sent.
                 ScreenManager.getInstance().getGame().submitLevelScore(
-                        GameApp.Prefs.getInt(gameMode + "_Score" + awardLevels.get(i), 0),
+                        GameApp.prefs.getInteger(gameMode + "_Score" + awardLevels.get(i), 0),
                         awardLevels.get(i), false,
-                        GameApp.Prefs.getInt(gameMode + "_Star" + awardLevels.get(i), 0),
+                        GameApp.prefs.getInteger(gameMode + "_Star" + awardLevels.get(i), 0),
                         gameMode, null
                 );
             }

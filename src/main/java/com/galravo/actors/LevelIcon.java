@@ -53,7 +53,7 @@ public class LevelIcon extends Group  {
 			
 			// number.
 			
-			LabelActor label = new LabelActor(num + "", GameApp.assetManagerHolder.get("fonts/fntLevelIcon.fnt", BitmapFont.class), LabelActor.Alignment.Center);
+			LabelActor label = new LabelActor(num + "", GameApp.assets.get("fonts/fntLevelIcon.fnt", BitmapFont.class), LabelActor.Alignment.Center);
 			
 			label.setPosition(getWidth() / 2f, 39f);
 			

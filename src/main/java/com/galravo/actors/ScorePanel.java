@@ -60,7 +60,7 @@ public class ScorePanel extends Group implements GameListener.SummaryListener {
             List<Integer> scores = new ArrayList<Integer>();
             // The prefs key joins mode, "_Score" and level; for example, mode 3 level 12 reads
             // "3_Score12", defaulting to 0.
-            scores.add(GameApp.Prefs.getInt(gameMode + "_Score" + level, 0));
+            scores.add(GameApp.prefs.getInteger(gameMode + "_Score" + level, 0));
 
             // The same list is passed as ids and names, so the row shows "Guest" and
             // FacebookAvatar skips downloading for it.
@@ -91,13 +91,13 @@ public class ScorePanel extends Group implements GameListener.SummaryListener {
     public void onSummary(List<String> ids, List<Integer> scores, List<String> names) {
 
         table.clearChildren();
-        String myID = GameApp.Prefs.getString("UserName");
+        String myID = GameApp.prefs.getString("UserName");
         // An empty result is filled in with the local player's id, score and name. This writes
         // into the caller's lists.
         if(ids.size() == 0) {
             ids.add(myID);
-            scores.add(GameApp.Prefs.getInt(gameMode + "_Score" + level, 0));
-            names.add(GameApp.Prefs.getString("FullName"));
+            scores.add(GameApp.prefs.getInteger(gameMode + "_Score" + level, 0));
+            names.add(GameApp.prefs.getString("FullName"));
         }
 
         for(int i = 0; i < ids.size(); i++) {
@@ -118,7 +118,7 @@ public class ScorePanel extends Group implements GameListener.SummaryListener {
 
             LabelActor scoreText = new LabelActor(
                 "" + String.valueOf(scores.get(i)),
-                GameApp.AssetManagerHolder.get("fonts/play_target.fnt", BitmapFont.class)
+                GameApp.assets.get("fonts/play_target.fnt", BitmapFont.class)
             );
             scoreText.setPosition(90, 27);
             scoreGroup.addActor(scoreText);
@@ -129,7 +129,7 @@ public class ScorePanel extends Group implements GameListener.SummaryListener {
             if(username.length() >= 14) {
                 username = username.substring(0, 10) + "...";
             }
-            font = GameApp.AssetManagerHolder.get("fonts/fb_username.fnt", BitmapFont.class);
+            font = GameApp.assets.get("fonts/fb_username.fnt", BitmapFont.class);
             font.getData().setScale(0.85f);
 
             LabelActor usernameText = new LabelActor(username, font);

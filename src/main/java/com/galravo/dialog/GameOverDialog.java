@@ -54,7 +54,7 @@ public class GameOverDialog extends BaseDialog {
         title.setPosition(191, 653);
         content.addActor(title);
 
-        BitmapFont font = GameApp.AssetManagerHolder.get("fonts/fntMission.fnt", BitmapFont.class);
+        BitmapFont font = GameApp.assets.get("fonts/fntMission.fnt", BitmapFont.class);
         // The font is a shared asset, so the value set here also applies to every other user of
         // it.
         font.getData().setScale(1);
@@ -66,11 +66,11 @@ public class GameOverDialog extends BaseDialog {
         final LevelData level = listener.getLevel();
         // The key is "<mode index>_Fail<level>", e.g. mode index 0 and level 12 give "0_Fail12".
         // PauseDialog's replay increments the same key.
-        int failCount = GameApp.Prefs.getInt(LevelData.GameMode.toIndex(level.mode) + "_Fail" + level.levelNumber, 0) + 1;
-        GameApp.Prefs.putInt(LevelData.GameMode.toIndex(level.mode) + "_Fail" + level.levelNumber, failCount);
+        int failCount = GameApp.prefs.getInteger(LevelData.GameMode.toIndex(level.mode) + "_Fail" + level.levelNumber, 0) + 1;
+        GameApp.prefs.putInteger(LevelData.GameMode.toIndex(level.mode) + "_Fail" + level.levelNumber, failCount);
         // Flushed at build time, so each showing of this dialog is counted once, whichever button
         // is pressed.
-        GameApp.Prefs.flush();
+        GameApp.prefs.flush();
 
         /* Restart */
         ActionButton yes = new ActionButton(ButtonAtlas.getRegion("btn_yes"));

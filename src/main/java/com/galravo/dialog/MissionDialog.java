@@ -64,7 +64,7 @@ public class MissionDialog extends BaseDialog {
         content.addActor(title_star_bg);
 
         if(level.mode == LevelData.GameMode.Arcade) {
-            BitmapFont levelFont = GameApp.AssetManagerHolder.get("fonts/win_level.fnt", BitmapFont.class);
+            BitmapFont levelFont = GameApp.assets.get("fonts/win_level.fnt", BitmapFont.class);
             LabelActor levelLabel = new LabelActor("LEVEL " + level.levelNumber, levelFont, LabelActor.Alignment.Center);
             // Labels are centred on W / 2, the full width, while the chef image is centred within
             // 640.
@@ -77,7 +77,7 @@ public class MissionDialog extends BaseDialog {
             content.addActor(txt_action);
         }
 
-        font = GameApp.AssetManagerHolder.get("fonts/fntMission.fnt", BitmapFont.class);
+        font = GameApp.assets.get("fonts/fntMission.fnt", BitmapFont.class);
         font.getData().setScale(1);
 
         duration = 2;

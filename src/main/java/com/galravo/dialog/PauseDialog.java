@@ -88,13 +88,13 @@ public class PauseDialog extends BaseDialog {
                                 @Override
                                 public void run() {
                                     // Replaying counts as a failed attempt
-                                    int failCount = GameApp.Prefs.getInt(modeIndex + "_Fail" + level.levelNumber, 0) + 1;
+                                    int failCount = GameApp.prefs.getInteger(modeIndex + "_Fail" + level.levelNumber, 0) + 1;
                                     // Same "<mode index>_Fail<level>" key as GameOverDialog, so
                                     // both add to one count per level.
-                                    GameApp.Prefs.putInt(modeIndex + "_Fail" + level.levelNumber, failCount);
+                                    GameApp.prefs.putInteger(modeIndex + "_Fail" + level.levelNumber, failCount);
                                     // Flushed before start(), so the stored count already includes
                                     // this attempt when the level restarts.
-                                    GameApp.Prefs.flush();
+                                    GameApp.prefs.flush();
                                     remove();
                                     listener.start();
                                     ScreenManager.getInstance().getGame().logEvent("PauseDlg", level.mode + "_Retry_" + level.levelNumber);

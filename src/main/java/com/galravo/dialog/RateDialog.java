@@ -48,7 +48,7 @@ public class RateDialog extends BaseDialog {
         title.setPosition(168, 603);
         content.addActor(title);
 
-        final BitmapFont font = GameApp.AssetManagerHolder.get("fonts/fntMission.fnt", BitmapFont.class);
+        final BitmapFont font = GameApp.assets.get("fonts/fntMission.fnt", BitmapFont.class);
         // Shared font: 0.6 stays in effect until a button handler sets it back to 1, so both exits
         // restore it.
         font.getData().setScale(0.6f);
@@ -88,8 +88,8 @@ public class RateDialog extends BaseDialog {
                             return;
                         }
                         // Stored only after canRate() has passed.
-                        GameApp.Prefs.putBoolean("dontshowagain", true);
-                        GameApp.Prefs.flush();
+                        GameApp.prefs.putBoolean("dontshowagain", true);
+                        GameApp.prefs.flush();
                         // The listener is optional; both handlers check for null before calling
                         // it.
                         if(listener != null) {
@@ -113,8 +113,8 @@ public class RateDialog extends BaseDialog {
                         remove();
                         font.getData().setScale(1);
                         // Reset the launch date so the prompt is postponed
-                        GameApp.Prefs.putLong("date_firstlaunch", System.currentTimeMillis());
-                        GameApp.Prefs.flush();
+                        GameApp.prefs.putLong("date_firstlaunch", System.currentTimeMillis());
+                        GameApp.prefs.flush();
                         ScreenManager.getInstance().getGame().logEvent("RateDlg", "NoteRate");
                         if(listener != null) {
                             listener.onComplete();

@@ -9,7 +9,7 @@ import com.galravo.core.ScreenManager;
 import com.galravo.utils.Effects;
 import com.galravo.utils.Initializer.ButtonAtlas;
 import com.galravo.utils.Initializer.TowerAssets;
-import com.galravo.monsterbubble.GameApp.AssetManagerHolder;
+import static com.galravo.monsterbubble.GameApp.assets;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
@@ -76,7 +76,7 @@ public class TellItDialog extends BaseDialog {
         star3.setPosition(titleBg.getX() + 293, titleBg.getY() + 23);
         content.addActor(star3);
 
-        font = AssetManagerHolder.get("fonts/fntMission.fnt", BitmapFont.class);
+        font = assets.get("fonts/fntMission.fnt", BitmapFont.class);
         font.getData().setScale(0.8f);
 
         LabelActor nice = new LabelActor("Awesome!", font, LabelActor.Alignment.Center);

@@ -14,8 +14,8 @@ import com.galravo.utils.Initializer.AssetLoader;
 import com.galravo.utils.Initializer.ButtonAtlas;
 import com.galravo.utils.Initializer.ChefAssets;
 import com.galravo.utils.Initializer.MenuAtlas;
-import com.galravo.monsterbubble.GameApp.AssetManagerHolder;
-import com.galravo.monsterbubble.GameApp.Prefs;
+import static com.galravo.monsterbubble.GameApp.assets;
+import static com.galravo.monsterbubble.GameApp.prefs;
 import com.galravo.play.GameBase;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.Interpolation;
@@ -81,7 +81,7 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
         //COIN
         float y = game.getHeight() - 10 - content.getY();
         {
-            coins = Prefs.getInt(gameType + "_Coin", 0);
+            coins = prefs.getInteger(gameType + "_Coin", 0);
             RegionActor coinBg = new RegionActor(AssetLoader.getRegion("coin_bg"));
             coinBg.setPosition(15, y - 40);
 
@@ -93,7 +93,7 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
             // coordinates even when it was never added outside Arcade.
             coinIcon = coinBg;
 
-            BitmapFont font = AssetManagerHolder.get("fonts/play_score.fnt", BitmapFont.class);
+            BitmapFont font = assets.get("fonts/play_score.fnt", BitmapFont.class);
             coinLabel = new LabelActor("" + coins, font);
             coinLabel.setPosition(75, y - 21);
 
@@ -122,7 +122,7 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
             //TEXT
             if (levelInfo.mode == LevelData.GameMode.Arcade) {
                 LabelActor title = new LabelActor("LEVEL " + levelInfo.levelNumber,
-                        AssetManagerHolder.get("fonts/win_level.fnt", BitmapFont.class),
+                        assets.get("fonts/win_level.fnt", BitmapFont.class),
                         LabelActor.Alignment.Center);
                 title.setPosition(640 / 2, 704);
                 content.addActor(title);
@@ -139,10 +139,10 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
             score = game.getScore();
             // bestScore is read before the new score may be written, so it keeps the previous
             // best. Later "score > bestScore" checks depend on this.
-            bestScore = Prefs.getInt(gameType + "_Score" + levelInfo.levelNumber, 0);
+            bestScore = prefs.getInteger(gameType + "_Score" + levelInfo.levelNumber, 0);
             if (score > bestScore) {
-                Prefs.putInt(gameType + "_Score" + levelInfo.levelNumber, score);
-                Prefs.flush();
+                prefs.putInteger(gameType + "_Score" + levelInfo.levelNumber, score);
+                prefs.flush();
             }
 
             //CALCULATE STARS
@@ -165,14 +165,14 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
             }
 
             //COIN
-            Prefs.putInt(gameType + "_Coin", coins + stars);
+            prefs.putInteger(gameType + "_Coin", coins + stars);
 
             // The stored coin balance above already includes this win's stars. In Arcade the coins
             // field catches up one by one as each active star's animation ends.
-            int fails = Prefs.getInt(gameType + "_Fail" + levelInfo.levelNumber, 0);
+            int fails = prefs.getInteger(gameType + "_Fail" + levelInfo.levelNumber, 0);
             // The fail count is read before being reset to 0 so the tracked value is the count
             // from before this win.
-            Prefs.putInt(gameType + "_Fail" + levelInfo.levelNumber, 0);
+            prefs.putInteger(gameType + "_Fail" + levelInfo.levelNumber, 0);
             ScreenManager.getInstance().getGame().trackLevelComplete(levelInfo.levelNumber, this.game.getShotCount(), score, fails, gameType);
 
             //unlock next level
@@ -180,25 +180,25 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
             // Only gameType 3 keeps per-level unlock and star keys. newFBStage is true only when
             // the next level's _Active key was not set before.
             if (gameType == 3) {
-                if (!Prefs.getBoolean(gameType + "_Active" + (levelInfo.levelNumber + 1))) {
-                    Prefs.putBoolean(gameType + "_Active" + (levelInfo.levelNumber + 1), true);
+                if (!prefs.getBoolean(gameType + "_Active" + (levelInfo.levelNumber + 1))) {
+                    prefs.putBoolean(gameType + "_Active" + (levelInfo.levelNumber + 1), true);
                     newFBStage = true;
                 }
 
                 // Per-level stars keep their maximum; a worse replay never lowers them.
-                if (Prefs.getInt(gameType + "_Star" + levelInfo.levelNumber) < stars) {
-                    Prefs.putInt(gameType + "_Star" + levelInfo.levelNumber, stars);
+                if (prefs.getInteger(gameType + "_Star" + levelInfo.levelNumber) < stars) {
+                    prefs.putInteger(gameType + "_Star" + levelInfo.levelNumber, stars);
                 }
             } else {
-                if (Prefs.getInt(gameType + "_Star") < stars) {
-                    Prefs.putInt(gameType + "_Star", stars);
+                if (prefs.getInteger(gameType + "_Star") < stars) {
+                    prefs.putInteger(gameType + "_Star", stars);
                 }
             }
 
             int totalStars = 0;
             // Sums the per-level star keys for levels 1 to 112, with a missing key counting as 0.
             for (int i = 1; i <= 112; i++) {
-                totalStars += Prefs.getInt(gameType + "_Star" + i, 0);
+                totalStars += prefs.getInteger(gameType + "_Star" + i, 0);
             }
             ScreenManager.getInstance().getGame().submitTotalStars(totalStars, gameType);
 
@@ -215,7 +215,7 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
 
             ScreenManager.getInstance().getGame().updateLevelProgress(levelInfo.levelNumber, gameType);
             ScreenManager.getInstance().getGame().saveProgress();
-            Prefs.flush();
+            prefs.flush();
 
             addScoreLabels();
         }
@@ -277,8 +277,8 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
                     // coinTag is nulled after the first reward, so a second share in the same
                     // dialog grants no extra coin.
                     if (levelInfo.mode == LevelData.GameMode.Arcade && coinTag != null) {
-                        Prefs.putInt(gameType + "_Coin", Prefs.getInt(gameType + "_Coin", 0) + 1);
-                        Prefs.flush();
+                        prefs.putInteger(gameType + "_Coin", prefs.getInteger(gameType + "_Coin", 0) + 1);
+                        prefs.flush();
                         coins++;
                         spawnCoin(coinTag.getX() - 20, coinTag.getY() - 20);
 
@@ -311,9 +311,9 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
                             public void run() {
                                 remove();
 
-                                Prefs.putInt(LevelData.GameMode.toIndex(levelInfo.mode) +
+                                prefs.putInteger(LevelData.GameMode.toIndex(levelInfo.mode) +
                                         "_CurrentLevel", levelInfo.levelNumber + 1);
-                                Prefs.flush();
+                                prefs.flush();
 
                                 game.start();
 
@@ -340,10 +340,10 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
                 public void onComplete() {
                     // The 20-coin bonus is granted once ever, guarded by the PlusFBLogin key, and
                     // only in Arcade.
-                    if (levelInfo.mode == LevelData.GameMode.Arcade && !Prefs.getBoolean("PlusFBLogin", false)) {
-                        Prefs.putBoolean("PlusFBLogin", true);
-                        Prefs.putInt(gameType + "_Coin", Prefs.getInt(gameType + "_Coin", 0) + 20);
-                        Prefs.flush();
+                    if (levelInfo.mode == LevelData.GameMode.Arcade && !prefs.getBoolean("PlusFBLogin", false)) {
+                        prefs.putBoolean("PlusFBLogin", true);
+                        prefs.putInteger(gameType + "_Coin", prefs.getInteger(gameType + "_Coin", 0) + 20);
+                        prefs.flush();
                         coins += 20;
                         spawnCoin(430, 60);
                     }
@@ -475,8 +475,8 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
                     @Override
                     public void run() {
                         // ask for a rating once a day has passed since the first launch, unless declined
-                        if (!Prefs.getBoolean("dontshowagain") && System.currentTimeMillis()
-                                >= Prefs.getLong("date_firstlaunch", 0L)
+                        if (!prefs.getBoolean("dontshowagain") && System.currentTimeMillis()
+                                >= prefs.getLong("date_firstlaunch", 0L)
                                 + 86400000L) {
                             showRateDialog();
                         }
@@ -504,7 +504,7 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
 
         {
             LabelActor label = new LabelActor("" + bestScore,
-                    AssetManagerHolder.get("fonts/win_score.fnt", BitmapFont.class),
+                    assets.get("fonts/win_score.fnt", BitmapFont.class),
                     LabelActor.Alignment.Center);
             label.setPosition(640 / 2, 462);
             content.addActor(label);
@@ -517,7 +517,7 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
         }
 
         {
-            currentScoreLabel = new LabelActor("0", AssetManagerHolder.get("fonts/win_score.fnt", BitmapFont.class),
+            currentScoreLabel = new LabelActor("0", assets.get("fonts/win_score.fnt", BitmapFont.class),
                     LabelActor.Alignment.Center);
             currentScoreLabel.setPosition(640 / 2, 365);
             content.addActor(currentScoreLabel);

@@ -75,7 +75,7 @@ public class ActionStage extends GameBase
 		final float extraHeight = getHeight() - 960;
 		final float extraWidth = getWidth() - 640;
 		
-		TextureActor playBg = new TextureActor(new TextureRegion(GameApp.AssetManagerHolder.get("backgrounds/play_bg.jpg", Texture.class)));
+		TextureActor playBg = new TextureActor(new TextureRegion(GameApp.assets.get("backgrounds/play_bg.jpg", Texture.class)));
 		// With getWidth() at 640 the background shifts left by 60; at 760 it sits at 0.
 		final float bgOffsetX = -(760 - getWidth())/2f;
 		playBg.setPosition(bgOffsetX, 98);
@@ -153,8 +153,8 @@ public class ActionStage extends GameBase
 				if(coins >= 10)
 				{
 					coins -= 10;
-					GameApp.Prefs.putInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
-					GameApp.Prefs.flush();
+					GameApp.prefs.putInteger(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
+					GameApp.prefs.flush();
 					boardView.useBooster(Tile.TileType.Color);
 
 					SoundManager.getInstance().playSound(SoundManager.SoundEffect.Coin);
@@ -180,8 +180,8 @@ public class ActionStage extends GameBase
 				if(coins >= 15)
 				{
 					coins -= 15;
-					GameApp.Prefs.putInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
-					GameApp.Prefs.flush();
+					GameApp.prefs.putInteger(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
+					GameApp.prefs.flush();
 					boardView.useBooster(Tile.TileType.Boom);
 
 					SoundManager.getInstance().playSound(SoundManager.SoundEffect.Coin);
@@ -208,8 +208,8 @@ public class ActionStage extends GameBase
 				if(coins >= 20 && !lineUsed)
 				{
 					coins -= 20;
-					GameApp.Prefs.putInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
-					GameApp.Prefs.flush();
+					GameApp.prefs.putInteger(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
+					GameApp.prefs.flush();
 					boardView.useLineBooster();
 					lineUsed = true;
 					lineButton.setIcon(AssetLoader.getRegion("btn_booster_line_disabled"));
@@ -237,8 +237,8 @@ public class ActionStage extends GameBase
 				if(coins >= 20 && !moveUsed)
 				{
 					coins -= 20;
-					GameApp.Prefs.putInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
-					GameApp.Prefs.flush();
+					GameApp.prefs.putInteger(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
+					GameApp.prefs.flush();
 					boardView.useMoveBooster();
 					moveUsed = true;
 					moveButton.setIcon(AssetLoader.getRegion("btn_booster_move_disabled"));
@@ -283,7 +283,7 @@ public class ActionStage extends GameBase
 		scoreBg.setPosition(32, hudGroup.getHeight() - 60);
 		hudGroup.addActor(scoreBg);
 		
-		scoreLabel = new LabelActor("0", GameApp.AssetManagerHolder.get("fonts/play_score.fnt", BitmapFont.class));		
+		scoreLabel = new LabelActor("0", GameApp.assets.get("fonts/play_score.fnt", BitmapFont.class));		
 		scoreLabel.setPosition(scoreBg.getX() + 86, scoreBg.getY() + 18);
 		hudGroup.addActor(scoreLabel);
 		
@@ -291,7 +291,7 @@ public class ActionStage extends GameBase
 		coinBg.setPosition(402, hudGroup.getHeight() - 60);
 		hudGroup.addActor(coinBg);
 		
-		coinLabel = new LabelActor("0", GameApp.AssetManagerHolder.get("fonts/play_score.fnt", BitmapFont.class));		
+		coinLabel = new LabelActor("0", GameApp.assets.get("fonts/play_score.fnt", BitmapFont.class));		
 		coinLabel.setPosition(coinBg.getX() + 56, coinBg.getY() + 18);
 		hudGroup.addActor(coinLabel);
 		
@@ -329,7 +329,7 @@ public class ActionStage extends GameBase
 		star3.setOrigin(star3.getWidth()/2, star3.getHeight()/2);
 		hudGroup.addActor(star3);		
 		
-		levelLabel = new LabelActor("", GameApp.AssetManagerHolder.get("fonts/play_level.fnt", BitmapFont.class), LabelActor.Alignment.Center);		
+		levelLabel = new LabelActor("", GameApp.assets.get("fonts/play_level.fnt", BitmapFont.class), LabelActor.Alignment.Center);		
 		levelLabel.setPosition(320, hudGroup.getHeight() - 27);
 		hudGroup.addActor(levelLabel);
 		
@@ -474,15 +474,15 @@ public class ActionStage extends GameBase
 
 		levelWon = false;
 
-		coins = GameApp.Prefs.getInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", 0);
+		coins = GameApp.prefs.getInteger(LevelData.GameMode.toIndex(level.mode) + "_Coin", 0);
 		
 		// Only a player with no stored balance yet starts with 15 coins, which are stored like
 		// every later balance; a stored one is kept.
 		if(!GameApp.prefs.contains(LevelData.GameMode.toIndex(level.mode) + "_Coin"))
 		{
 			coins = 15;
-			GameApp.Prefs.putInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
-			GameApp.Prefs.flush();
+			GameApp.prefs.putInteger(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
+			GameApp.prefs.flush();
 		}
 		
 		lineUsed = true;

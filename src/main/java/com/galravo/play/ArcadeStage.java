@@ -47,7 +47,7 @@ public class ArcadeStage extends GameBase {
 	private LabelActor scoreLabel, coinLabel, levelLabel;
 	/**
 	 * Local copy of the stored "<mode index>_Coin" balance. Every purchase writes the new value
-	 * straight back to Prefs.
+	 * straight back to prefs.
 	 */
 	private int coins;
 	private RegionActor coinBg;
@@ -79,7 +79,7 @@ public class ArcadeStage extends GameBase {
 		float extraWidth = getWidth() - 640;
 		
 		// Background
-		RegionActor stage_bg = new RegionActor(new TextureRegion(GameApp.AssetManagerHolder.get("backgrounds/play_bg.jpg", Texture.class)));
+		RegionActor stage_bg = new RegionActor(new TextureRegion(GameApp.assets.get("backgrounds/play_bg.jpg", Texture.class)));
 		// Centers the 760 background against stageWidth: with stageWidth = 640 this gives -60. The cloud reuses
 		// the same x.
 		float bgOffsetX = - (760 - stageWidth)/2f;
@@ -156,8 +156,8 @@ public class ArcadeStage extends GameBase {
 					coins -= 10;
 					// The balance is persisted under the current mode's "_Coin" key before the
 					// booster is applied.
-					GameApp.Prefs.putInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
-					GameApp.Prefs.flush();
+					GameApp.prefs.putInteger(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
+					GameApp.prefs.flush();
 					boardView.applyBooster(TileType.Color);
 					// Sound effect
 					SoundManager.getInstance().playSound(SoundManager.SoundEffect.Coin);
@@ -182,8 +182,8 @@ public class ArcadeStage extends GameBase {
 				if(coins >= 15) {
 					// Update coin data
 					coins -= 15;
-					GameApp.Prefs.putInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
-					GameApp.Prefs.flush();
+					GameApp.prefs.putInteger(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
+					GameApp.prefs.flush();
 					boardView.applyBooster(TileType.Boom);
 					// Sound effect
 					SoundManager.getInstance().playSound(SoundManager.SoundEffect.Coin);
@@ -209,8 +209,8 @@ public class ArcadeStage extends GameBase {
 				if(coins >= 20 && !lineUsed) {
 					// Update coin data
 					coins -= 20;
-					GameApp.Prefs.putInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
-					GameApp.Prefs.flush();
+					GameApp.prefs.putInteger(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
+					GameApp.prefs.flush();
 					boardView.resetAim();
 					lineUsed = true;
 					lineButton.setIcon(AssetLoader.region("btn_booster_line_disabled"));
@@ -238,8 +238,8 @@ public class ArcadeStage extends GameBase {
 				if(coins >= 20 && !moveUsed) {
 					// Update coin data
 					coins -= 20;
-					GameApp.Prefs.putInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
-					GameApp.Prefs.flush();
+					GameApp.prefs.putInteger(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
+					GameApp.prefs.flush();
 					boardView.addMoves();
 					moveUsed = true;
 					moveButton.setIcon(AssetLoader.region("btn_booster_move_disabled"));
@@ -282,7 +282,7 @@ public class ArcadeStage extends GameBase {
 		rectBg.setPosition(32, hudGroup.getHeight() - 60);
 		hudGroup.addActor(rectBg);
 		
-		scoreLabel = new LabelActor("0", GameApp.AssetManagerHolder.get("fonts/play_score.fnt", BitmapFont.class));
+		scoreLabel = new LabelActor("0", GameApp.assets.get("fonts/play_score.fnt", BitmapFont.class));
 		scoreLabel.setPosition(rectBg.getX() + 86, rectBg.getY() + 18);
 		hudGroup.addActor(scoreLabel);
 		
@@ -291,7 +291,7 @@ public class ArcadeStage extends GameBase {
 		coinBg.setPosition(402, hudGroup.getHeight() - 60);
 		hudGroup.addActor(coinBg);
 		
-		coinLabel = new LabelActor("0", GameApp.AssetManagerHolder.get("fonts/play_score.fnt", BitmapFont.class));
+		coinLabel = new LabelActor("0", GameApp.assets.get("fonts/play_score.fnt", BitmapFont.class));
 		coinLabel.setPosition(coinBg.getX() + 56, coinBg.getY() + 18);
 		hudGroup.addActor(coinLabel);
 		
@@ -336,7 +336,7 @@ public class ArcadeStage extends GameBase {
 		hudGroup.addActor(star3);
 		
 		// Level
-		levelLabel = new LabelActor("", GameApp.AssetManagerHolder.get("fonts/play_level.fnt", BitmapFont.class), LabelActor.Alignment.Center);
+		levelLabel = new LabelActor("", GameApp.assets.get("fonts/play_level.fnt", BitmapFont.class), LabelActor.Alignment.Center);
 		levelLabel.setPosition(320, hudGroup.getHeight() - 27);
 		hudGroup.addActor(levelLabel);
 				
@@ -436,7 +436,7 @@ public class ArcadeStage extends GameBase {
 	@Override
 	protected void loadLevel() {
 		// Level number
-		int levelNumber = GameApp.Prefs.getInt(LevelData.GameMode.toIndex(LevelData.GameMode.Arcade) + "_CurrentLevel", 1);
+		int levelNumber = GameApp.prefs.getInteger(LevelData.GameMode.toIndex(LevelData.GameMode.Arcade) + "_CurrentLevel", 1);
 		
 		// Pick level
 		level = new LevelData();
@@ -451,7 +451,7 @@ public class ArcadeStage extends GameBase {
 		super.resetState();
 		starIndex = 0;
 		levelWon = false;
-		coins = GameApp.Prefs.getInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", 0);
+		coins = GameApp.prefs.getInteger(LevelData.GameMode.toIndex(level.mode) + "_Coin", 0);
 		lineUsed = false;
 		moveUsed = false;
 	}

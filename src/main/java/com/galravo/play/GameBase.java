@@ -183,10 +183,10 @@ public class GameBase extends GameStage {
 	protected void collectCoin(float x, float y) {
 		// Each call reads, increments and flushes the mode's "_Coin" key. Any cached count in a
 		// subclass is not touched.
-		int coins = GameApp.Prefs.getInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", 0);
+		int coins = GameApp.prefs.getInteger(LevelData.GameMode.toIndex(level.mode) + "_Coin", 0);
 		coins += 1;
-		GameApp.Prefs.putInt(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
-		GameApp.Prefs.flush();
+		GameApp.prefs.putInteger(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
+		GameApp.prefs.flush();
 	}
 	
 	/*

@@ -31,11 +31,11 @@ public class LevelSelectStage extends GameStage {
         SoundManager.getInstance().updateMusic(SoundManager.MusicScene.Menu, true);
         // The mode is the prefix of every level key below, so each mode keeps its own unlock and
         // star progress.
-        mode = GameApp.Prefs.getInt("CurrentMode", 0);
+        mode = GameApp.prefs.getInteger("CurrentMode", 0);
         // First level will be always active
-        if (!GameApp.Prefs.getBoolean(mode + "_Active1", false)) {
-            GameApp.Prefs.putBoolean(mode + "_Active1", true);
-            GameApp.Prefs.flush();
+        if (!GameApp.prefs.getBoolean(mode + "_Active1", false)) {
+            GameApp.prefs.putBoolean(mode + "_Active1", true);
+            GameApp.prefs.flush();
         }
         buildLevelGrid();
     }
@@ -45,7 +45,7 @@ public class LevelSelectStage extends GameStage {
         addActor(levelGroup);
         float desW = getWidth();
         offsetX = (getWidth() - 640) / 2;
-        RegionActor bgActor = new RegionActor(new TextureRegion(GameApp.AssetManagerHolder.get("backgrounds/play_bg.jpg", Texture.class)));
+        RegionActor bgActor = new RegionActor(new TextureRegion(GameApp.assets.get("backgrounds/play_bg.jpg", Texture.class)));
         // Centers a 760-wide background on the stage: a 640-wide stage gives x = -60, which
         // matches the footer's -60.
         bgActor.setPosition(-(760 - desW) / 2, 100);
@@ -83,8 +83,8 @@ public class LevelSelectStage extends GameStage {
                 pageGroup.setSize(desW, 960);
                 levelTable.add(pageGroup).width(desW);
             }
-            boolean unlocked = GameApp.Prefs.getBoolean(mode + "_Active" + i, false);
-            int star = GameApp.Prefs.getInt(mode + "_Star" + i, 0);
+            boolean unlocked = GameApp.prefs.getBoolean(mode + "_Active" + i, false);
+            int star = GameApp.prefs.getInteger(mode + "_Star" + i, 0);
             if (unlocked) {
                 // Keeps the highest level whose flag is set, even when lower levels are still
                 // locked.
@@ -106,8 +106,8 @@ public class LevelSelectStage extends GameStage {
                 @Override
                 public void run() {
                     // Stored under the mode prefix before ARCADE_GAME is shown.
-                    GameApp.Prefs.putInt(mode + "_CurrentLevel", fLevel);
-                    GameApp.Prefs.flush();
+                    GameApp.prefs.putInteger(mode + "_CurrentLevel", fLevel);
+                    GameApp.prefs.flush();
                     ScreenManager.getInstance().show(ScreenManager.ScreenId.ARCADE_GAME);
                 }
             }));

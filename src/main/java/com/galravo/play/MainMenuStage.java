@@ -43,7 +43,7 @@ public class MainMenuStage extends GameStage {
         float offX = getWidth() - 640;
         float offY = getHeight() - 960;
         SoundManager.getInstance().updateMusic(SoundManager.MusicScene.Menu, true);
-        RegionActor bgActor = new RegionActor(new TextureRegion(GameApp.AssetManagerHolder.get("backgrounds/home_bg.jpg", Texture.class)));
+        RegionActor bgActor = new RegionActor(new TextureRegion(GameApp.assets.get("backgrounds/home_bg.jpg", Texture.class)));
         // Centers a 760x1150 background. A 640x1136 stage gives (-60, -7).
         bgActor.setPosition(-(760 - desW) / 2, -(1150 - getHeight()) / 2);
         addActor(bgActor);
@@ -77,8 +77,8 @@ public class MainMenuStage extends GameStage {
             public void run() {
                 // Campaign uses mode 3 and Action uses mode 0. LevelSelectStage prefixes its keys
                 // with this value, so the two keep separate progress.
-                GameApp.Prefs.putInt("CurrentMode", 3);
-                GameApp.Prefs.flush();
+                GameApp.prefs.putInteger("CurrentMode", 3);
+                GameApp.prefs.flush();
                 ScreenManager.getInstance().show(ScreenManager.ScreenId.LEVEL);
                 ScreenManager.getInstance().getGame().trackEvent("MainStage", "LevelButton");
             }
@@ -91,8 +91,8 @@ public class MainMenuStage extends GameStage {
         buttonAction.setAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                GameApp.Prefs.putInt("CurrentMode", 0);
-                GameApp.Prefs.flush();
+                GameApp.prefs.putInteger("CurrentMode", 0);
+                GameApp.prefs.flush();
                 ScreenManager.getInstance().show(ScreenManager.ScreenId.ACTION_GAME);
                 ScreenManager.getInstance().getGame().trackEvent("MainStage", "ActionButton");
             }
@@ -120,8 +120,8 @@ public class MainMenuStage extends GameStage {
                 // dontshowagain is stored only when rateGame returns true. Once stored, it also
                 // stops the rate help below.
                 if (ScreenManager.getInstance().getGame().rateGame()) {
-                    GameApp.Prefs.putBoolean("dontshowagain", true);
-                    GameApp.Prefs.flush();
+                    GameApp.prefs.putBoolean("dontshowagain", true);
+                    GameApp.prefs.flush();
                 }
             }
         }));
@@ -208,17 +208,17 @@ public class MainMenuStage extends GameStage {
 
         //Help popup
         // Help Achievement
-        if (GameApp.Prefs.getInt("launch_count", 0) == 4 && GameApp.Prefs.getBoolean("IsHelpAchievement", true)) {
-            GameApp.Prefs.putBoolean("IsHelpAchievement", false);
-            GameApp.Prefs.flush();
+        if (GameApp.prefs.getInteger("launch_count", 0) == 4 && GameApp.prefs.getBoolean("IsHelpAchievement", true)) {
+            GameApp.prefs.putBoolean("IsHelpAchievement", false);
+            GameApp.prefs.flush();
             ArrayList<String> content = new ArrayList<String>();
             content.add("View special Achievements");
             content.add("and your Ranking in game");
             createHelp(250, achieveButton.getY() - 140, content);
             showAchieveHelp = true;
-        } else if (GameApp.Prefs.getInt("launch_count", 0) >= 6 && GameApp.Prefs.getBoolean("IsHelpRate", true) && !GameApp.Prefs.getBoolean("dontshowagain")) {
-            GameApp.Prefs.putBoolean("IsHelpRate", false);
-            GameApp.Prefs.flush();
+        } else if (GameApp.prefs.getInteger("launch_count", 0) >= 6 && GameApp.prefs.getBoolean("IsHelpRate", true) && !GameApp.prefs.getBoolean("dontshowagain")) {
+            GameApp.prefs.putBoolean("IsHelpRate", false);
+            GameApp.prefs.flush();
             ArrayList<String> content = new ArrayList<String>();
             content.add("Rate this game to unlock");
             content.add("Friendly Player achievement");

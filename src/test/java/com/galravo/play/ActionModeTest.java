@@ -33,7 +33,7 @@ public class ActionModeTest extends GameRun {
         tap(button("btn_action"));
         frames(30);
         ActionStage s = (ActionStage) stage();
-        assertEquals(0, GameApp.Prefs.getInt("CurrentMode", -1));
+        assertEquals(0, GameApp.prefs.getInteger("CurrentMode", -1));
         assertEquals(LevelData.GameMode.Action, s.level.mode);
         assertTrue(s.hasTimeLimit);
         assertEquals("120", hud(s, "levelLabel"));
@@ -103,8 +103,8 @@ public class ActionModeTest extends GameRun {
         for (LabelActor l : all(LabelActor.class))
             if (l.isDescendantOf(win)) texts.append(' ').append(field(l, LabelActor.class, "text"));
         assertTrue(texts.toString(), texts.toString().contains(" " + score));
-        assertEquals(score, GameApp.Prefs.getInt("0_Score0", 0));
-        assertEquals(3, GameApp.Prefs.getInt("0_Star", 0));
+        assertEquals(score, GameApp.prefs.getInteger("0_Score0", 0));
+        assertEquals(3, GameApp.prefs.getInteger("0_Star", 0));
     }
 
     @Test

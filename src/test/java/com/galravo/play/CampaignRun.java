@@ -48,9 +48,9 @@ public abstract class CampaignRun extends GameRun {
     ArcadeStage open(LevelData l, int number, int coins) {
         ShadowLevelData.next = l;
         if (stage() == null) toMainMenu();
-        GameApp.Prefs.putInt("3_Coin", coins);
-        GameApp.Prefs.putBoolean("3_Active" + number, true);
-        GameApp.Prefs.flush();
+        GameApp.prefs.putInteger("3_Coin", coins);
+        GameApp.prefs.putBoolean("3_Active" + number, true);
+        GameApp.prefs.flush();
         levelSelect();
         MathUtils.random.setSeed(1);
         tap(all(LevelIcon.class).get(number - 1));

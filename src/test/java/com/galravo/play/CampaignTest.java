@@ -61,7 +61,7 @@ public class CampaignTest extends CampaignRun {
         frames(60);
         assertEquals(3 * 20 + 20, s.getScore());
         assertEquals("9", get(get(b, "movesLabel"), "text"));
-        assertEquals(6, GameApp.Prefs.getInt("3_Coin", 0));
+        assertEquals(6, GameApp.prefs.getInteger("3_Coin", 0));
         assertEquals(6, get(s, "coins"));
         touch(b, 2, 400, true);
         assertTrue((double) get(b, "velocityX") < 0);
@@ -96,7 +96,7 @@ public class CampaignTest extends CampaignRun {
         else tap((Actor) get(s, booster));
         frames(90);
         assertEquals(left, get(s, "coins"));
-        assertEquals(left, GameApp.Prefs.getInt("3_Coin", 0));
+        assertEquals(left, GameApp.prefs.getInteger("3_Coin", 0));
     }
 
     @Test
@@ -118,7 +118,7 @@ public class CampaignTest extends CampaignRun {
         tapButton("btn_music");
         assertTrue(sound != SoundManager.getInstance().isSoundOn() && music != SoundManager.getInstance().isMusicOn());
         tapButton("btn_replay");
-        assertEquals(1, GameApp.Prefs.getInt("3_Fail1", 0));
+        assertEquals(1, GameApp.prefs.getInteger("3_Fail1", 0));
         ready(s);
         s.keyDown(4);
         frames(60);
@@ -142,12 +142,12 @@ public class CampaignTest extends CampaignRun {
         assertTrue(score >= 200);
         frames(200);
         assertTrue(texts().containsAll(Arrays.asList("LEVEL 5", "" + score, "0")));
-        assertEquals(score, GameApp.Prefs.getInt("3_Score5", 0));
-        assertEquals(3, GameApp.Prefs.getInt("3_Star5", 0));
-        assertEquals(3, GameApp.Prefs.getInt("3_Coin", 0));
-        assertTrue(GameApp.Prefs.getBoolean("3_Active6", false));
+        assertEquals(score, GameApp.prefs.getInteger("3_Score5", 0));
+        assertEquals(3, GameApp.prefs.getInteger("3_Star5", 0));
+        assertEquals(3, GameApp.prefs.getInteger("3_Coin", 0));
+        assertTrue(GameApp.prefs.getBoolean("3_Active6", false));
         tapButton("btn_next");
-        assertEquals(6, GameApp.Prefs.getInt("3_CurrentLevel", 0));
+        assertEquals(6, GameApp.prefs.getInteger("3_CurrentLevel", 0));
         until("next level", () -> texts().contains("LEVEL 6"));
     }
 
@@ -159,7 +159,7 @@ public class CampaignTest extends CampaignRun {
             touch(s.boardView, 100, 700, true);
             until("lost", () -> !all(GameOverDialog.class).isEmpty());
             frames(60);
-            assertEquals(round, GameApp.Prefs.getInt("3_Fail1", 0));
+            assertEquals(round, GameApp.prefs.getInteger("3_Fail1", 0));
             tapButton(round == 1 ? "btn_yes" : "btn_no");
             if (round == 1) ready(s);
         }
@@ -177,13 +177,13 @@ public class CampaignTest extends CampaignRun {
         // score, stars kept, coins, best score; a 3-star record shows TellIt, a rating due shows Rate instead
         int[][] wins = {{60, 1, 1, 60}, {150, 2, 3, 150}, {10, 2, 4, 150}, {250, 3, 7, 250}, {300, 3, 10, 300}};
         for (int[] w : wins) {
-            if (w[0] == 300) GameApp.Prefs.putLong("date_firstlaunch", 0);
+            if (w[0] == 300) GameApp.prefs.putLong("date_firstlaunch", 0);
             s.targetScore = w[0];
             s.onWin();
             frames(240);
-            assertEquals(w[1], GameApp.Prefs.getInt("3_Star3", 0));
-            assertEquals(w[2], GameApp.Prefs.getInt("3_Coin", 0));
-            assertEquals(w[3], GameApp.Prefs.getInt("3_Score3", 0));
+            assertEquals(w[1], GameApp.prefs.getInteger("3_Star3", 0));
+            assertEquals(w[2], GameApp.prefs.getInteger("3_Coin", 0));
+            assertEquals(w[3], GameApp.prefs.getInteger("3_Score3", 0));
             assertEquals(w[0] == 250, !all(TellItDialog.class).isEmpty());
             assertEquals(w[0] == 300, !all(RateDialog.class).isEmpty());
             all(WinDialog.class).get(0).remove();

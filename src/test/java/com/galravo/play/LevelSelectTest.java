@@ -17,8 +17,8 @@ public class LevelSelectTest extends CampaignRun {
     @Test
     public void opensOnThePageOfTheHighestUnlockedLevelSwipesAndPlaysOnlyUnlockedLevels() {
         toMainMenu();
-        for (int i = 2; i <= 20; i++) GameApp.Prefs.putBoolean("3_Active" + i, true);
-        GameApp.Prefs.putInt("3_Star2", 2);
+        for (int i = 2; i <= 20; i++) GameApp.prefs.putBoolean("3_Active" + i, true);
+        GameApp.prefs.putInteger("3_Star2", 2);
         levelSelect();
         List<LevelIcon> icons = all(LevelIcon.class);
         assertEquals(112, icons.size());
@@ -42,7 +42,7 @@ public class LevelSelectTest extends CampaignRun {
         ShadowLevelData.next = level(10, ROCKS);
         tap(icons.get(19));
         until("campaign", () -> stage() instanceof ArcadeStage);
-        assertEquals(20, GameApp.Prefs.getInt("3_CurrentLevel", 0));
+        assertEquals(20, GameApp.prefs.getInteger("3_CurrentLevel", 0));
     }
 
     @Test

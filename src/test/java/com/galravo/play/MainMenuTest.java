@@ -36,16 +36,16 @@ public class MainMenuTest extends GameRun {
         toMainMenu();
         press("btn_campaign");
         until("level select", () -> stage() instanceof LevelSelectStage);
-        assertEquals(3, GameApp.Prefs.getInt("CurrentMode"));
+        assertEquals(3, GameApp.prefs.getInteger("CurrentMode"));
     }
 
     @Test
     public void actionStoresMode0AndOpensTheActionGame() {
         toMainMenu();
-        GameApp.Prefs.putInt("CurrentMode", 3);
+        GameApp.prefs.putInteger("CurrentMode", 3);
         press("btn_action");
         until("action game", () -> stage() instanceof ActionStage);
-        assertEquals(0, GameApp.Prefs.getInt("CurrentMode"));
+        assertEquals(0, GameApp.prefs.getInteger("CurrentMode"));
     }
 
     @Test
@@ -107,7 +107,7 @@ public class MainMenuTest extends GameRun {
         press("btn_rate");
         assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(Games.h.unlocked.contains(activity.getString(R.string.achievement_friendly_player)));
-        assertTrue(GameApp.Prefs.getBoolean("dontshowagain"));
+        assertTrue(GameApp.prefs.getBoolean("dontshowagain"));
     }
 
     @Test
@@ -117,7 +117,7 @@ public class MainMenuTest extends GameRun {
         press("btn_rate");
         assertEquals("Error with Connection: No Connection Found!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(GameApp.Prefs.getBoolean("dontshowagain"));
+        assertFalse(GameApp.prefs.getBoolean("dontshowagain"));
     }
 
     @Test

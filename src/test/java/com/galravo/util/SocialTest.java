@@ -28,7 +28,7 @@ import com.galravo.dialog.TellItDialog;
 import com.galravo.dialog.WinDialog;
 import com.galravo.events.GameListener;
 import com.galravo.events.LevelData;
-import com.galravo.monsterbubble.GameApp.Prefs;
+import static com.galravo.monsterbubble.GameApp.prefs;
 import com.galravo.play.GameBase;
 import com.galravo.utils.Initializer;
 import com.shephertz.app42.ScoreServer;
@@ -63,18 +63,18 @@ public class SocialTest extends GameRun {
         ScoreServer.saveUserScore("MonsterBubble_3_2", "f2", 1000);
         ScoreServer.saveUserScore("MonsterBubble_3_2", "x9", 9000);
         ScoreServer.saveUserScore("MonsterBubble_3_5", "u1", 900);
-        for (int l = 1; l <= 3; l++) Prefs.putBoolean("3_Active" + l, true);
-        Prefs.putInt("3_Score3", 500);
+        for (int l = 1; l <= 3; l++) prefs.putBoolean("3_Active" + l, true);
+        prefs.putInteger("3_Score3", 500);
         win(LevelData.GameMode.Arcade, 2, 2000);
         assertEquals("2000 Guest", rows());
         tap(button("btn_facebook"));
         settle("ranking", () -> rows().equals("3000 Fred 2500 Ulla 1000 Fia"));
-        assertEquals("u1", Prefs.getString("UserName"));
-        assertEquals("Ulla", Prefs.getString("FullName"));
-        assertEquals(2500, Prefs.getInt("3_Score2"));
-        assertEquals(900, Prefs.getInt("3_Score5"));
-        assertTrue(Prefs.getBoolean("3_Active6"));
-        assertEquals(21, Prefs.getInt("3_Coin"));
+        assertEquals("u1", prefs.getString("UserName"));
+        assertEquals("Ulla", prefs.getString("FullName"));
+        assertEquals(2500, prefs.getInteger("3_Score2"));
+        assertEquals(900, prefs.getInteger("3_Score5"));
+        assertTrue(prefs.getBoolean("3_Active6"));
+        assertEquals(21, prefs.getInteger("3_Coin"));
         settle("local best sent", () -> ScoreServer.getBestScore("MonsterBubble_3_3", "u1") == 500);
     }
 
@@ -153,25 +153,25 @@ public class SocialTest extends GameRun {
         tap(button("btn_yes"));
         frames(60);
         assertTrue(closed[0]);
-        assertFalse(Prefs.getBoolean("dontshowagain"));
+        assertFalse(prefs.getBoolean("dontshowagain"));
         shadowOf(cm).setActiveNetworkInfo(online);
         stage().addActor(new RateDialog(null));
         frames(30);
         tap(button("btn_yes"));
-        settle("store page", () -> Prefs.getBoolean("dontshowagain"));
+        settle("store page", () -> prefs.getBoolean("dontshowagain"));
         assertEquals("market://details?id=com.galravo.monsterbubble", started(Intent.ACTION_VIEW).getDataString());
     }
 
     @Test
     public void rateIsAskedAgainOnlyADayAfterNo() {
         toMainMenu();
-        Prefs.putLong("date_firstlaunch", System.currentTimeMillis() - 86400000L);
+        prefs.putLong("date_firstlaunch", System.currentTimeMillis() - 86400000L);
         WinDialog d = win(LevelData.GameMode.Arcade, 4, 100);
         settle("rate dialog", () -> !all(RateDialog.class).isEmpty());
         long before = System.currentTimeMillis();
         frames(30);
         tap(button("btn_no"));
-        settle("asked later", () -> Prefs.getLong("date_firstlaunch", 0) >= before);
+        settle("asked later", () -> prefs.getLong("date_firstlaunch", 0) >= before);
         d.remove();
         win(LevelData.GameMode.Arcade, 4, 100);
         frames(250);
@@ -196,16 +196,16 @@ public class SocialTest extends GameRun {
         frames(60);
         assertFalse(ScreenManager.getInstance().getGame().isLoggedIn());
         assertEquals("100 Guest", rows());
-        assertEquals(1, Prefs.getInt("3_Coin"));
+        assertEquals(1, prefs.getInteger("3_Coin"));
         System.setProperty("facebook.user.id", "u1");
         tap(button("btn_facebook"));
-        settle("bonus", () -> Prefs.getInt("3_Coin") == 21);
+        settle("bonus", () -> prefs.getInteger("3_Coin") == 21);
         ScreenManager.getInstance().getGame().logout();
         d.remove();
         win(LevelData.GameMode.Arcade, 20, 100);
         tap(button("btn_facebook"));
         settle("logged in again", () -> rows().contains("Ulla"));
-        assertEquals(22, Prefs.getInt("3_Coin"));
+        assertEquals(22, prefs.getInteger("3_Coin"));
     }
 
     private final List<Intent> started = new ArrayList<>();
