@@ -4,37 +4,37 @@ import java.util.ArrayList;
 import java.util.List;
 
 public interface GameListener {
-    void onBubblePopped(int col, int row, int freezeHole);
-    void onAreaCleared(int col, int row, int matches, int addScore);
-    void onScoreChanged(int score);
-    void onBoardChanged(int col, int row, int moves, RefreshListener listener);
-    void onLevelStarted(int lockBubble, int worldId, SummaryListener listener);
-    void onBoardRefreshed(int col, int row, boolean influence, int freezeHole, int oPosY, RefreshListener listener);
+    void shareScore(int score, int stars, int gameType);
+    void shareLevelScore(int score, int gameType, int level, int stars);
+    void showNativeAd(int adIndex);
+    void submitScore(int score, int stars, int gameType, RefreshListener onSaved);
+    void loadLeaderboard(int gameMode, int level, SummaryListener onSummary);
+    void submitLevelScore(int score, int level, boolean newStage, int stars, int gameType, RefreshListener onSaved);
 
-    void onCellSelected(BoardListener listener);
+    void loadScores(BoardListener onLoaded);
 
-    void onBubbleSwapped(int col, int row);
-    void onReset();
-    void onCleanup();
-    void onCellChanged(int col, int row);
+    void shareRecord(int score, int level);
+    void showLeaderboards();
+    void logout();
+    void updateLevelProgress(int level, int gameType);
     void showInterstitial(int mode);
-    boolean canSelectCell(BoardListener listener);
-    void onHint();
-    void onLevelFailed();
-    boolean isBusy();
-    void onGameOver();
-    void onLevelComplete();
-    void onUndo();
+    boolean login(BoardListener onLogin);
+    void shareGame();
+    void onCoinCollected();
+    boolean rateGame();
+    void exitGame();
+    void showAchievements();
+    void saveProgress();
 
-    void onMessageShown(String message);
-    void onDialogShown(String iap_price, String action);
-    boolean hasMoves();
+    void trackScreen(String screenName);
+    void trackEvent(String category, String label);
+    boolean isLoggedIn();
 
-    void onComboReached(int combo, int col, int row, int matches, int addScore);
+    void trackLevelComplete(int level, int shots, int score, int fails, int gameType);
 
-    void onBubbleAdded(int col, int row);
+    void submitTotalStars(int totalStars, int gameType);
 
-    void onShotReady();
+    void showBanner();
 
 
     /**

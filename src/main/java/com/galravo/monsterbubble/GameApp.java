@@ -42,95 +42,95 @@ public class GameApp extends Game {
     }
 
     public boolean isLoggedIn() {
-        return listener.hasMoves();
+        return listener.isLoggedIn();
     }
 
     public void login(GameListener.BoardListener onLogin) {
-        listener.canSelectCell(onLogin);
+        listener.login(onLogin);
     }
 
     public void logout() {
-        listener.onCleanup();
+        listener.logout();
     }
 
     public void loadScores(GameListener.BoardListener onLoaded) {
-        listener.onCellSelected(onLoaded);
+        listener.loadScores(onLoaded);
     }
 
     public void loadLeaderboard(int gameMode, int level, GameListener.SummaryListener onSummary) {
-        listener.onLevelStarted(gameMode, level, onSummary);
+        listener.loadLeaderboard(gameMode, level, onSummary);
     }
 
     public void submitScore(int score, int stars, int gameType, GameListener.RefreshListener onSaved) {
-        listener.onBoardChanged(score, stars, gameType, onSaved);
+        listener.submitScore(score, stars, gameType, onSaved);
     }
 
     public void submitLevelScore(int score, int level, boolean newStage, int stars, int gameType, GameListener.RefreshListener onSaved) {
-        listener.onBoardRefreshed(score, level, newStage, stars, gameType, onSaved);
+        listener.submitLevelScore(score, level, newStage, stars, gameType, onSaved);
     }
 
     public void submitTotalStars(int totalStars, int gameType) {
-        listener.onBubbleAdded(totalStars, gameType);
+        listener.submitTotalStars(totalStars, gameType);
     }
 
     public void updateLevelProgress(int level, int gameType) {
-        listener.onCellChanged(level, gameType);
+        listener.updateLevelProgress(level, gameType);
     }
 
     public void trackLevelComplete(int level, int shots, int score, int fails, int gameType) {
-        listener.onComboReached(level, shots, score, fails, gameType);
+        listener.trackLevelComplete(level, shots, score, fails, gameType);
     }
 
     public void saveProgress() {
-        listener.onUndo();
+        listener.saveProgress();
     }
 
     public void shareScore(int score, int stars, int gameType) {
-        listener.onBubblePopped(score, stars, gameType);
+        listener.shareScore(score, stars, gameType);
     }
 
     public void shareLevelScore(int score, int gameType, int level, int stars) {
-        listener.onAreaCleared(score, gameType, level, stars);
+        listener.shareLevelScore(score, gameType, level, stars);
     }
 
     public void shareRecord(int score, int level) {
-        listener.onBubbleSwapped(score, level);
+        listener.shareRecord(score, level);
     }
 
     public void shareGame() {
-        listener.onHint();
+        listener.shareGame();
     }
 
     public boolean rateGame() {
-        return listener.isBusy();
+        return listener.rateGame();
     }
 
     public boolean canRate() {
-        return listener.isBusy();
+        return listener.rateGame();
     }
 
     public void exitGame() {
-        listener.onGameOver();
+        listener.exitGame();
     }
 
     public void showAchievements() {
-        listener.onLevelComplete();
+        listener.showAchievements();
     }
 
     public void showLeaderboard() {
-        listener.onReset();
+        listener.showLeaderboards();
     }
 
     public void showLeaderboards() {
-        listener.onReset();
+        listener.showLeaderboards();
     }
 
     public void onCoinCollected() {
-        listener.onLevelFailed();
+        listener.onCoinCollected();
     }
 
     public void logCoin() {
-        listener.onLevelFailed();
+        listener.onCoinCollected();
     }
 
     public void showInterstitial(int mode) {
@@ -142,47 +142,47 @@ public class GameApp extends Game {
     }
 
     public void setDialogType(int type) {
-        listener.onScoreChanged(type);
+        listener.showNativeAd(type);
     }
 
     public void hideBanner() {
-        listener.onShotReady();
+        listener.showBanner();
     }
 
     public void logPageView() {
-        listener.onShotReady();
+        listener.showBanner();
     }
 
     public void onStageLoaded() {
-        listener.onShotReady();
+        listener.showBanner();
     }
 
     public void onScreenReady() {
-        listener.onShotReady();
+        listener.showBanner();
     }
 
     public void trackPage(String name) {
-        listener.onMessageShown(name);
+        listener.trackScreen(name);
     }
 
     public void logPage(String name) {
-        listener.onMessageShown(name);
+        listener.trackScreen(name);
     }
 
     public void trackScreen(String name) {
-        listener.onMessageShown(name);
+        listener.trackScreen(name);
     }
 
     public void logDialog(String name) {
-        listener.onMessageShown(name);
+        listener.trackScreen(name);
     }
 
     public void trackEvent(String category, String label) {
-        listener.onDialogShown(category, label);
+        listener.trackEvent(category, label);
     }
 
     public void logEvent(String category, String label) {
-        listener.onDialogShown(category, label);
+        listener.trackEvent(category, label);
     }
 
     /**

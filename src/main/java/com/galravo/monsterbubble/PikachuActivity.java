@@ -124,7 +124,7 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
         bannerAd.loadAd(adRequest);
         layout.addView(gameView);
         // The banner and all four native ads share these params: they stack at the bottom centre,
-        // so onShotReady and onScoreChanged keep at most one of them visible.
+        // so showBanner and showNativeAd keep at most one of them visible.
         RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layout.addView(bannerAd, bannerParams);
         serviceApi = AsyncApp42ServiceApi.instance();
@@ -148,7 +148,7 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 		tracker.a(true);
         scheduleDailyAlarm();
         setupImmersiveMode();
-        // List order is the index used by onScoreChanged(adResId): 0 and 2 are 210 high, 1 is 270,
+        // List order is the index used by showNativeAd(adIndex): 0 and 2 are 210 high, 1 is 270,
         // all with the 132 dp floor; 3 is 320 with the 250 dp floor.
         this.nativeAds = new ArrayList<com.google.android.gms.ads.NativeExpressAdView>(4);
         com.google.android.gms.ads.NativeExpressAdView nativeAd = createNativeAd(210, "YOUR_NATIVE_AD_UNIT_ID_1", modeOne);
@@ -202,7 +202,7 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
         nativeAd.setAdUnitId(adId);
         AdRequest adRequest = new AdRequest.Builder().a();
         nativeAd.loadAd(adRequest);
-        // Every native ad starts hidden; onScoreChanged is the only place that shows one.
+        // Every native ad starts hidden; showNativeAd is the only place that shows one.
         nativeAd.setVisibility(View.GONE);
         nativeAd.b();
         return nativeAd;
@@ -297,7 +297,7 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 	 * returns true.
 	 */
 	@Override
-	public boolean isBusy() {
+	public boolean rateGame() {
 		if(!com.galravo.util.GameHelper.isHaveNetwork(this)){
 			handler.post(new Runnable() {
 	            @Override
@@ -342,7 +342,7 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 	}
 	
 	@Override
-	public void onBubblePopped(final int curScore, final int hintCount, final int level) {
+	public void shareScore(final int curScore, final int stars, final int gameType) {
 		this.handler.post(new Runnable() {
 			public void run() {
 				// The toast is only a notice; the Facebook post is still attempted, and the share
@@ -350,13 +350,13 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 				if (!com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
 					Toast.makeText(PikachuActivity.this, "Error with Connection: No Connection Found!", Toast.LENGTH_LONG).show();
 				}
-				// Only hintCount 2 and 3 change the wording; any other value, including 0, reads
+				// Only stars 2 and 3 change the wording; any other value, including 0, reads
 				// as "one".
 				String sStar = "one";
-				if(hintCount == 2){
+				if(stars == 2){
 					sStar = "two";
 				}
-				else if(hintCount == 3){
+				else if(stars == 3){
 					sStar = "three";
 				}
 				if (!FacebookManager.getInstance().postStatusUpdate("Awesome! I got " + curScore + " points in Monster Bubble",
@@ -372,17 +372,17 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 	}
 	
 	@Override
-	public void onAreaCleared(final int curScore, int maxCombo, final int level, final int hintCount) {
+	public void shareLevelScore(final int curScore, int gameType, final int level, final int stars) {
 		this.handler.post(new Runnable() {
             public void run() {
                 if (!com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
                     Toast.makeText(PikachuActivity.this, "Error with Connection: No Connection Found!", Toast.LENGTH_LONG).show();
                 }
                 String sStar = "one";
-				if(hintCount == 2){
+				if(stars == 2){
 					sStar = "two";
 				}
-				else if(hintCount == 3){
+				else if(stars == 3){
 					sStar = "three";
 				}
 				if(!FacebookManager.getInstance().postStatusUpdate("Awesome! I got " + curScore + " points in Monster Bubble",
@@ -398,7 +398,7 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 	}
 
 	@Override
-	public void onBubbleSwapped(final int curScore, final int level) {
+	public void shareRecord(final int curScore, final int level) {
 		this.handler.post(new Runnable() {
             public void run() {
                 if (!com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
@@ -428,7 +428,7 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 	}
 
 	@Override
-	public void onBubbleAdded(final int level, int hintCount) {
+	public void submitTotalStars(final int totalStars, int gameType) {
 		this.handler.post(new Runnable() {
             public void run() {
                 if (!PikachuActivity.this.playGameHelper.isSignedIn()) {
@@ -436,14 +436,14 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
                 }
                 String leaderCollector = PikachuActivity.this.getString(R.string.leaderboard_star_collector);
                 if (!"".equals(leaderCollector)) {
-                	Games.k.a(PikachuActivity.this.playGameHelper.getApiClient(), leaderCollector, level);
+                	Games.k.a(PikachuActivity.this.playGameHelper.getApiClient(), leaderCollector, totalStars);
                 }
             }
         });
 	}
 
 	@Override
-	public void onGameOver() {
+	public void exitGame() {
 		this.handler.post(new Runnable() {
 			public void run(){
 				showExitDialog();
@@ -452,10 +452,10 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 	}
 
 	/**
-	 * Inverse of onScoreChanged: brings the banner back and hides every native ad.
+	 * Inverse of showNativeAd: brings the banner back and hides every native ad.
 	 */
 	@Override
-	public void onShotReady() {
+	public void showBanner() {
 		this.handler.post(new Runnable() {
 			public void run(){
 				if(PikachuActivity.this.bannerAd != null && PikachuActivity.this.bannerAd.getVisibility() != View.VISIBLE){
@@ -474,18 +474,18 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 	}
 	
 	/**
-	 * Hides the banner and shows only the native ad at index adResId. An index outside 0..3 leaves
+	 * Hides the banner and shows only the native ad at index adIndex. An index outside 0..3 leaves
 	 * every ad hidden.
 	 */
 	@Override
-	public void onScoreChanged(final int adResId) {
+	public void showNativeAd(final int adIndex) {
 		this.handler.post(new Runnable() {
 			public void run(){
 				PikachuActivity.this.bannerAd.setVisibility(View.GONE);
 	            PikachuActivity.this.bannerAd.b();
 	            for(int i = 0; i < PikachuActivity.this.nativeAds.size(); ++i){
 	                com.google.android.gms.ads.NativeExpressAdView ad = PikachuActivity.this.nativeAds.get(i);
-	                if(i == adResId){
+	                if(i == adIndex){
 						if(ad.getVisibility() == View.GONE){
 							ad.setVisibility(View.VISIBLE);
 							ad.a();
@@ -504,13 +504,13 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 	}
 
 	@Override
-	public void onReset() {
+	public void showLeaderboards() {
 		this.handler.post(new Runnable() {
             public void run() {
                 if (PikachuActivity.this.playGameHelper.isSignedIn()) {
                     PikachuActivity.this.startActivityForResult(Games.k.a(PikachuActivity.this.playGameHelper.getApiClient()), leaderboardRequestCode);
                 } else {
-                    // Makes onSignInSucceeded call onReset again once the user-started sign-in
+                    // Makes onSignInSucceeded call showLeaderboards again once the user-started sign-in
                     // completes.
                     PikachuActivity.this.pendingSignInAction = 2;
                     PikachuActivity.this.playGameHelper.beginUserInitiatedSignIn();
@@ -566,48 +566,48 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 	@Override
 	public void onSignInSucceeded() {
 		if(this.pendingSignInAction == 1){
-			this.onLevelComplete();
+			this.showAchievements();
 		}
 		else if(this.pendingSignInAction == 2){
-			this.onReset();
+			this.showLeaderboards();
 		}
 		this.pendingSignInAction = -1;
 	}
 	
 	/**
-	 * Store key is "MonsterBubble_<level>_1". With no network it returns without calling handler.
+	 * Store key is "MonsterBubble_<gameType>_1". With no network it returns without calling onSaved.
 	 */
 	@Override
-	public void onBoardChanged(int userId, int posValue, final int level, RefreshListener handler) {
+	public void submitScore(int score, int stars, final int gameType, RefreshListener onSaved) {
 		if(!com.galravo.util.GameHelper.isHaveNetwork(this)){
 			return;
 		}
-		serviceApi.saveUserScore("MonsterBubble_" + level + "_1", serviceApi.fbUserID, userId, handler);
+		serviceApi.saveUserScore("MonsterBubble_" + gameType + "_1", serviceApi.fbUserID, score, onSaved);
 	}
 	
 	@Override
-	public void onBoardRefreshed(final int userId, final int posValue, boolean complete, int placeIndex, int deltaValue, RefreshListener handler) {
+	public void submitLevelScore(final int score, final int level, boolean newStage, int stars, int gameType, RefreshListener onSaved) {
 		if(!com.galravo.util.GameHelper.isHaveNetwork(this)){
 			return;
 		}
-		// Example: deltaValue 2, posValue 7 saves under "MonsterBubble_2_7" and, when complete,
+		// Example: gameType 2, level 7 saves under "MonsterBubble_2_7" and, when complete,
 		// records last level 8.
-		serviceApi.saveUserScore("MonsterBubble_" + deltaValue + "_" + posValue, serviceApi.fbUserID, userId, handler);
-		if(complete){
-			serviceApi.updateLastLevel(posValue + 1, deltaValue, serviceApi.fbUserID);
+		serviceApi.saveUserScore("MonsterBubble_" + gameType + "_" + level, serviceApi.fbUserID, score, onSaved);
+		if(newStage){
+			serviceApi.updateLastLevel(level + 1, gameType, serviceApi.fbUserID);
 		}
 	}
 
 	/**
-	 * handler is never called when offline or when Facebook is not logged in.
+	 * onSummary is never called when offline or when Facebook is not logged in.
 	 */
 	@Override
-	public void onLevelStarted(int userId, int rowIndex, SummaryListener handler) {
+	public void loadLeaderboard(int gameMode, int level, SummaryListener onSummary) {
 		if(!com.galravo.util.GameHelper.isHaveNetwork(this)){
 			return;
 		}
 		if(FacebookManager.getInstance().isLogin()){
-			serviceApi.getTopNRankersFromFacebook("MonsterBubble_" + userId + "_" + rowIndex, FacebookManager.getInstance().getAccessToken(), handler);
+			serviceApi.getTopNRankersFromFacebook("MonsterBubble_" + gameMode + "_" + level, FacebookManager.getInstance().getAccessToken(), onSummary);
 		}
 	}
 
@@ -616,7 +616,7 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 	 * and account linking.
 	 */
 	@Override
-	public boolean canSelectCell(BoardListener callback) {
+	public boolean login(BoardListener callback) {
 		this.loginCallback = callback;
 		FacebookManager.getInstance().login(this, new GameListener.CompletionListener() {
 			@Override
@@ -628,7 +628,7 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 	}
 
 	@Override
-	public void onCleanup() {
+	public void logout() {
 		FacebookManager.getInstance().logOut();
 	}
 
@@ -643,7 +643,7 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 	}
 
 	@Override
-	public void onCellSelected(BoardListener callback) {
+	public void loadScores(BoardListener callback) {
 		if(!com.galravo.util.GameHelper.isHaveNetwork(this)){
 			return;
 		}
@@ -651,7 +651,7 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 	}
 
 	@Override
-	public boolean hasMoves() {
+	public boolean isLoggedIn() {
 		return FacebookManager.getInstance().isLogin();
 	}
 
@@ -667,13 +667,13 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 	}
 
 	@Override
-	public void onLevelComplete() {
+	public void showAchievements() {
 		handler.post(new Runnable() {
 			public void run() {
 				if (PikachuActivity.this.playGameHelper.isSignedIn()) {
 					PikachuActivity.this.startActivityForResult(Games.h.a(PikachuActivity.this.playGameHelper.getApiClient()), leaderboardRequestCode);
 				} else {
-					// Makes onSignInSucceeded call onLevelComplete again once the user-started
+					// Makes onSignInSucceeded call showAchievements again once the user-started
 					// sign-in completes.
 					PikachuActivity.this.pendingSignInAction = 1;
 					PikachuActivity.this.playGameHelper.beginUserInitiatedSignIn();
@@ -683,7 +683,7 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 	}
 
 	@Override
-	public void onHint() {
+	public void shareGame() {
 		this.handler.post(new Runnable() {
             public void run() {
                 if (!com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
@@ -702,16 +702,16 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 	}
 	
 	@Override
-	public void onMessageShown(final String screenName) {
+	public void trackScreen(final String screenName) {
         // Screen names get a leading slash, e.g. "Menu" becomes "/Menu".
         tracker.a("/" + screenName);
 		tracker.send(new HitBuilders.a_2().a());
 	}
 	
 	@Override
-	public void onDialogShown(final String screenName, final String dialogName) {
+	public void trackEvent(final String category, final String label) {
 		// The middle value joins both names, e.g. "Home" and "Exit" give "Home_Exit".
-		tracker.send(new HitBuilders.EventBuilder().a(screenName).b(screenName + "_" + dialogName).c(dialogName).a());
+		tracker.send(new HitBuilders.EventBuilder().a(category).b(category + "_" + label).c(label).a());
 	}
 	
 	private void loadInterstitial() {
@@ -780,7 +780,7 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 	}
 
 	@Override
-	public void onUndo() {
+	public void saveProgress() {
 
 	}
 
@@ -788,10 +788,10 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 	 * Runs on a new thread per call, off the UI thread, so the submission does not block the game.
 	 */
 	@Override
-	public void onComboReached(final int totalScore, final int maxCombo, final int itemCreatedCount, final int itemSwappedCount, final int itemCount) {
+	public void trackLevelComplete(final int level, final int shots, final int score, final int fails, final int gameType) {
 		Thread thread = new Thread(new Runnable(){
 	        public void run(){	        	
-	        		scoreHelper.submitWinLevel(PikachuActivity.this, totalScore, maxCombo, itemCreatedCount, itemSwappedCount, itemCount);
+	        		scoreHelper.submitWinLevel(PikachuActivity.this, level, shots, score, fails, gameType);
 	        }
 		});
 		thread.start();
@@ -837,7 +837,7 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
     }
 
 	@Override
-	public void onCellChanged(final int levelIndex, int gemType) {
+	public void updateLevelProgress(final int levelIndex, int gameType) {
 		this.handler.post(new Runnable() {
             public void run() {
 				if (!PikachuActivity.this.playGameHelper.isSignedIn() || !com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
@@ -864,7 +864,7 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 	 * sends 4 and resets.
 	 */
 	@Override
-	public void onLevelFailed() {
+	public void onCoinCollected() {
 		SharedPreferences prefs = PikachuActivity.this.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         final SharedPreferences.Editor prefsEditor = prefs.edit();
         int goldCollected = prefs.getInt("CollectGold", 0);

@@ -159,7 +159,7 @@ public class InternalPrDialog
 	    					{
 	    						Helper.gotoApp(parentActivity, arrMyApp[(Integer)imgPr.getTag()]);
 	    						dialog.dismiss();
-	    						parentActivity.onDialogShown("Exit Dialog", "DownGame_" + arrMyApp[(Integer)imgPr.getTag()]);
+	    						parentActivity.trackEvent("Exit Dialog", "DownGame_" + arrMyApp[(Integer)imgPr.getTag()]);
 	    						parentActivity.finish();
 	    					}
 	    				});
@@ -214,7 +214,7 @@ public class InternalPrDialog
 			public void onClick(View v) 
 			{
 				dialog.dismiss();
-				parentActivity.onDialogShown("Exit Dialog", "MoreGame");
+				parentActivity.trackEvent("Exit Dialog", "MoreGame");
 				Helper.moreApp(parentActivity);
 			}
 		});

@@ -122,17 +122,17 @@ public class ServicesTest extends GameRun {
         Games.h.steps.clear();
         Games.k.scores.clear();
         // signed out: nothing is sent, but coins are counted
-        activity.onCellChanged(80, 3);
-        activity.onLevelFailed();
-        activity.onBubbleAdded(57, 3);
+        activity.updateLevelProgress(80, 3);
+        activity.onCoinCollected();
+        activity.submitTotalStars(57, 3);
         idle();
         assertTrue(Games.h.unlocked.isEmpty() && Games.h.steps.isEmpty() && Games.k.scores.isEmpty());
         // a screen asked for before sign-in opens after it
-        activity.onLevelComplete();
+        activity.showAchievements();
         idle();
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         activity.onActivityResult(5001, 10001, null);
-        activity.onReset();
+        activity.showLeaderboards();
         idle();
         assertEquals("com.google.android.gms.games.VIEW_LEADERBOARDS", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         // only the highest level threshold reached
@@ -140,12 +140,12 @@ public class ServicesTest extends GameRun {
         String[] unlocked = {"", "beginner", "beginner", "beginner professional", "beginner professional",
             "beginner professional", "beginner professional expert"};
         for (int i = 0; i < levels.length; i++) {
-            activity.onCellChanged(levels[i], 3);
+            activity.updateLevelProgress(levels[i], 3);
             idle();
             assertEquals(levels[i] + "", unlocked[i], String.join(" ", Games.h.unlocked).replace("_player", "").replace("achievement_", ""));
         }
         // the coin counted while signed out goes with the next one, and the count restarts
-        activity.onLevelFailed();
+        activity.onCoinCollected();
         idle();
         for (String id : new String[] {"beginner", "professional", "expert"})
             assertEquals(Integer.valueOf(2), Games.h.steps.get("achievement_" + id + "_gold_collector"));
@@ -213,10 +213,10 @@ public class ServicesTest extends GameRun {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        assertFalse(activity.isBusy());
-        activity.onCellChanged(80, 3);
-        activity.onLevelFailed();
-        activity.onLevelFailed();
+        assertFalse(activity.rateGame());
+        activity.updateLevelProgress(80, 3);
+        activity.onCoinCollected();
+        activity.onCoinCollected();
         idle();
         assertEquals("Error with Connection: No Connection Found!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -224,7 +224,7 @@ public class ServicesTest extends GameRun {
         assertEquals(2, activity.getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt("CollectGold", 0));
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertTrue(activity.isBusy());
+        assertTrue(activity.rateGame());
         idle();
         assertEquals("market://details?id=com.galravo.monsterbubble", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(Games.h.unlocked.contains(activity.getString(R.string.achievement_friendly_player)));
