@@ -29,7 +29,7 @@ public class GameOverDialog extends BaseDialog {
         super.buildContent();
         // Dialog type 3 here; MissionDialog sets 1 and PauseDialog sets 2.
         ScreenManager.getInstance().getGame().setDialogType(3);
-        ScreenManager.getInstance().getGame().logDialog("Dialog_GameOverDlg");
+        ScreenManager.getInstance().getGame().trackScreen("Dialog_GameOverDlg");
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.GameOver);
 
         RegionActor halo = new RegionActor(ButtonAtlas.getRegion("halo"));
@@ -86,9 +86,9 @@ public class GameOverDialog extends BaseDialog {
                     public void run() {
                         remove();
                         ScreenManager.getInstance().getGame().showInterstitial(LevelData.GameMode.toIndex(level.mode));
-                        ScreenManager.getInstance().getGame().logEvent("GameOverDlg", level.mode+"_Retry");
+                        ScreenManager.getInstance().getGame().trackEvent("GameOverDlg", level.mode+"_Retry");
                         listener.start();
-                        ScreenManager.getInstance().getGame().hideBanner();
+                        ScreenManager.getInstance().getGame().showBanner();
                     }
                 }));
             }
@@ -104,7 +104,7 @@ public class GameOverDialog extends BaseDialog {
                     @Override
                     public void run() {
                         remove();
-                        ScreenManager.getInstance().getGame().logEvent("GameOverDlg", level.mode + "_Home");
+                        ScreenManager.getInstance().getGame().trackEvent("GameOverDlg", level.mode + "_Home");
                         ScreenManager.getInstance().show(ScreenManager.ScreenId.MAIN);
                         ScreenManager.getInstance().getGame().showInterstitial(4);
                     }

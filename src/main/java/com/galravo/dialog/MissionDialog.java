@@ -147,7 +147,7 @@ public class MissionDialog extends BaseDialog {
                         font.getData().setScale(1);
                         // The game is reset only after the dialog has finished hiding.
                         listener.reset();
-                        ScreenManager.getInstance().getGame().hideBanner();
+                        ScreenManager.getInstance().getGame().showBanner();
                     }
                 }));
             }

@@ -29,7 +29,7 @@ public class PauseDialog extends BaseDialog {
         super.buildContent();
         // Dialog type 2; GameOverDialog sets 3 and MissionDialog sets 1.
         ScreenManager.getInstance().getGame().setDialogType(2);
-        ScreenManager.getInstance().getGame().logDialog("Dialog_PauseDlg");
+        ScreenManager.getInstance().getGame().trackScreen("Dialog_PauseDlg");
 
         final LevelData level = listener.getLevel();
 
@@ -68,7 +68,7 @@ public class PauseDialog extends BaseDialog {
                     public void run() {
                         remove();
                         listener.resume();
-                        ScreenManager.getInstance().getGame().hideBanner();
+                        ScreenManager.getInstance().getGame().showBanner();
                     }
                 }));
             }
@@ -97,8 +97,8 @@ public class PauseDialog extends BaseDialog {
                                     GameApp.prefs.flush();
                                     remove();
                                     listener.start();
-                                    ScreenManager.getInstance().getGame().logEvent("PauseDlg", level.mode + "_Retry_" + level.levelNumber);
-                                    ScreenManager.getInstance().getGame().hideBanner();
+                                    ScreenManager.getInstance().getGame().trackEvent("PauseDlg", level.mode + "_Retry_" + level.levelNumber);
+                                    ScreenManager.getInstance().getGame().showBanner();
                                 }
                             }
                 ));

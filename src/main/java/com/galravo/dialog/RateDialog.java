@@ -24,7 +24,7 @@ public class RateDialog extends BaseDialog {
     @Override
     protected void buildContent() {
         super.buildContent();
-        ScreenManager.getInstance().getGame().logDialog( "Dialog_RateDlg");
+        ScreenManager.getInstance().getGame().trackScreen( "Dialog_RateDlg");
 
         RegionActor halo = new RegionActor(ButtonAtlas.getRegion("halo"));
         halo.setPosition(0, 575);
@@ -79,15 +79,15 @@ public class RateDialog extends BaseDialog {
                     public void run() {
                         remove();
                         font.getData().setScale(1);
-                        // When canRate() is false, the method returns here: "dontshowagain" is not
+                        // When rateGame() is false, the method returns here: "dontshowagain" is not
                         // stored, so the prompt comes again, but the listener is still notified.
-                        if(!ScreenManager.getInstance().getGame().canRate()) {
+                        if(!ScreenManager.getInstance().getGame().rateGame()) {
                             if(listener != null) {
                                 listener.onComplete();
                             }
                             return;
                         }
-                        // Stored only after canRate() has passed.
+                        // Stored only after rateGame() has passed.
                         GameApp.prefs.putBoolean("dontshowagain", true);
                         GameApp.prefs.flush();
                         // The listener is optional; both handlers check for null before calling
@@ -95,7 +95,7 @@ public class RateDialog extends BaseDialog {
                         if(listener != null) {
                             listener.onComplete();
                         }
-                        ScreenManager.getInstance().getGame().logEvent("RateDlg", "RateGame");
+                        ScreenManager.getInstance().getGame().trackEvent("RateDlg", "RateGame");
                     }
                 }));
             }
@@ -115,7 +115,7 @@ public class RateDialog extends BaseDialog {
                         // Reset the launch date so the prompt is postponed
                         GameApp.prefs.putLong("date_firstlaunch", System.currentTimeMillis());
                         GameApp.prefs.flush();
-                        ScreenManager.getInstance().getGame().logEvent("RateDlg", "NoteRate");
+                        ScreenManager.getInstance().getGame().trackEvent("RateDlg", "NoteRate");
                         if(listener != null) {
                             listener.onComplete();
                         }

@@ -16,7 +16,6 @@ public class GameApp extends Game {
 
     public static Platform platform;
     public static AssetManager assets;
-    public static AssetManager assetManagerHolder;
     public static Preferences prefs;
 
     private final GameListener listener;
@@ -28,7 +27,6 @@ public class GameApp extends Game {
     @Override
     public void create() {
         assets = new AssetManager();
-        assetManagerHolder = assets;
         prefs = Gdx.app.getPreferences("Settings");
         ScreenManager.getInstance().setGame(this);
         ScreenManager.getInstance().show(ScreenManager.ScreenId.LOADING);
@@ -105,20 +103,12 @@ public class GameApp extends Game {
         return listener.rateGame();
     }
 
-    public boolean canRate() {
-        return listener.rateGame();
-    }
-
     public void exitGame() {
         listener.exitGame();
     }
 
     public void showAchievements() {
         listener.showAchievements();
-    }
-
-    public void showLeaderboard() {
-        listener.showLeaderboards();
     }
 
     public void showLeaderboards() {
@@ -129,15 +119,7 @@ public class GameApp extends Game {
         listener.onCoinCollected();
     }
 
-    public void logCoin() {
-        listener.onCoinCollected();
-    }
-
     public void showInterstitial(int mode) {
-        listener.showInterstitial(mode);
-    }
-
-    public void showAd(int mode) {
         listener.showInterstitial(mode);
     }
 
@@ -145,43 +127,15 @@ public class GameApp extends Game {
         listener.showNativeAd(type);
     }
 
-    public void hideBanner() {
+    public void showBanner() {
         listener.showBanner();
-    }
-
-    public void logPageView() {
-        listener.showBanner();
-    }
-
-    public void onStageLoaded() {
-        listener.showBanner();
-    }
-
-    public void onScreenReady() {
-        listener.showBanner();
-    }
-
-    public void trackPage(String name) {
-        listener.trackScreen(name);
-    }
-
-    public void logPage(String name) {
-        listener.trackScreen(name);
     }
 
     public void trackScreen(String name) {
         listener.trackScreen(name);
     }
 
-    public void logDialog(String name) {
-        listener.trackScreen(name);
-    }
-
     public void trackEvent(String category, String label) {
-        listener.trackEvent(category, label);
-    }
-
-    public void logEvent(String category, String label) {
         listener.trackEvent(category, label);
     }
 

@@ -60,7 +60,7 @@ public class ActionStage extends GameBase
 
 	public ActionStage()
 	{		
-		ScreenManager.getInstance().getGame().logPage("Page_ActionStage");
+		ScreenManager.getInstance().getGame().trackScreen("Page_ActionStage");
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class ActionStage extends GameBase
 	{
 		super.load();
 
-		ScreenManager.getInstance().getGame().onStageLoaded();
+		ScreenManager.getInstance().getGame().showBanner();
 		
 		// Both values are zero at the 640x960 base size and grow as the viewport extends; with getWidth()
 		// at 760, extraWidth is 120.

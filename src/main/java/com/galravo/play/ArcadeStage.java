@@ -61,7 +61,7 @@ public class ArcadeStage extends GameBase {
 	
 	public ArcadeStage() {
 		// Tracking
-		ScreenManager.getInstance().getGame().trackPage("Page_ArcadeStage");
+		ScreenManager.getInstance().getGame().trackScreen("Page_ArcadeStage");
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class ArcadeStage extends GameBase {
 		super.load();
 
 		// Log page view
-		ScreenManager.getInstance().getGame().logPageView();
+		ScreenManager.getInstance().getGame().showBanner();
 		
 		// Extra height above 960, used to place the aim box
 		float extraHeight = getHeight() - 960;
@@ -523,7 +523,7 @@ public class ArcadeStage extends GameBase {
 		addActor(coinSprite);
 		
 		// Tracking
-		ScreenManager.getInstance().getGame().logCoin();
+		ScreenManager.getInstance().getGame().onCoinCollected();
 	}
 	
 	@Override

@@ -434,7 +434,7 @@ public class GameBase extends GameStage {
 			// Close pause dialog
 			if(pauseDialog != null && pauseDialog.isShowing()) pauseDialog.dismiss();
 			// Log page view
-			ScreenManager.getInstance().getGame().logPageView();
+			ScreenManager.getInstance().getGame().showBanner();
 			// Resume board
 			resume();
 		}

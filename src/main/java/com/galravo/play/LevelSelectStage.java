@@ -22,7 +22,7 @@ public class LevelSelectStage extends GameStage {
     private float offsetX;
 
     public LevelSelectStage() {
-        ScreenManager.getInstance().getGame().trackPage("Page_LevelStage");
+        ScreenManager.getInstance().getGame().trackScreen("Page_LevelStage");
     }
 
     @Override
@@ -127,23 +127,23 @@ public class LevelSelectStage extends GameStage {
             public void run() {
                 ScreenManager.getInstance().show(ScreenManager.ScreenId.MAIN);
                 if (MathUtils.random(2) == 1) {
-                    ScreenManager.getInstance().getGame().showAd(4);
+                    ScreenManager.getInstance().getGame().showInterstitial(4);
                 }
 
             }
         }));
         addActor(buttonHome);
         if (MathUtils.random(8) == 3) {
-            ScreenManager.getInstance().getGame().showAd(4);
+            ScreenManager.getInstance().getGame().showInterstitial(4);
         }
-        ScreenManager.getInstance().getGame().onScreenReady();
+        ScreenManager.getInstance().getGame().showBanner();
     }
 
     @Override
     public void goBack() {
         ScreenManager.getInstance().show(ScreenManager.ScreenId.MAIN);
         if (MathUtils.random(2) == 1) {
-            ScreenManager.getInstance().getGame().showAd(4);
+            ScreenManager.getInstance().getGame().showInterstitial(4);
         }
     }
 

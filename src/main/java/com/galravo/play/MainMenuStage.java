@@ -31,7 +31,7 @@ public class MainMenuStage extends GameStage {
     private RegionActor bat;
 
     public MainMenuStage() {
-        ScreenManager.getInstance().getGame().trackPage("Page_MainStage");
+        ScreenManager.getInstance().getGame().trackScreen("Page_MainStage");
     }
 
     @Override
@@ -66,7 +66,7 @@ public class MainMenuStage extends GameStage {
         // Must come after bat is created, because addMagicLine passes bat to menuGroup.
         addMagicLine();
 
-        ScreenManager.getInstance().getGame().onScreenReady();
+        ScreenManager.getInstance().getGame().showBanner();
         System.out.println("Screen Design Width x Height 2:" + getWidth() + "," + getHeight());
         // Create play button and style
         ActionButton buttonCampaign = new ActionButton(Initializer.menuAtlas.getRegion("btn_campaign"));
@@ -135,7 +135,7 @@ public class MainMenuStage extends GameStage {
                     @Override
                     public void run() {
                         if (MathUtils.random(6) == 1) {
-                            ScreenManager.getInstance().getGame().showAd(4);
+                            ScreenManager.getInstance().getGame().showInterstitial(4);
                         }
                         ScreenManager.getInstance().getGame().trackEvent("MainStage", "Achievement");
                         ScreenManager.getInstance().getGame().showAchievements();
@@ -149,10 +149,10 @@ public class MainMenuStage extends GameStage {
             @Override
             public void run() {
                 if (MathUtils.random(6) == 1) {
-                    ScreenManager.getInstance().getGame().showAd(4);
+                    ScreenManager.getInstance().getGame().showInterstitial(4);
                 }
                 ScreenManager.getInstance().getGame().trackEvent("MainStage", "Leaderboard");
-                ScreenManager.getInstance().getGame().showLeaderboard();
+                ScreenManager.getInstance().getGame().showLeaderboards();
             }
         }));
 

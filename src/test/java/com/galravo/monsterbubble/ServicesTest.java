@@ -55,7 +55,7 @@ public class ServicesTest extends GameRun {
         idle();
         assertEquals(View.GONE, banner.getVisibility());
         for (int i = 0; i < 4; i++) assertEquals(i == 2 ? View.VISIBLE : View.GONE, natives.get(i).getVisibility());
-        game().hideBanner();
+        game().showBanner();
         idle();
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertFalse(banner.paused);
