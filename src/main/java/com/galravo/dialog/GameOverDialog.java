@@ -28,7 +28,7 @@ public class GameOverDialog extends BaseDialog {
     protected void buildContent() {
         super.buildContent();
         // Dialog type 3 here; MissionDialog sets 1 and PauseDialog sets 2.
-        ScreenManager.getInstance().getGame().setDialogType(3);
+        ScreenManager.getInstance().getGame().showNativeAd(3);
         ScreenManager.getInstance().getGame().trackScreen("Dialog_GameOverDlg");
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.GameOver);
 

@@ -38,7 +38,7 @@ public class MissionDialog extends BaseDialog {
     @Override
     protected void buildContent() {
         super.buildContent();
-        ScreenManager.getInstance().getGame().setDialogType(1);
+        ScreenManager.getInstance().getGame().showNativeAd(1);
 
         float W = getStage().getWidth();
         // offsetX is the width beyond 640, and the halo is shifted by half of it; e.g. 720 gives x

@@ -28,7 +28,7 @@ public class PauseDialog extends BaseDialog {
     protected void buildContent() {
         super.buildContent();
         // Dialog type 2; GameOverDialog sets 3 and MissionDialog sets 1.
-        ScreenManager.getInstance().getGame().setDialogType(2);
+        ScreenManager.getInstance().getGame().showNativeAd(2);
         ScreenManager.getInstance().getGame().trackScreen("Dialog_PauseDlg");
 
         final LevelData level = listener.getLevel();

@@ -123,8 +123,8 @@ public class GameApp extends Game {
         listener.showInterstitial(mode);
     }
 
-    public void setDialogType(int type) {
-        listener.showNativeAd(type);
+    public void showNativeAd(int adIndex) {
+        listener.showNativeAd(adIndex);
     }
 
     public void showBanner() {

@@ -51,7 +51,7 @@ public class ServicesTest extends GameRun {
         surface();
         AdView banner = ReflectionHelpers.getField(activity, "bannerAd");
         List<NativeExpressAdView> natives = ReflectionHelpers.getField(activity, "nativeAds");
-        game().setDialogType(2);
+        game().showNativeAd(2);
         idle();
         assertEquals(View.GONE, banner.getVisibility());
         for (int i = 0; i < 4; i++) assertEquals(i == 2 ? View.VISIBLE : View.GONE, natives.get(i).getVisibility());
