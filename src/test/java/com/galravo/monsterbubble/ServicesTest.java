@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** Ads, Play Games, analytics, the daily reminder, level results and the offline paths, through PikachuActivity. */
 public class ServicesTest extends GameRun {
     @Test
-    public void aDialogSwapsTheBannerForItsNativeAdAndHideBannerBringsItBack() {
+    public void aDialogSwapsTheBannerForItsNativeAdAndShowBannerBringsItBack() {
         surface();
         AdView banner = ReflectionHelpers.getField(activity, "bannerAd");
         List<NativeExpressAdView> natives = ReflectionHelpers.getField(activity, "nativeAds");
