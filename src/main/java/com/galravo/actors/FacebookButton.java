@@ -41,18 +41,18 @@ public class FacebookButton extends ActionButton implements GameListener.BoardLi
     }
 
     @Override
-    public void onBoardCleared() {
+    public void onLoggedIn() {
         if(ScreenManager.getInstance().getGame().isLoggedIn()) {
             if(disabledIcon != null) setIcon(disabledIcon);
             else setVisible(false);
 
-            // The scores arrive in onBoardLoaded.
+            // The scores arrive in onScoresLoaded.
             ScreenManager.getInstance().getGame().loadScores(this);
         }
     }
 
     @Override
-    public void onBoardLoaded(ArrayList<ArrayList<Integer>> boards) {
+    public void onScoresLoaded(ArrayList<ArrayList<Integer>> boards) {
         for(int gameMode = 3; gameMode <= 3; gameMode++) {
             ArrayList<Integer> awardLevels = new ArrayList<Integer>();
             // The first board is used for every mode the loop visits.

@@ -53,12 +53,12 @@ public interface GameListener {
     }
 
     interface SummaryListener {
-        void onSummary(List<String> labels, List<Integer> scores, List<String> tags);
+        void onSummary(List<String> ids, List<Integer> scores, List<String> names);
     }
 
     interface BoardListener {
-        void onBoardLoaded(ArrayList<ArrayList<Integer>> board);
-        void onBoardCleared();
+        void onScoresLoaded(ArrayList<ArrayList<Integer>> scoreLists);
+        void onLoggedIn();
     }
 
     /**

@@ -83,7 +83,7 @@ public class AsyncApp42ServiceApi {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onBoardCleared();
+                        listener.onLoggedIn();
                     }
                 });
             }
@@ -99,12 +99,12 @@ public class AsyncApp42ServiceApi {
                 for (int level = 1; level <= 112; level++) {
                     levelScores.add(ScoreServer.getBestScore("MonsterBubble_3_" + level, userId));
                 }
-                final ArrayList<ArrayList<Integer>> boards = new ArrayList<ArrayList<Integer>>();
-                boards.add(levelScores);
+                final ArrayList<ArrayList<Integer>> scoreLists = new ArrayList<ArrayList<Integer>>();
+                scoreLists.add(levelScores);
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onBoardLoaded(boards);
+                        listener.onScoresLoaded(scoreLists);
                     }
                 });
             }

@@ -221,8 +221,8 @@ public class SocialTest extends GameRun {
     private void login() {
         Thread[] linked = new Thread[1];
         ScreenManager.getInstance().getGame().login(new GameListener.BoardListener() {
-            public void onBoardLoaded(ArrayList<ArrayList<Integer>> boards) { }
-            public void onBoardCleared() { linked[0] = Thread.currentThread(); }
+            public void onScoresLoaded(ArrayList<ArrayList<Integer>> boards) { }
+            public void onLoggedIn() { linked[0] = Thread.currentThread(); }
         });
         settle("linked", () -> linked[0] != null);
         assertSame(Thread.currentThread(), linked[0]);
