@@ -77,10 +77,10 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
         GameApp.platform = GameApp.Platform.Android;
         SharedPreferences prefs = PikachuActivity.this.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         final SharedPreferences.Editor prefsEditor = prefs.edit();
-        long now_date = prefs.getLong("date_firstlaunch", 0);
+        long firstLaunchDate = prefs.getLong("date_firstlaunch", 0);
         // Written only while the stored value is still 0, so the first launch time is never
         // overwritten.
-        if(now_date == 0) {
+        if(firstLaunchDate == 0) {
             prefsEditor.putLong("date_firstlaunch", System.currentTimeMillis());
         }
         int count = prefs.getInt("launch_count", 0);
