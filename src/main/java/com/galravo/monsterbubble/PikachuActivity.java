@@ -60,8 +60,8 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 	private GameHelper playGameHelper;
 	private AsyncApp42ServiceApi serviceApi;
 	private GameListener.BoardListener loginCallback;
-	private final int modeOne = 1;
-	private final int modeZero = 0;
+	private final int mediumAdMode = 1;
+	private final int largeAdMode = 0;
 	private final String bannerAdUnitId = "YOUR_BANNER_AD_UNIT_ID";
 	private final String nativeAdUnitId = "YOUR_NATIVE_AD_UNIT_ID_1";
 	private final String interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
@@ -151,13 +151,13 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
         // List order is the index used by showNativeAd(adIndex): 0 and 2 are 210 high, 1 is 270,
         // all with the 132 dp floor; 3 is 320 with the 250 dp floor.
         this.nativeAds = new ArrayList<com.google.android.gms.ads.NativeExpressAdView>(4);
-        com.google.android.gms.ads.NativeExpressAdView nativeAd = createNativeAd(210, "YOUR_NATIVE_AD_UNIT_ID_1", modeOne);
+        com.google.android.gms.ads.NativeExpressAdView nativeAd = createNativeAd(210, "YOUR_NATIVE_AD_UNIT_ID_1", mediumAdMode);
         layout.addView(nativeAd, bannerParams);nativeAds.add(nativeAd);
-        nativeAd = createNativeAd(270, "YOUR_NATIVE_AD_UNIT_ID_2", modeOne);
+        nativeAd = createNativeAd(270, "YOUR_NATIVE_AD_UNIT_ID_2", mediumAdMode);
         layout.addView(nativeAd, bannerParams);nativeAds.add(nativeAd);
-        nativeAd = createNativeAd(210, "YOUR_NATIVE_AD_UNIT_ID_3", modeOne);
+        nativeAd = createNativeAd(210, "YOUR_NATIVE_AD_UNIT_ID_3", mediumAdMode);
         layout.addView(nativeAd, bannerParams);nativeAds.add(nativeAd);
-        nativeAd = createNativeAd(320, "YOUR_NATIVE_AD_UNIT_ID_4", modeZero);
+        nativeAd = createNativeAd(320, "YOUR_NATIVE_AD_UNIT_ID_4", largeAdMode);
         layout.addView(nativeAd, bannerParams);nativeAds.add(nativeAd);
     }
     
@@ -190,10 +190,10 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
         deltaHeight += height4Normal;
         int minDP = (int)Helper.convertPixelsToDp(screenHeight * deltaHeight / designHeight, this.getContext());
         System.out.println("Min DP:" +minDP);
-        // Floors by mode: modeZero 250 dp, modeOne 132 dp, any other mode 80 dp.
-        if(mode == modeZero)
+        // Floors by mode: largeAdMode 250 dp, mediumAdMode 132 dp, any other mode 80 dp.
+        if(mode == largeAdMode)
         	minDP = (minDP < 250 ? 250 : minDP);
-        else if(mode == modeOne)
+        else if(mode == mediumAdMode)
         	minDP = (minDP < 132 ? 132 : minDP);
         else 
         	minDP = (minDP < 80 ? 80 : minDP);
