@@ -67,7 +67,7 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 	private final String interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
 	private InterstitialAd interstitialAd;
 	private final String teamName = "ExampleTeam";
-	private final int leaderboardRequestCode = 5001;
+	private final int playGamesRequestCode = 5001;
 	private Tracker tracker;
 	private boolean adsEnabled = true;
 	
@@ -508,7 +508,7 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 		this.handler.post(new Runnable() {
             public void run() {
                 if (PikachuActivity.this.playGameHelper.isSignedIn()) {
-                    PikachuActivity.this.startActivityForResult(Games.k.a(PikachuActivity.this.playGameHelper.getApiClient()), leaderboardRequestCode);
+                    PikachuActivity.this.startActivityForResult(Games.k.a(PikachuActivity.this.playGameHelper.getApiClient()), playGamesRequestCode);
                 } else {
                     // Makes onSignInSucceeded call showLeaderboards again once the user-started sign-in
                     // completes.
@@ -522,9 +522,9 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 	@Override
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
         super.onActivityResult (requestCode, resultCode, data);
-        // Result 10001 from either screen opened with leaderboardRequestCode disconnects instead
+        // Result 10001 from either screen opened with playGamesRequestCode disconnects instead
         // of going to the helper; every result still reaches FacebookManager.
-        if(requestCode == leaderboardRequestCode && resultCode == 10001){
+        if(requestCode == playGamesRequestCode && resultCode == 10001){
             this.playGameHelper.disconnect();
         }
 		else {
@@ -671,7 +671,7 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 		handler.post(new Runnable() {
 			public void run() {
 				if (PikachuActivity.this.playGameHelper.isSignedIn()) {
-					PikachuActivity.this.startActivityForResult(Games.h.a(PikachuActivity.this.playGameHelper.getApiClient()), leaderboardRequestCode);
+					PikachuActivity.this.startActivityForResult(Games.h.a(PikachuActivity.this.playGameHelper.getApiClient()), playGamesRequestCode);
 				} else {
 					// Makes onSignInSucceeded call showAchievements again once the user-started
 					// sign-in completes.
