@@ -799,8 +799,8 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 	
 	private void showInsideInterstitial(){
 		Random rand = new Random();
-		int riv = rand.nextInt(30);
-		if(riv == 5){
+		int roll = rand.nextInt(30);
+		if(roll == 5){
 		    (new InterstitialInsideDialog(this)).ShowDialogInterstitialExit();
 		}
 	}
@@ -868,17 +868,17 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
 		SharedPreferences prefs = PikachuActivity.this.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         final SharedPreferences.Editor prefsEditor = prefs.edit();
         int goldCollected = prefs.getInt("CollectGold", 0);
-        final int val = goldCollected + 1;
-        prefsEditor.putInt("CollectGold", val);
+        final int unsentGold = goldCollected + 1;
+        prefsEditor.putInt("CollectGold", unsentGold);
         prefsEditor.commit();
         this.handler.post(new Runnable() {
             public void run() {
             	if (!PikachuActivity.this.playGameHelper.isSignedIn() || !com.galravo.util.GameHelper.isHaveNetwork(PikachuActivity.this)) {
                     return;
                 }
-            	Games.h.a(PikachuActivity.this.playGameHelper.getApiClient(), PikachuActivity.this.getString(R.string.achievement_beginner_gold_collector), val);
-            	Games.h.a(PikachuActivity.this.playGameHelper.getApiClient(), PikachuActivity.this.getString(R.string.achievement_professional_gold_collector), val);
-            	Games.h.a(PikachuActivity.this.playGameHelper.getApiClient(), PikachuActivity.this.getString(R.string.achievement_expert_gold_collector), val);
+            	Games.h.a(PikachuActivity.this.playGameHelper.getApiClient(), PikachuActivity.this.getString(R.string.achievement_beginner_gold_collector), unsentGold);
+            	Games.h.a(PikachuActivity.this.playGameHelper.getApiClient(), PikachuActivity.this.getString(R.string.achievement_professional_gold_collector), unsentGold);
+            	Games.h.a(PikachuActivity.this.playGameHelper.getApiClient(), PikachuActivity.this.getString(R.string.achievement_expert_gold_collector), unsentGold);
             	prefsEditor.putInt("CollectGold", 0);
             	prefsEditor.commit();
             }
