@@ -860,7 +860,7 @@ public class PikachuActivity extends AndroidApplication implements com.galravo.e
     
 	/**
 	 * The counter is bumped right away. It is sent and reset to 0 only when signed in and online,
-	 * so offline failures add up. Example: three offline failures store 3; the next online one
+	 * so offline coins add up. Example: three offline coins store 3; the next online one
 	 * sends 4 and resets.
 	 */
 	@Override
