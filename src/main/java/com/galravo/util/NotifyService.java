@@ -21,7 +21,7 @@ public class NotifyService extends Service
 	@Override
 	 public void onCreate() 
 	{
-		List<String> listMessMobilePhone=Arrays.asList
+		List<String> messages=Arrays.asList
 			(
 					 "Monsters are coming! Alex needs your help to shoot the monsters!",
 					 "Play this game with Facebook friends, compare scores with them!",
@@ -40,14 +40,14 @@ public class NotifyService extends Service
 		NotificationManager notificationManager = (NotificationManager) getSystemService(getBaseContext().NOTIFICATION_SERVICE);
 		Intent intentAction=new Intent(getApplicationContext(), PikachuActivity.class);
 		
-		int id = MathUtils.random(0, listMessMobilePhone.size()-1);
+		int messageIndex = MathUtils.random(0, messages.size()-1);
 		
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentAction, 0);
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 	    builder
 	    	.setSmallIcon(R.drawable.ic_notification)
-	    	.setContentTitle("Monster Bubble").setContentText((CharSequence) listMessMobilePhone.get(id))
+	    	.setContentTitle("Monster Bubble").setContentText((CharSequence) messages.get(messageIndex))
 	    	.setContentIntent(pendingIntent)        
 	    	.setAutoCancel(true)
 	    	.setSound(soundUri);  
