@@ -47,12 +47,12 @@ public class NotifyService extends Service
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 	    builder
 	    	.setSmallIcon(R.drawable.ic_notification)
-	    	.setContentTitle("Monster Bubble").setContentText((CharSequence) messages.get(messageIndex))
+	    	.setContentTitle("Monster Bubble").setContentText(messages.get(messageIndex))
 	    	.setContentIntent(pendingIntent)        
 	    	.setAutoCancel(true)
 	    	.setSound(soundUri);  
 	    
-	    notificationManager.notify((int)12449876, builder.build());
+	    notificationManager.notify(12449876, builder.build());
 	    
 	}	
 

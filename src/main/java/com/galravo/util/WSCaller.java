@@ -44,7 +44,7 @@ public class WSCaller {
             httpTransportChannel.call(OperationMethod, envelope);
 
             // 5) Get response
-            returnedEnvelope = (Object)envelope.getResponse();
+            returnedEnvelope = envelope.getResponse();
         } catch(Exception ex) {
             returnedEnvelope = ex.toString();
         }
