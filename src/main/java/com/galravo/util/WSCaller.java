@@ -37,19 +37,19 @@ public class WSCaller {
         // 3) Create HTTP transport channel
         HttpTransportSE httpTransportChannel = new HttpTransportSE(SOAP_ADDRESS);
 
-        Object returnedEnvelope;
+        Object response;
 
         try {
             // 4) Invoke web service
             httpTransportChannel.call(OperationMethod, envelope);
 
             // 5) Get response
-            returnedEnvelope = envelope.getResponse();
+            response = envelope.getResponse();
         } catch(Exception ex) {
-            returnedEnvelope = ex.toString();
+            response = ex.toString();
         }
 
         // Return the result
-        return returnedEnvelope.toString();
+        return response.toString();
     }
 }
