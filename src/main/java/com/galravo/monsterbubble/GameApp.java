@@ -131,8 +131,8 @@ public class GameApp extends Game {
         listener.showBanner();
     }
 
-    public void trackScreen(String name) {
-        listener.trackScreen(name);
+    public void trackScreen(String screenName) {
+        listener.trackScreen(screenName);
     }
 
     public void trackEvent(String category, String label) {
