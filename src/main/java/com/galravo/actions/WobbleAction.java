@@ -51,7 +51,7 @@ public class WobbleAction extends TemporalAction {
 
         // This equals |targetY - startY + 2 * dipDepth| / 350. For example, startY 100,
         // targetY 400 and a dip of 60 give 420 / 350 = 1.2 s.
-        float t = Math.abs((float)(targetY-(startY-dipDepth)+dipDepth)*1.0f/350.0f);
+        float t = Math.abs((targetY-(startY-dipDepth)+dipDepth)/350.0f);
         // A target about two dips below the start would give a duration shorter than the settle
         // phase, so the fall after the dip takes at least as long as the dip.
         setDuration(Math.max(t, 2 * settleTime));
