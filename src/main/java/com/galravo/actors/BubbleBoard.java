@@ -541,7 +541,7 @@ public class BubbleBoard extends Group {
             public void run() {
                 BubbleBoard.this.showScore(50, tile.getX() + 33.6842f, tile.getY() + 33.6842f, blockType);
                 SpriteAnimationActor popAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("dis"), 0.05f, 1);
-                popAnimation.setTarget(0.0f, 0.1f);
+                popAnimation.setFadeOut(0.0f, 0.1f);
                 popAnimation.setPosition(tile.getX() - (popAnimation.getWidth() - 67.3684f) / 2.0f,
                         tile.getY() - (popAnimation.getHeight() - 67.3684f) / 2.0f);
                 BubbleBoard.this.addActor(popAnimation);
@@ -1119,7 +1119,7 @@ public class BubbleBoard extends Group {
                 }
                 BubbleBoard.this.showScore(score, tile.getX() + 33.6842f, tile.getY() + 33.6842f, blockType);
                 SpriteAnimationActor popAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("dis"), 0.05f, 1);
-                popAnimation.setTarget(0.0f, 0.1f);
+                popAnimation.setFadeOut(0.0f, 0.1f);
                 popAnimation.setPosition(tile.getX() - (popAnimation.getWidth() - 67.3684f) / 2.0f,
                         tile.getY() - (popAnimation.getHeight() - 67.3684f) / 2.0f);
                 BubbleBoard.this.addActor(popAnimation);
@@ -1177,7 +1177,7 @@ public class BubbleBoard extends Group {
         SpriteAnimationActor popAnimation;
         if (popType == PopKind.Normal) {
             popAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("dis"), 0.05f, 1);
-            popAnimation.setTarget(0.0f, 0.1f);
+            popAnimation.setFadeOut(0.0f, 0.1f);
         } else if (popType == PopKind.Thunder) {
             popAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("sthunder"), 0.1f, 1);
         } else {
@@ -1185,7 +1185,7 @@ public class BubbleBoard extends Group {
         }
         popAnimation.setPosition(tile.getX() - (popAnimation.getWidth() - 67.3684f) / 2.0f,
                 tile.getY() - (popAnimation.getHeight() - 67.3684f) / 2.0f);
-        popAnimation.setTarget(0.0f, 0.1f);
+        popAnimation.setFadeOut(0.0f, 0.1f);
         this.cellLayer.addActor(popAnimation);
         // An iced cell only loses one ice layer; the bubble itself stays in the grid.
         if (cell.level > 0) {
@@ -1261,7 +1261,7 @@ public class BubbleBoard extends Group {
         });
         boomEffect.setSize(380.0f, 442.0f);
         boomEffect.setPosition(cx - boomEffect.getWidth() / 2.0f, cy - boomEffect.getHeight() / 2.0f);
-        boomEffect.setTarget(0.0f, 0.1f);
+        boomEffect.setFadeOut(0.0f, 0.1f);
         this.cellLayer.addActor(boomEffect);
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.Explosion);
         shakeNeighbors(pos);

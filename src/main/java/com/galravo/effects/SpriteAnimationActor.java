@@ -21,8 +21,8 @@ public class SpriteAnimationActor extends Actor {
     Animation animation;
     private GameListener.CompletionListener finishListener;
     private boolean autoFinish=true;
-    private float targetX,targetY;
-    private boolean moving=false;
+    private float fadeAlpha,fadeDuration;
+    private boolean fading=false;
 
     public SpriteAnimationActor(Array<Sprite> animation, float frameTime) {
         this.sprites = animation;
@@ -83,12 +83,12 @@ public class SpriteAnimationActor extends Actor {
     }
     
     /*
-     * once the animation ends, fade to alpha x over y seconds before finishing
+     * once the animation ends, fade to alpha over duration seconds before finishing
      */
-    public void setTarget(float x, float y) {
+    public void setFadeOut(float alpha, float duration) {
     	autoFinish=false;
-    	this.targetX=x;
-    	this.targetY=y;
+    	this.fadeAlpha=alpha;
+    	this.fadeDuration=duration;
     }
 
     @Override
@@ -103,17 +103,17 @@ public class SpriteAnimationActor extends Actor {
 
         frame = (Sprite) animation.getKeyFrame(timer);
 
-        // In NORMAL mode the end either finishes at once or, after setTarget, starts the fade;
-        // moving keeps the fade from being queued again every frame.
+        // In NORMAL mode the end either finishes at once or, after setFadeOut, starts the fade;
+        // fading keeps the fade from being queued again every frame.
         if (animation.getPlayMode() == Animation.PlayMode.NORMAL && animation.isAnimationFinished(timer)) {
         	if (autoFinish) {
         		finish();
                 remove();
         	} else {
-        		if (!moving) {
-        			moving = true;
+        		if (!fading) {
+        			fading = true;
         			addAction(Actions.sequence(
-							Actions.alpha(targetX, targetY), 
+							Actions.alpha(fadeAlpha, fadeDuration), 
 							Actions.run(new Runnable() {
 								@Override
 								public void run() {
@@ -128,13 +128,13 @@ public class SpriteAnimationActor extends Actor {
     }
 
     @Override
-    public void draw(Batch alpha, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         if (timer < 0) return;
 
         // Uses the smaller of own and parent alpha rather than their product.
         frame.setAlpha((getColor().a > parentAlpha ? parentAlpha : getColor().a));
 
-        frame.draw(alpha);
+        frame.draw(batch);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class ThunderEffect extends Group {
         this.thunder.setSize(640f, 174f);
         // After its single pass the lightning fades to alpha 0 over 0.1 s, then calls the
         // completion listener and removes itself.
-        this.thunder.setTarget(0f, 0.1f);
+        this.thunder.setFadeOut(0f, 0.1f);
         this.thunder.setFinishListener(completionListener);
 
         this.addActor(thunder);
