@@ -53,28 +53,28 @@ public class ThunderEffect extends Group {
         this.elapsed += delta;
 
         if (listener != null) {
-        	int moveCol = this.cell.col;
-        	if (moveCol > 0) {
-	        	float mm = Interpolations.interpolate(this.elapsed, moveCol, -(moveCol), moveCol * 0.1f);
+        	int leftSpan = this.cell.col;
+        	if (leftSpan > 0) {
+	        	float leftPosition = Interpolations.interpolate(this.elapsed, leftSpan, -(leftSpan), leftSpan * 0.1f);
 
-	        	int cc = Math.round(mm);
+	        	int leftCol = Math.round(leftPosition);
 	        	// The rounded column stays the same for several frames; struck makes each column
 	        	// report only the first time it is reached.
-	        	if (!this.struck.matches(new GridPosition(cc, this.cell.row))) {
-	        		this.struck.add(new GridPosition(cc, this.cell.row));
-	        		listener.onCellHit(cc, this.cell.row);
+	        	if (!this.struck.matches(new GridPosition(leftCol, this.cell.row))) {
+	        		this.struck.add(new GridPosition(leftCol, this.cell.row));
+	        		listener.onCellHit(leftCol, this.cell.row);
 	        	}
         	}
 
 	    	// Columns to the right of the origin, e.g. 8 columns and column 2 give 5.
-	    	int mc = (this.columnCount - 1) - this.cell.col;
-	    	if (mc > 0) {
-	        	float hh = Interpolations.interpolate(this.elapsed,this.cell.col, mc, mc * 0.1f);
+	    	int rightSpan = (this.columnCount - 1) - this.cell.col;
+	    	if (rightSpan > 0) {
+	        	float rightPosition = Interpolations.interpolate(this.elapsed,this.cell.col, rightSpan, rightSpan * 0.1f);
 
-	        	int hi = Math.round(hh);
-	        	if (!this.struck.matches(new GridPosition(hi, this.cell.row))) {
-	        		this.struck.add(new GridPosition(hi, this.cell.row));
-	        		listener.onCellHit(hi, this.cell.row);
+	        	int rightCol = Math.round(rightPosition);
+	        	if (!this.struck.matches(new GridPosition(rightCol, this.cell.row))) {
+	        		this.struck.add(new GridPosition(rightCol, this.cell.row));
+	        		listener.onCellHit(rightCol, this.cell.row);
 	        	}
 	        }
         }
