@@ -36,22 +36,22 @@ public class BubbleBurstEffect extends Group {
             // The first two pieces travel 1.3 times as far as the rest.
             float mul=(i<2) ? 1.3f : 1f;
 
-            DelayAction action1 = Actions.delay(0.05f);
-            RotateByAction action2 = Actions.rotateBy(540f, 0.6f);
-            MoveByAction action3 = Actions.moveBy(1f*dir*mul*67.3684f, 0f, 0.15f);
-            MoveByAction action4 =            Actions.moveBy(0f, mul*80.84209f, 0.15f);
-            MoveByAction action5=            Actions.moveBy(mul*dir*101.0526f, mul*80.84209f, 0.15f);
-            MoveByAction action6=            Actions.moveBy(mul*dir*202.1052f, -480f, 0.5f);
-            AlphaAction action7 = Actions.alpha(0f,0.1f);
-            RemoveActorAction action8 = Actions.removeActor();
+            DelayAction delay = Actions.delay(0.05f);
+            RotateByAction spin = Actions.rotateBy(540f, 0.6f);
+            MoveByAction sideStep = Actions.moveBy(1f*dir*mul*67.3684f, 0f, 0.15f);
+            MoveByAction rise =            Actions.moveBy(0f, mul*80.84209f, 0.15f);
+            MoveByAction arc=            Actions.moveBy(mul*dir*101.0526f, mul*80.84209f, 0.15f);
+            MoveByAction fall=            Actions.moveBy(mul*dir*202.1052f, -480f, 0.5f);
+            AlphaAction fade = Actions.alpha(0f,0.1f);
+            RemoveActorAction removal = Actions.removeActor();
 
 
             // Spin and the first sideways move run beside the rise-arc-fall-fade chain, so each
             // piece lives 0.05 + 0.9 = 0.95 s before removal.
-            ParallelAction action9 = Actions.parallel(action2, action3, Actions.sequence(action4, action5, action6, action7));
-            SequenceAction action10 = Actions.sequence(action1, action9, action8);
+            ParallelAction flight = Actions.parallel(spin, sideStep, Actions.sequence(rise, arc, fall, fade));
+            SequenceAction lifetime = Actions.sequence(delay, flight, removal);
 
-            child.addAction(action10);
+            child.addAction(lifetime);
 
 
         }
