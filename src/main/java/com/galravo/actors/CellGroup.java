@@ -27,7 +27,7 @@ public class CellGroup extends Group {
 	
 	private SpriteAnimationActor boomEffect = null;
 
-	private ArrayList<Actor> children;
+	private ArrayList<Actor> boostEffects;
 	
 	private float centerX = 67.3684f;
 	private float centerY = 67.3684f;
@@ -54,27 +54,27 @@ public class CellGroup extends Group {
 	}
 	
 	private void addSpecialEffects(Tile tile) {
-		// Only ThunderH adds actors. Otherwise children stays null and removeBoostEffects does
+		// Only ThunderH adds actors. Otherwise boostEffects stays null and removeBoostEffects does
 		// nothing.
 		if (tile.effect == Tile.TileEffect.None) return;
 		
-		children = new ArrayList<Actor>();
-		SpriteAnimationActor texture;
-		SpriteAnimationActor a;
+		boostEffects = new ArrayList<Actor>();
+		SpriteAnimationActor thunderBackground;
+		SpriteAnimationActor boosterIcon;
 		switch (tile.effect) {
 		case ThunderH:
-			texture = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("thunderbg"), 0.07f);
-			texture.setPosition((67.3684f - texture.getWidth())/2, (67.3684f - texture.getHeight())/2);
+			thunderBackground = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("thunderbg"), 0.07f);
+			thunderBackground.setPosition((67.3684f - thunderBackground.getWidth())/2, (67.3684f - thunderBackground.getHeight())/2);
 			// false keeps the animation's own size when layoutChildren runs.
-			texture.setUserObject((Boolean)false);
-			addActor(texture);
-			children.add(texture);
+			thunderBackground.setUserObject((Boolean)false);
+			addActor(thunderBackground);
+			boostEffects.add(thunderBackground);
 			
-			a = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("booster_thunder"), 0.3f);
-			a.setPosition((67.3684f - a.getWidth())/2, (67.3684f - a.getHeight())/2);
-			a.setUserObject((Boolean)false);
-			addActor(a);
-			children.add(a);
+			boosterIcon = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("booster_thunder"), 0.3f);
+			boosterIcon.setPosition((67.3684f - boosterIcon.getWidth())/2, (67.3684f - boosterIcon.getHeight())/2);
+			boosterIcon.setUserObject((Boolean)false);
+			addActor(boosterIcon);
+			boostEffects.add(boosterIcon);
 			break;
 		default:
 			break;
@@ -91,12 +91,12 @@ public class CellGroup extends Group {
 	public void removeBoostEffects() {
 		
 		// Removes only actors from addSpecialEffects; repeated calls do nothing.
-		if (this.children != null) {
-			for (Actor a : children) {
+		if (this.boostEffects != null) {
+			for (Actor a : boostEffects) {
 				a.remove();
 			}
 			
-			this.children = null;
+			this.boostEffects = null;
 		}
 	}
 	
@@ -188,13 +188,13 @@ public class CellGroup extends Group {
 	public void updateIce(Tile item) {
 		
 		// e.g. level 2 looks up "ice2". A missing region removes the ice.
-		TextureAtlas.AtlasRegion i = Initializer.assets.findRegion("ice" + item.level);
+		TextureAtlas.AtlasRegion region = Initializer.assets.findRegion("ice" + item.level);
 		
-		if (i != null) {
+		if (region != null) {
 			if (iceSprite != null) {
-				iceSprite.setRegion(i);
+				iceSprite.setRegion(region);
 			} else {
-				iceSprite = new RegionActor(i);
+				iceSprite = new RegionActor(region);
 				addActor(iceSprite);
 			}
 		} else {
@@ -219,9 +219,9 @@ public class CellGroup extends Group {
 		);
 	}
 
-	public void updateHitCircle(boolean avatar) {
-		if (avatar) {
-			// Uses getX/getY at call time, so call again after moving. The avatar gets the full
+	public void updateHitCircle(boolean fullSize) {
+		if (fullSize) {
+			// Uses getX/getY at call time, so call again after moving. fullSize gives the full
 			// half-cell radius; others get 8 less.
 			hitCircle.set(getX()+33.6842f, getY()+33.6842f, 33.6842f);
 		} else {
