@@ -66,13 +66,13 @@ public class CellGroup extends Group {
 			thunderBackground = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("thunderbg"), 0.07f);
 			thunderBackground.setPosition((67.3684f - thunderBackground.getWidth())/2, (67.3684f - thunderBackground.getHeight())/2);
 			// false keeps the animation's own size when layoutChildren runs.
-			thunderBackground.setUserObject((Boolean)false);
+			thunderBackground.setUserObject(false);
 			addActor(thunderBackground);
 			boostEffects.add(thunderBackground);
 			
 			boosterIcon = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("booster_thunder"), 0.3f);
 			boosterIcon.setPosition((67.3684f - boosterIcon.getWidth())/2, (67.3684f - boosterIcon.getHeight())/2);
-			boosterIcon.setUserObject((Boolean)false);
+			boosterIcon.setUserObject(false);
 			addActor(boosterIcon);
 			boostEffects.add(boosterIcon);
 			break;
@@ -138,11 +138,11 @@ public class CellGroup extends Group {
 				// Boom is taller than the cell (87). It is marked false so layoutChildren does not
 				// squash it.
 				itemSprite.setSize(67.3684f, 87f);
-				itemSprite.setUserObject((Boolean)false);
+				itemSprite.setUserObject(false);
 				
 				removeActor(boomEffect);
 				boomEffect = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("boom_effect"), 0.07f);
-				boomEffect.setUserObject((Boolean)false);
+				boomEffect.setUserObject(false);
 				boomEffect.setPosition(10, 71);
 				addActor(boomEffect);
 			}
@@ -159,7 +159,7 @@ public class CellGroup extends Group {
 				// animation. Only the foreground is resized below.
 				centerImage = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("monsterbg"), 0.1f);
 				centerImage.setPosition((67.3684f - centerImage.getWidth())/2, (67.3684f - centerImage.getHeight())/2);
-				centerImage.setUserObject((Boolean)false);
+				centerImage.setUserObject(false);
 				
 				addActor(centerImage);
 				centerBackground = centerImage;
