@@ -286,9 +286,8 @@ public class CellGroup extends Group {
 	@Override
 	protected void sizeChanged () {
 		super.sizeChanged();
-		float y = centerY - getHeight()/2;
 		super.setOrigin(getWidth()/2, getHeight()/2);
-		super.setPosition(centerX - getWidth()/2, y);
+		super.setPosition(centerX - getWidth()/2, centerY - getHeight()/2);
 		layoutChildren();
 	}
 
