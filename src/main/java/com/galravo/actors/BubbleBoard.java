@@ -508,7 +508,7 @@ public class BubbleBoard extends Group {
                 if (BubbleBoard.this.boardListener != null) {
                     BubbleBoard.this.boardListener.onTouchUp();
                 }
-                // Rows 0 to rows-16 get b(false) and the lowest 15 rows are left alone. With 20
+                // Rows 0 to rows-16 get setVisible(false) and the lowest 15 rows are left alone. With 20
                 // rows that is rows 0 to 4; with fewer than 16 rows the loop does not run.
                 int upperRows = BubbleBoard.this.level.rows - 1 - 15;
                 for (int row = upperRows; row >= 0; row--) {
@@ -639,7 +639,7 @@ public class BubbleBoard extends Group {
         // Grid cell under the flying bubble's hit circle
         Circle hit = this.flyingBubble.getHitCircle();
         // Inverts the layout from fillRow, where row r sits at y = -(r+1)*58 and odd rows shift
-        // right by half a cell. For example, b = -130 gives row 2 (no shift), and a = 200 then
+        // right by half a cell. For example, hit.y = -130 gives row 2 (no shift), and hit.x = 200 then
         // gives col (int)(200/67.3684) = 2.
         int row = (int) (-hit.y / 58.0f);
         int col = (int) ((hit.x - row % 2 * 67.3684f / 2.0f) / 67.3684f);
@@ -710,7 +710,7 @@ public class BubbleBoard extends Group {
         super.act(delta);
         if (this.state == State.Move) {
             // Walls reflect the horizontal speed and clamp the bubble so its left edge stays
-            // between 0 and w() minus one cell (67.3684).
+            // between 0 and getWidth() minus one cell (67.3684).
             double moveX = this.flyingBubble.getX() + this.velocityX;
             double moveY = this.flyingBubble.getY() + this.velocityY;
             if (moveX <= 0.0) {
@@ -778,7 +778,7 @@ public class BubbleBoard extends Group {
             }
         } else if (this.state == State.Finish) {
             this.stateTimer += delta;
-            // Ends only after the 0.3 s delay, once the popup layer's N() check is false and no
+            // Ends only after the 0.3 s delay, once the popup layer's hasChildren() check is false and no
             // counted animation is still running.
             if (this.stateTimer >= bubbleWobbleDuration && !this.popupLayer.hasChildren() && this.animationsRunning == 0) {
                 if (this.bonusReached) {
@@ -861,7 +861,7 @@ public class BubbleBoard extends Group {
                     this.showComboText(1);
                 }
                 // Same height formula as lowerBoard. When the layer or the board top is above
-                // n().I() - 100, the layer slides to boardTop, which is clamped up to that
+                // getStage().getHeight() - 100, the layer slides to boardTop, which is clamped up to that
                 // threshold. The slide takes 0.003 s per unit; a 200-unit move takes 0.6 s.
                 float boardTop = (this.level.rows - 1) * 58.0f + 510.0f;
                 if (this.cellLayer.getY() > this.getStage().getHeight() - 100.0f || boardTop > this.getStage().getHeight() - 100.0f) {
@@ -936,7 +936,7 @@ public class BubbleBoard extends Group {
             for (int x = this.bubbleRows.size() - 1; x >= this.level.rows; --x) {
                 this.bubbleRows.remove(x);
             }
-            // After shrinking, the lowest 14 remaining rows get b(true).
+            // After shrinking, the lowest 14 remaining rows get setVisible(true).
             int startRow = this.bubbleRows.size() - 1 - 13;
             if (startRow < 0) {
                 startRow = 0;
