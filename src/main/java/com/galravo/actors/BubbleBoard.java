@@ -115,10 +115,10 @@ public class BubbleBoard extends Group {
         this.state = State.Wait;
     }
 
-    private CellGroup createBubble(int col, int coord, float startX, float startY) {
-        CellGroup tile = new CellGroup(this.level.getBubble(col, coord));
+    private CellGroup createBubble(int col, int row, float startX, float startY) {
+        CellGroup tile = new CellGroup(this.level.getBubble(col, row));
         tile.setPosition(startX, startY);
-        tile.updateHitCircle(this.level.getBubble(col, coord).isType(TileType.Transparent) || this.level.getBubble(col, coord).isType(TileType.Coin));
+        tile.updateHitCircle(this.level.getBubble(col, row).isType(TileType.Transparent) || this.level.getBubble(col, row).isType(TileType.Coin));
         return tile;
     }
 
@@ -913,12 +913,12 @@ public class BubbleBoard extends Group {
         }
     }
 
-    private CellGroup getBubble(int col, int coord) {
-        return this.bubbleRows.get(coord).get(col);
+    private CellGroup getBubble(int col, int row) {
+        return this.bubbleRows.get(row).get(col);
     }
 
-    private void setBubble(int col, int coord, CellGroup tile) {
-        this.bubbleRows.get(coord).set(col, tile);
+    private void setBubble(int col, int row, CellGroup tile) {
+        this.bubbleRows.get(row).set(col, tile);
     }
 
     private void syncRows() {
@@ -951,8 +951,8 @@ public class BubbleBoard extends Group {
         }
     }
 
-    private void clearBubble(int col, int coord) {
-        this.bubbleRows.get(coord).set(col, null);
+    private void clearBubble(int col, int row) {
+        this.bubbleRows.get(row).set(col, null);
     }
 
     private void resolveShot() {
@@ -1159,8 +1159,8 @@ public class BubbleBoard extends Group {
         this.state = State.Fall;
     }
 
-    private void breakIceAround(int col, int coord) {
-        List<GridPosition> adjacentCells = this.level.getNeighbors(new GridPosition(col, coord));
+    private void breakIceAround(int col, int row) {
+        List<GridPosition> adjacentCells = this.level.getNeighbors(new GridPosition(col, row));
         for (GridPosition pos : adjacentCells) {
             if (this.level.getBubble(pos.col, pos.row).level > 0) {
                 this.breakIceAt(pos.col, pos.row);
@@ -1168,12 +1168,12 @@ public class BubbleBoard extends Group {
         }
     }
 
-    private void popCell(int col, int coord, PopKind popType) {
-        Tile cell = this.level.getBubble(col, coord);
+    private void popCell(int col, int row, PopKind popType) {
+        Tile cell = this.level.getBubble(col, row);
         if (cell.isEmpty()) {
             return;
         }
-        CellGroup tile = this.getBubble(col, coord);
+        CellGroup tile = this.getBubble(col, row);
         SpriteAnimationActor popAnimation;
         if (popType == PopKind.Normal) {
             popAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("dis"), 0.05f, 1);
@@ -1189,22 +1189,22 @@ public class BubbleBoard extends Group {
         this.cellLayer.addActor(popAnimation);
         // An iced cell only loses one ice layer; the bubble itself stays in the grid.
         if (cell.level > 0) {
-            this.breakIceAt(col, coord);
+            this.breakIceAt(col, row);
         } else {
             if (cell.effect != Tile.TileEffect.None) {
-                this.triggerCellEffect(col, coord);
+                this.triggerCellEffect(col, row);
             } else if (cell.isType(TileType.Coin)) {
-                this.collectCoin(new GridPosition(col, coord));
+                this.collectCoin(new GridPosition(col, row));
             } else if (cell.isType(TileType.Transparent)) {
-                this.clearTransparentCell(new GridPosition(col, coord));
+                this.clearTransparentCell(new GridPosition(col, row));
             } else if (cell.isEgg()) {
-                this.explodeCell(new GridPosition(col, coord));
+                this.explodeCell(new GridPosition(col, row));
             } else {
                 // Normal bubbles score 15 + 5 per combo step (combo 3 gives 30) and crack ice on
                 // their neighbours. Other types score a flat 50.
                 int score = 15 + 5 * this.comboCount;
                 if (cell.isNormal()) {
-                    this.breakIceAround(col, coord);
+                    this.breakIceAround(col, row);
                 } else {
                     score = 50;
                 }
@@ -1213,14 +1213,14 @@ public class BubbleBoard extends Group {
                 this.showScore(score, tile.getX() + this.cellLayer.getX() + 33.6842f, tile.getY() + this.cellLayer.getY() + 33.6842f, cell.getType());
                 tile.destroy();
             }
-            this.level.popBubble(col, coord);
-            this.clearBubble(col, coord);
+            this.level.popBubble(col, row);
+            this.clearBubble(col, row);
         }
     }
 
-    private void breakIceAt(int col, int coord) {
-        Tile cell = this.level.getBubble(col, coord);
-        Actor actor = this.getBubble(col, coord);
+    private void breakIceAt(int col, int row) {
+        Tile cell = this.level.getBubble(col, row);
+        Actor actor = this.getBubble(col, row);
         if (cell.level > 0) {
             // The region is chosen before the decrement, so level 2 shows "ice2" and leaves level
             // 1.
@@ -1318,11 +1318,11 @@ public class BubbleBoard extends Group {
         }
     }
 
-    private void triggerCellEffect(int col, int coord) {
-        Tile cell = this.level.getBubble(col, coord);
+    private void triggerCellEffect(int col, int row) {
+        Tile cell = this.level.getBubble(col, row);
         switch (cell.effect) {
             case ThunderH:
-                this.strikeThunder(new GridPosition(col, coord));
+                this.strikeThunder(new GridPosition(col, row));
                 break;
             default:
                 break;
