@@ -171,9 +171,9 @@ public class BubbleBoard extends Group {
     }
 
     private void swapBubbles(final boolean resetIdleTimer) {
-        TileType temp = this.shooterType;
-        CellGroup tempTile = this.shooterBubble;
-        // temp and tempTile are read before the check but used only after it; with no queued
+        TileType oldShooterType = this.shooterType;
+        CellGroup oldShooter = this.shooterBubble;
+        // oldShooterType and oldShooter are read before the check but used only after it; with no queued
         // bubble there is nothing to swap.
         if (this.queuedBubble == null || this.shooterBubble == null) {
             return;
@@ -202,11 +202,11 @@ public class BubbleBoard extends Group {
         this.shooterType = this.queuedType;
         this.shooterBubble = this.queuedBubble;
         // The old shooter is animated to the queue slot only if it has a type.
-        if (temp != TileType.sqEmpty) {
-            tempTile.addAction(Actions.sequence(Actions.delay(0.15f), Actions.moveTo(queueX, queueY, 0.3f)));
+        if (oldShooterType != TileType.sqEmpty) {
+            oldShooter.addAction(Actions.sequence(Actions.delay(0.15f), Actions.moveTo(queueX, queueY, 0.3f)));
         }
-        this.queuedType = temp;
-        this.queuedBubble = tempTile;
+        this.queuedType = oldShooterType;
+        this.queuedBubble = oldShooter;
     }
 
     public void build() {
@@ -581,21 +581,21 @@ public class BubbleBoard extends Group {
 
     private void clearTransparentCell(GridPosition pos) {
         CellGroup cell = this.getBubble(pos.col, pos.row);
-        SpriteAnimationActor destroy = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("Transparent"), 0.05f, 1);
-        destroy.setPosition(cell.getX() - (destroy.getWidth() - 67.3684f) / 2.0f,
-                cell.getY() - (destroy.getHeight() - 67.3684f) / 2.0f);
+        SpriteAnimationActor clearAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("Transparent"), 0.05f, 1);
+        clearAnimation.setPosition(cell.getX() - (clearAnimation.getWidth() - 67.3684f) / 2.0f,
+                cell.getY() - (clearAnimation.getHeight() - 67.3684f) / 2.0f);
         cell.destroy();
-        this.cellLayer.addActor(destroy);
+        this.cellLayer.addActor(clearAnimation);
         this.level.popBubble(pos.col, pos.row);
         this.clearBubble(pos.col, pos.row);
     }
 
     private void collectCoin(GridPosition pos) {
         CellGroup cell = this.getBubble(pos.col, pos.row);
-        SpriteAnimationActor destroy = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("Transparent"), 0.05f, 1);
-        destroy.setPosition(cell.getX() - (destroy.getWidth() - 67.3684f) / 2.0f,
-                cell.getY() - (destroy.getHeight() - 67.3684f) / 2.0f);
-        this.cellLayer.addActor(destroy);
+        SpriteAnimationActor clearAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("Transparent"), 0.05f, 1);
+        clearAnimation.setPosition(cell.getX() - (clearAnimation.getWidth() - 67.3684f) / 2.0f,
+                cell.getY() - (clearAnimation.getHeight() - 67.3684f) / 2.0f);
+        this.cellLayer.addActor(clearAnimation);
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.Coin);
         // The stored count for this mode, keyed by the mode index plus "_Coin", goes up by one per
         // coin.
@@ -844,20 +844,20 @@ public class BubbleBoard extends Group {
                         }
                     }
                 }
-                // Higher levels need more pops for the same praise: wink is 1 above level 20 and 2
+                // Higher levels need more pops for the same praise: handicap is 1 above level 20 and 2
                 // above level 50. For example, at level 30, 11 pops count as 10, which shows
                 // "awesome" (2).
-                int wink = 0;
+                int handicap = 0;
                 if (this.level.level.levelNumber > 50) {
-                    wink = 2;
+                    handicap = 2;
                 } else if (this.level.level.levelNumber > 20) {
-                    wink = 1;
+                    handicap = 1;
                 }
-                if (this.poppedCount - wink >= 12) {
+                if (this.poppedCount - handicap >= 12) {
                     this.showComboText(3);
-                } else if (this.poppedCount - wink >= 10) {
+                } else if (this.poppedCount - handicap >= 10) {
                     this.showComboText(2);
-                } else if (this.poppedCount - wink >= 7) {
+                } else if (this.poppedCount - handicap >= 7) {
                     this.showComboText(1);
                 }
                 // Same height formula as lowerBoard. When the layer or the board top is above
@@ -894,20 +894,20 @@ public class BubbleBoard extends Group {
                 this.idleTimer = -3.0;
                 this.swapLeft.addAction(Actions.sequence(Actions.repeat(2, Actions.sequence(Actions.alpha(1.0f, 0.4f), Actions.delay(0.2f), Actions.alpha(0.0f, 0.4f))), Actions.delay(5.0f)));
                 this.swapRight.addAction(Actions.sequence(Actions.repeat(2, Actions.sequence(Actions.alpha(1.0f, 0.4f), Actions.delay(0.2f), Actions.alpha(0.0f, 0.4f))), Actions.delay(5.0f)));
-                int boxesRevealed = MathUtils.random(1, 4);
+                int bubblesToShake = MathUtils.random(1, 4);
                 int attempts = 0;
                 // Plays idle animations on up to the drawn number of normal bubbles in the lowest
                 // 6 rows. Only misses increase attempts, so the loop stops after at most 11
                 // misses.
-                while (boxesRevealed != 0 && attempts <= 10) {
-                    int rand_x = MathUtils.random(0, this.level.columns - 1);
-                    int rand_y = MathUtils.random(this.level.rows - 6 >= 0 ? this.level.rows - 6 : 0, this.level.rows - 1);
-                    if (!Tile.isNormalType(this.level.getBubble(rand_x, rand_y).getType()) || this.getBubble(rand_x, rand_y).getActions().size != 0) {
+                while (bubblesToShake != 0 && attempts <= 10) {
+                    int randomCol = MathUtils.random(0, this.level.columns - 1);
+                    int randomRow = MathUtils.random(this.level.rows - 6 >= 0 ? this.level.rows - 6 : 0, this.level.rows - 1);
+                    if (!Tile.isNormalType(this.level.getBubble(randomCol, randomRow).getType()) || this.getBubble(randomCol, randomRow).getActions().size != 0) {
                         ++attempts;
                         continue;
                     }
-                    this.getBubble(rand_x, rand_y).playIdleAnimation();
-                    --boxesRevealed;
+                    this.getBubble(randomCol, randomRow).playIdleAnimation();
+                    --bubblesToShake;
                 }
             }
         }
@@ -1002,8 +1002,8 @@ public class BubbleBoard extends Group {
                             shotTile.destroy();
                         }
                     })));
-                    CellGroup fallTile = this.getBubble(pos.col, pos.row);
-                    this.showMonsterFail(fallTile.getX(), fallTile.getY() + this.cellLayer.getY());
+                    CellGroup monsterTile = this.getBubble(pos.col, pos.row);
+                    this.showMonsterFail(monsterTile.getX(), monsterTile.getY() + this.cellLayer.getY());
                     this.clearBubble(this.selectedCell.col, this.selectedCell.row);
                     this.level.popBubble(this.selectedCell.col, this.selectedCell.row);
                     fail = true;
@@ -1023,8 +1023,8 @@ public class BubbleBoard extends Group {
             if (!fail) {
                 for (GridPosition pos : neighbors) {
                     if (!this.level.getBubble(pos.col, pos.row).isMonster()) continue;
-                    CellGroup fallTile = this.getBubble(pos.col, pos.row);
-                    this.showMonsterFail(fallTile.getX(), fallTile.getY() + this.cellLayer.getY());
+                    CellGroup monsterTile = this.getBubble(pos.col, pos.row);
+                    this.showMonsterFail(monsterTile.getX(), monsterTile.getY() + this.cellLayer.getY());
                     break;
                 }
             }
@@ -1376,13 +1376,13 @@ public class BubbleBoard extends Group {
         }
     }
 
-    private void showComboText(int level) {
+    private void showComboText(int tier) {
         TextureActor combo = null;
-        if (level == 1) {
+        if (tier == 1) {
             combo = new TextureActor(Initializer.assetLoader.getRegion("txt_good"));
-        } else if (level == 2) {
+        } else if (tier == 2) {
             combo = new TextureActor(Initializer.assetLoader.getRegion("txt_awesome"));
-        } else if (level == 3) {
+        } else if (tier == 3) {
             combo = new TextureActor(Initializer.assetLoader.getRegion("txt_perfect"));
         }
         if (combo != null) {
@@ -1421,27 +1421,27 @@ public class BubbleBoard extends Group {
 
     private void showMission() {
         if (this.level.level.hasTutorial && this.level.level.hintIndex < this.level.level.tutorialTargets.size()) {
-            float dx;
-            float dy;
+            float targetX;
+            float targetY;
             GridPosition pos = this.level.level.tutorialTargets.get(this.level.level.hintIndex);
             if (pos.col >= 0) {
-                dx = this.getBubble(pos.col, pos.row).getX();
-                dy = this.getBubble(pos.col, pos.row).getY() + this.cellLayer.getY();
+                targetX = this.getBubble(pos.col, pos.row).getX();
+                targetY = this.getBubble(pos.col, pos.row).getY() + this.cellLayer.getY();
             } else {
-                dx = this.shooterBubble.getX();
-                dy = this.shooterBubble.getY();
+                targetX = this.shooterBubble.getX();
+                targetY = this.shooterBubble.getY();
             }
-            // A popup that would pass x 640 (478 wide from dx) is placed at x 162 instead. A
+            // A popup that would pass x 640 (478 wide from targetX) is placed at x 162 instead. A
             // negative column in the target means the hint points at the shooter.
-            this.missionPopup = Effects.createPopup(dx + 478.0f >= 640.0f ? 162.0f : dx, dy - 150.0f, this.level.level.tutorialText.get(this.level.level.hintIndex));
+            this.missionPopup = Effects.createPopup(targetX + 478.0f >= 640.0f ? 162.0f : targetX, targetY - 150.0f, this.level.level.tutorialText.get(this.level.level.hintIndex));
             this.missionPopup.getChildren().get(0).setPosition(-this.getX(), 0.0f);
             this.missionPopup.addAction(Actions.sequence(Actions.alpha(1.0f, 0.2f)));
             this.addActor(this.missionPopup);
             GameApp.assets.get("fonts/fntMission.fnt", BitmapFont.class).getData().setScale(this.level.level.speedFactor);
             if (pos.col >= 0) {
-                CellGroup next = new CellGroup(this.level.getBubble(pos.col, pos.row));
-                next.setPosition(dx - missionPopup.getX(), dy - missionPopup.getY());
-                missionPopup.addActor(next);
+                CellGroup targetCell = new CellGroup(this.level.getBubble(pos.col, pos.row));
+                targetCell.setPosition(targetX - missionPopup.getX(), targetY - missionPopup.getY());
+                missionPopup.addActor(targetCell);
             } else {
                 if (this.shooterBubble != null) {
                     this.shooterBubble.toFront();
