@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 
 /**
  * Aiming guide: dots step along the shot direction and bounce off the side walls. Drawing stops at
- * the first dot where the parent's isEmptyCellAt returns true, so the parent must be a
+ * the first dot where the parent's isBubbleAt returns true, so the parent must be a
  * BubbleBoard.
  */
 public class BouncePath extends Actor {
@@ -75,7 +75,7 @@ public class BouncePath extends Actor {
 			
 			y += vy;
 			
-			if(((BubbleBoard)getParent()).isEmptyCellAt(x - pointSize/2, y - pointSize/2)) {
+			if(((BubbleBoard)getParent()).isBubbleAt(x - pointSize/2, y - pointSize/2)) {
 				break;
 			}
 			

@@ -1488,7 +1488,7 @@ public class BubbleBoard extends Group {
         this.aimLine.extendPath();
     }
 
-    public boolean isEmptyCellAt(float screenX, float screenY) {
+    public boolean isBubbleAt(float screenX, float screenY) {
         // Returns true when the point lies in bounds over a cell that holds a bubble.
         int row = (int) (Math.abs(screenY - this.cellLayer.getY()) / 58.0f);
         int col = (int) ((screenX - row % 2 * 67.3684f / 2.0f) / 67.3684f);
