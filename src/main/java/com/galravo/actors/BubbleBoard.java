@@ -41,7 +41,7 @@ public class BubbleBoard extends Group {
     private static final float queueX = 104.0f;
     private static final float queueY = 309.0f;
     // Delay between automatic steps
-    private static final float bubbleWobbleDuration = 0.3f;
+    private static final float autoStepDelay = 0.3f;
     // Auto-fire mode flag.
     private boolean autoFire;
     private boolean bonusReached;
@@ -746,7 +746,7 @@ public class BubbleBoard extends Group {
             // Every 0.3 s, while moves remain, the shooter bubble is thrown off with wobbleAndPop
             // and a move is spent. Because autoFire is set, useMove(false) still advances the
             // queue.
-            if (this.stateTimer >= bubbleWobbleDuration) {
+            if (this.stateTimer >= autoStepDelay) {
                 this.comboCount = 0;
                 if (this.movesLeft > 0) {
                     this.wobbleAndPop();
@@ -780,7 +780,7 @@ public class BubbleBoard extends Group {
             this.stateTimer += delta;
             // Ends only after the 0.3 s delay, once the popup layer's hasChildren() check is false and no
             // counted animation is still running.
-            if (this.stateTimer >= bubbleWobbleDuration && !this.popupLayer.hasChildren() && this.animationsRunning == 0) {
+            if (this.stateTimer >= autoStepDelay && !this.popupLayer.hasChildren() && this.animationsRunning == 0) {
                 if (this.bonusReached) {
                     // State goes to None at once so this branch does not run again while the
                     // chefwin animation plays.
