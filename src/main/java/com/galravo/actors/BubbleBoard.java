@@ -167,7 +167,7 @@ public class BubbleBoard extends Group {
         this.queuedBubble.setPosition(queueX, queueY);
         this.queuedBubble.setColor(1.0f, 1.0f, 1.0f, 0.0f);
         this.queuedBubble.addAction(Actions.sequence(Actions.delay(0.2f), Actions.alpha(1.0f, 0.4f)));
-        this.addActorBefore((Actor) queueEffect, (Actor) this.queuedBubble);
+        this.addActorBefore(queueEffect, this.queuedBubble);
     }
 
     private void swapBubbles(final boolean resetIdleTimer) {
