@@ -283,9 +283,8 @@ public class BubbleBoard extends Group {
                 if (BubbleBoard.this.level.level.hasTutorial && BubbleBoard.this.level.level.enabled) {
                     BubbleBoard.this.missionPopup.remove();
                     BubbleBoard.this.missionPopup = null;
-                    LevelData levelData = BubbleBoard.this.level.level;
                     BubbleBoard.this.level.level.enabled = false;
-                    levelData.hasTutorial = false;
+                    BubbleBoard.this.level.level.hasTutorial = false;
                     return;
                 }
                 if (y < 357.0f) {
@@ -1070,7 +1069,6 @@ public class BubbleBoard extends Group {
             } else {
                 if (this.matchCells.size() >= 3) {
                     ++this.comboCount;
-                    int x = this.comboCount;
                 } else {
                     this.comboCount = 0;
                 }
@@ -1455,9 +1453,8 @@ public class BubbleBoard extends Group {
             this.level.level.hintIndex++;
             return;
         }
-        LevelData levelData = this.level.level;
         this.level.level.enabled = false;
-        levelData.hasTutorial = false;
+        this.level.level.hasTutorial = false;
     }
 
     public void setShooterType(TileType type) {
