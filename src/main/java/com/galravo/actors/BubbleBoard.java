@@ -1130,7 +1130,6 @@ public class BubbleBoard extends Group {
         // From here on the level counts as won. The bubble still in flight is dropped rather than
         // landed, and auto-fire spends the remaining moves.
         this.bonusReached = true;
-        this.level.getBubble(pos.col, pos.row).getType();
         final CellGroup eggTile = this.getBubble(pos.col, pos.row);
         eggTile.toFront();
         eggTile.addAction(Actions.sequence(Actions.moveTo((this.getWidth() - 67.3684f) / 2.0f, 500.0f - this.cellLayer.getY(), 0.2f), Actions.sizeTo(269.4736f, 269.4736f, 0.6f), Actions.delay(0.3f), Actions.run(new Runnable() {
