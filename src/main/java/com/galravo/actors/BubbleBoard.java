@@ -122,7 +122,7 @@ public class BubbleBoard extends Group {
         return tile;
     }
 
-    public void advanceQueue(boolean animate) {
+    public void advanceQueue(boolean showNextBubble) {
         // In auto-fire the queue is dropped and a new shooter bubble is built each time, whatever
         // was queued.
         if (this.autoFire) {
@@ -144,9 +144,9 @@ public class BubbleBoard extends Group {
                 this.queuedBubble = null;
                 this.queuedType = TileType.sqEmpty;
             }
-            // animate is false when a single move is left, so no new queued bubble is shown and
+            // showNextBubble is false when a single move is left, so no new queued bubble is shown and
             // the magic line is turned off.
-            if (animate) {
+            if (showNextBubble) {
                 this.showQueuedBubble();
             } else {
                 this.magicLine.setVisible(false);
@@ -1522,14 +1522,14 @@ public class BubbleBoard extends Group {
         }
     }
 
-    private void useMove(boolean playSound) {
+    private void useMove(boolean playerShot) {
         --this.movesLeft;
         // Never goes below 0, even if a penalty lands after the last move.
         if (this.movesLeft <= 0) {
             this.movesLeft = 0;
         }
         this.movesLabel.setText("" + this.movesLeft);
-        if (playSound) {
+        if (playerShot) {
             if (this.movesLeft <= 0) {
                 this.finishAutoFire();
             }
@@ -1547,10 +1547,10 @@ public class BubbleBoard extends Group {
                 this.addActor(warn);
             }
         }
-        // The queue advances only while moves remain, and for a penalty (playSound false) only in
+        // The queue advances only while moves remain, and for a penalty (playerShot false) only in
         // auto-fire. The argument is true only with 2 or more moves left. For example, going from
         // 2 to 1 empties the queue slot.
-        if (this.movesLeft > 0 && (this.autoFire || playSound)) {
+        if (this.movesLeft > 0 && (this.autoFire || playerShot)) {
             this.advanceQueue(this.movesLeft > 1);
         }
     }
