@@ -73,7 +73,7 @@ public class BubbleBoard extends Group {
     private double velocityX;
     private double velocityY;
     private int bounceDirection;
-    private com.galravo.events.BubbleBoard level;
+    private com.galravo.events.BubbleBoard board;
     private int animationsRunning;
     private TouchListener boardListener;
 
@@ -107,7 +107,7 @@ public class BubbleBoard extends Group {
         this.finishedFlag = false;
         this.bonusReached = false;
         this.paused = false;
-        this.level = board;
+        this.board = board;
         this.stateTimer = 0.0;
         this.animationsRunning = 0;
         this.shooterType = this.queuedType = TileType.sqEmpty;
@@ -116,9 +116,9 @@ public class BubbleBoard extends Group {
     }
 
     private CellGroup createBubble(int col, int row, float startX, float startY) {
-        CellGroup tile = new CellGroup(this.level.getBubble(col, row));
+        CellGroup tile = new CellGroup(this.board.getBubble(col, row));
         tile.setPosition(startX, startY);
-        tile.updateHitCircle(this.level.getBubble(col, row).isType(TileType.Transparent) || this.level.getBubble(col, row).isType(TileType.Coin));
+        tile.updateHitCircle(this.board.getBubble(col, row).isType(TileType.Transparent) || this.board.getBubble(col, row).isType(TileType.Coin));
         return tile;
     }
 
@@ -162,7 +162,7 @@ public class BubbleBoard extends Group {
         queueEffect.setDelay(0.2f);
         this.addActorBefore(this.shooterBubble, queueEffect);
         queueEffect.addAction(Actions.sequence(Actions.delay(0.2f), Actions.alpha(1.0f), Actions.delay(0.2f), Actions.alpha(0.5f, 0.2f)));
-        this.queuedType = this.level.nextType(TileType.sqEmpty);
+        this.queuedType = this.board.nextType(TileType.sqEmpty);
         this.queuedBubble = new CellGroup(new Tile(this.queuedType));
         this.queuedBubble.setPosition(queueX, queueY);
         this.queuedBubble.setColor(1.0f, 1.0f, 1.0f, 0.0f);
@@ -227,7 +227,7 @@ public class BubbleBoard extends Group {
                 if (BubbleBoard.this.state != State.Wait) {
                     return true;
                 }
-                if (BubbleBoard.this.level.level.hasTutorial && BubbleBoard.this.level.level.enabled) {
+                if (BubbleBoard.this.board.level.hasTutorial && BubbleBoard.this.board.level.enabled) {
                     return true;
                 }
                 // isShooterTouched also performs the swap when it hits, so tapping either bubble
@@ -259,7 +259,7 @@ public class BubbleBoard extends Group {
                 if (y < 357.0f) {
                     return;
                 }
-                if (BubbleBoard.this.level.level.hasTutorial && BubbleBoard.this.level.level.enabled) {
+                if (BubbleBoard.this.board.level.hasTutorial && BubbleBoard.this.board.level.enabled) {
                     return;
                 }
                 double dx = -(x - (BubbleBoard.this.shooterBubble.getX() + 33.6842f));
@@ -280,11 +280,11 @@ public class BubbleBoard extends Group {
                 }
                 // While a tutorial popup is up, releasing the touch only dismisses it and does not
                 // fire.
-                if (BubbleBoard.this.level.level.hasTutorial && BubbleBoard.this.level.level.enabled) {
+                if (BubbleBoard.this.board.level.hasTutorial && BubbleBoard.this.board.level.enabled) {
                     BubbleBoard.this.missionPopup.remove();
                     BubbleBoard.this.missionPopup = null;
-                    BubbleBoard.this.level.level.enabled = false;
-                    BubbleBoard.this.level.level.hasTutorial = false;
+                    BubbleBoard.this.board.level.enabled = false;
+                    BubbleBoard.this.board.level.hasTutorial = false;
                     return;
                 }
                 if (y < 357.0f) {
@@ -410,8 +410,8 @@ public class BubbleBoard extends Group {
 
     private void buildGrid() {
         this.bubbleRows = new ArrayList<>();
-        for (int row = 0; row < this.level.rows; row++) {
-            List<CellGroup> rowActors = new ArrayList<CellGroup>(this.level.columns);
+        for (int row = 0; row < this.board.rows; row++) {
+            List<CellGroup> rowActors = new ArrayList<CellGroup>(this.board.columns);
             this.bubbleRows.add(rowActors);
             this.fillRow(row);
         }
@@ -424,13 +424,13 @@ public class BubbleBoard extends Group {
         if (rowActors.size() > 0) {
             return;
         }
-        for (int col = 0; col < this.level.columns; col++) {
+        for (int col = 0; col < this.board.columns; col++) {
             // Cell layout: each cell is 67.3684 wide, odd rows are shifted by half a cell, and
             // rows go down 58 each from y -58. For example, row 3, col 2 is at (168.42, -232).
             float x = col * 67.3684f + row % 2 * 67.3684f / 2.0f;
             float y = -(row + 1) * 58.0f;
             CellGroup cell = null;
-            if (!this.level.getBubble(col, row).isType(TileType.sqEmpty)) {
+            if (!this.board.getBubble(col, row).isType(TileType.sqEmpty)) {
                 cell = this.createBubble(col, row, x, y);
                 this.cellLayer.addActor(cell);
             }
@@ -447,13 +447,13 @@ public class BubbleBoard extends Group {
         this.cannon.setPosition((640.0f - this.cannon.getWidth()) / 2.0f, 120.0f);
         this.cannon.setColor(1.0f, 1.0f, 1.0f, 0.0f);
         this.addActor(this.cannon);
-        this.shooterType = this.level.nextType(TileType.sqEmpty);
+        this.shooterType = this.board.nextType(TileType.sqEmpty);
         this.shooterBubble = new CellGroup(new Tile(this.shooterType));
         this.shooterBubble.setPosition(shooterX, shooterY);
         this.addActor(this.shooterBubble);
         // With a single move there is nothing to queue, so queuedBubble stays null.
         if (this.movesLeft > 1) {
-            this.queuedType = this.level.nextType(TileType.sqEmpty);
+            this.queuedType = this.board.nextType(TileType.sqEmpty);
             this.queuedBubble = new CellGroup(new Tile(this.queuedType));
             this.queuedBubble.setPosition(queueX, queueY);
             this.addActor(this.queuedBubble);
@@ -466,7 +466,7 @@ public class BubbleBoard extends Group {
         this.movesLabel = new LabelActor("" + this.movesLeft, GameApp.assets.get("fonts/play_move.fnt", BitmapFont.class), LabelActor.Alignment.Center);
         this.movesLabel.setPosition(this.getWidth() / 2.0f, 230.0f);
         this.addActor(this.movesLabel);
-        if (this.level.level.mode == LevelData.GameMode.Action) {
+        if (this.board.level.mode == LevelData.GameMode.Action) {
             this.movesLabel.remove();
         }
     }
@@ -483,8 +483,8 @@ public class BubbleBoard extends Group {
         this.swapRight.setColor(1.0f, 1.0f, 1.0f, 0.0f);
         // Distance the layer rises so the lowest row comes into view. For 20 rows this is 19*58 +
         // 510 = 1612. Outside Action mode it takes 0.002 s per unit, so 3.2 s here.
-        float height = (this.level.rows - 1) * 58.0f + 510.0f;
-        float duration = (this.level.level.mode == LevelData.GameMode.Action) ? 2.0f : 0.002f * height;
+        float height = (this.board.rows - 1) * 58.0f + 510.0f;
+        float duration = (this.board.level.mode == LevelData.GameMode.Action) ? 2.0f : 0.002f * height;
 
         this.cellLayer.addAction(Actions.sequence(Actions.moveBy(0.0f, height, duration), Actions.run(new Runnable() {
             @Override
@@ -509,9 +509,9 @@ public class BubbleBoard extends Group {
                 }
                 // Rows 0 to rows-16 get setVisible(false) and the lowest 15 rows are left alone. With 20
                 // rows that is rows 0 to 4; with fewer than 16 rows the loop does not run.
-                int upperRows = BubbleBoard.this.level.rows - 1 - 15;
+                int upperRows = BubbleBoard.this.board.rows - 1 - 15;
                 for (int row = upperRows; row >= 0; row--) {
-                    for (int col = 0; col < BubbleBoard.this.level.columns; col++) {
+                    for (int col = 0; col < BubbleBoard.this.board.columns; col++) {
                         if (BubbleBoard.this.getBubble(col, row) != null) {
                             BubbleBoard.this.getBubble(col, row).setVisible(false);
                         }
@@ -554,7 +554,7 @@ public class BubbleBoard extends Group {
         // The shot is stored in both grids before resolveShot, which reads the landed cell and its
         // neighbours.
         this.setBubble(this.selectedCell.col, this.selectedCell.row, this.flyingBubble);
-        this.level.setBubbleColor(this.selectedCell, this.shotType);
+        this.board.setBubbleColor(this.selectedCell, this.shotType);
         // Snaps to the exact slot position using the same layout as fillRow.
         float destX = this.selectedCell.col * 67.3684f + this.selectedCell.row % 2 * 67.3684f / 2.0f;
         float destY = -(this.selectedCell.row + 1) * 58.0f;
@@ -585,7 +585,7 @@ public class BubbleBoard extends Group {
                 cell.getY() - (clearAnimation.getHeight() - 67.3684f) / 2.0f);
         cell.destroy();
         this.cellLayer.addActor(clearAnimation);
-        this.level.popBubble(pos.col, pos.row);
+        this.board.popBubble(pos.col, pos.row);
         this.clearBubble(pos.col, pos.row);
     }
 
@@ -602,7 +602,7 @@ public class BubbleBoard extends Group {
             this.boardListener.onDrag(cell.getX(), cell.getY() + this.cellLayer.getY());
         }
         cell.destroy();
-        this.level.popBubble(pos.col, pos.row);
+        this.board.popBubble(pos.col, pos.row);
         this.clearBubble(pos.col, pos.row);
     }
 
@@ -612,11 +612,11 @@ public class BubbleBoard extends Group {
      * used.
      */
     private void advanceShotTarget() {
-        List<GridPosition> neighbors = this.level.getNeighbors(this.selectedCell);
+        List<GridPosition> neighbors = this.board.getNeighbors(this.selectedCell);
         float bestDist = Float.MAX_VALUE;
         int bestIdx = 0;
         for (int i = 0; i < neighbors.size(); ++i) {
-            if (this.level.getBubble(neighbors.get(i).col, neighbors.get(i).row).isEmpty()) {
+            if (this.board.getBubble(neighbors.get(i).col, neighbors.get(i).row).isEmpty()) {
                 float dx = this.flyingBubble.getHitCircle().x - 33.6842f -
                         (neighbors.get(i).col * 67.3684f +
                                 neighbors.get(i).row % 2 * 67.3684f / 2.0f);
@@ -646,20 +646,20 @@ public class BubbleBoard extends Group {
         this.selectedCell.row = row;
         // Out of bounds, for example still below the grid or past the side: selectedCell keeps the
         // raw values and the bubble keeps flying.
-        if (!this.level.inBounds(col, row)) {
+        if (!this.board.inBounds(col, row)) {
             return;
         }
-        List<GridPosition> neighbors = this.level.getNeighbors(this.selectedCell);
+        List<GridPosition> neighbors = this.board.getNeighbors(this.selectedCell);
         // The slot under the bubble is already taken, so the bubble snaps to the nearest empty
         // neighbour instead.
-        if (!this.level.getBubble(this.selectedCell.col, this.selectedCell.row).isEmpty()) {
+        if (!this.board.getBubble(this.selectedCell.col, this.selectedCell.row).isEmpty()) {
             this.advanceShotTarget();
             return;
         }
         // The shot has reached row 0 at the top edge, so it sticks there even without touching a
         // bubble.
         if (this.flyingBubble.getHitCircle().y + this.flyingBubble.getHitCircle().radius >= 0.0f && this.selectedCell.row == 0) {
-            if (!this.level.getBubble(this.selectedCell.col, this.selectedCell.row).isEmpty()) {
+            if (!this.board.getBubble(this.selectedCell.col, this.selectedCell.row).isEmpty()) {
                 this.advanceShotTarget();
             } else {
                 this.landBubble();
@@ -669,9 +669,9 @@ public class BubbleBoard extends Group {
         // Transparent and Coin neighbours are cleared on contact and the bubble flies on. Touching
         // an egg ends the shot through explodeCell. Touching anything else lands it.
         for (int i = 0; i < neighbors.size(); ++i) {
-            if (this.level.getBubble(neighbors.get(i).col, neighbors.get(i).row).isEmpty()) continue;
+            if (this.board.getBubble(neighbors.get(i).col, neighbors.get(i).row).isEmpty()) continue;
             if (this.getBubble(neighbors.get(i).col, neighbors.get(i).row).getHitCircle().overlaps(this.flyingBubble.getHitCircle())) {
-                TileType hitType = this.level.getBubble(neighbors.get(i).col, neighbors.get(i).row).getType();
+                TileType hitType = this.board.getBubble(neighbors.get(i).col, neighbors.get(i).row).getType();
                 if (hitType == TileType.Transparent) {
                     this.clearTransparentCell(neighbors.get(i));
                     continue;
@@ -694,7 +694,7 @@ public class BubbleBoard extends Group {
                     this.landBubble();
                     return;
                 }
-                if (neighbors.get(i).col != this.level.columns - 1 || col != this.level.columns - 1 || neighbors.get(i).row % 2 != 0) continue;
+                if (neighbors.get(i).col != this.board.columns - 1 || col != this.board.columns - 1 || neighbors.get(i).row % 2 != 0) continue;
                 this.landBubble();
                 return;
             }
@@ -732,7 +732,7 @@ public class BubbleBoard extends Group {
             // raised in explodeBoom, strikeThunder and wobbleAndPop and lowered when each
             // completes.
             if (this.animationsRunning == 0) {
-                MatchList fallingCells = this.level.findFallingBubbles();
+                MatchList fallingCells = this.board.findFallingBubbles();
                 for (GridPosition pos : fallingCells) {
                     this.dropCell(pos);
                     ++this.poppedCount;
@@ -822,22 +822,22 @@ public class BubbleBoard extends Group {
                         SoundManager.getInstance().playSound(SoundManager.SoundEffect.VoiceHaha);
                     }
                 }
-                this.level.clearVisited();
-                // adjustRows can change level.rows, and syncRows must follow right away so
+                this.board.clearVisited();
+                // adjustRows can change board.rows, and syncRows must follow right away so
                 // bubbleRows stays the same size before getBubble is used again.
-                this.level.adjustRows();
+                this.board.adjustRows();
                 this.syncRows();
                 if (this.shooterBubble != null) {
                     TileType oldShooterType = this.shooterType;
                     // nextType may replace a shooter or queue colour based on the board. The actor
                     // is rebuilt only when the type really changed.
-                    this.shooterType = this.level.nextType(this.shooterType);
+                    this.shooterType = this.board.nextType(this.shooterType);
                     if (oldShooterType != this.shooterType) {
                         this.shooterBubble.updateItem(new Tile(this.shooterType));
                     }
                     if (this.queuedBubble != null) {
                         TileType oldQueuedType = this.queuedType;
-                        this.queuedType = this.level.nextType(this.queuedType);
+                        this.queuedType = this.board.nextType(this.queuedType);
                         if (oldQueuedType != this.queuedType) {
                             this.queuedBubble.updateItem(new Tile(this.queuedType));
                         }
@@ -847,9 +847,9 @@ public class BubbleBoard extends Group {
                 // above level 50. For example, at level 30, 11 pops count as 10, which shows
                 // "awesome" (2).
                 int handicap = 0;
-                if (this.level.level.levelNumber > 50) {
+                if (this.board.level.levelNumber > 50) {
                     handicap = 2;
-                } else if (this.level.level.levelNumber > 20) {
+                } else if (this.board.level.levelNumber > 20) {
                     handicap = 1;
                 }
                 if (this.poppedCount - handicap >= 12) {
@@ -862,7 +862,7 @@ public class BubbleBoard extends Group {
                 // Same height formula as lowerBoard. When the layer or the board top is above
                 // getStage().getHeight() - 100, the layer slides to boardTop, which is clamped up to that
                 // threshold. The slide takes 0.003 s per unit; a 200-unit move takes 0.6 s.
-                float boardTop = (this.level.rows - 1) * 58.0f + 510.0f;
+                float boardTop = (this.board.rows - 1) * 58.0f + 510.0f;
                 if (this.cellLayer.getY() > this.getStage().getHeight() - 100.0f || boardTop > this.getStage().getHeight() - 100.0f) {
                     if (boardTop <= this.getStage().getHeight() - 100.0f) {
                         boardTop = this.getStage().getHeight() - 100.0f;
@@ -899,9 +899,9 @@ public class BubbleBoard extends Group {
                 // 6 rows. Only misses increase attempts, so the loop stops after at most 11
                 // misses.
                 while (bubblesToShake != 0 && attempts <= 10) {
-                    int randomCol = MathUtils.random(0, this.level.columns - 1);
-                    int randomRow = MathUtils.random(this.level.rows - 6 >= 0 ? this.level.rows - 6 : 0, this.level.rows - 1);
-                    if (!Tile.isNormalType(this.level.getBubble(randomCol, randomRow).getType()) || this.getBubble(randomCol, randomRow).getActions().size != 0) {
+                    int randomCol = MathUtils.random(0, this.board.columns - 1);
+                    int randomRow = MathUtils.random(this.board.rows - 6 >= 0 ? this.board.rows - 6 : 0, this.board.rows - 1);
+                    if (!Tile.isNormalType(this.board.getBubble(randomCol, randomRow).getType()) || this.getBubble(randomCol, randomRow).getActions().size != 0) {
                         ++attempts;
                         continue;
                     }
@@ -921,18 +921,18 @@ public class BubbleBoard extends Group {
     }
 
     private void syncRows() {
-        if (this.bubbleRows.size() < this.level.rows) {
+        if (this.bubbleRows.size() < this.board.rows) {
             // New rows are padded with nulls so that column indexes stay valid for getBubble and
             // setBubble.
-            for (int x = this.bubbleRows.size(); x < this.level.rows; ++x) {
-                List<CellGroup> row = new ArrayList<CellGroup>(this.level.columns);
-                for (int col = 0; col < this.level.columns; ++col) {
+            for (int x = this.bubbleRows.size(); x < this.board.rows; ++x) {
+                List<CellGroup> row = new ArrayList<CellGroup>(this.board.columns);
+                for (int col = 0; col < this.board.columns; ++col) {
                     row.add(null);
                 }
                 this.bubbleRows.add(row);
             }
-        } else if (this.bubbleRows.size() > this.level.rows) {
-            for (int x = this.bubbleRows.size() - 1; x >= this.level.rows; --x) {
+        } else if (this.bubbleRows.size() > this.board.rows) {
+            for (int x = this.bubbleRows.size() - 1; x >= this.board.rows; --x) {
                 this.bubbleRows.remove(x);
             }
             // After shrinking, the lowest 14 remaining rows get setVisible(true).
@@ -941,7 +941,7 @@ public class BubbleBoard extends Group {
                 startRow = 0;
             }
             for (int row = this.bubbleRows.size() - 1; row >= startRow; --row) {
-                for (int col = 0; col < this.level.columns; ++col) {
+                for (int col = 0; col < this.board.columns; ++col) {
                     if (this.getBubble(col, row) != null) {
                         this.getBubble(col, row).setVisible(true);
                     }
@@ -957,7 +957,7 @@ public class BubbleBoard extends Group {
     private void resolveShot() {
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.Pop);
         this.matchCells = new MatchList();
-        List<GridPosition> neighbors = this.level.getNeighbors(this.selectedCell);
+        List<GridPosition> neighbors = this.board.getNeighbors(this.selectedCell);
         for (GridPosition pos : neighbors) {
             CellGroup tile = this.getBubble(pos.col, pos.row);
             if (tile == null) {
@@ -977,7 +977,7 @@ public class BubbleBoard extends Group {
             for (GridPosition pos : neighbors) {
                 // The shot bubble slides into the hole and is removed from both grids. The move is
                 // still spent.
-                if (this.level.getBubble(pos.col, pos.row).isType(TileType.Hole)) {
+                if (this.board.getBubble(pos.col, pos.row).isType(TileType.Hole)) {
                     final CellGroup holeTile = this.getBubble(pos.col, pos.row);
                     final CellGroup shotTile = this.getBubble(this.selectedCell.col, this.selectedCell.row);
                     shotTile.addAction(Actions.sequence(Actions.parallel(Actions.moveTo(holeTile.getX() + 33.6842f, holeTile.getY() + 33.6842f, 0.6f), Actions.sizeTo(1.0f, 1.0f, 0.6f)), Actions.run(new Runnable() {
@@ -987,11 +987,11 @@ public class BubbleBoard extends Group {
                         }
                     })));
                     this.clearBubble(this.selectedCell.col, this.selectedCell.row);
-                    this.level.popBubble(this.selectedCell.col, this.selectedCell.row);
+                    this.board.popBubble(this.selectedCell.col, this.selectedCell.row);
                     fail = true;
                     break;
                 }
-                if (this.level.getBubble(pos.col, pos.row).isType(TileType.monster2)) {
+                if (this.board.getBubble(pos.col, pos.row).isType(TileType.monster2)) {
                     final CellGroup shotTile = this.getBubble(this.selectedCell.col, this.selectedCell.row);
                     // The shot bubble is flung off the board and showMonsterFail takes a move
                     // away.
@@ -1004,15 +1004,15 @@ public class BubbleBoard extends Group {
                     CellGroup monsterTile = this.getBubble(pos.col, pos.row);
                     this.showMonsterFail(monsterTile.getX(), monsterTile.getY() + this.cellLayer.getY());
                     this.clearBubble(this.selectedCell.col, this.selectedCell.row);
-                    this.level.popBubble(this.selectedCell.col, this.selectedCell.row);
+                    this.board.popBubble(this.selectedCell.col, this.selectedCell.row);
                     fail = true;
                     break;
                 }
-                if (this.level.getBubble(pos.col, pos.row).level == 0 && this.level.getBubble(pos.col, pos.row).effect == Tile.TileEffect.ThunderH) {
+                if (this.board.getBubble(pos.col, pos.row).level == 0 && this.board.getBubble(pos.col, pos.row).effect == Tile.TileEffect.ThunderH) {
                     this.strikeThunder(pos);
                     continue;
                 }
-                if (!this.level.getBubble(pos.col, pos.row).isEgg()) continue;
+                if (!this.board.getBubble(pos.col, pos.row).isEgg()) continue;
                 this.explodeCell(pos);
                 fail = true;
                 break;
@@ -1021,7 +1021,7 @@ public class BubbleBoard extends Group {
             // goes on to match.
             if (!fail) {
                 for (GridPosition pos : neighbors) {
-                    if (!this.level.getBubble(pos.col, pos.row).isMonster()) continue;
+                    if (!this.board.getBubble(pos.col, pos.row).isMonster()) continue;
                     CellGroup monsterTile = this.getBubble(pos.col, pos.row);
                     this.showMonsterFail(monsterTile.getX(), monsterTile.getY() + this.cellLayer.getY());
                     break;
@@ -1034,30 +1034,30 @@ public class BubbleBoard extends Group {
             // A Color shot takes every adjacent normal group with at least 2 connected bubbles. A
             // single bubble is added only if another level-0 neighbour has the same type.
             // Otherwise its exploded flag is cleared.
-            if (this.shotType == TileType.Color && !this.level.getBubble(this.selectedCell.col, this.selectedCell.row).isEmpty()) {
-                List<GridPosition> connectedRoots = this.level.getNeighbors(this.selectedCell);
+            if (this.shotType == TileType.Color && !this.board.getBubble(this.selectedCell.col, this.selectedCell.row).isEmpty()) {
+                List<GridPosition> connectedRoots = this.board.getNeighbors(this.selectedCell);
                 this.matchCells.add(new GridPosition(this.selectedCell));
-                this.level.getBubble(this.selectedCell.col, this.selectedCell.row).exploded = true;
+                this.board.getBubble(this.selectedCell.col, this.selectedCell.row).exploded = true;
                 for (GridPosition pos : connectedRoots) {
-                    if (!Tile.isNormalType(this.level.getBubble(pos.col, pos.row).getType())) continue;
-                    MatchList connected = this.level.findConnected(pos);
+                    if (!Tile.isNormalType(this.board.getBubble(pos.col, pos.row).getType())) continue;
+                    MatchList connected = this.board.findConnected(pos);
                     if (connected.size() >= 2) {
                         this.matchCells.addAll(connected.subList(0, connected.size()));
                         continue;
                     }
                     boolean cluster = false;
                     for (GridPosition pos2 : connectedRoots) {
-                        if (pos2.isSameAs(pos) || this.level.getBubble(pos2.col, pos2.row).level != 0 || !this.level.getBubble(pos2.col, pos2.row).sameType(this.level.getBubble(pos.col, pos.row))) continue;
+                        if (pos2.isSameAs(pos) || this.board.getBubble(pos2.col, pos2.row).level != 0 || !this.board.getBubble(pos2.col, pos2.row).sameType(this.board.getBubble(pos.col, pos.row))) continue;
                         this.matchCells.add(pos);
                         cluster = true;
                         break;
                     }
                     if (!cluster) {
-                        this.level.getBubble(pos.col, pos.row).exploded = false;
+                        this.board.getBubble(pos.col, pos.row).exploded = false;
                     }
                 }
             } else if (this.shotType != TileType.Boom) {
-                this.matchCells = this.level.findConnected(this.selectedCell);
+                this.matchCells = this.board.findConnected(this.selectedCell);
             }
             // A non-Color shot needs at least 3 matched bubbles to pop anything. Boom keeps the
             // combo, since it has already exploded. A Color shot pops whatever it gathered, but
@@ -1083,8 +1083,8 @@ public class BubbleBoard extends Group {
     }
 
     private void dropCell(GridPosition pos) {
-        this.dropBubble(this.getBubble(pos.col, pos.row), this.level.getBubble(pos.col, pos.row).getType());
-        this.level.popBubble(pos.col, pos.row);
+        this.dropBubble(this.getBubble(pos.col, pos.row), this.board.getBubble(pos.col, pos.row).getType());
+        this.board.popBubble(pos.col, pos.row);
         this.clearBubble(pos.col, pos.row);
     }
 
@@ -1138,7 +1138,7 @@ public class BubbleBoard extends Group {
                 eggTile.destroy();
             }
         })));
-        this.level.popBubble(pos.col, pos.row);
+        this.board.popBubble(pos.col, pos.row);
         this.clearBubble(pos.col, pos.row);
         if (this.flyingBubble != null) {
             this.dropBubble(this.flyingBubble, this.shotType);
@@ -1157,16 +1157,16 @@ public class BubbleBoard extends Group {
     }
 
     private void breakIceAround(int col, int row) {
-        List<GridPosition> adjacentCells = this.level.getNeighbors(new GridPosition(col, row));
+        List<GridPosition> adjacentCells = this.board.getNeighbors(new GridPosition(col, row));
         for (GridPosition pos : adjacentCells) {
-            if (this.level.getBubble(pos.col, pos.row).level > 0) {
+            if (this.board.getBubble(pos.col, pos.row).level > 0) {
                 this.breakIceAt(pos.col, pos.row);
             }
         }
     }
 
     private void popCell(int col, int row, PopKind popType) {
-        Tile cell = this.level.getBubble(col, row);
+        Tile cell = this.board.getBubble(col, row);
         if (cell.isEmpty()) {
             return;
         }
@@ -1210,13 +1210,13 @@ public class BubbleBoard extends Group {
                 this.showScore(score, tile.getX() + this.cellLayer.getX() + 33.6842f, tile.getY() + this.cellLayer.getY() + 33.6842f, cell.getType());
                 tile.destroy();
             }
-            this.level.popBubble(col, row);
+            this.board.popBubble(col, row);
             this.clearBubble(col, row);
         }
     }
 
     private void breakIceAt(int col, int row) {
-        Tile cell = this.level.getBubble(col, row);
+        Tile cell = this.board.getBubble(col, row);
         Actor actor = this.getBubble(col, row);
         if (cell.level > 0) {
             // The region is chosen before the decrement, so level 2 shows "ice2" and leaves level
@@ -1241,12 +1241,12 @@ public class BubbleBoard extends Group {
         float cy = bombTile.getY() + 33.6842f;
         final GridPosition origin = new GridPosition(pos);
         this.popCell(pos.col, pos.row, PopKind.Boom);
-        DelayedHitEffect boomEffect = new DelayedHitEffect(Initializer.animationAssets.getAnimation("boom"), origin, this.level.getNeighbors(origin), new CellListener() {
+        DelayedHitEffect boomEffect = new DelayedHitEffect(Initializer.animationAssets.getAnimation("boom"), origin, this.board.getNeighbors(origin), new CellListener() {
             @Override
             public void onCellHit(int col, int row) {
                 // The origin cell was already popped above, and locker2 cells are not affected by
                 // the blast.
-                if ((origin.col != col || origin.row != row) && level.inBounds(col, row) && !level.getBubble(col, row).isType(TileType.locker2)) {
+                if ((origin.col != col || origin.row != row) && board.inBounds(col, row) && !board.getBubble(col, row).isType(TileType.locker2)) {
                     BubbleBoard.this.popCell(col, row, PopKind.Boom);
                 }
             }
@@ -1269,13 +1269,13 @@ public class BubbleBoard extends Group {
         float originY = this.getBubble(pos.col, pos.row).getY() + 33.6842f;
         // Clear the effect before popping. With a level-0 cell, popCell calls triggerCellEffect,
         // which would call strikeThunder on this same cell again and never stop.
-        this.level.getBubble(pos.col, pos.row).effect = Tile.TileEffect.None;
+        this.board.getBubble(pos.col, pos.row).effect = Tile.TileEffect.None;
         this.getBubble(pos.col, pos.row).removeBoostEffects();
         this.popCell(pos.col, pos.row, PopKind.Thunder);
-        ThunderEffect strike = new ThunderEffect(pos, this.level.columns, this.level.rows, new CellListener() {
+        ThunderEffect strike = new ThunderEffect(pos, this.board.columns, this.board.rows, new CellListener() {
             @Override
             public void onCellHit(int col, int row) {
-                if ((pos.col != col || pos.row != row) && level.inBounds(col, row)) {
+                if ((pos.col != col || pos.row != row) && board.inBounds(col, row)) {
                     BubbleBoard.this.popCell(col, row, PopKind.Thunder);
                 }
             }
@@ -1316,7 +1316,7 @@ public class BubbleBoard extends Group {
     }
 
     private void triggerCellEffect(int col, int row) {
-        Tile cell = this.level.getBubble(col, row);
+        Tile cell = this.board.getBubble(col, row);
         switch (cell.effect) {
             case ThunderH:
                 this.strikeThunder(new GridPosition(col, row));
@@ -1348,10 +1348,10 @@ public class BubbleBoard extends Group {
     }
 
     private void shakeNeighbors(GridPosition pos) {
-        MatchList adjacentCells = this.level.getNeighbors(pos);
+        MatchList adjacentCells = this.board.getNeighbors(pos);
         MatchList windowCells = new MatchList();
         for (GridPosition neighbor : adjacentCells) {
-            MatchList nearbyCells = this.level.getNeighbors(neighbor);
+            MatchList nearbyCells = this.board.getNeighbors(neighbor);
             for (GridPosition candidate : nearbyCells) {
                 if (!adjacentCells.matches(candidate) && !windowCells.matches(candidate)) {
                     windowCells.add(candidate);
@@ -1417,10 +1417,10 @@ public class BubbleBoard extends Group {
     }
 
     private void showMission() {
-        if (this.level.level.hasTutorial && this.level.level.hintIndex < this.level.level.tutorialTargets.size()) {
+        if (this.board.level.hasTutorial && this.board.level.hintIndex < this.board.level.tutorialTargets.size()) {
             float targetX;
             float targetY;
-            GridPosition pos = this.level.level.tutorialTargets.get(this.level.level.hintIndex);
+            GridPosition pos = this.board.level.tutorialTargets.get(this.board.level.hintIndex);
             if (pos.col >= 0) {
                 targetX = this.getBubble(pos.col, pos.row).getX();
                 targetY = this.getBubble(pos.col, pos.row).getY() + this.cellLayer.getY();
@@ -1430,13 +1430,13 @@ public class BubbleBoard extends Group {
             }
             // A popup that would pass x 640 (478 wide from targetX) is placed at x 162 instead. A
             // negative column in the target means the hint points at the shooter.
-            this.missionPopup = Effects.createPopup(targetX + 478.0f >= 640.0f ? 162.0f : targetX, targetY - 150.0f, this.level.level.tutorialText.get(this.level.level.hintIndex));
+            this.missionPopup = Effects.createPopup(targetX + 478.0f >= 640.0f ? 162.0f : targetX, targetY - 150.0f, this.board.level.tutorialText.get(this.board.level.hintIndex));
             this.missionPopup.getChildren().get(0).setPosition(-this.getX(), 0.0f);
             this.missionPopup.addAction(Actions.sequence(Actions.alpha(1.0f, 0.2f)));
             this.addActor(this.missionPopup);
-            GameApp.assets.get("fonts/fntMission.fnt", BitmapFont.class).getData().setScale(this.level.level.speedFactor);
+            GameApp.assets.get("fonts/fntMission.fnt", BitmapFont.class).getData().setScale(this.board.level.speedFactor);
             if (pos.col >= 0) {
-                CellGroup targetCell = new CellGroup(this.level.getBubble(pos.col, pos.row));
+                CellGroup targetCell = new CellGroup(this.board.getBubble(pos.col, pos.row));
                 targetCell.setPosition(targetX - missionPopup.getX(), targetY - missionPopup.getY());
                 missionPopup.addActor(targetCell);
             } else {
@@ -1449,11 +1449,11 @@ public class BubbleBoard extends Group {
             }
             // Each call uses up one hint. When none are left, the tutorial flags are cleared
             // below.
-            this.level.level.hintIndex++;
+            this.board.level.hintIndex++;
             return;
         }
-        this.level.level.enabled = false;
-        this.level.level.hasTutorial = false;
+        this.board.level.enabled = false;
+        this.board.level.hasTutorial = false;
     }
 
     public void setShooterType(TileType type) {
@@ -1488,7 +1488,7 @@ public class BubbleBoard extends Group {
         // Returns true when the point lies in bounds over a cell that holds a bubble.
         int row = (int) (Math.abs(screenY - this.cellLayer.getY()) / 58.0f);
         int col = (int) ((screenX - row % 2 * 67.3684f / 2.0f) / 67.3684f);
-        return this.level.inBounds(col, row) && !this.level.getBubble(col, row).isEmpty();
+        return this.board.inBounds(col, row) && !this.board.getBubble(col, row).isEmpty();
     }
 
     private void showMonsterFail(float screenX, float screenY) {
