@@ -38,7 +38,7 @@ public class BubbleBurstEffect extends Group {
 
             DelayAction delay = Actions.delay(0.05f);
             RotateByAction spin = Actions.rotateBy(540f, 0.6f);
-            MoveByAction sideStep = Actions.moveBy(1f*dir*mul*67.3684f, 0f, 0.15f);
+            MoveByAction sideStep = Actions.moveBy(dir*mul*67.3684f, 0f, 0.15f);
             MoveByAction rise =            Actions.moveBy(0f, mul*80.84209f, 0.15f);
             MoveByAction arc=            Actions.moveBy(mul*dir*101.0526f, mul*80.84209f, 0.15f);
             MoveByAction fall=            Actions.moveBy(mul*dir*202.1052f, -480f, 0.5f);
