@@ -19,12 +19,12 @@ import com.badlogic.gdx.utils.Array;
  */
 public class BubbleBurstEffect extends Group {
 
-    public BubbleBurstEffect(Array<TextureAtlas.AtlasRegion> animation) {
+    public BubbleBurstEffect(Array<TextureAtlas.AtlasRegion> regions) {
 
         float dir=1f;
 
-        for (int i=0; i < animation.size; i++) {
-            TextureActor child = new TextureActor(animation.get(i), 67.3684f, 67.3684f);
+        for (int i=0; i < regions.size; i++) {
+            TextureActor child = new TextureActor(regions.get(i), 67.3684f, 67.3684f);
             child.setOrigin(child.getWidth()/2f, child.getHeight()/2f);
 
             this.addActor(child);

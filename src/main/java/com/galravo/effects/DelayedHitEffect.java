@@ -21,10 +21,10 @@ public class DelayedHitEffect extends SpriteAnimationActor {
 
 
 
-    public DelayedHitEffect(Array<Sprite> animation, GridPosition cell, MatchList cells, GameListener.CellListener listener, GameListener.CompletionListener finishListener) {
+    public DelayedHitEffect(Array<Sprite> frames, GridPosition cell, MatchList cells, GameListener.CellListener listener, GameListener.CompletionListener finishListener) {
         // Frame time is spread so one pass lasts hitDelay, e.g. 6 frames give 0.1 s per frame for
         // 0.6 s in all.
-        super(animation, hitDelay/animation.size, 1);
+        super(frames, hitDelay/frames.size, 1);
         this.listener = listener;
         this.setFinishListener(finishListener);
         elapsed = 0f;

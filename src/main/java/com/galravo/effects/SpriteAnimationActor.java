@@ -24,22 +24,22 @@ public class SpriteAnimationActor extends Actor {
     private float fadeAlpha,fadeDuration;
     private boolean fading=false;
 
-    public SpriteAnimationActor(Array<Sprite> animation, float frameTime) {
-        this.sprites = animation;
+    public SpriteAnimationActor(Array<Sprite> frames, float frameTime) {
+        this.sprites = frames;
         // LOOP never reports finished, so the finish-and-remove path in act never runs for actors
         // built here.
-        this.animation = new Animation(frameTime, animation, Animation.PlayMode.LOOP);
+        this.animation = new Animation(frameTime, frames, Animation.PlayMode.LOOP);
         this.frame = (Sprite) this.animation.getKeyFrame(timer);
         super.setSize(frame.getWidth(), frame.getHeight());
     }
 
-    public SpriteAnimationActor(Array<Sprite> animation, float frameTime, int loopCount) {
-        this.sprites = animation;
+    public SpriteAnimationActor(Array<Sprite> frames, float frameTime, int loopCount) {
+        this.sprites = frames;
         // Repeats the frames loopCount times; any value of 1 or less plays them once. Total time
         // is frames × loopCount × frameTime.
-        Array<Sprite> seq = new Array<Sprite>(animation);
+        Array<Sprite> seq = new Array<Sprite>(frames);
         for (int i=1; i < loopCount; i++) {
-            seq.addAll(animation);
+            seq.addAll(frames);
         }
 
         this.animation = new Animation(frameTime, seq, Animation.PlayMode.NORMAL);
@@ -50,19 +50,19 @@ public class SpriteAnimationActor extends Actor {
 	/**
 	 * Alternates direction each repeat: frames A,B,C with loopCount 3 play A B C C B A A B C.
 	 */
-	public SpriteAnimationActor(Array<Sprite> animation, float frameTime, int loopCount, boolean reverse) {
-		this.sprites = animation;
+	public SpriteAnimationActor(Array<Sprite> frames, float frameTime, int loopCount, boolean reverse) {
+		this.sprites = frames;
 		
-		Array<Sprite> seq = new Array<Sprite>(animation);
+		Array<Sprite> seq = new Array<Sprite>(frames);
 		
 		boolean reversed = true;
 		
         for (int i=1; i < loopCount; i++) {
         	if (!reversed) {
-        		seq.addAll(animation);
+        		seq.addAll(frames);
         	} else {
-        		for (int j=animation.size - 1; j >= 0; j--) {
-        			seq.add(animation.get(j));
+        		for (int j=frames.size - 1; j >= 0; j--) {
+        			seq.add(frames.get(j));
         		}
         	}
         	reversed = !reversed;
