@@ -789,7 +789,7 @@ public class BubbleBoard extends Group {
                     SpriteAnimationActor wave = new SpriteAnimationActor(Initializer.chefAssets.getAnimation("chefwin"), 0.05f, 6, true);
                     wave.setPosition(this.chefSprite.getX(), this.chefSprite.getY());
                     this.addActor(wave);
-                    wave.setCompletionListener(new CompletionListener() {
+                    wave.setFinishListener(new CompletionListener() {
                         @Override
                         public void onComplete() {
                             BubbleBoard.this.chefSprite.setVisible(true);
@@ -1406,7 +1406,7 @@ public class BubbleBoard extends Group {
             this.chefBonus = new SpriteAnimationActor(Initializer.chefAssets.getAnimation("chef_bonus"), 0.07f, 1);
             this.chefBonus.setPosition(this.chefSprite.getX(), this.chefSprite.getY());
             this.addActorAfter(this.chefSprite, this.chefBonus);
-            this.chefBonus.setCompletionListener(new CompletionListener() {
+            this.chefBonus.setFinishListener(new CompletionListener() {
                 @Override
                 public void onComplete() {
                     BubbleBoard.this.chefSprite.setVisible(true);
@@ -1464,23 +1464,11 @@ public class BubbleBoard extends Group {
         }
     }
 
-    public void useBooster(TileType type) {
-        setShooterType(type);
-    }
-
     public void applyBooster(TileType type) {
         setShooterType(type);
     }
 
-    public void useLineBooster() {
-        resetAim();
-    }
-
-    public void useMoveBooster() {
-        addMoves();
-    }
-
-    public void resetAim() {
+    public void extendAimLine() {
         this.aimLine.extendPath();
     }
 

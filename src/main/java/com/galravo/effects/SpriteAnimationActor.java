@@ -78,10 +78,6 @@ public class SpriteAnimationActor extends Actor {
         this.finishListener = listener;
     }
     
-    public void setCompletionListener(GameListener.CompletionListener listener) {
-        setFinishListener(listener);
-    }
-    
     /*
      * once the animation ends, fade to alpha over duration seconds before finishing
      */

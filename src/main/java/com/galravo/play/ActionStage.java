@@ -155,7 +155,7 @@ public class ActionStage extends GameBase
 					coins -= 10;
 					GameApp.prefs.putInteger(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
 					GameApp.prefs.flush();
-					boardView.useBooster(Tile.TileType.Color);
+					boardView.applyBooster(Tile.TileType.Color);
 
 					SoundManager.getInstance().playSound(SoundManager.SoundEffect.Coin);
 				}
@@ -182,7 +182,7 @@ public class ActionStage extends GameBase
 					coins -= 15;
 					GameApp.prefs.putInteger(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
 					GameApp.prefs.flush();
-					boardView.useBooster(Tile.TileType.Boom);
+					boardView.applyBooster(Tile.TileType.Boom);
 
 					SoundManager.getInstance().playSound(SoundManager.SoundEffect.Coin);
 				}
@@ -210,7 +210,7 @@ public class ActionStage extends GameBase
 					coins -= 20;
 					GameApp.prefs.putInteger(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
 					GameApp.prefs.flush();
-					boardView.useLineBooster();
+					boardView.extendAimLine();
 					lineUsed = true;
 					lineButton.setIcon(AssetLoader.getRegion("btn_booster_line_disabled"));
 
@@ -239,7 +239,7 @@ public class ActionStage extends GameBase
 					coins -= 20;
 					GameApp.prefs.putInteger(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
 					GameApp.prefs.flush();
-					boardView.useMoveBooster();
+					boardView.addMoves();
 					moveUsed = true;
 					moveButton.setIcon(AssetLoader.getRegion("btn_booster_move_disabled"));
 

@@ -211,7 +211,7 @@ public class ArcadeStage extends GameBase {
 					coins -= 20;
 					GameApp.prefs.putInteger(LevelData.GameMode.toIndex(level.mode) + "_Coin", coins);
 					GameApp.prefs.flush();
-					boardView.resetAim();
+					boardView.extendAimLine();
 					lineUsed = true;
 					lineButton.setIcon(AssetLoader.region("btn_booster_line_disabled"));
 					// Sound effect
