@@ -68,7 +68,7 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.Win);
         ScreenManager.getInstance().getGame().trackScreen("Dialog_WinDlg");
 
-        levelInfo = this.game.getLevelData();
+        levelInfo = this.game.getLevel();
         gameType = LevelData.GameMode.toIndex(levelInfo.mode);
 
         // Vertical offset: with game.getHeight() at 1140, content sits at (1140 - 960) * 2 / 3 = 120.

@@ -324,10 +324,6 @@ public class GameBase extends GameStage {
 		return shotCount;
 	}
 
-	public LevelData getLevelData() {
-		return getLevel();
-	}
-
 	/**
 	 * Per-frame hook, called at the end of act.
 	 */
