@@ -27,7 +27,7 @@ public class BouncePath extends Actor {
 	}
 	
 	public void setPointType(Tile.TileType type) {
-		pointRegion = Initializer.assetLoader.findRegion("point_" + Tile.nameOf(type));
+		pointRegion = Initializer.playAtlas.findRegion("point_" + Tile.nameOf(type));
 	}
 	
 	/**

@@ -155,7 +155,7 @@ public class BubbleBoard extends Group {
     }
 
     private void showQueuedBubble() {
-        SpriteAnimationActor queueEffect = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("appear"), 0.09f, 1);
+        SpriteAnimationActor queueEffect = new SpriteAnimationActor(Initializer.animationAssets.createSprites("appear"), 0.09f, 1);
         queueEffect.setSize(110.0f, 127.0f);
         queueEffect.setPosition((67.3684f - queueEffect.getWidth()) / 2.0f + queueX, (67.3684f - queueEffect.getHeight()) / 2.0f + queueY);
         queueEffect.setColor(1.0f, 1.0f, 1.0f, 0.0f);
@@ -183,7 +183,7 @@ public class BubbleBoard extends Group {
         this.state = State.Swap;
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.Swap);
         this.magicLine.setVisible(false);
-        SpriteAnimationActor swapEffect = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("line_swap"), 0.04f, 1);
+        SpriteAnimationActor swapEffect = new SpriteAnimationActor(Initializer.animationAssets.createSprites("line_swap"), 0.04f, 1);
         swapEffect.setSize(210.0f, 40.0f);
         swapEffect.setPosition(this.queuedBubble.getX() + 25.0f, this.queuedBubble.getY() + 20.0f);
         swapEffect.setRotation(-11.0f);
@@ -336,40 +336,40 @@ public class BubbleBoard extends Group {
     }
 
     private void layoutDecorations() {
-        this.chefSprite = new SpriteAnimationActor(Initializer.chefAssets.getAnimation("chef"), 0.13f);
+        this.chefSprite = new SpriteAnimationActor(Initializer.chefAssets.createSprites("chef"), 0.13f);
         this.chefSprite.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
         this.chefSprite.setPosition(407.0f, 105.0f);
         this.addActor(this.chefSprite);
 
-        this.swapLeft = new RegionActor(Initializer.assetLoader.getRegion("swap1"));
+        this.swapLeft = new RegionActor(Initializer.playAtlas.findRegion("swap1"));
         this.swapLeft.setPosition(172.0f, 273.0f);
         this.addActor(this.swapLeft);
-        this.swapRight = new RegionActor(Initializer.assetLoader.getRegion("swap2"));
+        this.swapRight = new RegionActor(Initializer.playAtlas.findRegion("swap2"));
         this.swapRight.setPosition(159.0f, 326.0f);
         this.addActor(this.swapRight);
         this.modelGroup = new Group();
         this.modelGroup.setPosition(11.0f, 108.0f);
         this.addActor(this.modelGroup);
 
-        RegionActor model = new RegionActor(Initializer.assetLoader.getRegion("model"));
+        RegionActor model = new RegionActor(Initializer.playAtlas.findRegion("model"));
         this.modelGroup.addActor(model);
 
-        RegionActor model2 = new RegionActor(Initializer.assetLoader.getRegion("model"));
+        RegionActor model2 = new RegionActor(Initializer.playAtlas.findRegion("model"));
         this.modelGroup.addActor(model2);
 
-        RegionActor light = new RegionActor(Initializer.assetLoader.getRegion("light"));
+        RegionActor light = new RegionActor(Initializer.playAtlas.findRegion("light"));
         this.modelGroup.addActor(light);
-        this.bubbleEffect = new ParticleActor("effects/bubble.p", Initializer.assetLoader);
+        this.bubbleEffect = new ParticleActor("effects/bubble.p", Initializer.playAtlas);
         this.bubbleEffect.setPosition(64.0f, 95.0f);
         this.bubbleEffect.setVisible(false);
         this.modelGroup.addActor(this.bubbleEffect);
 
-        Image earEffect = new Image(Initializer.assetLoader.getRegion("model2"));
+        Image earEffect = new Image(Initializer.playAtlas.findRegion("model2"));
         earEffect.setPosition(6.0f, 80.0f);
         earEffect.setOrigin(earEffect.getWidth() / 2, 25.0f);
         earEffect.addAction(Actions.forever(Actions.sequence(Actions.scaleBy(0.1f, 0.1f, 0.6f), Actions.scaleBy(-0.1f, -0.1f, 0.4f))));
         this.modelGroup.addActor(earEffect);
-        this.magicLine = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("line_magic"), 0.1f);
+        this.magicLine = new SpriteAnimationActor(Initializer.animationAssets.createSprites("line_magic"), 0.1f);
         this.magicLine.setSize(61.0f, 170.0f);
         this.magicLine.setPosition(109.0f, 193.0f);
         this.addActor(this.magicLine);
@@ -388,7 +388,7 @@ public class BubbleBoard extends Group {
         // 32 stars placed 20 apart span the 640-wide layout, each starting its spin 0.02 s after
         // the previous one.
         for (int i = 0; i < 32; i++) {
-            RegionActor actor = new RegionActor(Initializer.assetLoader.getRegion("star_white"));
+            RegionActor actor = new RegionActor(Initializer.playAtlas.findRegion("star_white"));
             actor.setPosition(i * 20, 5.0f);
             actor.setOrigin(actor.getWidth() / 2, actor.getHeight() / 2);
             actor.addAction(Actions.forever(Actions.sequence(Actions.delay(i * 0.02f), Actions.rotateBy(360.0f, 0.4f), Actions.delay(3.0f))));
@@ -402,7 +402,7 @@ public class BubbleBoard extends Group {
     }
 
     private void createBoardOverlays() {
-        this.magicBackground = new RegionActor(Initializer.assetLoader.getRegion("magic_bg"));
+        this.magicBackground = new RegionActor(Initializer.playAtlas.findRegion("magic_bg"));
         this.magicBackground.setPosition((640.0f - this.magicBackground.getWidth()) / 2.0f, 99.0f);
         this.magicBackground.setColor(1.0f, 1.0f, 1.0f, 0.0f);
         this.addActor(this.magicBackground);
@@ -439,11 +439,11 @@ public class BubbleBoard extends Group {
     }
 
     private void createShooter() {
-        this.lightEffect = new ParticleActor("effects/ligh_magic.p", Initializer.assetLoader);
+        this.lightEffect = new ParticleActor("effects/ligh_magic.p", Initializer.playAtlas);
         this.lightEffect.setPosition(this.magicBackground.getX() + 13.0f, this.magicBackground.getY());
         this.lightEffect.setVisible(false);
         this.addActor(this.lightEffect);
-        this.cannon = new AnimatedActor(Initializer.towerAssets.getAnimation("tower"), 0.04f);
+        this.cannon = new AnimatedActor(Initializer.towerAssets.createSprites("tower"), 0.04f);
         this.cannon.setPosition((640.0f - this.cannon.getWidth()) / 2.0f, 120.0f);
         this.cannon.setColor(1.0f, 1.0f, 1.0f, 0.0f);
         this.addActor(this.cannon);
@@ -539,7 +539,7 @@ public class BubbleBoard extends Group {
             @Override
             public void run() {
                 BubbleBoard.this.showScore(50, tile.getX() + 33.6842f, tile.getY() + 33.6842f, blockType);
-                SpriteAnimationActor popAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("dis"), 0.05f, 1);
+                SpriteAnimationActor popAnimation = new SpriteAnimationActor(Initializer.animationAssets.createSprites("dis"), 0.05f, 1);
                 popAnimation.setFadeOut(0.0f, 0.1f);
                 popAnimation.setPosition(tile.getX() - (popAnimation.getWidth() - 67.3684f) / 2.0f,
                         tile.getY() - (popAnimation.getHeight() - 67.3684f) / 2.0f);
@@ -580,7 +580,7 @@ public class BubbleBoard extends Group {
 
     private void clearTransparentCell(GridPosition pos) {
         CellGroup cell = this.getBubble(pos.col, pos.row);
-        SpriteAnimationActor clearAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("Transparent"), 0.05f, 1);
+        SpriteAnimationActor clearAnimation = new SpriteAnimationActor(Initializer.animationAssets.createSprites("Transparent"), 0.05f, 1);
         clearAnimation.setPosition(cell.getX() - (clearAnimation.getWidth() - 67.3684f) / 2.0f,
                 cell.getY() - (clearAnimation.getHeight() - 67.3684f) / 2.0f);
         cell.destroy();
@@ -591,7 +591,7 @@ public class BubbleBoard extends Group {
 
     private void collectCoin(GridPosition pos) {
         CellGroup cell = this.getBubble(pos.col, pos.row);
-        SpriteAnimationActor clearAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("Transparent"), 0.05f, 1);
+        SpriteAnimationActor clearAnimation = new SpriteAnimationActor(Initializer.animationAssets.createSprites("Transparent"), 0.05f, 1);
         clearAnimation.setPosition(cell.getX() - (clearAnimation.getWidth() - 67.3684f) / 2.0f,
                 cell.getY() - (clearAnimation.getHeight() - 67.3684f) / 2.0f);
         this.cellLayer.addActor(clearAnimation);
@@ -758,14 +758,14 @@ public class BubbleBoard extends Group {
                     this.stateTimer = 0.0;
                     this.state = State.Finish;
                     if (this.bonusReached) {
-                        SpriteAnimationActor bat = new SpriteAnimationActor(Initializer.batAssets.getAnimation("bat"), 0.1f);
+                        SpriteAnimationActor bat = new SpriteAnimationActor(Initializer.batAssets.createSprites("bat"), 0.1f);
                         bat.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
                         bat.setPosition((640.0f - bat.getWidth()) / 2.0f, this.getStage().getHeight());
                         this.addActor(bat);
                         bat.addAction(Actions.sequence(Actions.moveTo((640.0f - bat.getWidth()) / 2.0f, 593.0f, 0.3f), Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                TextureActor text = new TextureActor(Initializer.assetLoader.getRegion("text you win"));
+                                TextureActor text = new TextureActor(Initializer.playAtlas.findRegion("text you win"));
                                 text.setPosition(-text.getWidth(), 493.0f - text.getHeight());
                                 BubbleBoard.this.addActor(text);
                                 text.addAction(Actions.moveTo((640.0f - text.getWidth()) / 2.0f, 593.0f - text.getHeight(), 0.2f));
@@ -786,7 +786,7 @@ public class BubbleBoard extends Group {
                     this.state = State.None;
                     this.chefSprite.setVisible(false);
                     SoundManager.getInstance().playSound(SoundManager.SoundEffect.TargetComplete);
-                    SpriteAnimationActor wave = new SpriteAnimationActor(Initializer.chefAssets.getAnimation("chefwin"), 0.05f, 6, true);
+                    SpriteAnimationActor wave = new SpriteAnimationActor(Initializer.chefAssets.createSprites("chefwin"), 0.05f, 6, true);
                     wave.setPosition(this.chefSprite.getX(), this.chefSprite.getY());
                     this.addActor(wave);
                     wave.setFinishListener(new CompletionListener() {
@@ -1116,7 +1116,7 @@ public class BubbleBoard extends Group {
                     score = 40;
                 }
                 BubbleBoard.this.showScore(score, tile.getX() + 33.6842f, tile.getY() + 33.6842f, blockType);
-                SpriteAnimationActor popAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("dis"), 0.05f, 1);
+                SpriteAnimationActor popAnimation = new SpriteAnimationActor(Initializer.animationAssets.createSprites("dis"), 0.05f, 1);
                 popAnimation.setFadeOut(0.0f, 0.1f);
                 popAnimation.setPosition(tile.getX() - (popAnimation.getWidth() - 67.3684f) / 2.0f,
                         tile.getY() - (popAnimation.getHeight() - 67.3684f) / 2.0f);
@@ -1173,12 +1173,12 @@ public class BubbleBoard extends Group {
         CellGroup tile = this.getBubble(col, row);
         SpriteAnimationActor popAnimation;
         if (popType == PopKind.Normal) {
-            popAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("dis"), 0.05f, 1);
+            popAnimation = new SpriteAnimationActor(Initializer.animationAssets.createSprites("dis"), 0.05f, 1);
             popAnimation.setFadeOut(0.0f, 0.1f);
         } else if (popType == PopKind.Thunder) {
-            popAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("sthunder"), 0.1f, 1);
+            popAnimation = new SpriteAnimationActor(Initializer.animationAssets.createSprites("sthunder"), 0.1f, 1);
         } else {
-            popAnimation = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("sboom"), 0.1f, 1);
+            popAnimation = new SpriteAnimationActor(Initializer.animationAssets.createSprites("sboom"), 0.1f, 1);
         }
         popAnimation.setPosition(tile.getX() - (popAnimation.getWidth() - 67.3684f) / 2.0f,
                 tile.getY() - (popAnimation.getHeight() - 67.3684f) / 2.0f);
@@ -1241,7 +1241,7 @@ public class BubbleBoard extends Group {
         float cy = bombTile.getY() + 33.6842f;
         final GridPosition origin = new GridPosition(pos);
         this.popCell(pos.col, pos.row, PopKind.Boom);
-        DelayedHitEffect boomEffect = new DelayedHitEffect(Initializer.animationAssets.getAnimation("boom"), origin, this.board.getNeighbors(origin), new CellListener() {
+        DelayedHitEffect boomEffect = new DelayedHitEffect(Initializer.animationAssets.createSprites("boom"), origin, this.board.getNeighbors(origin), new CellListener() {
             @Override
             public void onCellHit(int col, int row) {
                 // The origin cell was already popped above, and locker2 cells are not affected by
@@ -1376,11 +1376,11 @@ public class BubbleBoard extends Group {
     private void showComboText(int tier) {
         TextureActor combo = null;
         if (tier == 1) {
-            combo = new TextureActor(Initializer.assetLoader.getRegion("txt_good"));
+            combo = new TextureActor(Initializer.playAtlas.findRegion("txt_good"));
         } else if (tier == 2) {
-            combo = new TextureActor(Initializer.assetLoader.getRegion("txt_awesome"));
+            combo = new TextureActor(Initializer.playAtlas.findRegion("txt_awesome"));
         } else if (tier == 3) {
-            combo = new TextureActor(Initializer.assetLoader.getRegion("txt_perfect"));
+            combo = new TextureActor(Initializer.playAtlas.findRegion("txt_perfect"));
         }
         if (combo != null) {
             SoundManager.getInstance().playSound(SoundManager.SoundEffect.VoiceHaha);
@@ -1403,7 +1403,7 @@ public class BubbleBoard extends Group {
     private void showChefBonus() {
         this.chefSprite.setVisible(false);
         if (this.chefBonus == null) {
-            this.chefBonus = new SpriteAnimationActor(Initializer.chefAssets.getAnimation("chef_bonus"), 0.07f, 1);
+            this.chefBonus = new SpriteAnimationActor(Initializer.chefAssets.createSprites("chef_bonus"), 0.07f, 1);
             this.chefBonus.setPosition(this.chefSprite.getX(), this.chefSprite.getY());
             this.addActorAfter(this.chefSprite, this.chefBonus);
             this.chefBonus.setFinishListener(new CompletionListener() {
@@ -1523,7 +1523,7 @@ public class BubbleBoard extends Group {
             }
             // The warning appears only on a player shot that leaves exactly 5 moves.
             if (this.movesLeft == 5) {
-                final TextureActor warn = new TextureActor(Initializer.assetLoader.getRegion("move_remains"));
+                final TextureActor warn = new TextureActor(Initializer.playAtlas.findRegion("move_remains"));
                 warn.setPosition((640.0f - warn.getWidth()) / 2.0f, 350.0f);
                 warn.setColor(1.0f, 1.0f, 1.0f, 0.0f);
                 warn.addAction(Actions.sequence(Actions.alpha(1.0f, 0.2f), Actions.delay(0.9f), Actions.parallel(Actions.moveBy(0.0f, 50.0f, 0.2f), Actions.alpha(0.0f, 0.3f)), Actions.run(new Runnable() {

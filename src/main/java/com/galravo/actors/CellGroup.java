@@ -63,14 +63,14 @@ public class CellGroup extends Group {
 		SpriteAnimationActor boosterIcon;
 		switch (tile.effect) {
 		case ThunderH:
-			thunderBackground = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("thunderbg"), 0.07f);
+			thunderBackground = new SpriteAnimationActor(Initializer.animationAssets.createSprites("thunderbg"), 0.07f);
 			thunderBackground.setPosition((67.3684f - thunderBackground.getWidth())/2, (67.3684f - thunderBackground.getHeight())/2);
 			// false keeps the animation's own size when layoutChildren runs.
 			thunderBackground.setUserObject(false);
 			addActor(thunderBackground);
 			boostEffects.add(thunderBackground);
 			
-			boosterIcon = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("booster_thunder"), 0.3f);
+			boosterIcon = new SpriteAnimationActor(Initializer.animationAssets.createSprites("booster_thunder"), 0.3f);
 			boosterIcon.setPosition((67.3684f - boosterIcon.getWidth())/2, (67.3684f - boosterIcon.getHeight())/2);
 			boosterIcon.setUserObject(false);
 			addActor(boosterIcon);
@@ -108,10 +108,10 @@ public class CellGroup extends Group {
 			removeActor(centerBackground);
 			removeActor(centerImage);
 			if (itemSprite == null) {
-				itemSprite = new RegionActor(Initializer.assets.findRegion(tile.describe()));
+				itemSprite = new RegionActor(Initializer.bubbleAtlas.findRegion(tile.describe()));
 				addActor(itemSprite);
 			} else {
-				itemSprite.setRegion(Initializer.assets.findRegion(tile.describe()));
+				itemSprite.setRegion(Initializer.bubbleAtlas.findRegion(tile.describe()));
 			}
 			if (!tile.isType(Tile.TileType.Boom)) {
 				
@@ -141,7 +141,7 @@ public class CellGroup extends Group {
 				itemSprite.setUserObject(false);
 				
 				removeActor(boomEffect);
-				boomEffect = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("boom_effect"), 0.07f);
+				boomEffect = new SpriteAnimationActor(Initializer.animationAssets.createSprites("boom_effect"), 0.07f);
 				boomEffect.setUserObject(false);
 				boomEffect.setPosition(10, 71);
 				addActor(boomEffect);
@@ -157,27 +157,27 @@ public class CellGroup extends Group {
 			if (tile.isMonster()) {
 				// The background stays a child after centerImage is reassigned to the foreground
 				// animation. Only the foreground is resized below.
-				centerImage = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("monsterbg"), 0.1f);
+				centerImage = new SpriteAnimationActor(Initializer.animationAssets.createSprites("monsterbg"), 0.1f);
 				centerImage.setPosition((67.3684f - centerImage.getWidth())/2, (67.3684f - centerImage.getHeight())/2);
 				centerImage.setUserObject(false);
 				
 				addActor(centerImage);
 				centerBackground = centerImage;
 				
-				centerImage = new SpriteAnimationActor(Initializer.assets.getAnimation(tile.describe()), 0.5f);
+				centerImage = new SpriteAnimationActor(Initializer.bubbleAtlas.createSprites(tile.describe()), 0.5f);
 				
 				addActor(centerImage);
 			} else if (tile.isEgg()) {
 				
-				RegionActor sprite = new RegionActor(Initializer.assets.findRegion("pumpkinbg"));
+				RegionActor sprite = new RegionActor(Initializer.bubbleAtlas.findRegion("pumpkinbg"));
 				addActor(sprite);
 				centerBackground = sprite;
 				
-				centerImage = new SpriteAnimationActor(Initializer.assets.getAnimation("pumpkin"), 0.2f);
+				centerImage = new SpriteAnimationActor(Initializer.bubbleAtlas.createSprites("pumpkin"), 0.2f);
 				addActor(centerImage);
 				
 			} else {
-				centerImage = new SpriteAnimationActor(Initializer.assets.getAnimation("Hole"), 0.1f);
+				centerImage = new SpriteAnimationActor(Initializer.bubbleAtlas.createSprites("Hole"), 0.1f);
 				addActor(centerImage);
 			}
 			centerImage.setSize(67.3684f, 67.3684f);
@@ -188,7 +188,7 @@ public class CellGroup extends Group {
 	public void updateIce(Tile item) {
 		
 		// e.g. level 2 looks up "ice2". A missing region removes the ice.
-		TextureAtlas.AtlasRegion region = Initializer.assets.findRegion("ice" + item.level);
+		TextureAtlas.AtlasRegion region = Initializer.bubbleAtlas.findRegion("ice" + item.level);
 		
 		if (region != null) {
 			if (iceSprite != null) {

@@ -47,7 +47,7 @@ public class LevelIcon extends Group  {
 
 			// animation.
 			
-			ParticleActor light = new ParticleActor("effects/ligh_magic_level.p", Initializer.assetLoader);
+			ParticleActor light = new ParticleActor("effects/ligh_magic_level.p", Initializer.playAtlas);
 			light.setPosition(25, 75);
 			addActor(light);
 			

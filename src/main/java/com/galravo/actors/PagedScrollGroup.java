@@ -40,14 +40,14 @@ public class PagedScrollGroup extends Group {
 
         // Width of the whole dot row. For example, 3 dots 20 px wide with 10 px spacing give 20 +
         // 60 = 80, which is then centered.
-        float dotsWidth = (dotSpacing * (pageCount-1)) + (Initializer.iconAssets.getRegion("page_inactive").getRegionWidth() * pageCount);
+        float dotsWidth = (dotSpacing * (pageCount-1)) + (Initializer.iconAssets.findRegion("page_inactive").getRegionWidth() * pageCount);
         float startX = (getStage().getWidth() - dotsWidth)/2;
 
         for(int i = 0; i < pageCount; i++) {
             TextureActor dot;
 
-            if(i == 0) dot = new TextureActor(Initializer.iconAssets.getRegion("page_active"));
-            else dot = new TextureActor(Initializer.iconAssets.getRegion("page_inactive"));
+            if(i == 0) dot = new TextureActor(Initializer.iconAssets.findRegion("page_active"));
+            else dot = new TextureActor(Initializer.iconAssets.findRegion("page_inactive"));
 
             dot.setPosition(startX + (i*(dot.getWidth()+dotSpacing)), dotY);
 
@@ -97,8 +97,8 @@ public class PagedScrollGroup extends Group {
                                 int page = Math.round(Math.abs(content.getX()) / getStage().getWidth());
 
                                 for(int i = 0; i < dots.size(); i++) {
-                                    if(i == page) dots.get(i).setRegion(Initializer.iconAssets.getRegion("page_active"));
-                                    else dots.get(i).setRegion(Initializer.iconAssets.getRegion("page_inactive"));
+                                    if(i == page) dots.get(i).setRegion(Initializer.iconAssets.findRegion("page_active"));
+                                    else dots.get(i).setRegion(Initializer.iconAssets.findRegion("page_inactive"));
                                 }
                             }
                         })
@@ -134,8 +134,8 @@ public class PagedScrollGroup extends Group {
                         int page = Math.round(Math.abs(content.getX())/getStage().getWidth());
 
                         for(int i = 0; i < dots.size(); i++) {
-                            if(i == page) dots.get(i).setRegion(Initializer.iconAssets.getRegion("page_active"));
-                            else dots.get(i).setRegion(Initializer.iconAssets.getRegion("page_inactive"));
+                            if(i == page) dots.get(i).setRegion(Initializer.iconAssets.findRegion("page_active"));
+                            else dots.get(i).setRegion(Initializer.iconAssets.findRegion("page_inactive"));
                         }
                     }
                 })

@@ -32,11 +32,11 @@ public class ScorePanel extends Group implements GameListener.SummaryListener {
      */
     public void build(boolean showFB, GameListener.CompletionListener onLogin) {
         addActor(new TiledGroup(
-                Initializer.buttonAtlas.getRegion("fb_panel_bg"),
+                Initializer.buttonAtlas.findRegion("fb_panel_bg"),
                 getStage().getWidth(), 162
         ));
 
-        RegionActor bestScoreTitle = new RegionActor(Initializer.buttonAtlas.getRegion("fb_panel_best_score"));
+        RegionActor bestScoreTitle = new RegionActor(Initializer.buttonAtlas.findRegion("fb_panel_best_score"));
         bestScoreTitle.setPosition((getWidth()-bestScoreTitle.getWidth())/2, getHeight()-bestScoreTitle.getHeight()+8);
         addActor(bestScoreTitle);
 
@@ -70,7 +70,7 @@ public class ScorePanel extends Group implements GameListener.SummaryListener {
                 Group fbGroup = new Group();
 
                 facebookButton = new FacebookButton(
-                    Initializer.buttonAtlas.getRegion("btn_facebook"), null,
+                    Initializer.buttonAtlas.findRegion("btn_facebook"), null,
                     new GameListener.CompletionListener() {
                         @Override
                         public void onComplete() {
@@ -107,12 +107,12 @@ public class ScorePanel extends Group implements GameListener.SummaryListener {
             Group scoreGroup = new Group();
 
             FacebookAvatar avatar = new FacebookAvatar(
-                ids.get(i), Initializer.buttonAtlas.getRegion("fb_user"), 72, 72
+                ids.get(i), Initializer.buttonAtlas.findRegion("fb_user"), 72, 72
             );
             avatar.setPosition(6, 8);
             scoreGroup.addActor(avatar);
 
-            RegionActor avatarFrame = new RegionActor(Initializer.buttonAtlas.getRegion("fb_frame"));
+            RegionActor avatarFrame = new RegionActor(Initializer.buttonAtlas.findRegion("fb_frame"));
             avatarFrame.setPosition(0, 2);
             scoreGroup.addActor(avatarFrame);
 

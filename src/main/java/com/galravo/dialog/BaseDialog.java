@@ -2,7 +2,7 @@ package com.galravo.dialog;
 
 import com.galravo.actors.RegionActor;
 import com.galravo.utils.Effects;
-import com.galravo.utils.assets.ButtonAtlas;
+import com.galravo.utils.Initializer.ButtonAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;

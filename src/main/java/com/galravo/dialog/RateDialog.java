@@ -5,7 +5,7 @@ import com.galravo.actors.LabelActor;
 import com.galravo.actors.RegionActor;
 import com.galravo.core.ScreenManager;
 import com.galravo.events.CompletionListener;
-import com.galravo.utils.assets.ButtonAtlas;
+import com.galravo.utils.Initializer.ButtonAtlas;
 import com.galravo.monsterbubble.GameApp;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;

@@ -87,13 +87,13 @@ public class ArcadeStage extends GameBase {
 		addActor(stage_bg);
 			
 		// Blur 1
-		RegionActor blurBg = new RegionActor(AssetLoader.region("blur_bg"));
+		RegionActor blurBg = new RegionActor(AssetLoader.getRegion("blur_bg"));
 		blurBg.setSize(extraWidth/2, getHeight());
 		blurBg.setPosition(0, 0);
 		addActor(blurBg);
 		
 		// Blur 2
-		RegionActor blurBg2 = new RegionActor(AssetLoader.region("blur_bg"));
+		RegionActor blurBg2 = new RegionActor(AssetLoader.getRegion("blur_bg"));
 		blurBg2.setSize(extraWidth/2, getHeight());
 		blurBg2.setPosition(640 + extraWidth/2, 0);
 		addActor(blurBg2);
@@ -111,7 +111,7 @@ public class ArcadeStage extends GameBase {
 		addActor(hudGroup);
 		
 		// Blur Hud bg
-		RegionActor blurHud = new RegionActor(AssetLoader.region("blur_bg2"));
+		RegionActor blurHud = new RegionActor(AssetLoader.getRegion("blur_bg2"));
 		blurHud.setSize(stageWidth, 80);
 		blurHud.setPosition(-extraWidth/2, 0);
 		hudGroup.addActor(blurHud);
@@ -124,11 +124,11 @@ public class ArcadeStage extends GameBase {
 		addActor(boosterGroup);
 		
 		// Booster bg
-		RegionActor boosterBg = new RegionActor(AssetLoader.region("dialog_booster_bg"));
+		RegionActor boosterBg = new RegionActor(AssetLoader.getRegion("dialog_booster_bg"));
 		boosterGroup.addActor(boosterBg);
 		
 		// Booster: open booster
-		magicButton = new ActionButton(AssetLoader.region("btn_magic_open"), 68, 72);
+		magicButton = new ActionButton(AssetLoader.getRegion("btn_magic_open"), 68, 72);
 		magicButton.setPosition(3, -1);
 		magicButton.setBadge(4);
 		boosterGroup.addActor(magicButton);
@@ -143,7 +143,7 @@ public class ArcadeStage extends GameBase {
 		}));
 		
 		// Buy: color bubble
-		ActionButton colorBtn = new ActionButton(AssetLoader.region("btn_booster_color"));
+		ActionButton colorBtn = new ActionButton(AssetLoader.getRegion("btn_booster_color"));
 		colorBtn.setPosition(111, 17);
 		boosterGroup.addActor(colorBtn);
 		colorBtn.setAction(Actions.run(new Runnable() {
@@ -172,7 +172,7 @@ public class ArcadeStage extends GameBase {
 		}));
 		
 		// Buy: boom bubble
-		ActionButton boomBtn = new ActionButton(AssetLoader.region("btn_booster_boom"));
+		ActionButton boomBtn = new ActionButton(AssetLoader.getRegion("btn_booster_boom"));
 		boomBtn.setPosition(229, 17);
 		boosterGroup.addActor(boomBtn);
 		boomBtn.setAction(Actions.run(new Runnable() {
@@ -198,7 +198,7 @@ public class ArcadeStage extends GameBase {
 		}));
 		
 		// Buy: aim line
-		lineButton = new ActionButton(AssetLoader.region("btn_booster_line"));
+		lineButton = new ActionButton(AssetLoader.getRegion("btn_booster_line"));
 		lineButton.setPosition(347, 17);
 		boosterGroup.addActor(lineButton);
 		lineButton.setAction(Actions.run(new Runnable() {
@@ -213,7 +213,7 @@ public class ArcadeStage extends GameBase {
 					GameApp.prefs.flush();
 					boardView.extendAimLine();
 					lineUsed = true;
-					lineButton.setIcon(AssetLoader.region("btn_booster_line_disabled"));
+					lineButton.setIcon(AssetLoader.getRegion("btn_booster_line_disabled"));
 					// Sound effect
 					SoundManager.getInstance().playSound(SoundManager.SoundEffect.Coin);
 				}
@@ -227,7 +227,7 @@ public class ArcadeStage extends GameBase {
 		}));
 		
 		// Buy: moves
-		moveButton = new ActionButton(AssetLoader.region("btn_booster_move"));
+		moveButton = new ActionButton(AssetLoader.getRegion("btn_booster_move"));
 		moveButton.setPosition(463, 17);
 		boosterGroup.addActor(moveButton);
 		moveButton.setAction(Actions.run(new Runnable() {
@@ -242,7 +242,7 @@ public class ArcadeStage extends GameBase {
 					GameApp.prefs.flush();
 					boardView.addMoves();
 					moveUsed = true;
-					moveButton.setIcon(AssetLoader.region("btn_booster_move_disabled"));
+					moveButton.setIcon(AssetLoader.getRegion("btn_booster_move_disabled"));
 					// Sound effect
 					SoundManager.getInstance().playSound(SoundManager.SoundEffect.Coin);
 				}
@@ -256,7 +256,7 @@ public class ArcadeStage extends GameBase {
 		}));
 		
 		// Booster: close booster
-		ActionButton magicCloseButton = new ActionButton(AssetLoader.region("btn_magic"));
+		ActionButton magicCloseButton = new ActionButton(AssetLoader.getRegion("btn_magic"));
 		magicCloseButton.setPosition(560, -10);
 		magicCloseButton.setOrigin(Align.bottom);
 		boosterGroup.addActor(magicCloseButton);
@@ -278,7 +278,7 @@ public class ArcadeStage extends GameBase {
 		aimbox.setSize(640, 47);
 		
 		// Data
-		RegionActor rectBg = new RegionActor(AssetLoader.region("score_bg"));
+		RegionActor rectBg = new RegionActor(AssetLoader.getRegion("score_bg"));
 		rectBg.setPosition(32, hudGroup.getHeight() - 60);
 		hudGroup.addActor(rectBg);
 		
@@ -287,7 +287,7 @@ public class ArcadeStage extends GameBase {
 		hudGroup.addActor(scoreLabel);
 		
 		// Coin bg
-		coinBg = new RegionActor(AssetLoader.region("coin_bg"));
+		coinBg = new RegionActor(AssetLoader.getRegion("coin_bg"));
 		coinBg.setPosition(402, hudGroup.getHeight() - 60);
 		hudGroup.addActor(coinBg);
 		
@@ -296,7 +296,7 @@ public class ArcadeStage extends GameBase {
 		hudGroup.addActor(coinLabel);
 		
 		// Pause button
-		pauseButton = new ActionButton(AssetLoader.region("btn_pause"));
+		pauseButton = new ActionButton(AssetLoader.getRegion("btn_pause"));
 		pauseButton.setPosition(-37 + boardGroup.getX(), 96);
 		pauseButton.setOrigin(Align.bottom);
 		addActor(pauseButton);
@@ -308,7 +308,7 @@ public class ArcadeStage extends GameBase {
 		}));
 		
 		// Star process bg
-		RegionActor starBg = new RegionActor(AssetLoader.region("star_proccess_bg"));
+		RegionActor starBg = new RegionActor(AssetLoader.getRegion("star_proccess_bg"));
 		starBg.setPosition(237, hudGroup.getHeight() - 74);
 		hudGroup.addActor(starBg);
 		
@@ -316,22 +316,22 @@ public class ArcadeStage extends GameBase {
 		batch = new PolygonSpriteBatch();
 
 		// Star progress sector
-		starBar = new SectorActor(AssetLoader.region("star_proccess_active"), -98, -162, batch);
+		starBar = new SectorActor(AssetLoader.getRegion("star_proccess_active"), -98, -162, batch);
 		starBar.setPosition(239, hudGroup.getHeight() - 72);
 		hudGroup.addActor(starBar);
 		
 		// Star 1
-		star1 = new TextureActor(AssetLoader.region("star_grey"));
+		star1 = new TextureActor(AssetLoader.getRegion("star_grey"));
 		star1.setOrigin(star1.getWidth()/2, star1.getHeight()/2);
 		hudGroup.addActor(star1);
 		
 		// Star 2
-		star2 = new TextureActor(AssetLoader.region("star_grey"));
+		star2 = new TextureActor(AssetLoader.getRegion("star_grey"));
 		star2.setOrigin(star2.getWidth()/2, star2.getHeight()/2);
 		hudGroup.addActor(star2);
 		
 		// Star 3
-		star3 = new TextureActor(AssetLoader.region("star_grey"));
+		star3 = new TextureActor(AssetLoader.getRegion("star_grey"));
 		star3.setOrigin(star3.getWidth()/2, star3.getHeight()/2);
 		hudGroup.addActor(star3);
 		
@@ -341,12 +341,12 @@ public class ArcadeStage extends GameBase {
 		hudGroup.addActor(levelLabel);
 				
 		// Add footer
-		footer = new RegionActor(AssetLoader.region("footer"));
+		footer = new RegionActor(AssetLoader.getRegion("footer"));
 		footer.setPosition(-extraWidth/2, -2);
 		addActor(footer);
 		
 		// Cloud
-		cloud = new AlphaRegionActor(ButtonAtlas.region("cloud"));
+		cloud = new AlphaRegionActor(ButtonAtlas.getRegion("cloud"));
 		cloud.setPosition(bgOffsetX, 0);
 		cloud.setSize(0, 0);
 		addActor(cloud);
@@ -386,17 +386,17 @@ public class ArcadeStage extends GameBase {
 			// This else-if chain lights at most one star per frame. starIndex keeps each star from
 			// lighting twice.
 			starIndex++;
-			star1.setRegion(AssetLoader.region("star_active"));
+			star1.setRegion(AssetLoader.getRegion("star_active"));
 			Effects.pulse(star1, 0.2f, 0.2f, 2);
 		}
 		else if(score >= level.star2 && starIndex == 1) {
 			starIndex++;
-			star2.setRegion(AssetLoader.region("star_active"));
+			star2.setRegion(AssetLoader.getRegion("star_active"));
 			Effects.pulse(star2, 0.2f, 0.2f, 2);
 		}
 		else if(score >= level.star3 && starIndex == 2) {
 			starIndex++;
-			star3.setRegion(AssetLoader.region("star_active"));
+			star3.setRegion(AssetLoader.getRegion("star_active"));
 			Effects.pulse(star3, 0.2f, 0.2f, 2);
 		}
 		
@@ -464,7 +464,7 @@ public class ArcadeStage extends GameBase {
 		// starPercent uses the same 0 to 100 scale as updateVertices in act, so each star sits where the
 		// bar tip will be at that score.
 		Vector2 point = starBar.pointAt(starPercent);
-		star1.setRegion(AssetLoader.region("star_grey"));
+		star1.setRegion(AssetLoader.getRegion("star_grey"));
 		star1.setRotation(starBar.angleAt(starPercent) + 90);
 		star1.setPosition(starBar.getX() + point.x - star1.getWidth()/2, starBar.getY() + point.y - star1.getHeight()/2);
 		
@@ -472,13 +472,13 @@ public class ArcadeStage extends GameBase {
 		// 100/1.15 + 3, about 89.96.
 		starPercent = level.star2*100f/(level.star3*1.15f) - 4;
 		point = starBar.pointAt(starPercent);
-		star2.setRegion(AssetLoader.region("star_grey"));
+		star2.setRegion(AssetLoader.getRegion("star_grey"));
 		star2.setRotation(starBar.angleAt(starPercent) + 90);
 		star2.setPosition(starBar.getX() + point.x - star2.getWidth()/2, starBar.getY() + point.y - star2.getHeight()/2);
 		
 		starPercent = level.star3*100f/(level.star3*1.15f) + 3;
 		point = starBar.pointAt(starPercent);
-		star3.setRegion(AssetLoader.region("star_grey"));
+		star3.setRegion(AssetLoader.getRegion("star_grey"));
 		star3.setRotation(starBar.angleAt(starPercent) + 90);
 		star3.setPosition(starBar.getX() + point.x - star3.getWidth()/2, starBar.getY() + point.y - star3.getHeight()/2);
 		
@@ -486,10 +486,10 @@ public class ArcadeStage extends GameBase {
 		levelLabel.setText("" + level.levelNumber);
 		
 		// Boosters
-		lineButton.setIcon(AssetLoader.region("btn_booster_line"));
+		lineButton.setIcon(AssetLoader.getRegion("btn_booster_line"));
 		// Restores the icons a purchase disabled, matching the lineUsed and moveUsed flags cleared
 		// in resetState.
-		moveButton.setIcon(AssetLoader.region("btn_booster_move"));
+		moveButton.setIcon(AssetLoader.getRegion("btn_booster_move"));
 	}
 
 	@Override
@@ -507,7 +507,7 @@ public class ArcadeStage extends GameBase {
 		super.collectCoin(x, y);
 		
 		// Fly a coin up to the coin counter
-		final TextureActor coinSprite = new TextureActor(AssetLoader.region("coin"));
+		final TextureActor coinSprite = new TextureActor(AssetLoader.getRegion("coin"));
 		// super.collectCoin has already stored the coin. The HUD counter only gains it in the
 		// trailing run step, 0.6 s later.
 		coinSprite.setPosition(boardView.getX() + x + 8, boardView.getY() + y + 5);

@@ -50,7 +50,7 @@ public class LevelSelectStage extends GameStage {
         // matches the footer's -60.
         bgActor.setPosition(-(760 - desW) / 2, 100);
         levelGroup.addActor(bgActor);
-        RegionActor footer = new RegionActor(Initializer.assetLoader.getRegion("footer"));
+        RegionActor footer = new RegionActor(Initializer.playAtlas.findRegion("footer"));
         footer.setPosition(-60, 0);
         levelGroup.addActor(footer);
 
@@ -120,7 +120,7 @@ public class LevelSelectStage extends GameStage {
         }
         levelTable.setPosition(0, 0);
         // Create home button and style
-        ActionButton buttonHome = new ActionButton(Initializer.buttonAtlas.getRegion("btn_home_win"));
+        ActionButton buttonHome = new ActionButton(Initializer.buttonAtlas.findRegion("btn_home_win"));
         buttonHome.setPosition(-5, getHeight() - buttonHome.getHeight() - 5);
         buttonHome.setAction(Actions.run(new Runnable() {
             @Override

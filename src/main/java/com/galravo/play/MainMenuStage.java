@@ -54,13 +54,13 @@ public class MainMenuStage extends GameStage {
         addActor(menuGroup);
 
         // Create title and style
-        TextureActor label_Title = new TextureActor(Initializer.menuAtlas.getRegion("title_game"));
+        TextureActor label_Title = new TextureActor(Initializer.menuAtlas.findRegion("title_game"));
         // The title is a stage child, not a menuGroup child, so it takes two thirds of offY rather
         // than half. An offY of 176 gives about 814.
         label_Title.setPosition((getWidth() - label_Title.getWidth()) / 2, 697 + offY * 2 / 3);
         addActor(label_Title);
         Effects.applyEffect(label_Title, 0.07f);
-        bat = new RegionActor(Initializer.menuAtlas.getRegion("bat"));
+        bat = new RegionActor(Initializer.menuAtlas.findRegion("bat"));
         bat.setPosition(60, 571);
         menuGroup.addActor(bat);
         // Must come after bat is created, because addMagicLine passes bat to menuGroup.
@@ -69,7 +69,7 @@ public class MainMenuStage extends GameStage {
         ScreenManager.getInstance().getGame().showBanner();
         System.out.println("Screen Design Width x Height 2:" + getWidth() + "," + getHeight());
         // Create play button and style
-        ActionButton buttonCampaign = new ActionButton(Initializer.menuAtlas.getRegion("btn_campaign"));
+        ActionButton buttonCampaign = new ActionButton(Initializer.menuAtlas.findRegion("btn_campaign"));
         buttonCampaign.setPosition(188, 355);
         menuGroup.addActor(buttonCampaign);
         buttonCampaign.setAction(Actions.run(new Runnable() {
@@ -85,7 +85,7 @@ public class MainMenuStage extends GameStage {
         }));
         buttonCampaign.playPulse();
         // Create action button and style
-        ActionButton buttonAction = new ActionButton(Initializer.menuAtlas.getRegion("btn_action"));
+        ActionButton buttonAction = new ActionButton(Initializer.menuAtlas.findRegion("btn_action"));
         buttonAction.setPosition(188, 216);
         menuGroup.addActor(buttonAction);
         buttonAction.setAction(Actions.run(new Runnable() {
@@ -110,7 +110,7 @@ public class MainMenuStage extends GameStage {
         }
 
         // Create rate button and style
-        rateButton = new ActionButton(Initializer.menuAtlas.getRegion("btn_rate"));
+        rateButton = new ActionButton(Initializer.menuAtlas.findRegion("btn_rate"));
         rateButton.setPosition(-8, getHeight() - 4 - rateButton.getHeight());
         addActor(rateButton);
         rateButton.setAction(Actions.run(new Runnable() {
@@ -126,7 +126,7 @@ public class MainMenuStage extends GameStage {
             }
         }));
         // Create achievement button and style
-        achieveButton = new ActionButton(Initializer.menuAtlas.getRegion("btn_achieve"));
+        achieveButton = new ActionButton(Initializer.menuAtlas.findRegion("btn_achieve"));
         achieveButton.setPosition(getWidth() - achieveButton.getWidth() * 2 - 8, getHeight() - 4 - achieveButton.getHeight());
         addActor(achieveButton);
         achieveButton.setAction(Actions.run(
@@ -142,7 +142,7 @@ public class MainMenuStage extends GameStage {
                     }
                 }));
         // Create leaderboard button and style
-        ActionButton buttonLeaderboard = new ActionButton(Initializer.menuAtlas.getRegion("btn_leaderboard"));
+        ActionButton buttonLeaderboard = new ActionButton(Initializer.menuAtlas.findRegion("btn_leaderboard"));
         buttonLeaderboard.setPosition(getWidth() - buttonLeaderboard.getWidth() - 4, getHeight() - 4 - buttonLeaderboard.getHeight());
         addActor(buttonLeaderboard);
         buttonLeaderboard.setAction(Actions.run(new Runnable() {
@@ -158,20 +158,20 @@ public class MainMenuStage extends GameStage {
 
         // Create settings button and style
         final Group settingsGroup = new Group();
-        Image image = new Image(Initializer.menuAtlas.getRegion("setting_bg"));
+        Image image = new Image(Initializer.menuAtlas.findRegion("setting_bg"));
         image.setOrigin(Align.center);
         settingsGroup.addActor(image);
         settingsGroup.setSize(image.getWidth(), image.getHeight());
         settingsGroup.setOrigin(Align.bottomLeft);
         settingsGroup.setPosition(-60 + offX / 2, -80 + offY / 2);
         settingsGroup.setScale(0f);
-        SoundButton soundButton = new SoundButton(Initializer.menuAtlas.getRegion("btn_sound"), Initializer.menuAtlas.getRegion("btn_sound_off"));
+        SoundButton soundButton = new SoundButton(Initializer.menuAtlas.findRegion("btn_sound"), Initializer.menuAtlas.findRegion("btn_sound_off"));
         soundButton.setPosition(64, 294);
         settingsGroup.addActor(soundButton);
-        MusicButton musicButton = new MusicButton(Initializer.menuAtlas.getRegion("btn_music"), Initializer.menuAtlas.getRegion("btn_music_off"));
+        MusicButton musicButton = new MusicButton(Initializer.menuAtlas.findRegion("btn_music"), Initializer.menuAtlas.findRegion("btn_music_off"));
         musicButton.setPosition(147, 262);
         settingsGroup.addActor(musicButton);
-        ActionButton shareButton = new ActionButton(Initializer.menuAtlas.getRegion("btn_share"));
+        ActionButton shareButton = new ActionButton(Initializer.menuAtlas.findRegion("btn_share"));
         shareButton.setPosition(199, 195);
         settingsGroup.addActor(shareButton);
         shareButton.setAction(Actions.run(new Runnable() {
@@ -183,7 +183,7 @@ public class MainMenuStage extends GameStage {
         }));
         addActor(settingsGroup);
 
-        final ActionButton buttonOption = new ActionButton(Initializer.menuAtlas.getRegion("btn_setting"));
+        final ActionButton buttonOption = new ActionButton(Initializer.menuAtlas.findRegion("btn_setting"));
         buttonOption.setPosition(-24, 90);
         // The starting sequence is the same as the closed branch's, matching settingsOpen = false,
         // so the first tap takes the open branch.
@@ -244,7 +244,7 @@ public class MainMenuStage extends GameStage {
      * as long as the stage runs.
      */
     private void addMagicLine() {
-        SpriteAnimationActor magicLine = new SpriteAnimationActor(Initializer.animationAssets.getAnimation("line_magic_home"), 0.06f, 1);
+        SpriteAnimationActor magicLine = new SpriteAnimationActor(Initializer.animationAssets.createSprites("line_magic_home"), 0.06f, 1);
         magicLine.setPosition(58, 414);
         magicLine.setDelay(2f);
         menuGroup.addActorBefore(bat, magicLine);

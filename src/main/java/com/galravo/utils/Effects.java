@@ -62,7 +62,7 @@ public class Effects {
         float lineHeight = font.getLineHeight();
         Group popup = new Group();
         popup.setPosition(0, y);
-        popup.addActor(new TiledGroup(Initializer.buttonAtlas.getRegion("mission_dlg_bg"), 760, lineHeight * (lines.size() + 1)));
+        popup.addActor(new TiledGroup(Initializer.buttonAtlas.findRegion("mission_dlg_bg"), 760, lineHeight * (lines.size() + 1)));
         for (int i = 0; i < lines.size(); i++) {
             LabelActor label = new LabelActor(lines.get(i), font);
             label.setPosition(x, lineHeight * (lines.size() - i - 0.5f));

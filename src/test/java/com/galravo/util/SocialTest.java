@@ -81,7 +81,7 @@ public class SocialTest extends GameRun {
     @Test
     public void facebookButtonLogsInAndOut() {
         toMainMenu();
-        FacebookButton b = new FacebookButton(Initializer.buttonAtlas.getRegion("btn_facebook"), Initializer.buttonAtlas.getRegion("fb_user"), null);
+        FacebookButton b = new FacebookButton(Initializer.buttonAtlas.findRegion("btn_facebook"), Initializer.buttonAtlas.findRegion("fb_user"), null);
         stage().addActor(b);
         tap(b);
         settle("logged in", () -> region(b).equals("fb_user"));

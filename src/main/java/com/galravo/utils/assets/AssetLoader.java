@@ -1,4 +1,0 @@
-package com.galravo.utils.assets;
-
-public class AssetLoader extends com.galravo.utils.Initializer.AssetLoader {
-}
