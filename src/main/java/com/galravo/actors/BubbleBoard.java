@@ -319,7 +319,7 @@ public class BubbleBoard extends Group {
                 BubbleBoard.this.shooterType = TileType.sqEmpty;
                 BubbleBoard.this.shooterBubble = null;
                 if (BubbleBoard.this.boardListener != null) {
-                    BubbleBoard.this.boardListener.onDispose();
+                    BubbleBoard.this.boardListener.onBubbleFired();
                 }
                 // useMove may call finishAutoFire on the last move while state is still Wait,
                 // which switches to AutoMove. Setting Move afterwards still lets that last shot
@@ -505,7 +505,7 @@ public class BubbleBoard extends Group {
                 BubbleBoard.this.shooterBubble.addAction(Actions.alpha(1.0f, 0.4f));
                 if (BubbleBoard.this.queuedBubble != null) BubbleBoard.this.queuedBubble.addAction(Actions.alpha(1.0f, 0.4f));
                 if (BubbleBoard.this.boardListener != null) {
-                    BubbleBoard.this.boardListener.onTouchUp();
+                    BubbleBoard.this.boardListener.onBoardRisen();
                 }
                 // Rows 0 to rows-16 get setVisible(false) and the lowest 15 rows are left alone. With 20
                 // rows that is rows 0 to 4; with fewer than 16 rows the loop does not run.
@@ -599,7 +599,7 @@ public class BubbleBoard extends Group {
         // The stored count for this mode, keyed by the mode index plus "_Coin", goes up by one per
         // coin.
         if (this.boardListener != null) {
-            this.boardListener.onDrag(cell.getX(), cell.getY() + this.cellLayer.getY());
+            this.boardListener.onCoinCollected(cell.getX(), cell.getY() + this.cellLayer.getY());
         }
         cell.destroy();
         this.board.popBubble(pos.col, pos.row);
@@ -794,14 +794,14 @@ public class BubbleBoard extends Group {
                         public void onComplete() {
                             BubbleBoard.this.chefSprite.setVisible(true);
                             if (BubbleBoard.this.boardListener != null) {
-                                BubbleBoard.this.boardListener.onHide();
+                                BubbleBoard.this.boardListener.onBoardEnded();
                                 BubbleBoard.this.state = State.None;
                             }
                         }
                     });
                     return;
                 }
-                this.boardListener.onHide();
+                this.boardListener.onBoardEnded();
                 this.state = State.None;
             }
         } else if (this.state == State.PrepareWait) {
@@ -1147,7 +1147,7 @@ public class BubbleBoard extends Group {
         }
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.Complete);
         if (this.boardListener != null) {
-            this.boardListener.onShow();
+            this.boardListener.onGoalReached();
         }
         // The state at this point is not Wait, so enableAutoFire only sets the flag. The AutoMove
         // switch happens later in PrepareWait.
@@ -1328,7 +1328,7 @@ public class BubbleBoard extends Group {
 
     private void showScore(int points, float screenX, float screenY, TileType blockType) {
         if (this.boardListener != null) {
-            this.boardListener.onTouchDown(screenX, screenY, points);
+            this.boardListener.onPointsScored(screenX, screenY, points);
         }
         if (blockType == TileType.sqEmpty) {
             return;

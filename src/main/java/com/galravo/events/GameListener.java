@@ -70,11 +70,11 @@ public interface GameListener {
     }
 
     interface TouchListener {
-        void onShow();
-        void onDrag(float x, float y);
-        void onTouchDown(float x, float y, int pointer);
-        void onHide();
-        void onTouchUp();
-        void onDispose();
+        void onGoalReached();
+        void onCoinCollected(float x, float y);
+        void onPointsScored(float x, float y, int points);
+        void onBoardEnded();
+        void onBoardRisen();
+        void onBubbleFired();
     }
 }

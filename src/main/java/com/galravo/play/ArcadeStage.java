@@ -528,7 +528,7 @@ public class ArcadeStage extends GameBase {
 	
 	@Override
 	protected void markLevelWon() {
-		// Set by the board's onShow event. GameBase.onBoardEnd reads it through isLevelWon to choose
+		// Set by the board's onGoalReached event. GameBase.onBoardEnd reads it through isLevelWon to choose
 		// win over lose.
 		levelWon = true;
 	}

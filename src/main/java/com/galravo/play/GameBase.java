@@ -275,35 +275,35 @@ public class GameBase extends GameStage {
 		// Listen to board view events
 		boardView.setListener(new TouchListener() {
 			@Override
-			public void onHide() {
+			public void onBoardEnded() {
 				onBoardEnd();
 			}
 
 			@Override
-			public void onDrag(float x, float y) {
+			public void onCoinCollected(float x, float y) {
 				// Coin collected
 				collectCoin(x,y);
 			}
 
 			@Override
-			public void onTouchDown(float x, float y, int value) {
+			public void onPointsScored(float x, float y, int points) {
 				// Update score
-				addScore(x, y, value);
+				addScore(x, y, points);
 			}
 
 			@Override
-			public void onTouchUp() {
+			public void onBoardRisen() {
 				// Bring the HUD back over the risen board
 				bringHudToFront();
 			}
 
 			@Override
-			public void onShow() {
+			public void onGoalReached() {
 				markLevelWon();
 			}
 
 			@Override
-			public void onDispose() {
+			public void onBubbleFired() {
 				shotCount++;
 				onShotFired();
 			}
