@@ -4,7 +4,7 @@ import com.galravo.actors.ActionButton;
 import com.galravo.actors.LabelActor;
 import com.galravo.actors.RegionActor;
 import com.galravo.core.ScreenManager;
-import com.galravo.events.CompletionListener;
+import com.galravo.events.GameListener.CompletionListener;
 import com.galravo.utils.Initializer.ButtonAtlas;
 import com.galravo.monsterbubble.GameApp;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;

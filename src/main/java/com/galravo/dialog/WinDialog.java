@@ -596,7 +596,7 @@ public class WinDialog extends BaseDialog implements GameListener.RefreshListene
     }
 
     private void showRateDialog() {
-        addActor(new RateDialog(new com.galravo.events.CompletionListener() {
+        addActor(new RateDialog(new GameListener.CompletionListener() {
             @Override
             public void onComplete() {
 

@@ -9,7 +9,7 @@ import com.galravo.dialog.PauseDialog;
 import com.galravo.dialog.WinDialog;
 import com.galravo.events.BoardModel;
 import com.galravo.events.LevelData;
-import com.galravo.events.TouchListener;
+import com.galravo.events.GameListener.TouchListener;
 import com.galravo.util.Settings;
 import com.galravo.monsterbubble.GameApp;
 

@@ -1,4 +1,0 @@
-package com.galravo.events;
-
-public interface CellListener extends GameListener.CellListener {
-}

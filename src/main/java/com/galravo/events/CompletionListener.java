@@ -1,4 +1,0 @@
-package com.galravo.events;
-
-public interface CompletionListener extends GameListener.CompletionListener {
-}
