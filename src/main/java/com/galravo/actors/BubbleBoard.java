@@ -73,7 +73,7 @@ public class BubbleBoard extends Group {
     private double velocityX;
     private double velocityY;
     private int bounceDirection;
-    private com.galravo.events.BubbleBoard board;
+    private com.galravo.events.BoardModel board;
     private int animationsRunning;
     private TouchListener boardListener;
 
@@ -93,7 +93,7 @@ public class BubbleBoard extends Group {
     private boolean paused;
     private BubbleBoard.State state;
 
-    public BubbleBoard(com.galravo.events.BubbleBoard board) {
+    public BubbleBoard(com.galravo.events.BoardModel board) {
         this.matchCells = new MatchList();
         this.selectedCell = new GridPosition();
         this.autoFire = false;

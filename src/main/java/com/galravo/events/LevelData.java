@@ -71,7 +71,7 @@ public class LevelData {
             for (int i=0; i< rows; i++) {
                 XmlReader.Element boardRow = root.getChildByName("Row"+i);
                 // The -1 limit keeps trailing empty fields. Each row's length comes from the file,
-                // not Col, and BubbleBoard reads three characters per cell for the first cols
+                // not Col, and BoardModel reads three characters per cell for the first cols
                 // entries.
                 layout[i] = boardRow.getText().split(",", -1);
             }

@@ -146,12 +146,12 @@ public class Tile {
     }
 
     /**
-     * A type present in BubbleBoard.colorSwaps is named after its mapped value rather than its own
+     * A type present in BoardModel.colorSwaps is named after its mapped value rather than its own
      * enum name.
      */
     public static String nameOf(TileType type){
-        if (BubbleBoard.colorSwaps.containsKey(type)) {
-            return BubbleBoard.colorSwaps.get(type).toString();
+        if (BoardModel.colorSwaps.containsKey(type)) {
+            return BoardModel.colorSwaps.get(type).toString();
         }else {
             return type.toString();
         }
